@@ -1,0 +1,6 @@
+package com.mad.tihh.mixtapes;
+
+/**
+ * Fixes String as the type argument. getFeaturedDiskCache passes its b field to the read.
+ */
+final class FeaturedFeedType extends com.google.a.c.a_2<String> {}

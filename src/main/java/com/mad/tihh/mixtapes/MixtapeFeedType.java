@@ -1,0 +1,8 @@
+package com.mad.tihh.mixtapes;
+
+import com.mad.tihh.mixtapes.model.DiskCachedFeed;
+
+/**
+ * Fixes DiskCachedFeed as the type argument. getMixtapeDiskCache passes its b field to the read.
+ */
+final class MixtapeFeedType extends com.google.a.c.a_2<DiskCachedFeed> {}

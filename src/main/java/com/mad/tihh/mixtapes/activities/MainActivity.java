@@ -1,0 +1,2045 @@
+package com.mad.tihh.mixtapes.activities;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.aq;
+import android.support.v4.app.cw;
+import android.support.v4.b.i;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.TouchDelegate;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.mad.tihh.floatingcontrols.FloatingControlsService;
+import com.mad.tihh.mixtapes.App;
+import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.adapter.QueueAdapter;
+import com.mad.tihh.mixtapes.adapter.QueueTouchCallback;
+import com.mad.tihh.mixtapes.feed.RadioPlaylistFeedLoader;
+import com.mad.tihh.mixtapes.fragments2.ClassicsFragment;
+import com.mad.tihh.mixtapes.fragments2.FavouriteMixtapesFragment;
+import com.mad.tihh.mixtapes.fragments2.FeaturedFragment;
+import com.mad.tihh.mixtapes.fragments2.MainstreamFragment;
+import com.mad.tihh.mixtapes.fragments2.MainstreamSinglesFragment;
+import com.mad.tihh.mixtapes.fragments2.MixtapeChartsFragment;
+import com.mad.tihh.mixtapes.fragments2.MyLibraryFragment;
+import com.mad.tihh.mixtapes.fragments2.PlaylistsFragment;
+import com.mad.tihh.mixtapes.fragments2.RandomFragment;
+import com.mad.tihh.mixtapes.fragments2.TrendingFragment;
+import com.mad.tihh.mixtapes.fragments2.UndergroundFragment;
+import com.mad.tihh.mixtapes.fragments2.UnreleasedFragment;
+import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
+import com.mad.tihh.mixtapes.playback.ProgressListener;
+import com.mad.tihh.mixtapes.services.PlaybackController;
+import com.mad.tihh.mixtapes.utils.DelayedHandler;
+import com.mad.tihh.mixtapes.utils.DeviceUtils;
+import com.mad.tihh.mixtapes.utils.ErrorLogger;
+import com.mad.tihh.mixtapes.widget.CircularSeekBar;
+import com.mad.tihh.mixtapes.widget.MaterialProgress;
+import com.mad.tihh.mixtapes.widget.SafeViewFlipper;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main screen. It holds the navigation drawer sections, the sliding now-playing panel with its
+ * queue bottom sheet, and the radio feed callbacks. a_ creates the RadioPlaylistFeedLoader, and
+ * the two a(...) methods receive its data and its reset.
+ */
+public class MainActivity extends AdActivity implements
+        aq<List<MusicPlayerFeed>>,
+        View.OnClickListener {
+
+    /**
+     * Passes queue row events to PlaybackController by the position the adapter reports. It is
+     * attached in onCreate and onResume and detached in onPause, so a paused screen gets no row
+     * callbacks.
+     */
+    protected final ProgressListener queueListener = new ProgressListener() {
+
+        @Override
+        public void onItemClick(int position) {
+            PlaybackController.skipToPosition(position);
+        }
+
+        @Override
+        public void onRemoveFromQueue(int position) {
+            PlaybackController.removeFromQueue(position);
+        }
+
+        // A null view means there is nothing to anchor the message to, so nothing is shown.
+        @Override
+        public void onOverflowMoved(View v) {
+            if (v != null) {
+                showMessage(v, getString(R.string.now_playing_text));
+            }
+        }
+    };
+    /**
+     * Both callbacks are empty. The listener is kept as a single field because
+     * removeOnScrollListener in onPause works by identity and must get the same instance that
+     * onCreate and onResume add.
+     */
+    protected final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView,
+                                         int newState) {
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        }
+    };
+    DrawerLayout drawerLayout;
+    /**
+     * Runs the delayed drawer call after a section change. onDestroy cancels it so a pending
+     * runnable never touches the views after the screen is gone.
+     */
+    DelayedHandler scheduler = new DelayedHandler();
+    BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
+
+        @Override
+        public void onSlide(View view, float offset) {
+        }
+
+        // queueProgress is made visible by createFacebookInterstitial2 when the sheet is toggled.
+        // It is hidden again only here, once the sheet settles.
+        @Override
+        public void onStateChanged(View sheet, int newState) {
+            // 3 = expanded, 4 = collapsed: the queue sheet has settled
+            if ((newState == 3 || newState == 4) && queueProgress != null) {
+                queueProgress.setVisibility(View.GONE);
+            }
+        }
+    };
+    /**
+     * Null until onCreateOptionsMenu has run. Until then updateSelection leaves addItemVisible
+     * unchanged.
+     */
+    private MenuItem menuAddItem;
+    /**
+     * Holds the wanted visibility of the add item, so that a menu built later starts in the right
+     * state. It is true only while section 6 is selected.
+     */
+    private boolean addItemVisible;
+    /**
+     * Both colours are read once in onCreate. updateSectionColors uses brandHighlightColor for the
+     * selected row's text and icon, and secondaryTextColor for the text of the row being left.
+     */
+    private int brandHighlightColor;
+    private int secondaryTextColor;
+
+    /**
+     * The Bundle is ignored. playRadio passes an empty one.
+     */
+    @Override
+    public final i<List<MusicPlayerFeed>> a_(Bundle args) {
+        return new RadioPlaylistFeedLoader(this);
+    }
+
+    /**
+     * The network check comes first, so data that did load is still dropped while offline and only
+     * the network message is shown. A null or empty list gives the playback-failed message and
+     * leaves the current playlist alone.
+     */
+    @Override
+    public final void a(i<List<MusicPlayerFeed>> loader,
+                        List<MusicPlayerFeed> data) {
+
+        if (!isNetworkAvailable()) {
+            showMessage(mediaController,
+                    getString(R.string.network_error));
+        } else if (data != null && data.size() > 0) {
+            // The current track is paused before its playlist is replaced.
+            if (PlaybackController.isPlaying()) {
+                PlaybackController.pause();
+            }
+            // The list is copied into a new ArrayList, so later changes to the loader's list do
+            // not reach the playlist. The items themselves are shared. Playback starts at index 0.
+            PlaybackController.setPlaylist(
+                    new ArrayList<MusicPlayerFeed>(data), 0);
+        } else {
+            showMessage(mediaController,
+                    getString(R.string.playback_failed_title));
+        }
+    }
+
+    /**
+     * Nothing to release, because a(loader, data) keeps only a copy of the list.
+     */
+    @Override
+    public final void a(i<List<MusicPlayerFeed>> loader) {
+    }
+
+    /**
+     * setIntent makes later getIntent() calls, such as the one in playerRestartReceiver, see this
+     * newest intent. Only a true "major_widget_refresh" extra switches to section 1. A missing
+     * extra or a false one leaves the section as it is.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null) {
+            this.setIntent(intent);
+            if (intent.hasExtra("major_widget_refresh")) {
+                if (intent.getBooleanExtra("major_widget_refresh", false)) {
+                    switchSection(1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Back is always consumed here. An expanded panel gets it first, then the drawer, and only
+     * then the default back handling. Every other key returns false, so super.onKeyDown never
+     * runs.
+     */
+    @SuppressLint("NewApi")
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                // While finishing, the panel is skipped and the press goes on to the drawer or to
+                // the default handling.
+                if (panelExpanded && !isFinishing()) {
+                    if (mediaController != null) {
+                        mediaController.c();
+                    }
+                } else if (drawerLayout.c()) {
+                    drawerLayout.b();
+                } else {
+                    // Any exception from the default back handling is swallowed, so a back press
+                    // can never crash the screen.
+                    try {
+                        super.onBackPressed();
+                    } catch (Exception ignored) {
+
+                    }
+                }
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Restarts the screen by finishing it and starting it again with its current intent. Because
+     * of onNewIntent, that is the latest intent delivered.
+     */
+    public BroadcastReceiver playerRestartReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+            startActivity(getIntent());
+        }
+    };
+
+    /**
+     * Registered before super.onStart. It is unregistered only in onDestroy, after
+     * super.onDestroy. The priority takes effect only for ordered broadcasts.
+     */
+    @Override
+    public void onStart() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.mad.tihh.mixtapes.services.PlayerService.action.RESTART");
+        filter.setPriority(999);
+        registerReceiver(playerRestartReceiver, filter);
+        super.onStart();
+    }
+
+    /**
+     * Leaving the screen while a track plays starts FloatingControlsService, when the setting
+     * allows it. After that, every listener that onResume attaches is detached here. The two lists
+     * must stay in step, or a view keeps a listener on a paused activity.
+     */
+    @Override
+    public void onPause() {
+
+        // isChangingConfigurations exists only from API 11, which is why the Honeycomb check comes
+        // first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                && App.getSharedPrefsKeyFloatingControls()) {
+            // Devices in these two manufacturer and model groups never get floating controls.
+            boolean isSamsungMarshmallowOrLater = ("samsung"
+                    .equalsIgnoreCase(Build.MANUFACTURER))
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+            boolean isAmazonFireDevice = (Build.MANUFACTURER
+                    .equalsIgnoreCase("Amazon"))
+                    && ((Build.MODEL.equals("Kindle Fire")) || (Build.MODEL
+                    .startsWith("KF")));
+            // During a configuration change such as a rotation the screen comes straight back, so
+            // no floating controls are started.
+            if (!isChangingConfigurations() && !isSamsungMarshmallowOrLater
+                    && !isAmazonFireDevice) {
+                // A failure while reading track data or starting the service is ignored, so the
+                // rest of onPause still runs.
+                try {
+                    if ((PlaybackController.isPlaying())) {
+                        Intent floatingControls = new Intent(this,
+                                FloatingControlsService.class);
+                        // These extra keys must match the ones FloatingControlsService reads. The
+                        // values are passed exactly as PlaybackController returns them.
+                        floatingControls.putExtra("com.mad.tihh.extra.floating_controls.image.small",
+                                PlaybackController.getTrackTitle());
+                        floatingControls.putExtra("com.mad.tihh.extra.floating_controls.artist",
+                                PlaybackController.getArtistName());
+                        floatingControls.putExtra("com.mad.tihh.extra.floating_controls.song",
+                                PlaybackController.getTrackUri());
+                        this.startService(floatingControls);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+        if (drawerLayout != null) {
+            drawerLayout.setDrawerListener(null);
+        }
+        // A failing pause must not stop onPause from reaching super.onPause.
+        if (playerHelper != null) {
+            try {
+                playerHelper.pause();
+            } catch (Exception ignored) {
+
+            }
+        }
+        super.onPause();
+
+        if (featuredLayout != null) {
+            featuredLayout.setOnClickListener(null);
+        }
+        if (majorLayout != null) {
+            majorLayout.setOnClickListener(null);
+        }
+        if (singlesLayout != null) {
+            singlesLayout.setOnClickListener(null);
+        }
+        if (indyLayout != null) {
+            indyLayout.setOnClickListener(null);
+        }
+        if (classicsLayout != null) {
+            classicsLayout.setOnClickListener(null);
+        }
+        if (trendingLayout != null) {
+            trendingLayout.setOnClickListener(null);
+        }
+        if (chartsLayout != null) {
+            chartsLayout.setOnClickListener(null);
+        }
+        if (randomLayout != null) {
+            randomLayout.setOnClickListener(null);
+        }
+        if (radioLayout != null) {
+            radioLayout.setOnClickListener(null);
+        }
+        if (myLibraryLayout != null) {
+            myLibraryLayout.setOnClickListener(null);
+        }
+        if (playlistsLayout != null) {
+            playlistsLayout.setOnClickListener(null);
+        }
+        if (favouritesLayout != null) {
+            favouritesLayout.setOnClickListener(null);
+        }
+        if (unreleasedLayout != null) {
+            unreleasedLayout.setOnClickListener(null);
+        }
+        if (settingsLayout != null) {
+            settingsLayout.setOnClickListener(null);
+        }
+        if (rateAppLayout != null) {
+            rateAppLayout.setOnClickListener(null);
+        }
+        if (shareAppLayout != null) {
+            shareAppLayout.setOnClickListener(null);
+        }
+        if (emailLayout != null) {
+            emailLayout.setOnClickListener(null);
+        }
+        if (shareButton != null) {
+            shareButton.setOnClickListener(null);
+        }
+        if (saveButton != null) {
+            saveButton.setOnClickListener(null);
+        }
+        if (shareButtonParent != null) {
+            shareButtonParent.setOnTouchListener(null);
+        }
+        // Clears the same field that onCreate and onResume set to sheetCallback.
+        if (bottomSheet != null) {
+            bottomSheet.i = null;
+        }
+        if (playlistQueueButton != null) {
+            playlistQueueButton.setOnClickListener(null);
+        }
+        // With no listener, queue rows cannot call PlaybackController while the screen is paused.
+        if (queueAdapter != null) {
+            queueAdapter.listener = null;
+        }
+        if (queue != null) {
+            queue.removeOnScrollListener(scrollListener);
+        }
+        if (bottomSheetHeader != null) {
+            bottomSheetHeader.setOnClickListener(null);
+        }
+    }
+
+    /**
+     * The player is bound before super.onResume, and the now-playing views and controls are
+     * refreshed right after it. The interstitial is shown only when ads are enabled, one is ready
+     * and it has not been dismissed. The listener block below mirrors onPause.
+     */
+    @Override
+    public void onResume() {
+        bindPlayer();
+        super.onResume();
+        refreshNowPlaying();
+        updateControls();
+        if (adsEnabled && !interstitialDismissed && interstitialReady) {
+            showInterstitial();
+        }
+
+        if (featuredLayout != null) {
+            featuredLayout.setOnClickListener(this);
+        }
+        if (majorLayout != null) {
+            majorLayout.setOnClickListener(this);
+        }
+        if (singlesLayout != null) {
+            singlesLayout.setOnClickListener(this);
+        }
+        if (indyLayout != null) {
+            indyLayout.setOnClickListener(this);
+        }
+        if (classicsLayout != null) {
+            classicsLayout.setOnClickListener(this);
+        }
+        if (trendingLayout != null) {
+            trendingLayout.setOnClickListener(this);
+        }
+        if (chartsLayout != null) {
+            chartsLayout.setOnClickListener(this);
+        }
+        if (randomLayout != null) {
+            randomLayout.setOnClickListener(this);
+        }
+        if (radioLayout != null) {
+            radioLayout.setOnClickListener(this);
+        }
+        if (myLibraryLayout != null) {
+            myLibraryLayout.setOnClickListener(this);
+        }
+        if (playlistsLayout != null) {
+            playlistsLayout.setOnClickListener(this);
+        }
+        if (favouritesLayout != null) {
+            favouritesLayout.setOnClickListener(this);
+        }
+        if (unreleasedLayout != null) {
+            unreleasedLayout.setOnClickListener(this);
+        }
+        if (settingsLayout != null) {
+            settingsLayout.setOnClickListener(this);
+        }
+        if (rateAppLayout != null) {
+            rateAppLayout.setOnClickListener(this);
+        }
+        if (shareAppLayout != null) {
+            shareAppLayout.setOnClickListener(this);
+        }
+        if (emailLayout != null) {
+            emailLayout.setOnClickListener(this);
+        }
+        if (shareButton != null) {
+            shareButton.setOnClickListener(this);
+        }
+        if (saveButton != null) {
+            saveButton.setOnClickListener(this);
+        }
+        if (shareButtonParent != null) {
+            // The touch listener goes on the parent, not on the share button, so touches anywhere
+            // in the parent reach shareTouchListener.
+            shareButtonParent.setOnTouchListener(shareTouchListener);
+        }
+        if (bottomSheet != null) {
+            bottomSheet.i = sheetCallback;
+        }
+        if (playlistQueueButton != null) {
+            playlistQueueButton.setOnClickListener(this);
+        }
+        if (queueAdapter != null) {
+            queueAdapter.listener = queueListener;
+        }
+        if (queue != null) {
+            queue.addOnScrollListener(scrollListener);
+        }
+        if (bottomSheetHeader != null) {
+            bottomSheetHeader.setOnClickListener(this);
+        }
+
+    }
+
+    /**
+     * Calls to setTitle are ignored. Section titles go through setToolbarTitle.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Both menu resources are inflated into one menu. The add item starts with whatever
+     * addItemVisible holds at that moment.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        final MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.default_items, menu);
+        inflater.inflate(R.menu.add_item, menu);
+        menuAddItem = menu.findItem(R.id.menu_add);
+        menuAddItem.setVisible(addItemVisible);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Every item, handled or not, also goes on to super.onOptionsItemSelected.
+     */
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        item.getItemId();
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                if (drawerLayout != null) {
+                    try {
+                        // Exceptions from the drawer calls are swallowed, so the home button never
+                        // crashes the screen.
+                        if (drawerLayout.c()) {
+                            drawerLayout.b();
+                        } else {
+                            drawerLayout.a();
+                        }
+                    } catch (Exception ignored) {
+
+                    }
+                }
+                break;
+
+            case R.id.menu_add: {
+                final View promptView = getLayoutInflater().inflate(R.layout.dialog_layout_create_new_playlist, null);
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                };
+                // The dialog is built only when App.isPlaylistNull() is false. Otherwise the add
+                // item does nothing.
+                if (!App.isPlaylistNull()) {
+                    android.support.v7.a.h createDialog = new android.support.v7.a.i(this, R.style.MyAlertDialogStyle)
+                            .a(true)
+                            .a(getString(R.string.add_new_playlist))
+                            .a(promptView)
+                            .a(android.R.string.yes, null)
+                            .b(android.R.string.cancel, listener)
+                            .a();
+
+                    // Focus is requested in onShow because the prompt view is attached only once
+                    // the dialog is displayed.
+                    createDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+                        @Override
+                        public void onShow(DialogInterface dialog) {
+                            promptView.requestFocus();
+                        }
+                    });
+                    createDialog.show();
+                }
+            }
+            break;
+
+            case R.id.search_menu_item:
+                final View searchButton = findViewById(R.id.search_menu_item);
+                // findViewById gives null when no view with the menu item's id is on screen. In
+                // that case, and below Lollipop, the search screen opens without the scale-up
+                // animation.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && searchButton != null) {
+                    try {
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(
+                                searchButton,
+                                (searchButton.getLeft() + searchButton.getRight()) / 2,
+                                (searchButton.getTop() + searchButton.getBottom()) / 2,
+                                searchButton.getWidth(),
+                                searchButton.getHeight());
+                        ActivityCompat.startActivity(MainActivity.this, new Intent(
+                                        MainActivity.this,
+                                        SearchActivity.class),
+                                options.toBundle());
+                    } catch (Exception e) {
+                        // If the animated start fails, the error is logged and the search screen
+                        // opens without the animation.
+                        ErrorLogger.log(e);
+                        startActivity(new Intent(
+                                MainActivity.this,
+                                SearchActivity.class));
+                    }
+                } else {
+                    startActivity(new Intent(
+                            MainActivity.this,
+                            SearchActivity.class));
+                }
+                break;
+
+            case R.id.settings:
+                openSettings();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The player is unbound first. Cache clearing is optional and removes only the app's cache
+     * directory. Cancelling the scheduler drops a drawer call that may still be pending. Ads are
+     * destroyed before super.onDestroy, and the restart receiver is unregistered last.
+     */
+    @Override
+    public void onDestroy() {
+        unbindPlayer();
+        if (App.getSharedPrefsKeyClearAppCacheOnExit()) {
+            File cache = getCacheDir();
+            if (cache != null && cache.exists() && cache.isDirectory()) {
+                deleteRecursive(cache);
+            }
+        }
+        currentFragment = null;
+        if (fragmentArgs != null) {
+            fragmentArgs = null;
+        }
+        if (scheduler != null) {
+            scheduler.cancel();
+        }
+        destroyAllAds();
+        super.onDestroy();
+        unregisterReceiver(playerRestartReceiver);
+    }
+
+    /**
+     * bindPlayer runs before setContentView, and the fade animation is prepared before the views
+     * exist. The last step, switchSection(selectedPosition), needs fragmentManager, the drawer row
+     * views and the colour fields, so it must stay at the end.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bindPlayer();
+        try {
+            // setStatusBarColor exists only from API 21. LAYOUT_STABLE together with
+            // LAYOUT_FULLSCREEN lets the content draw under the transparent status bar. Any
+            // failure here leaves the default window look in place.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getWindow().getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                getWindow().setStatusBarColor(
+                        Color.TRANSPARENT);
+            }
+        } catch (Exception ignored) {
+
+        }
+
+        fragmentManager = getSupportFragmentManager();
+        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        // 750 ms replaces the duration given in the animation resource.
+        fadeIn.setDuration(750);
+        fadeIn.setAnimationListener(fadeListener);
+        setContentView(R.layout.activity_main);
+
+        toolbar = (Toolbar) findViewById(R.id.main_activity_toolbar);
+        // Throwable is caught, so even an Error while setting up the action bar leaves the screen
+        // usable with the toolbar as set so far.
+        try {
+            setSupportActionBar(toolbar);
+            e().a().f();
+            e().a().a(true);
+            e().a().b();
+            e().a().b(true);
+            e().a().a();
+            e().a();
+        } catch (Throwable t) {
+        }
+
+        brandHighlightColor = getResources().getColor(R.color.navigation_drawer_brand_highlight);
+        secondaryTextColor = getResources().getColor(R.color.textColorSecondary);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        // The weak references do not keep the header views alive on their own.
+        coverRef = new WeakReference<ImageView>((ImageView) findViewById(R.id.header_cover));
+        iconRef = new WeakReference<ImageView>((ImageView) findViewById(R.id.header_icon));
+        if (iconRef != null && iconRef.get() != null) {
+            try {
+                // resize(0, 100) gives a height of 100 px, and the 0 width makes Picasso keep the
+                // aspect ratio. skipMemoryCache keeps this one-off image out of the shared memory
+                // cache.
+                App.getPicasso()
+                        .load(R.drawable.logo_brand_large).skipMemoryCache()
+                        .resize(0, 100).into(iconRef.get());
+            } catch (OutOfMemoryError oom) {
+                // OutOfMemoryError is an Error, not an Exception, so it needs its own catch to be
+                // logged instead of crashing.
+                ErrorLogger.log(oom);
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        }
+
+        // Every drawer row follows this pattern. The layout takes this activity as click listener,
+        // and the icon starts muted with SRC_IN, which recolours the icon while keeping its shape.
+        // updateSectionColors later switches between the muted and brand colours.
+        featuredLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_featured_layout);
+        featuredLayout.setOnClickListener(this);
+        featuredText = (TextView) findViewById(R.id.featured_text);
+        featuredIcon = (ImageView) findViewById(R.id.featured_icon);
+        featuredIcon.setColorFilter(getResources()
+                        .getColor(R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        majorLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_major_layout);
+        majorLayout.setOnClickListener(this);
+        majorText = (TextView) findViewById(R.id.major_text);
+        majorIcon = (ImageView) findViewById(R.id.major_icon);
+        majorIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        singlesLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_singles_layout);
+        singlesLayout.setOnClickListener(this);
+        singlesText = (TextView) findViewById(R.id.singles_text);
+        singlesIcon = (ImageView) findViewById(R.id.singles_icon);
+        singlesIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        indyLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_indy_layout);
+        indyLayout.setOnClickListener(this);
+        indyText = (TextView) findViewById(R.id.indy_text);
+        indyIcon = (ImageView) findViewById(R.id.indy_icon);
+        indyIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        classicsLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_classics_layout);
+        classicsLayout.setOnClickListener(this);
+        classicsText = (TextView) findViewById(R.id.classics_text);
+        classicsIcon = (ImageView) findViewById(R.id.classics_icon);
+        classicsIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        trendingLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_trending_layout);
+        trendingLayout.setOnClickListener(this);
+        trendingText = (TextView) findViewById(R.id.trending_text);
+        trendingIcon = (ImageView) findViewById(R.id.trending_icon);
+        trendingIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        chartsLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_charts_layout);
+        chartsLayout.setOnClickListener(this);
+        chartsText = (TextView) findViewById(R.id.charts_text);
+        chartsIcon = (ImageView) findViewById(R.id.charts_icon);
+        chartsIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        randomLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_random_layout);
+        randomLayout.setOnClickListener(this);
+        randomText = (TextView) findViewById(R.id.random_text);
+        randomIcon = (ImageView) findViewById(R.id.random_icon);
+        randomIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        radioLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_radio_layout);
+        radioLayout.setOnClickListener(this);
+        radioText = (TextView) findViewById(R.id.radio_text);
+        radioIcon = (ImageView) findViewById(R.id.radio_icon);
+        radioIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        myLibraryLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_my_library_layout);
+        myLibraryLayout.setOnClickListener(this);
+        myLibraryText = (TextView) findViewById(R.id.my_library_text);
+        myLibraryIcon = (ImageView) findViewById(R.id.my_library_icon);
+        myLibraryIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        playlistsLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_playlists_layout);
+        playlistsLayout.setOnClickListener(this);
+        playlistsText = (TextView) findViewById(R.id.playlists_text);
+        playlistsIcon = (ImageView) findViewById(R.id.playlists_icon);
+        playlistsIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        favouritesLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_favourites_layout);
+        favouritesLayout.setOnClickListener(this);
+        favouritesText = (TextView) findViewById(R.id.favourites_text);
+        favouritesIcon = (ImageView) findViewById(R.id.favourites_icon);
+        favouritesIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        unreleasedLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_unreleased_layout);
+        unreleasedLayout.setOnClickListener(this);
+        unreleasedText = (TextView) findViewById(R.id.unreleased_text);
+        unreleasedIcon = (ImageView) findViewById(R.id.unreleased_icon);
+        unreleasedIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        settingsLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_settings_layout);
+        settingsLayout.setOnClickListener(this);
+        settingsText = (TextView) findViewById(R.id.settings_text);
+        settingsIcon = (ImageView) findViewById(R.id.settings_icon);
+        settingsIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        rateAppLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_rate_app_layout);
+        rateAppLayout.setOnClickListener(this);
+        rateAppText = (TextView) findViewById(R.id.rate_app_text);
+        rateAppIcon = (ImageView) findViewById(R.id.rate_app_icon);
+        rateAppIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        shareAppLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_share_app_layout);
+        shareAppLayout.setOnClickListener(this);
+        shareAppText = (TextView) findViewById(R.id.share_app_text);
+        shareAppIcon = (ImageView) findViewById(R.id.share_app_icon);
+        shareAppIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        emailLayout = (RelativeLayout) findViewById(R.id.navigation_drawer_email_layout);
+        emailLayout.setOnClickListener(this);
+        emailText = (TextView) findViewById(R.id.email_text);
+        emailIcon = (ImageView) findViewById(R.id.email_icon);
+        emailIcon.setColorFilter(
+                getResources().getColor(
+                        R.color.navigation_drawer_muted_color),
+                PorterDuff.Mode.SRC_IN);
+
+        this.overflowButton = (ImageButton) findViewById(R.id.audio_drawer_overflow);
+        this.overflowButton.setOnClickListener(this);
+        final View anchor = this.overflowButton;
+        final View parent = (View) anchor.getParent();
+        // A failure while posting the touch delegate is ignored, and the button still works within
+        // its own bounds.
+        try {
+            // Let the parent forward touches on the overflow button's area to it
+            parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    // getHitRect needs a finished layout, which is why this runs from the posted
+                    // runnable. The delegate keeps the bounds found at that moment, and a later
+                    // layout change does not update them.
+                    Rect bounds = new Rect();
+                    anchor.getHitRect(bounds);
+                    parent.setTouchDelegate(new TouchDelegate(bounds, anchor));
+                }
+            });
+        } catch (Exception e) {
+        }
+
+        controller = (RelativeLayout) findViewById(R.id.controller);
+        handleContent = (RelativeLayout) findViewById(R.id.handle_content);
+        mediaController = (SlidingUpPanelLayout) findViewById(R.id.media_controller);
+        mediaController.setPanelSlideListener(panelSlideListener);
+        // The panel starts disabled, and the handle flipper and progress below start hidden and at
+        // zero.
+        mediaController.setEnabled(false);
+        mediaController.g();
+        handle = (LinearLayout) mediaController.findViewById(R.id.handle);
+        handleFlipper = (SafeViewFlipper) findViewById(R.id.audio_drawer_handle_flipper);
+        handleFlipper.setVisibility(View.GONE);
+        artLayout = (LinearLayout) mediaController.findViewById(R.id.art_layout);
+        panelContent = (LinearLayout) mediaController.findViewById(R.id.panel_content);
+
+        handleProgress = (MaterialProgress) findViewById(R.id.audio_drawer_handle_progressbar);
+        handleProgress.setProgress(0.0F);
+        playButton = (ImageButton) findViewById(R.id.play);
+        // The mini controls and the full-screen controls share the same play and pause listeners,
+        // so both act the same way.
+        playButton.setOnClickListener(playClickListener);
+        pauseButton = (ImageButton) findViewById(R.id.pause);
+        pauseButton.setOnClickListener(pauseClickListener);
+        fullScreenPlayButton = (ImageButton) findViewById(R.id.full_screen_play);
+        fullScreenPlayButton.setOnClickListener(playClickListener);
+        fullScreenPauseButton = (ImageButton) findViewById(R.id.full_screen_pause);
+        fullScreenPauseButton.setOnClickListener(pauseClickListener);
+        fullScreenPrevious = (ImageButton) findViewById(R.id.full_screen_previous);
+        fullScreenPrevious.setOnClickListener(previousClickListener);
+        fullScreenNext = (ImageButton) findViewById(R.id.full_screen_next);
+        fullScreenNext.setOnClickListener(nextClickListener);
+        shuffleOn = (ImageButton) findViewById(R.id.shuffle_on);
+        shuffleOn.setOnClickListener(shuffleOnListener);
+        shuffleOff = (ImageButton) findViewById(R.id.shuffle_off);
+        shuffleOff.setOnClickListener(shuffleOffListener);
+        repeatOn = (ImageButton) findViewById(R.id.repeat_on);
+        repeatOn.setOnClickListener(repeatOnListener);
+        repeatOff = (ImageButton) findViewById(R.id.repeat_off);
+        repeatOff.setOnClickListener(repeatOffListener);
+        playPauseFlipper = (SafeViewFlipper) findViewById(R.id.play_pause_flipper);
+        // Every flipper starts on child 0.
+        playPauseFlipper.setDisplayedChild(0);
+        fullScreenPlayPauseFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_play_pause_flipper);
+        fullScreenPlayPauseFlipper.setDisplayedChild(0);
+        fullScreenRepeatFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_repeat_flipper);
+        fullScreenRepeatFlipper.setDisplayedChild(0);
+        fullScreenShuffleFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_shuffle_flipper);
+        fullScreenShuffleFlipper.setDisplayedChild(0);
+
+        shareButton = (TextView) findViewById(R.id.share_button);
+        shareButton.setOnClickListener(this);
+
+        saveButton = (TextView) findViewById(R.id.save_button);
+        saveButton.setOnClickListener(this);
+
+        shareButtonParent = (RelativeLayout) findViewById(R.id.share_button_parent);
+        shareButtonParent.setOnTouchListener(shareTouchListener);
+
+        // The queue is set up only if the panel layout contains it. The adapter gets
+        // queueListener, and the touch gestures handled by QueueTouchCallback act on that same
+        // adapter.
+        queue = (RecyclerView) mediaController.findViewById(R.id.queue);
+        if (queue != null) {
+            // setHasFixedSize(true) tells RecyclerView that adapter changes do not change the
+            // view's own size.
+            queue.setHasFixedSize(true);
+            queue.setLayoutManager(new LinearLayoutManager(this));
+            queue.addOnScrollListener(scrollListener);
+            queueAdapter = new QueueAdapter(queueListener);
+            queue.setAdapter(queueAdapter);
+            QueueTouchCallback queueTouchCallback = new QueueTouchCallback(
+                    queueAdapter);
+            ItemTouchHelper touchHelper = new ItemTouchHelper(queueTouchCallback);
+            touchHelper.attachToRecyclerView(queue);
+        }
+        playlistQueueButton = (FloatingActionButton) mediaController.findViewById(R.id.playlist_que_button);
+        if (playlistQueueButton != null) {
+            playlistQueueButton.setOnClickListener(this);
+        }
+
+        // bottomSheet stays null when the sheet view is missing, and every later use checks it for
+        // null.
+        bottomSheetView = mediaController.findViewById(R.id.que_bottom_sheet);
+        if (bottomSheetView != null) {
+            bottomSheet = BottomSheetBehavior
+                    .b(bottomSheetView);
+        }
+        if (bottomSheet != null) {
+            bottomSheet.i = sheetCallback;
+        }
+        bottomSheetHeader = (ImageView) mediaController
+                .findViewById(R.id.bottom_sheet_header);
+        if (bottomSheetHeader != null) {
+            bottomSheetHeader.setOnClickListener(this);
+        }
+
+        queueProgress = (ProgressBar) mediaController.findViewById(R.id.playlist_que_progress);
+        // setFillAfter keeps the end alpha once an animation finishes, so after hideAnimation a
+        // view stays faintly visible at 0.1 instead of disappearing.
+        showAnimation = new AlphaAnimation(0.1f, 1.0f);
+        showAnimation.setDuration(500);
+        showAnimation.setFillAfter(true);
+        hideAnimation = new AlphaAnimation(1.0f, 0.1f);
+        hideAnimation.setDuration(500);
+        hideAnimation.setFillAfter(true);
+
+        timeline = (CircularSeekBar) findViewById(R.id.timeline);
+        timeline.setOnSeekBarChangeListener(seekListener);
+        timeline.setCircleFillColor((getResources().getColor(R.color.black_tranparent_85)));
+
+        playTime = (TextView) findViewById(R.id.play_time);
+        endTime = (TextView) findViewById(R.id.end_time);
+        currentTrack = (TextView) findViewById(R.id.current_track);
+        currentArtist = (TextView) findViewById(R.id.current_artist);
+        fullScreenTrack = (TextView) findViewById(R.id.fullscreen_current_track);
+        fullScreenArtist = (TextView) findViewById(R.id.fullscreen_current_artist);
+        thumbnail = (ImageView) findViewById(R.id.now_playing_thumbnail_image);
+        // SRC_ATOP draws the overlay only over the image's own pixels, so transparent areas stay
+        // transparent.
+        thumbnail.setColorFilter(
+                getResources().getColor(R.color.black_overlay),
+                PorterDuff.Mode.SRC_ATOP);
+
+        fullScreenArt = (ImageView) findViewById(R.id.full_screen_album_art_color);
+        fullScreenArt.setColorFilter(
+                getResources().getColor(R.color.black_overlay),
+                PorterDuff.Mode.SRC_ATOP);
+        backgroundArt = (KenBurnsView) findViewById(R.id.full_screen_album_art_background);
+        // The background art starts invisible.
+        backgroundArt.setVisibility(View.INVISIBLE);
+
+        setupAds();
+
+        App.scheduleAlarms(this);
+
+        // These keys must match the ones used when the state is saved. With no saved state, all
+        // three positions keep their field defaults.
+        if (savedInstanceState != null) {
+            previousPosition = savedInstanceState.getInt("saved_state_previous_position");
+            currentPosition = savedInstanceState.getInt("saved_state_current_position");
+            selectedPosition = savedInstanceState.getInt("saved_state_selected_position");
+        }
+
+        // The section is rebuilt on every creation, including after a rotation.
+        switchSection(selectedPosition);
+    }
+
+    /**
+     * Position codes. Fragment sections: 1 major, 2 indy, 3 unreleased, 4 my library, 6 playlists,
+     * 15 random, 16 favourites, 18 featured, 21 charts, 22 classics, 23 trending, 24 singles.
+     * Action codes: 8 share, 9 rate, 19 settings, 20 radio. Action codes change neither
+     * currentPosition nor previousPosition. These numbers must match onClick, updateSelection and
+     * updateSectionColors. Every fragment gets the same fragmentArgs bundle with "album_art" set
+     * to the current art URL.
+     */
+    @SuppressLint("NewApi")
+    private void switchSection(final int position) {
+        switch (position) {
+            case 1:
+                currentFragment = new MainstreamFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager.a().b(
+                                currentFragment,
+                                getString(R.string.constants_major))
+                        .a();
+                setToolbarTitle(getString(R.string.mixtapes));
+                // previousPosition has to be set before updateSelection runs, because the
+                // highlight of the row being left is cleared from it. Every fragment case keeps
+                // this order.
+                previousPosition = currentPosition;
+                currentPosition = 1;
+                break;
+
+            case 18:
+                currentFragment = new FeaturedFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager.a()
+                        .b(currentFragment,
+                                getString(R.string.constants_featured)).a();
+                setToolbarTitle(getString(R.string.featured));
+                previousPosition = currentPosition;
+                currentPosition = 18;
+                break;
+
+            case 24:
+                currentFragment = new MainstreamSinglesFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager.a().b(
+                                currentFragment,
+                                getString(R.string.constants_singles))
+                        .a();
+                setToolbarTitle(getString(R.string.singles));
+                previousPosition = currentPosition;
+                currentPosition = 24;
+                break;
+
+            case 22:
+                currentFragment = new ClassicsFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager.a()
+                        .b(currentFragment,
+                                getString(R.string.constants_classics))
+                        .a();
+                setToolbarTitle(getString(R.string.classics));
+                previousPosition = currentPosition;
+                currentPosition = 22;
+                break;
+
+            case 23:
+                currentFragment = new TrendingFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager.a()
+                        .b(currentFragment,
+                                getString(R.string.constants_trending))
+                        .a();
+                setToolbarTitle(getString(R.string.trending));
+                previousPosition = currentPosition;
+                currentPosition = 23;
+                break;
+
+            case 2:
+                currentFragment = new UndergroundFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager.a().b(
+                                currentFragment,
+                                getString(R.string.constants_indy))
+                        .a();
+                setToolbarTitle(getString(R.string.indy));
+                previousPosition = currentPosition;
+                currentPosition = 2;
+                break;
+
+            case 21:
+                currentFragment = new MixtapeChartsFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager.a()
+                        .b(currentFragment,
+                                getString(R.string.constants_charts)).a();
+                setToolbarTitle(getString(R.string.charts));
+                previousPosition = currentPosition;
+                currentPosition = 21;
+                break;
+
+            case 3:
+                currentFragment = new UnreleasedFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager
+                        .a()
+                        .b(currentFragment,
+                                getString(R.string.constants_unreleased))
+                        .a();
+                setToolbarTitle(getString(R.string.upcoming));
+                previousPosition = currentPosition;
+                currentPosition = 3;
+                break;
+
+            case 20:
+                playRadio();
+                break;
+
+            case 15:
+                currentFragment = new RandomFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager
+                        .a()
+                        .b(currentFragment,
+                                getString(R.string.constants_random))
+                        .a();
+                setToolbarTitle(getString(R.string.random));
+                previousPosition = currentPosition;
+                currentPosition = 15;
+                break;
+
+            case 4:
+                // The playlist state is cleared before the library fragment is created.
+                clearPlaylistState();
+                currentFragment = new MyLibraryFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager
+                        .a()
+                        .b(currentFragment,
+                                getString(R.string.constants_my_library))
+                        .a();
+                setToolbarTitle(getString(R.string.my_library));
+                previousPosition = currentPosition;
+                currentPosition = 4;
+                break;
+
+            case 6:
+                currentFragment = new PlaylistsFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager
+                        .a()
+                        .b(currentFragment,
+                                getString(R.string.constants_playlist))
+                        .a();
+                setToolbarTitle(getString(R.string.playlists));
+                previousPosition = currentPosition;
+                currentPosition = 6;
+                break;
+
+            case 16:
+                currentFragment = new FavouriteMixtapesFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager
+                        .a()
+                        .b(currentFragment,
+                                getString(R.string.constants_favourite_mixtapes))
+                        .a();
+                setToolbarTitle(getString(R.string.favourite_mixtapes));
+                previousPosition = currentPosition;
+                currentPosition = 16;
+                break;
+
+            case 19:
+                openSettings();
+                break;
+
+            case 9:
+                rateApp();
+                break;
+
+            case 8:
+                shareApp();
+                break;
+
+            default:
+                // Unknown ids show the major list without moving the remembered positions
+                currentFragment = new MainstreamFragment();
+                fragmentArgs.putString("album_art", getAlbumArtUrl());
+                currentFragment.e(fragmentArgs);
+                fragmentManager.a().b(
+                                currentFragment,
+                                getString(R.string.constants_major))
+                        .a();
+                setToolbarTitle(getString(R.string.mixtapes));
+                break;
+        }
+        // This runs for every position, including action codes and unknown ids, so
+        // selectedPosition always ends up equal to the given value.
+        updateSelection(position);
+    }
+
+    /**
+     * Nothing is set when e().a() returns null.
+     */
+    private void setToolbarTitle(String title) {
+        if (e().a() != null)
+            e().a().a(title);
+    }
+
+    /**
+     * Calls drawerLayout.b() when the layout exists, and ignores any exception from it. playRadio
+     * calls this.
+     */
+    private void createFacebookInterstitial() {
+        if (drawerLayout != null) {
+            try {
+                drawerLayout.b();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Used when the selected row is tapped again. No fragment is replaced. The colours and the
+     * selection are refreshed only when drawerLayout exists.
+     */
+    private void reselectSection(final int position) {
+        if (drawerLayout != null) {
+            updateSectionColors(position, previousPosition);
+            selectedPosition = position;
+            updateSelection(position);
+        }
+    }
+
+    /**
+     * Colours are updated from previousPosition, so callers must set it before this runs. The
+     * add-item flag changes only once the menu exists. The delayed drawer call is skipped for the
+     * radio, settings, share and rate codes. It runs 400 ms later through scheduler, so onDestroy
+     * can still cancel it.
+     */
+    private void updateSelection(final int position) {
+        updateSectionColors(position, previousPosition);
+        selectedPosition = position;
+        if (menuAddItem != null) {
+            if (position == 6) {
+                addItemVisible = true;
+            } else {
+                addItemVisible = false;
+            }
+            e().g();
+        }
+        if (position != 20 && position != 19
+                && position != 8 && position != 9) {
+            scheduler.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    if (drawerLayout != null) {
+                        try {
+                            drawerLayout.b();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+            }, 400L);
+        }
+    }
+
+    /**
+     * Drawer sections switch only when they are not already selected. Otherwise they are
+     * reselected, so the fragment is not recreated.
+     */
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.audio_drawer_overflow: {
+                final ImageButton v = this.overflowButton;
+                // The support PopupMenu is used only below API 14 when no native popup menu is
+                // supported. All other cases use the platform PopupMenu. NoClassDefFoundError is
+                // an Error, so it is caught on its own and the failure is logged instead of
+                // crashing.
+                if (Build.VERSION.SDK_INT < 14 && !DeviceUtils.supportsNativePopupMenu()) {
+                    if (Build.VERSION.SDK_INT < 14) {
+                        try {
+                            android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(
+                                    new ContextThemeWrapper(
+                                            MainActivity.this, R.style.audioDrawerPopupMenuStyleLight),
+                                    v);
+                            popup.getMenuInflater().inflate(
+                                    R.menu.audio_drawer_options_network,
+                                    popup.getMenu());
+                            popup.setOnMenuItemClickListener(
+                                    new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
+
+                                        @Override
+                                        public boolean onMenuItemClick(MenuItem item) {
+                                            handleOverflowItem(item.getItemId());
+                                            return true;
+                                        }
+                                    });
+                            popup.show();
+                        } catch (Exception e) {
+                            ErrorLogger.log(e);
+                        } catch (NoClassDefFoundError e) {
+                            ErrorLogger.log(e);
+                        }
+                    }
+                    break;
+                }
+                try {
+                    PopupMenu popup = new PopupMenu(new ContextThemeWrapper(
+                            MainActivity.this, R.style.audioDrawerPopupMenuStyleLight), v);
+                    popup.getMenuInflater().inflate(
+                            R.menu.audio_drawer_options_network,
+                            popup.getMenu());
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            handleOverflowItem(item.getItemId());
+                            return true;
+                        }
+                    });
+                    popup.show();
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                } catch (NoClassDefFoundError e) {
+                    ErrorLogger.log(e);
+                }
+                break;
+            }
+
+            // The queue button and the sheet header do the same thing: they toggle the queue
+            // sheet.
+            case R.id.playlist_que_button:
+            case R.id.bottom_sheet_header:
+                createFacebookInterstitial2();
+                break;
+
+            case R.id.save_button:
+                saveCurrentTrack();
+                break;
+
+            case R.id.share_button:
+                // Any exception while building the text, including a null value reaching
+                // media.trim(), ends in the catch, and nothing is shared.
+                try {
+                    String title = PlaybackController.getTrackTitle();
+                    String media = PlaybackController.getTrackUri();
+                    String artist = PlaybackController.getArtistName();
+                    shareTrack(
+                            title,
+                            media + " by " + artist,
+                            "I'm listening to \"" + media.trim() + "\" by " + artist
+                                    + " on the \"" + PlaybackController.getAlbumTitle()
+                                    + "\" mixtape. Get the mixtape by downloading the \"Groove Reel\" app available from http://get.groovereel.example/android or http://get.groovereel.example/direct");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case R.id.navigation_drawer_featured_layout:
+                if (selectedPosition != 18) {
+                    switchSection(18);
+                } else {
+                    reselectSection(18);
+                }
+                break;
+
+            case R.id.navigation_drawer_major_layout:
+                if (selectedPosition != 1) {
+                    switchSection(1);
+                } else {
+                    reselectSection(1);
+                }
+                break;
+
+            case R.id.navigation_drawer_singles_layout:
+                if (selectedPosition != 24) {
+                    switchSection(24);
+                } else {
+                    reselectSection(24);
+                }
+                break;
+
+            case R.id.navigation_drawer_indy_layout:
+                if (selectedPosition != 2) {
+                    switchSection(2);
+                } else {
+                    reselectSection(2);
+                }
+                break;
+
+            case R.id.navigation_drawer_classics_layout:
+                if (selectedPosition != 22) {
+                    switchSection(22);
+                } else {
+                    reselectSection(22);
+                }
+                break;
+
+            case R.id.navigation_drawer_trending_layout:
+                if (selectedPosition != 23) {
+                    switchSection(23);
+                } else {
+                    reselectSection(23);
+                }
+                break;
+
+            case R.id.navigation_drawer_charts_layout:
+                if (selectedPosition != 21) {
+                    switchSection(21);
+                } else {
+                    reselectSection(21);
+                }
+                break;
+
+            case R.id.navigation_drawer_random_layout:
+                if (selectedPosition != 15) {
+                    switchSection(15);
+                } else {
+                    reselectSection(15);
+                }
+                break;
+
+            // Radio goes straight to playRadio instead of switchSection, so selectedPosition and
+            // the drawer colours stay on the current section.
+            case R.id.navigation_drawer_radio_layout:
+                playRadio();
+                break;
+
+            case R.id.navigation_drawer_my_library_layout:
+                if (selectedPosition != 4) {
+                    switchSection(4);
+                } else {
+                    reselectSection(4);
+                }
+                break;
+
+            case R.id.navigation_drawer_playlists_layout:
+                if (selectedPosition != 6) {
+                    switchSection(6);
+                } else {
+                    reselectSection(6);
+                }
+                break;
+
+            case R.id.navigation_drawer_favourites_layout:
+                if (selectedPosition != 16) {
+                    switchSection(16);
+                } else {
+                    reselectSection(16);
+                }
+                break;
+
+            case R.id.navigation_drawer_unreleased_layout:
+                if (selectedPosition != 3) {
+                    switchSection(3);
+                } else {
+                    reselectSection(3);
+                }
+                break;
+
+            case R.id.navigation_drawer_settings_layout:
+                openSettings();
+                break;
+
+            case R.id.navigation_drawer_rate_app_layout:
+                rateApp();
+                break;
+
+            case R.id.navigation_drawer_share_app_layout:
+                shareApp();
+                break;
+
+            case R.id.navigation_drawer_email_layout:
+                cw shareBuilder = new cw(
+                        MainActivity.this);
+                // message/rfc822 limits the chooser to apps that handle that type.
+                shareBuilder.b.setType("message/rfc822");
+                String email = getString(R.string.contact_email);
+                // The contact address is collected in d first. The block further down moves d, e
+                // and f into the EMAIL, CC and BCC extras and then sets them to null.
+                if (shareBuilder.d == null) {
+                    shareBuilder.d = new ArrayList<>();
+                }
+                shareBuilder.d.add(email);
+                String subject = getString(R.string.app_name);
+                shareBuilder.b.putExtra("android.intent.extra.SUBJECT",
+                        subject);
+                // The body is prefilled with the device manufacturer, model and OS release.
+                String body = "App Version: 4.7.8\n"
+                        + "Device: "
+                        + Build.MANUFACTURER
+                        + " "
+                        + Build.MODEL
+                        + "\n"
+                        + "Android OS: "
+                        + Build.VERSION.RELEASE
+                        + "\n"
+                        + "Installed from: http://play.google.com/store/apps/details?id=com.mad.tihh.mixtapes"
+                        + "\n\n";
+                shareBuilder.b.putExtra("android.intent.extra.TEXT",
+                        (CharSequence) body);
+                shareBuilder.c = getString(R.string.choose);
+
+                Activity context = shareBuilder.a;
+                if (shareBuilder.d != null) {
+                    shareBuilder.a("android.intent.extra.EMAIL",
+                            shareBuilder.d);
+                    shareBuilder.d = null;
+                }
+                if (shareBuilder.e != null) {
+                    shareBuilder.a("android.intent.extra.CC",
+                            shareBuilder.e);
+                    shareBuilder.e = null;
+                }
+                if (shareBuilder.f != null) {
+                    shareBuilder.a("android.intent.extra.BCC",
+                            shareBuilder.f);
+                    shareBuilder.f = null;
+                }
+                // The action follows the stream count in g. More than one stream gives
+                // SEND_MULTIPLE with the whole list. Otherwise SEND_MULTIPLE becomes SEND with at
+                // most the first stream, and a missing stream extra is removed.
+                boolean needsGetContentAlternative = shareBuilder.g != null
+                        && shareBuilder.g.size() > 1;
+                boolean isMultipleShare = shareBuilder.b.getAction().equals(
+                        "android.intent.action.SEND_MULTIPLE");
+                if (!needsGetContentAlternative && isMultipleShare) {
+                    shareBuilder.b.setAction("android.intent.action.SEND");
+                    if (shareBuilder.g != null
+                            && !shareBuilder.g.isEmpty()) {
+                        shareBuilder.b.putExtra("android.intent.extra.STREAM",
+                                shareBuilder.g.get(0));
+                    } else {
+                        shareBuilder.b.removeExtra("android.intent.extra.STREAM");
+                    }
+                    shareBuilder.g = null;
+                }
+                if (needsGetContentAlternative && !isMultipleShare) {
+                    shareBuilder.b.setAction("android.intent.action.SEND_MULTIPLE");
+                    if (shareBuilder.g != null
+                            && !shareBuilder.g.isEmpty()) {
+                        shareBuilder.b.putParcelableArrayListExtra(
+                                "android.intent.extra.STREAM", shareBuilder.g);
+                    } else {
+                        shareBuilder.b.removeExtra("android.intent.extra.STREAM");
+                    }
+                }
+                context.startActivity(Intent.createChooser(shareBuilder.b,
+                        shareBuilder.c));
+                break;
+        }
+    }
+
+    /**
+     * Shows queueProgress, then switches a collapsed sheet to expanded or an expanded one to
+     * collapsed. In any other sheet state nothing changes, and the progress stays visible until
+     * sheetCallback sees the sheet settle.
+     */
+    private void createFacebookInterstitial2() {
+        if (queueProgress != null) {
+            queueProgress.setVisibility(View.VISIBLE);
+        }
+        if (bottomSheet != null) {
+            // 4 = collapsed, 3 = expanded
+            if (bottomSheet.d == 4) {
+                bottomSheet.a(3);
+            } else if (bottomSheet.d == 3) {
+                bottomSheet.a(4);
+            }
+        }
+    }
+
+    /**
+     * Tries the market: scheme first. Only an ActivityNotFoundException leads to the store web
+     * page. If that start fails too, a message is shown on content_frame.
+     */
+    private void rateApp() {
+        final Uri marketUri = Uri
+                .parse("market://details?id=" + getPackageName());
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+        } catch (ActivityNotFoundException anfe) {
+            try {
+                startActivity(new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id="
+                                + getPackageName())));
+            } catch (Exception e) {
+                showMessage(
+                        findViewById(R.id.content_frame),
+                        getString(R.string.activity_not_found));
+
+            }
+        }
+    }
+
+    /**
+     * Shares a text with the store link. When the package info can be read, the installed package
+     * file is attached as a file URI. If the lookup fails, the share goes out with the text only.
+     * Only ActivityNotFoundException from the chooser start is caught.
+     */
+    private void shareApp() {
+        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                getString(R.string.app_name));
+        shareIntent
+                .putExtra(Intent.EXTRA_TEXT,
+                        getString(R.string.share_this_app)
+                                + "\nhttp://play.google.com/store/apps/details?id=com.mad.tihh.mixtapes");
+        PackageManager pm = getPackageManager();
+        ApplicationInfo ai = null;
+        try {
+            ai = pm.getApplicationInfo(getPackageName(), 0);
+        } catch (Exception ignored) {
+        }
+        final String appFile = ai != null ? ai.publicSourceDir : null;
+        if (!TextUtils.isEmpty(appFile)) {
+            final File sourceFile = new File(appFile);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sourceFile));
+        }
+        try {
+            startActivity(Intent.createChooser(shareIntent,
+                    getString(R.string.choose)));
+        } catch (android.content.ActivityNotFoundException anfe) {
+            showMessage(
+                    findViewById(R.id.content_frame),
+                    getString(R.string.activity_not_found));
+        }
+    }
+
+    /**
+     * First the row in previous is cleared, then the row in position is highlighted. When both are
+     * the same, the row ends up highlighted. Codes without a case, such as 0, the action codes or
+     * unknown ids, clear nothing as previous and highlight nothing as position.
+     */
+    private void updateSectionColors(final int position, final int previous) {
+        switch (previous) {
+            case 18:
+                if (featuredLayout != null) {
+                    featuredText.setTextColor(secondaryTextColor);
+                }
+                if (featuredIcon != null) {
+                    featuredIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 1:
+                if (majorText != null) {
+                    majorText.setTextColor(secondaryTextColor);
+                }
+                if (majorIcon != null) {
+                    majorIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 24:
+                if (singlesText != null) {
+                    singlesText.setTextColor(secondaryTextColor);
+                }
+                if (singlesIcon != null) {
+                    singlesIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 2:
+                if (indyText != null) {
+                    indyText.setTextColor(secondaryTextColor);
+                }
+                if (indyIcon != null) {
+                    indyIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 22:
+                if (classicsText != null) {
+                    classicsText.setTextColor(secondaryTextColor);
+                }
+                if (classicsIcon != null) {
+                    classicsIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 23:
+                if (trendingText != null) {
+                    trendingText.setTextColor(secondaryTextColor);
+                }
+                if (trendingIcon != null) {
+                    trendingIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 21:
+                if (chartsText != null) {
+                    chartsText.setTextColor(secondaryTextColor);
+                }
+                if (chartsIcon != null) {
+                    chartsIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 15:
+                if (randomText != null) {
+                    randomText.setTextColor(secondaryTextColor);
+                }
+                if (randomIcon != null) {
+                    randomIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 4:
+                if (myLibraryText != null) {
+                    myLibraryText.setTextColor(secondaryTextColor);
+                }
+                if (myLibraryIcon != null) {
+                    myLibraryIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 16:
+                if (favouritesText != null) {
+                    favouritesText.setTextColor(secondaryTextColor);
+                }
+                if (favouritesIcon != null) {
+                    favouritesIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 6:
+                if (playlistsText != null) {
+                    playlistsText.setTextColor(secondaryTextColor);
+                }
+                if (playlistsIcon != null) {
+                    playlistsIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 3:
+                if (unreleasedText != null) {
+                    unreleasedText.setTextColor(secondaryTextColor);
+                }
+                if (unreleasedIcon != null) {
+                    unreleasedIcon.setColorFilter(
+                            getResources()
+                                    .getColor(
+                                            R.color.navigation_drawer_muted_color),
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        // The selected row's text colour and icon tint are both set to brandHighlightColor.
+        switch (position) {
+            case 18:
+                if (featuredText != null) {
+                    featuredText.setTextColor(brandHighlightColor);
+                }
+                if (featuredIcon != null) {
+                    featuredIcon.setColorFilter(brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 1:
+                if (majorText != null) {
+                    majorText.setTextColor(brandHighlightColor);
+                }
+                if (majorIcon != null) {
+                    majorIcon.setColorFilter(brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 24:
+                if (singlesText != null) {
+                    singlesText.setTextColor(brandHighlightColor);
+                }
+                if (singlesIcon != null) {
+                    singlesIcon.setColorFilter(brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 2:
+                if (indyText != null) {
+                    indyText.setTextColor(brandHighlightColor);
+                }
+                if (indyIcon != null) {
+                    indyIcon.setColorFilter(brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 22:
+                if (classicsText != null) {
+                    classicsText.setTextColor(brandHighlightColor);
+                }
+                if (classicsIcon != null) {
+                    classicsIcon.setColorFilter(
+                            brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 23:
+                if (trendingText != null) {
+                    trendingText.setTextColor(brandHighlightColor);
+                }
+                if (trendingIcon != null) {
+                    trendingIcon.setColorFilter(
+                            brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 3:
+                if (unreleasedText != null) {
+                    unreleasedText.setTextColor(brandHighlightColor);
+                }
+                if (unreleasedIcon != null) {
+                    unreleasedIcon.setColorFilter(
+                            brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 21:
+                if (chartsText != null) {
+                    chartsText.setTextColor(brandHighlightColor);
+                }
+                if (chartsIcon != null) {
+                    chartsIcon.setColorFilter(
+                            brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 15:
+                if (randomText != null) {
+                    randomText.setTextColor(brandHighlightColor);
+                }
+                if (randomIcon != null) {
+                    randomIcon.setColorFilter(
+                            brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 4:
+                if (myLibraryText != null) {
+                    myLibraryText.setTextColor(brandHighlightColor);
+                }
+                if (myLibraryIcon != null) {
+                    myLibraryIcon.setColorFilter(
+                            brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 16:
+                if (favouritesText != null) {
+                    favouritesText.setTextColor(brandHighlightColor);
+                }
+                if (favouritesIcon != null) {
+                    favouritesIcon.setColorFilter(
+                            brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            case 6:
+                if (playlistsText != null) {
+                    playlistsText.setTextColor(brandHighlightColor);
+                }
+                if (playlistsIcon != null) {
+                    playlistsIcon.setColorFilter(
+                            brandHighlightColor,
+                            PorterDuff.Mode.SRC_IN);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The radio state is reset before the feed loader starts. This activity is passed as the
+     * callback, and its a_ creates the RadioPlaylistFeedLoader. The loading message appears right
+     * away, before any data arrives.
+     */
+    private void playRadio() {
+        resetRadioState();
+        getSupportLoaderManager().a(new Bundle(), MainActivity.this);
+        createFacebookInterstitial();
+        showMessage(mediaController,
+                getString(R.string.loading_radio));
+    }
+
+    /**
+     * Shared by both popup variants. Unknown item ids are ignored.
+     */
+    private void handleOverflowItem(int itemId) {
+        switch (itemId) {
+            case R.id.open_mixtape:
+                openMixtape();
+                break;
+            case R.id.previous_track:
+                previousTrack();
+                break;
+            case R.id.next_track:
+                nextTrack();
+                break;
+            default:
+                break;
+        }
+    }
+}

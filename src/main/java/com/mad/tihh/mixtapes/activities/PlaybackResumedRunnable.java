@@ -1,0 +1,40 @@
+package com.mad.tihh.mixtapes.activities;
+
+import com.mad.tihh.mixtapes.services.PlaybackController;
+
+final class PlaybackResumedRunnable implements Runnable {
+    final PlaybackServiceListener listener;
+    final String title;
+    final String uri;
+
+    PlaybackResumedRunnable(PlaybackServiceListener listener, String title, String uri) {
+        this.listener = listener;
+        this.title = title;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void run() {
+        // Unlike the started path, this hides track loading and leaves the artwork container
+        // untouched.
+        listener.activity.updatePlaybackInfo(title, uri);
+        PlayerBaseActivity.hideTrackLoading(listener.activity);
+        listener.activity.refreshUi();
+
+        // Now-playing fields are read from PlaybackController at run time.
+        int position = PlaybackController.getPlaybackPositionMin();
+        String trackUri = PlaybackController.getTrackUri();
+        String artistName = PlaybackController.getArtistName();
+        String trackTitle = PlaybackController.getTrackTitle();
+        PlaybackController.getPlaylistName();
+        listener.activity.updateNowPlaying(position, trackUri, artistName, trackTitle);
+
+        try {
+            if (listener.activity.playbackCallback != null) {
+                // Passes 1, versus 0 from PlaybackStartedRunnable. Callback failures are ignored.
+                listener.activity.playbackCallback.a(1, uri, title);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

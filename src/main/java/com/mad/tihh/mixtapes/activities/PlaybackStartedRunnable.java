@@ -1,0 +1,55 @@
+package com.mad.tihh.mixtapes.activities;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.mad.tihh.mixtapes.services.PlaybackController;
+
+final class PlaybackStartedRunnable implements Runnable {
+    final PlaybackServiceListener listener;
+    final String title;
+    final String uri;
+
+    PlaybackStartedRunnable(PlaybackServiceListener listener, String title, String uri) {
+        this.listener = listener;
+        this.title = title;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void run() {
+        if (listener.activity.artworkContainer != null) {
+            // The container hides only for a non-empty image URL without "http"; an empty or http
+            // URL keeps it visible.
+            if (!TextUtils.isEmpty(PlaybackController.getImageUrl()) &&
+                    !PlaybackController.getImageUrl().contains("http")) {
+                listener.activity.artworkContainer.setVisibility(View.GONE);
+            } else {
+                listener.activity.artworkContainer.setVisibility(View.VISIBLE);
+            }
+        }
+
+        listener.activity.updateTrackInfo(title, uri);
+        // The loading state is shown after the track info is set.
+        PlayerBaseActivity.showTrackLoading(listener.activity);
+        listener.activity.refreshUi();
+
+        // Now-playing details are read fresh from PlaybackController, not from the event's
+        // arguments.
+        int position = PlaybackController.getPlaybackPositionMin();
+        String trackUri = PlaybackController.getTrackUri();
+        String artistName = PlaybackController.getArtistName();
+        String trackTitle = PlaybackController.getTrackTitle();
+        PlaybackController.getPlaylistName();
+        listener.activity.updateNowPlaying(position, trackUri, artistName, trackTitle);
+
+        // Callback failures are swallowed so they can't break the UI update above.
+        try {
+            if (listener.activity.playbackCallback != null) {
+                // Passes 0 here; PlaybackResumedRunnable passes 1.
+                listener.activity.playbackCallback.a(0, uri, title);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.mad.tihh.mixtapes.activities;
+
+import android.content.DialogInterface;
+import android.support.v7.a.h;
+
+// Listener to configure dialog when it shows
+final class PlaylistDialogShowListener4 implements DialogInterface.OnShowListener {
+    final PlayerBaseActivity activity;
+    final h dialog;
+
+    PlaylistDialogShowListener4(PlayerBaseActivity activity, h dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        // Installed in onShow, after the dialog is displayed. The new listener confirms, then
+        // cancels the dialog.
+        dialog.a.n.setOnClickListener(new PlaylistDialogCancelClickListener3(this));
+    }
+}

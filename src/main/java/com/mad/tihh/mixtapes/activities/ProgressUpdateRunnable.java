@@ -1,0 +1,90 @@
+package com.mad.tihh.mixtapes.activities;
+
+import android.view.animation.LinearInterpolator;
+
+import com.d.a.m;
+import com.mad.tihh.mixtapes.App;
+import com.mad.tihh.mixtapes.utils.ErrorLogger;
+import com.mad.tihh.mixtapes.utils.InterpolatorCache;
+
+final class ProgressUpdateRunnable implements Runnable {
+    final PlaybackServiceListener listener;
+    final int progress;
+
+    ProgressUpdateRunnable(PlaybackServiceListener listener, int progress) {
+        this.listener = listener;
+        this.progress = progress;
+    }
+
+    @Override
+    public final void run() {
+        if (listener.activity.progressBar != null) {
+            // Zero progress leaves the bar untouched, but the time text and tick counters below
+            // still update.
+            if (progress > 0) {
+                // Stop existing animator
+                if (listener.activity.progressAnimator != null) {
+                    // A running animator is stopped first so two animations never drive the bar at
+                    // once.
+                    try {
+                        listener.activity.progressAnimator.b();
+                    } catch (Exception e) {
+                    }
+                }
+
+                // Set the progress directly when flagged, otherwise animate to it
+                if (listener.activity.skipProgressAnimation) {
+                    // The flag is one-shot: it is cleared after a single direct set, so later
+                    // updates animate.
+                    listener.activity.progressBar.setProgress(progress);
+                    listener.activity.skipProgressAnimation = false;
+                } else {
+                    try {
+                        listener.activity.progressAnimator = m.a(listener.activity.progressBar, "progress", new int[]{progress});
+                        // The animation lasts 1 s on low-RAM devices and 3 s otherwise.
+                        listener.activity.progressAnimator.a(App.isLowRamDevice() ? 1000L : 3000L);
+                        m progressAnimator = listener.activity.progressAnimator;
+                        // A single LinearInterpolator is created lazily and shared through
+                        // InterpolatorCache.
+                        if (InterpolatorCache.linearInterpolator == null) {
+                            InterpolatorCache.linearInterpolator = new LinearInterpolator();
+                        }
+                        progressAnimator.a(InterpolatorCache.linearInterpolator);
+                        listener.activity.progressAnimator.a();
+                    } catch (Exception e) {
+                        // A failed animation is only logged; the bar keeps its previous value.
+                        ErrorLogger.log(e);
+                    }
+                }
+            }
+
+            // Update UI based on panel state
+            if (listener.activity.panelExpanded) {
+                // Expanded: with pollTicks at 3 or more the loading animation advances. Otherwise
+                // loadingTicks is incremented.
+                if (((PlayerBaseActivity) listener.activity).pollTicks >= 3) {
+                    PlayerBaseActivity.advanceLoadingAnimation(listener.activity);
+                } else {
+                    ((PlayerBaseActivity) listener.activity).loadingTicks++;
+                }
+
+                // Elapsed time text is updated only while the panel is expanded.
+                String formatedElapsedTime = listener.activity.formatTime(progress);
+                listener.activity.elapsedTimeText.setText(formatedElapsedTime);
+            } else if (!listener.activity.panelExpanded) {
+                // Collapsed: pollTicks counts up to 3. Only from then on do the indicator and
+                // progress animation update.
+                if (((PlayerBaseActivity) listener.activity).pollTicks >= 3) {
+                    if (listener.activity.loadingIndicator != null && progress > 0) {
+                        listener.activity.loadingIndicator.setProgress(
+                                (float) (listener.activity.currentSeconds / listener.activity.totalSeconds));
+                    }
+
+                    PlayerBaseActivity.advanceProgressAnimation(listener.activity);
+                } else {
+                    ((PlayerBaseActivity) listener.activity).pollTicks++;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.mad.tihh.mixtapes.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ac;
+import android.support.v4.app.ak;
+
+import com.mad.tihh.mixtapes.fragments.FavouritesFragment;
+
+/**
+ * Every page is a new FavouritesFragment with an empty title; titles only sets the page count.
+ */
+public final class BlankTitleSinglePagerAdapter extends ak {
+
+    private String[] titles;
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return "";
+    }
+
+    public BlankTitleSinglePagerAdapter(ac fm, String[] titles) {
+        super(fm);
+        this.titles = titles;
+    }
+
+    @Override
+    public int getCount() {
+        return titles.length;
+    }
+    @Override
+    public Fragment getItem(int position) {
+        return new FavouritesFragment();
+    }
+
+}

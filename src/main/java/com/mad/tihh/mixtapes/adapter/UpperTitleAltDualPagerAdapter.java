@@ -1,0 +1,51 @@
+package com.mad.tihh.mixtapes.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ac;
+import android.support.v4.app.ak;
+
+import com.mad.tihh.mixtapes.fragments.SpotlightFragment;
+import com.mad.tihh.mixtapes.fragments.UnreleasedFragment;
+
+import java.util.Locale;
+
+/**
+ * Pages are SpotlightFragment then UnreleasedFragment; titles supplies both page count and labels.
+ */
+public final class UpperTitleAltDualPagerAdapter extends ak {
+
+    private String[] titles;
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Uppercased in the default locale; position must be below titles.length.
+        return titles[position].toUpperCase(Locale.getDefault());
+    }
+
+    public UpperTitleAltDualPagerAdapter(ac fm, String[] titles) {
+        super(fm);
+        this.titles = titles;
+    }
+
+    @Override
+    public int getCount() {
+        return titles.length;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        switch (position) {
+
+            case 0: {
+                return new SpotlightFragment();
+            }
+            case 1: {
+                return new UnreleasedFragment();
+            }
+            // Positions beyond 1 fall back to SpotlightFragment, so extra titles repeat that page.
+            default:
+                return new SpotlightFragment();
+        }
+    }
+}

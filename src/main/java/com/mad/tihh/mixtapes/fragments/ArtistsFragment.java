@@ -1,0 +1,98 @@
+package com.mad.tihh.mixtapes.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.i;
+
+import com.mad.tihh.mixtapes.App;
+import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
+import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
+
+import java.util.List;
+
+/**
+ * Loader id 10000 fetches the first page and replaces the list. Id 300000 fetches more and
+ * appends.
+ */
+public final class ArtistsFragment extends MixtapeListFragment {
+    private Bundle args;
+
+    @Override
+    public final void r() {
+        super.r();
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.args = new Bundle();
+        this.selectedIndex = 10000;
+        this.hasFixedSize = true;
+    }
+
+    @Override
+    protected final void resetState() {
+        super.resetState();
+        App.clearDiskCache("10000");
+        App.clearMemoryCache("10000");
+        this.isEmpty = true;
+        // Set here because onListReady passes args as they stand.
+        this.args.putInt("loader_type", 0);
+        onListReady();
+    }
+
+    @Override
+    protected final void onListReady() {
+        // At first loader_type is absent, which Bundle.getInt reads as 0, so the first-page
+        // scraper is built.
+        this.l().a(10000, this.args, this);
+    }
+
+    @Override
+    public final i<List<MusicPlayerFeed>> a_(Bundle args) {
+        MixtapeFeedScraper loader;
+        switch (args.getInt("loader_type")) {
+            default: {
+                // scrollOffset is raised before it is passed, e.g. 0 becomes 1 on the first page
+                // request.
+                loader = new MixtapeFeedScraper(g(), 300000, ++scrollOffset, isEmpty);
+                break;
+            }
+            case 0: {
+                loader = new MixtapeFeedScraper(g(), 10000, scrollOffset, isEmpty);
+                break;
+            }
+        }
+        return loader;
+    }
+
+    @Override
+    public final void a(i<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> list) {
+        // Routed by loader.f. Results from any other id are dropped.
+        switch (loader.f) {
+            default: {
+                break;
+            }
+            case 10000: {
+                showMixtapes(list);
+                break;
+            }
+            case 300000: {
+                appendMixtapes(list);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void a(i<List<MusicPlayerFeed>> loader) {
+        super.a(loader);
+    }
+
+    @Override
+    protected final void scrollListToStart() {
+        super.scrollListToStart();
+        // loader_type 1 makes a_ build the paging scraper under id 300000.
+        this.args.putInt("loader_type", 1);
+        this.l().a(300000, this.args, this);
+    }
+}

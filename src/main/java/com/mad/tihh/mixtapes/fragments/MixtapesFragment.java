@@ -1,0 +1,93 @@
+package com.mad.tihh.mixtapes.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.i;
+
+import com.mad.tihh.mixtapes.App;
+import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
+import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
+
+import java.util.List;
+
+/**
+ * Loader id 20000 fetches the first page and replaces the list. Id 400000 fetches more and
+ * appends.
+ */
+public final class MixtapesFragment extends MixtapeListFragment {
+    private Bundle args;
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.args = new Bundle();
+        this.selectedIndex = 20000;
+    }
+
+    @Override
+    protected final void resetState() {
+        super.resetState();
+        // Caches keyed "20000", the first-page loader id, are cleared before the first page is
+        // requested again.
+        App.clearDiskCache("20000");
+        App.clearMemoryCache("20000");
+        this.isEmpty = true;
+        this.onListReady();
+    }
+
+    @Override
+    protected final void onListReady() {
+        // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
+        // here.
+        this.args.putInt("loader_type", 0);
+        this.l().a(20000, this.args, this);
+    }
+
+    @Override
+    public final i<List<MusicPlayerFeed>> a_(Bundle args) {
+        MixtapeFeedScraper loader;
+        switch (args.getInt("loader_type")) {
+            default: {
+                // scrollOffset is raised before it is passed, e.g. 0 becomes 1 on the first page
+                // request.
+                loader = new MixtapeFeedScraper(g(), 400000, ++scrollOffset, isEmpty);
+                break;
+            }
+            case 0: {
+                loader = new MixtapeFeedScraper(g(), 20000, scrollOffset, isEmpty);
+                break;
+            }
+        }
+        return loader;
+    }
+
+    @Override
+    public final void a(i<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> list) {
+        // Routed by loader.f. Results from any other id are dropped.
+        switch (loader.f) {
+            default: {
+                break;
+            }
+            case 20000: {
+                showMixtapes(list);
+                break;
+            }
+            case 400000: {
+                appendMixtapes(list);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void a(i<List<MusicPlayerFeed>> loader) {
+        super.a(loader);
+    }
+
+    @Override
+    protected final void scrollListToStart() {
+        super.scrollListToStart();
+        // loader_type 1 makes a_ build the paging scraper under id 400000.
+        this.args.putInt("loader_type", 1);
+        this.l().a(400000, this.args, this);
+    }
+}

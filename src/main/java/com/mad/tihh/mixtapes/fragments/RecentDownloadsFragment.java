@@ -1,0 +1,18 @@
+package com.mad.tihh.mixtapes.fragments;
+
+import android.os.Bundle;
+
+import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
+
+/**
+ * Same list, dialog and delete behaviour as DownloadsFragment2, with an identical loader under id
+ * 200000.
+ */
+public final class RecentDownloadsFragment extends DownloadsFragment2 {
+
+    @Override
+    public final android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(Bundle args) {
+        return new MixtapeFeedScraper(g(), 200000);
+    }
+
+}

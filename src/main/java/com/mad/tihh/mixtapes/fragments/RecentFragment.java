@@ -1,0 +1,107 @@
+package com.mad.tihh.mixtapes.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.i;
+
+import com.mad.tihh.mixtapes.App;
+import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
+import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
+
+import java.util.List;
+
+/**
+ * Loader id 50000 fetches the first page and replaces the list. Id 700000 fetches more and
+ * appends.
+ */
+public final class RecentFragment extends MixtapeListFragment
+{
+    private Bundle args;
+
+    @Override
+    public final void a(final Bundle savedInstanceState)
+    {
+        super.a(savedInstanceState);
+        this.args = new Bundle();
+        this.selectedIndex = 50000;
+    }
+
+    @Override
+    protected final void resetState()
+    {
+        super.resetState();
+        // Caches keyed "50000", the first-page loader id, are cleared before the first page is
+        // requested again.
+        App.clearDiskCache("50000");
+        App.clearMemoryCache("50000");
+        this.isEmpty = true;
+        this.onListReady();
+    }
+
+    @Override
+    protected final void onListReady()
+    {
+        // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
+        // here.
+        this.args.putInt("loader_type", 0);
+        this.l().a(50000, this.args, this);
+    }
+
+    @Override
+    public final i<List<MusicPlayerFeed>> a_(final Bundle bundle)
+    {
+        final MixtapeFeedScraper loader;
+        switch (bundle.getInt("loader_type"))
+        {
+            default:
+            {
+                // scrollOffset is raised before it is passed, e.g. 0 becomes 1 on the first page
+                // request. It stays raised whatever the load returns.
+                loader = new MixtapeFeedScraper(this.g(), 700000, ++this.scrollOffset, this.isEmpty);
+                break;
+            }
+            case 0:
+            {
+                loader = new MixtapeFeedScraper(this.g(), 50000, this.scrollOffset, this.isEmpty);
+                break;
+            }
+        }
+        return loader;
+    }
+
+    @Override
+    public final void a(final i<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
+    {
+        // Routed by loader.f. Results from any other id are dropped.
+        switch (loader.f)
+        {
+            case 50000:
+            {
+                this.showMixtapes(list);
+                break;
+            }
+            case 700000:
+            {
+                this.appendMixtapes(list);
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void a(final i<List<MusicPlayerFeed>> loader) {
+        super.a(loader);
+    }
+
+    @Override
+    protected final void scrollListToStart()
+    {
+        super.scrollListToStart();
+        // loader_type 1 makes a_ build the paging scraper under id 700000.
+        this.args.putInt("loader_type", 1);
+        this.l().a(700000, this.args, this);
+    }
+}

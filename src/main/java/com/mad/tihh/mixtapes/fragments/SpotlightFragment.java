@@ -1,0 +1,73 @@
+package com.mad.tihh.mixtapes.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.i;
+
+import com.mad.tihh.mixtapes.App;
+import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
+import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
+
+import java.util.List;
+
+/**
+ * Single-page list under loader id 90000. Each result replaces the list.
+ */
+public final class SpotlightFragment extends MixtapeListFragment
+{
+    @Override
+    public final void r() {
+        super.r();
+    }
+
+    @Override
+    public final void s() {
+        super.s();
+    }
+
+    @Override
+    public final void a(final Bundle savedInstanceState)
+    {
+        super.a(savedInstanceState);
+        this.selectedIndex = 90000;
+        this.columnCount = 1;
+        // columnCount is set first because createLayoutManager is given it.
+        this.layoutManager = this.createLayoutManager(this.columnCount);
+        this.hasFixedSize = true;
+    }
+
+    @Override
+    protected final void resetState()
+    {
+        super.resetState();
+        // Caches keyed "90000", the loader id, are cleared before the reload.
+        App.clearDiskCache("90000");
+        App.clearMemoryCache("90000");
+        this.isEmpty = true;
+        this.onListReady();
+    }
+
+    @Override
+    protected final void onListReady()
+    {
+        this.l().a(90000, this.loaderArgs, this);
+    }
+
+    @Override
+    public final i<List<MusicPlayerFeed>> a_(final Bundle bundle)
+    {
+        // The two-argument scraper takes no offset or empty flag.
+        return new MixtapeFeedScraper(this.g(), 90000);
+    }
+
+    @Override
+    public final void a(final i<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
+    {
+        this.showMixtapes(list);
+    }
+
+    @Override
+    public final void a(final i<List<MusicPlayerFeed>> loader)
+    {
+        super.a(loader);
+    }
+}

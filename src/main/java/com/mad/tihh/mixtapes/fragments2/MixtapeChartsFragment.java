@@ -1,0 +1,18 @@
+package com.mad.tihh.mixtapes.fragments2;
+
+import android.os.Bundle;
+
+import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.adapter.UpperTitleDualPagerAdapter;
+
+public final class MixtapeChartsFragment extends BaseViewPagerFragment {
+    public MixtapeChartsFragment() {
+        super();
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        this.setupViewPager(new UpperTitleDualPagerAdapter(this.i(), this.h().getStringArray(R.array.titles_mixtape_charts)), 2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.mad.tihh.mixtapes.fragments2;
+
+import android.os.Bundle;
+
+import com.mad.tihh.mixtapes.App;
+import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.adapter.TabPagerAdapter;
+
+public final class MyLibraryFragment extends BaseViewPagerFragment {
+    public MyLibraryFragment() {
+        super();
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        if(App.getRemovableSdState()) {
+            this.setupViewPager(new TabPagerAdapter(this.i(), this.h().getStringArray(R
+                    .array.titles_mixtapes_my_library_sdcard), true), 1);
+        }
+        else {
+            this.setupViewPager(new TabPagerAdapter(this.i(), this.h().getStringArray(R
+                    .array.titles_mixtapes_my_library), false), 1);
+        }
+    }
+}

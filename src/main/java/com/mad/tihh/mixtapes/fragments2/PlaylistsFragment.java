@@ -1,0 +1,18 @@
+package com.mad.tihh.mixtapes.fragments2;
+
+import android.os.Bundle;
+
+import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.adapter.PlaylistPagerAdapter;
+
+public final class PlaylistsFragment extends BaseViewPagerFragment {
+    public PlaylistsFragment() {
+        super();
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        this.setupViewPager(new PlaylistPagerAdapter(this.i(), this.h().getStringArray(R.array.titles_playlists)), 1);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mad.tihh.mixtapes.fragments2;
+
+import android.os.Bundle;
+
+import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.adapter.UpperTitleAltDualPagerAdapter;
+
+public final class UnreleasedFragment extends BaseViewPagerFragment {
+    public UnreleasedFragment() {
+        super();
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        this.setupViewPager(new UpperTitleAltDualPagerAdapter(this.i(), this.h().getStringArray(R.array.titles_unreleased)), 2);
+    }
+}

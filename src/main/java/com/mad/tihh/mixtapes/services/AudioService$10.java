@@ -1,0 +1,22 @@
+package com.mad.tihh.mixtapes.services;
+
+/**
+ * Posted by previous() so previousInternal runs on the player thread.
+ */
+final class AudioService$10
+    implements Runnable
+{
+
+    AudioService$10(AudioService audioservice)
+    {
+        service = audioservice;
+    }
+
+    @Override
+    public final void run()
+    {
+        service.previousInternal();
+    }
+
+    private final AudioService service;
+}

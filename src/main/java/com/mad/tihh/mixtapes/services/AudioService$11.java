@@ -1,0 +1,28 @@
+package com.mad.tihh.mixtapes.services;
+
+/**
+ * Progress ticker: sends message 7, then posts itself again one second later. It stops posting
+ * once handler is null.
+ */
+final class AudioService$11
+    implements Runnable
+{
+
+    AudioService$11(AudioService audioservice)
+    {
+        service = audioservice;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(service.handler != null)
+        {
+            service.handler.sendEmptyMessage(7);
+            service.handler.removeCallbacksAndMessages(service.progressTask);
+            service.handler.postDelayed(service.progressTask, 1000L);
+        }
+    }
+
+    private final AudioService service;
+}
