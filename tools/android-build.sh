@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Android build step that Maven cannot do itself (run by pom.xml in generate-sources):
 # unpacks the AARs that Maven copied to target/aar-files, puts their classes.jar on the class path
-# (target/classes; the test-only androidx.test ones in target/test-classes), and runs Debian's aapt over
+# (<build dir>/classes; the test-only androidx.test ones in <build dir>/test-classes), and runs Debian's aapt over
 # src/main/res and the AARs' res/ to write R.java (app and libraries) and the resources APK Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f $FRAMEWORK ] || { echo "needs Debian's aapt and android-framework-res (apt-get install aapt android-framework-res)" >&2; exit 1; }
 rm -rf $T/aar $T/generated-sources/aapt
