@@ -2,8 +2,8 @@ package com.mad;
 
 import android.util.Base64;
 
-import com.google.a.f;
-import com.google.a.h;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.mad.lib.lms.results.LinkInfo;
 import com.mad.lib.lms.results.SearchResults;
 
@@ -30,10 +30,10 @@ public final class AudiomackService {
     public AudiomackService() {
         try {
 
-            h gsonBuilder = new h();
+            GsonBuilder gsonBuilder = new GsonBuilder();
             // Dates in responses are parsed with this pattern, with a literal trailing Z.
-            gsonBuilder.a = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-            f gson = gsonBuilder.a();
+            gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            Gson gson = gsonBuilder.create();
 
             api = new RestAdapter.Builder()
                     .setRequestInterceptor(new RequestInterceptor() {

@@ -25,7 +25,7 @@ public final class MixtapeService {
 	public MixtapeService() {
 		try {
 			GsonBuilder builder = new GsonBuilder();
-			builder.datePattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+			builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 			Gson gson = builder.create();
 
 			// If building fails, apiService stays null and every later fetch throws a

@@ -30,7 +30,7 @@ public final class MixtapeService {
 	public MixtapeService() {
 		try {
 			GsonBuilder builder = new GsonBuilder();
-			builder.datePattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+			builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 			Gson gson = builder.create();
 
 			apiService = new RestAdapter.Builder()

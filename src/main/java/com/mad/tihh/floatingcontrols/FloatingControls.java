@@ -574,7 +574,7 @@ public class FloatingControls extends Activity implements ServiceConnection {
         public void onProgressChanged(final int duration, final int position) {
             // View work is queued on handler instead of running inside the service callback.
             // onDestroy releases that handler.
-            handler.enqueue(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (timeline != null) {
@@ -629,7 +629,7 @@ public class FloatingControls extends Activity implements ServiceConnection {
         @Override
         public void onTrackPlaying(final String id, final String songName, final String album,
                       final String artist, final int shuffleMode, final String path) {
-            handler.enqueue(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     showPauseButton();
@@ -646,7 +646,7 @@ public class FloatingControls extends Activity implements ServiceConnection {
         @Override
         public void onTrackPaused(final String id, final String songName, final String album,
                       final String artist, final int shuffleMode, final String path) {
-            handler.enqueue(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     showPlayButton();
@@ -663,7 +663,7 @@ public class FloatingControls extends Activity implements ServiceConnection {
         @Override
         public void onTrackStopped(final String id, final String songName, final String album,
                       final String artist, final int shuffleMode, final String path) {
-            handler.enqueue(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     showPlayButton();

@@ -11,23 +11,29 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDexApplication;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 
-import com.google.android.gms.internal.abo;
-import com.google.android.gms.internal.jv;
-import com.google.android.gms.internal.jv$5;
-import com.google.android.gms.internal.jx;
-import com.google.android.gms.internal.lx;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.MobileAds;
+import com.iainconnor.objectcache.CacheManager;
+import com.iainconnor.objectcache.DiskCache;
+import com.iainconnor.objectcache.ExpiryTimes;
 import com.mad.tihh.mixtapes.database.FavouritesDao;
 import com.mad.tihh.mixtapes.database.PlaylistsDao;
 import com.mad.tihh.mixtapes.database.PlaylistsDbHelper;
@@ -35,11 +41,12 @@ import com.mad.tihh.mixtapes.database.RefCountedDatabase;
 import com.mad.tihh.mixtapes.model.DiskCachedFeed;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.playlists.PlaylistsFeed;
-import com.mad.tihh.mixtapes.services.ScheduledService;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import com.mad.tihh.mixtapes.utils.MediaLibraryRefresher;
 import com.mad.tihh.mixtapes.utils.StorageLocations;
 import com.squareup.picasso.Picasso;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -82,10 +89,10 @@ public class App extends MultiDexApplication {
 
     static boolean mIsTablet, mIsTouchscreen;
 
-    private static com.b.a.a_2 mCacheManager;
+    private static CacheManager mCacheManager;
     private static Picasso mPicasso;
 
-    private static g<String, ArrayList<MusicPlayerFeed>>
+    private static LruCache<String, ArrayList<MusicPlayerFeed>>
             mixtapeMemoryCache;
 
     /**
@@ -106,6 +113,9 @@ public class App extends MultiDexApplication {
      */
     private static String mRemovableSdPath;
     private BroadcastReceiver mUnmountReceiver;
+
+    private static App instance;
+    private static RequestQueue mRequestQueue;
 
     private static SharedPreferences mDefaultSharedPreferences;
     private static SharedPreferences.Editor mDefaultSharedPreferencesEditor;
@@ -136,6 +146,11 @@ public class App extends MultiDexApplication {
      */
     private static final Pattern alphaNumericPattern =
             Pattern.compile("[^A-Za-z0-9]");
+
+    /**
+     * services.ScheduledService, named rather than referenced so that App builds without it.
+     */
+    private static final String SCHEDULED_SERVICE = "com.mad.tihh.mixtapes.services.ScheduledService";
 
     /**
      * PERIOD is 6 x 60 x 60 x 1000 = 21,600,000 ms. The size default is in megabytes and the
@@ -204,6 +219,7 @@ public class App extends MultiDexApplication {
     @Override
     public final void onCreate() {
         super.onCreate();
+        instance = this;
 
         // Kill the process if the resources are unavailable
         if (getResources() == null) {
@@ -227,28 +243,12 @@ public class App extends MultiDexApplication {
      */
     @SuppressLint("NewApi")
     private void setup() {
-        b.a.a.a.e.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // Any exception or error from this block is swallowed so startup carries on.
         try {
             // Initialize the mobile ads setting manager
-            lx settingManager = lx.a();
-            // Initialisation happens at most once. The check on settingManager.b runs under the
-            // lock, and the block is skipped once that field is set.
-            synchronized (lx.a) {
-                if (settingManager.b == null) {
-                    if (this == null) {
-                        throw new IllegalArgumentException("Context cannot be null.");
-                    }
-                    try {
-                        jv factory = jx.b();
-                        settingManager.b = jv.a(this, false, new jv$5(factory, this));
-                        settingManager.b.b();
-                    } catch (RemoteException e) {
-                        abo.c("MobileAdsSettingManager initialization failed", e);
-                    }
-                }
-            }
+            MobileAds.initialize(this);
         } catch (Exception ignored) {
         } catch (Error ignored) {}
 
@@ -338,7 +338,7 @@ public class App extends MultiDexApplication {
             if (getSharedPrefsKeyNotifications() && !checkAlarm(context)) {
                 AlarmManager alarmService = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 
-                Intent serviceIntent = new Intent(context, ScheduledService.class);
+                Intent serviceIntent = new Intent().setClassName(context, SCHEDULED_SERVICE);
                 PendingIntent servicePIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
 
                 alarmService.setRepeating(AlarmManager.RTC_WAKEUP, java.lang.System.currentTimeMillis() + PERIOD,
@@ -354,7 +354,7 @@ public class App extends MultiDexApplication {
      * intent and request code in step with scheduleAlarms, or this check never matches.
      */
     private static boolean checkAlarm(Context context) {
-        Intent intent = new Intent(context, ScheduledService.class);
+        Intent intent = new Intent().setClassName(context, SCHEDULED_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
                 PendingIntent.FLAG_NO_CREATE);
 
@@ -376,15 +376,11 @@ public class App extends MultiDexApplication {
                 // product is an int, so a setting of 2048 or more overflows.
                 int diskCacheSize = DISK_MAX_SIZE * getSharedPrefsKeyDiskCacheSize();
 
-                com.b.a.e diskCache = new com.b.a.e(cacheDir, diskCacheSize);
+                DiskCache diskCache = new DiskCache(cacheDir, diskCacheSize);
 
                 // An existing shared instance is reused, so the directory and size built here
                 // apply only when it is first created.
-                if (com.b.a.a_2.a == null) {
-                    com.b.a.a_2.a = new com.b.a.a_2(diskCache);
-                }
-
-                mCacheManager = com.b.a.a_2.a;
+                mCacheManager = CacheManager.getInstance(diskCache);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -399,11 +395,7 @@ public class App extends MultiDexApplication {
         boolean cleared = false;
         if (mCacheManager != null) {
             try {
-                com.b.a.a_2 cacheManager = mCacheManager;
-                cacheManager.c.clear();
-                com.b.a.e diskCache = cacheManager.b;
-                diskCache.a.b();
-                diskCache.a();
+                mCacheManager.clear();
                 cleared = true;
             } catch (IOException ignored) {}
         }
@@ -417,8 +409,8 @@ public class App extends MultiDexApplication {
         try {
             if (mCacheManager != null) {
                 if (!TextUtils.isEmpty(feed)) {
-                    if (mCacheManager.a(feed)) {
-                        mCacheManager.a(feed, null, -1);
+                    if (mCacheManager.exists(feed)) {
+                        mCacheManager.put(feed, null, -1);
                     }
                 }
             }
@@ -428,7 +420,7 @@ public class App extends MultiDexApplication {
     // Memory cache
     private void setupMemoryCache() {
         if (mixtapeMemoryCache == null) {
-            mixtapeMemoryCache = new g<>(64);
+            mixtapeMemoryCache = new LruCache<>(64);
         }
     }
 
@@ -439,7 +431,7 @@ public class App extends MultiDexApplication {
         boolean cleared = false;
         try {
             if (mixtapeMemoryCache != null) {
-                mixtapeMemoryCache.a(-1);
+                mixtapeMemoryCache.trimToSize(-1);
             }
             cleared = true;
         } catch (Exception ignored) {}
@@ -449,7 +441,7 @@ public class App extends MultiDexApplication {
     public static void clearMemoryCache(String feed) {
         try {
             if (mixtapeMemoryCache != null && !TextUtils.isEmpty(feed)) {
-                mixtapeMemoryCache.b(feed);
+                mixtapeMemoryCache.remove(feed);
             }
         } catch (Exception ignored) {}
     }
@@ -464,7 +456,7 @@ public class App extends MultiDexApplication {
             mMixtapeMemoryCacheTimestamp = System.currentTimeMillis();
             mixtapeMemoryCacheList = new ArrayList<>(items);
 
-            mixtapeMemoryCache.a(alphaNumericPattern.matcher(key).replaceAll(""),
+            mixtapeMemoryCache.put(alphaNumericPattern.matcher(key).replaceAll(""),
                     mixtapeMemoryCacheList);
         }
     }
@@ -480,7 +472,7 @@ public class App extends MultiDexApplication {
             final long timeSpan = System.currentTimeMillis() - mMixtapeMemoryCacheTimestamp;
             if (ALLOW_SOFT_EXPIRY || timeSpan < TimeUnit.HOURS.toMillis(
                     getSharedPrefsKeyDiskCacheExpiration())) {
-                ArrayList<MusicPlayerFeed> cached = mixtapeMemoryCache.a(
+                ArrayList<MusicPlayerFeed> cached = mixtapeMemoryCache.get(
                         alphaNumericPattern.matcher(key).replaceAll(""));
                 return cached != null ? new ArrayList<>(cached) : null;
             } else {
@@ -498,8 +490,8 @@ public class App extends MultiDexApplication {
         try {
             if (feed != null && feed != null && !TextUtils.isEmpty(key) &&
                     getSharedPrefsKeyEnableDiskCache()) {
-                mCacheManager.a(alphaNumericPattern.matcher(key).replaceAll(""), feed,
-                        com.b.a.b_2.ONE_HOUR.h * getSharedPrefsKeyDiskCacheExpiration());
+                mCacheManager.put(alphaNumericPattern.matcher(key).replaceAll(""), feed,
+                        ExpiryTimes.ONE_HOUR.asSeconds() * getSharedPrefsKeyDiskCacheExpiration());
             }
         } catch (Exception | OutOfMemoryError e) {
             // Dont crash if out of memory
@@ -514,8 +506,8 @@ public class App extends MultiDexApplication {
     public static DiskCachedFeed getMixtapeDiskCache(final String key) {
         try {
             if (!TextUtils.isEmpty(key) && getSharedPrefsKeyEnableDiskCache() && mCacheManager != null) {
-                return (DiskCachedFeed) mCacheManager.a(alphaNumericPattern.matcher(key).replaceAll(""),
-                        new MixtapeFeedType().b);
+                return (DiskCachedFeed) mCacheManager.get(alphaNumericPattern.matcher(key).replaceAll(""),
+                        new MixtapeFeedType().getType());
             }
         } catch (Exception | OutOfMemoryError e) {
             // Dont crash if out of memory
@@ -529,16 +521,16 @@ public class App extends MultiDexApplication {
      */
     public static void putTracklistDiskCache(final String key, final DiskCachedFeed feed) {
         if (feed != null && !TextUtils.isEmpty(key) && getSharedPrefsKeyEnableDiskCache()) {
-            mCacheManager.a(alphaNumericPattern.matcher(key).replaceAll(""), feed,
-                    com.b.a.b_2.ONE_DAY.h);
+            mCacheManager.put(alphaNumericPattern.matcher(key).replaceAll(""), feed,
+                    ExpiryTimes.ONE_DAY.asSeconds());
         }
     }
 
     public static DiskCachedFeed getTracklistDiskCache(final String key) {
         try {
             if (!TextUtils.isEmpty(key) && getSharedPrefsKeyEnableDiskCache() && mCacheManager != null) {
-                return (DiskCachedFeed) mCacheManager.a(alphaNumericPattern.matcher(key).replaceAll(""),
-                        new TracklistFeedType().b);
+                return (DiskCachedFeed) mCacheManager.get(alphaNumericPattern.matcher(key).replaceAll(""),
+                        new TracklistFeedType().getType());
             }
         } catch (Exception | OutOfMemoryError e) {
             // Dont crash if out of memory
@@ -554,8 +546,8 @@ public class App extends MultiDexApplication {
      */
     public static void putFeaturedDiskCache(final String key, final String feed) {
         if (!TextUtils.isEmpty(feed) && !TextUtils.isEmpty(key)) {
-            mCacheManager.a(alphaNumericPattern.matcher(key).replaceAll(""), feed,
-                    com.b.a.b_2.ONE_WEEK.h);
+            mCacheManager.put(alphaNumericPattern.matcher(key).replaceAll(""), feed,
+                    ExpiryTimes.ONE_WEEK.asSeconds());
         }
     }
 
@@ -566,8 +558,8 @@ public class App extends MultiDexApplication {
     public static String getFeaturedDiskCache(final String key) {
         try {
             if (!TextUtils.isEmpty(key)) {
-                return (String) mCacheManager.a(alphaNumericPattern.matcher(key).replaceAll(""),
-                        new FeaturedFeedType().b);
+                return (String) mCacheManager.get(alphaNumericPattern.matcher(key).replaceAll(""),
+                        new FeaturedFeedType().getType());
             }
         } catch (Exception | OutOfMemoryError e) {
             // Dont crash if out of memory
@@ -592,8 +584,8 @@ public class App extends MultiDexApplication {
     public static void addToFavouritesDB(String title, String thumbnailUrl,
                                          String itemUrl, String tracklist) {
         if (title != null && thumbnailUrl != null && itemUrl != null && tracklist != null) {
-            if (!mFavouritesDatasource.isOpen) {
-                mFavouritesDatasource.open();
+            if (!mFavouritesDatasource.initialized) {
+                mFavouritesDatasource.openDatabase();
             }
             try {
                 // If any step throws, the return skips setTransactionSuccessful, and the
@@ -607,7 +599,7 @@ public class App extends MultiDexApplication {
                 // The row id returned by insert is used straight away to select that row. The
                 // cursor is only opened and closed.
                 Cursor cursor = mFavouritesDatasource.database.query("this_is_hip_hop_mixtapes_favourites",
-                        mFavouritesDatasource.allColumns,
+                        mFavouritesDatasource.columns,
                         "_id = " + mFavouritesDatasource.database.insert("this_is_hip_hop_mixtapes_favourites",
                                 null, values),
                         null, null, null, null);
@@ -631,8 +623,8 @@ public class App extends MultiDexApplication {
      */
     public static void deleteFromFavouritesDB(String argument) {
         if (argument != null) {
-            if (!mFavouritesDatasource.isOpen) {
-                mFavouritesDatasource.open();
+            if (!mFavouritesDatasource.initialized) {
+                mFavouritesDatasource.openDatabase();
             }
             String[] columns = {"_id"};
             String[] selectionArgs = {argument};
@@ -679,7 +671,7 @@ public class App extends MultiDexApplication {
                                           final String title) {
         Cursor cursor = null;
         if (title != null) {
-            if (!mPlaylistsDatasource.isOpen) {
+            if (!mPlaylistsDatasource.initialized) {
                 mPlaylistsDatasource.open();
             }
             String[] columns = {"_id"};
@@ -714,18 +706,18 @@ public class App extends MultiDexApplication {
 
     /**
      * Drop, create and rename share one shape. The database is opened if needed,
-     * RefCountedDatabase.prepare() is called inside the transaction, and the database is closed
+     * RefCountedDatabase.getHelper() is called inside the transaction, and the database is closed
      * afterwards. There is no catch, so a failure rolls back in finally and the exception reaches
      * the caller.
      */
     public static void deletePlaylist(final String playlistName) {
-        if (!mPlaylistsDatasource.isOpen) {
+        if (!mPlaylistsDatasource.initialized) {
             mPlaylistsDatasource.open();
         }
         try {
             mPlaylistsDatasource.database.beginTransaction();
-            RefCountedDatabase.prepare();
-            PlaylistsDbHelper.dropPlaylistTable(mPlaylistsDatasource.database, playlistName);
+            RefCountedDatabase.getHelper();
+            PlaylistsDbHelper.dropTable(mPlaylistsDatasource.database, playlistName);
             mPlaylistsDatasource.database.setTransactionSuccessful();
         } finally {
             mPlaylistsDatasource.database.endTransaction();
@@ -746,12 +738,12 @@ public class App extends MultiDexApplication {
     }
 
     public static void newPlaylist(final String playlistName) {
-        if (!mPlaylistsDatasource.isOpen) {
+        if (!mPlaylistsDatasource.initialized) {
             mPlaylistsDatasource.open();
         }
         try {
             mPlaylistsDatasource.database.beginTransaction();
-            RefCountedDatabase.prepare();
+            RefCountedDatabase.getHelper();
             PlaylistsDbHelper.createPlaylistTable(mPlaylistsDatasource.database, playlistName);
             mPlaylistsDatasource.database.setTransactionSuccessful();
         } finally {
@@ -761,13 +753,13 @@ public class App extends MultiDexApplication {
     }
 
     public static void renamePlaylist(final String oldPlaylistName, final String newPlaylistName) {
-        if (!mPlaylistsDatasource.isOpen) {
+        if (!mPlaylistsDatasource.initialized) {
             mPlaylistsDatasource.open();
         }
         try {
             mPlaylistsDatasource.database.beginTransaction();
-            RefCountedDatabase.prepare();
-            PlaylistsDbHelper.renamePlaylistTable(mPlaylistsDatasource.database, oldPlaylistName,
+            RefCountedDatabase.getHelper();
+            PlaylistsDbHelper.renameTable(mPlaylistsDatasource.database, oldPlaylistName,
                     newPlaylistName);
             mPlaylistsDatasource.database.setTransactionSuccessful();
         } finally {
@@ -1027,6 +1019,34 @@ public class App extends MultiDexApplication {
 
     public static Picasso getPicasso() {
         return mPicasso;
+    }
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    /**
+     * Draws text in a font from the assets into a bitmap just large enough for it, for views such
+     * as RemoteViews that cannot take a typeface. The size is in sp.
+     */
+    public Bitmap getFontBitmap(String fontAsset, String text, int color, int textSizeSp) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(Typeface.createFromAsset(getAssets(), fontAsset));
+        paint.setColor(color);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp,
+                getResources().getDisplayMetrics()));
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) Math.ceil(paint.measureText(text))),
+                Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent)), Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
+        return bitmap;
     }
 
     /**

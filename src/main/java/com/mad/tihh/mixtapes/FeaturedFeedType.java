@@ -3,4 +3,4 @@ package com.mad.tihh.mixtapes;
 /**
  * Fixes String as the type argument. getFeaturedDiskCache passes its b field to the read.
  */
-final class FeaturedFeedType extends com.google.a.c.a_2<String> {}
+final class FeaturedFeedType extends com.google.gson.reflect.TypeToken<String> {}

@@ -5,4 +5,4 @@ import com.mad.tihh.mixtapes.model.DiskCachedFeed;
 /**
  * Fixes DiskCachedFeed as the type argument. getMixtapeDiskCache passes its b field to the read.
  */
-final class MixtapeFeedType extends com.google.a.c.a_2<DiskCachedFeed> {}
+final class MixtapeFeedType extends com.google.gson.reflect.TypeToken<DiskCachedFeed> {}

@@ -5,4 +5,4 @@ import com.mad.tihh.mixtapes.model.DiskCachedFeed;
 /**
  * Same as MixtapeFeedType, but used by getTracklistDiskCache for tracklist entries.
  */
-final class TracklistFeedType extends com.google.a.c.a_2<DiskCachedFeed> {}
+final class TracklistFeedType extends com.google.gson.reflect.TypeToken<DiskCachedFeed> {}

@@ -8,6 +8,8 @@ import com.google.gson.annotations.SerializedName;
  */
 public final class SongResult {
 
+	@SerializedName("id")
+	public String id;
 	@SerializedName("title")
 	public String title;
 	@SerializedName("artist")
@@ -22,8 +24,10 @@ public final class SongResult {
 	@SerializedName("download_url")
 	public String downloadUrl;
 	@SerializedName("streaming_url")
-	public String streamingUrl;
+	public String streamUrl;
 	@SerializedName("streaming_url_timeout")
-	public String streamingUrlTimeout;
+	public String streamingKeyExpiration;
+	@SerializedName("uploaded")
+	public String uploaded;
 
 }

@@ -33,7 +33,7 @@ final class AdActivity$2 implements InterstitialAdListener {
             // Any exception thrown by show() is logged and not rethrown.
             if(AdActivity.facebookInterstitial != null && !activity.interstitialShown) AdActivity.facebookInterstitial.show();
         }catch (Exception e){
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 

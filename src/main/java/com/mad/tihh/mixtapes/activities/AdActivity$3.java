@@ -20,7 +20,7 @@ final class AdActivity$3 implements Runnable {
         }
         catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception | OutOfMemoryError e){
 
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             activity.loadFacebookInterstitial();
         }
     }

@@ -71,7 +71,7 @@ public class AdActivity extends PlayerBaseActivity {
                     OutOfMemoryError e) {
                     // The AdMob interstitial is dropped here, so the next showInterstitial takes
                     // the Facebook branch.
-                    ErrorLogger.a(e);
+                    ErrorLogger.log(e);
                     adMobInterstitial = null;
                     loadFacebookInterstitial();
                 }
@@ -242,7 +242,7 @@ public class AdActivity extends PlayerBaseActivity {
             AdSettings.addTestDevices(deviceIDs);
         } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
             OutOfMemoryError e) {
-            ErrorLogger.a(e);
+            ErrorLogger.log(e);
         }
 
         if (isPlayServicesAvailable()) {
@@ -257,7 +257,7 @@ public class AdActivity extends PlayerBaseActivity {
                 }
             } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
                 OutOfMemoryError e) {
-                ErrorLogger.a(e);
+                ErrorLogger.log(e);
             }
         } else {
             this.createFacebookInterstitial();
@@ -294,7 +294,7 @@ public class AdActivity extends PlayerBaseActivity {
 
                 } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
                     OutOfMemoryError e) {
-                    ErrorLogger.a(e);
+                    ErrorLogger.log(e);
                 }
             }
             createMainBanner();
@@ -313,7 +313,7 @@ public class AdActivity extends PlayerBaseActivity {
             }
         } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
             OutOfMemoryError e) {
-            ErrorLogger.a(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -336,7 +336,7 @@ public class AdActivity extends PlayerBaseActivity {
                     }
                 } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
                     OutOfMemoryError e) {
-                    ErrorLogger.a(e);
+                    ErrorLogger.log(e);
                     loadFacebookInterstitial();
                 }
             } else {
@@ -355,7 +355,7 @@ public class AdActivity extends PlayerBaseActivity {
                                 }
                             } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError |
                                 Exception | OutOfMemoryError e) {
-                                ErrorLogger.a(e);
+                                ErrorLogger.log(e);
                                 loadFacebookInterstitial();
                             }
                         }
@@ -382,7 +382,7 @@ public class AdActivity extends PlayerBaseActivity {
                 }
             } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
                 OutOfMemoryError e) {
-                ErrorLogger.a(e);
+                ErrorLogger.log(e);
             }
         } else {
             mainHandler.a(new Runnable() {
@@ -394,7 +394,7 @@ public class AdActivity extends PlayerBaseActivity {
                         }
                     } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
                         OutOfMemoryError e) {
-                        ErrorLogger.a(e);
+                        ErrorLogger.log(e);
                     }
                 }
             });
@@ -426,7 +426,7 @@ public class AdActivity extends PlayerBaseActivity {
                 return;
 
             } catch (Exception | NoClassDefFoundError | OutOfMemoryError e) {
-                ErrorLogger.a(e);
+                ErrorLogger.log(e);
             }
         }
 
@@ -450,7 +450,7 @@ public class AdActivity extends PlayerBaseActivity {
 
         } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
             OutOfMemoryError e) {
-            ErrorLogger.a(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -466,7 +466,7 @@ public class AdActivity extends PlayerBaseActivity {
             detailsBannerActive = true;
 
         } catch (Exception | NoClassDefFoundError | OutOfMemoryError e) {
-            ErrorLogger.a(e);
+            ErrorLogger.log(e);
         }
     }
 

@@ -670,7 +670,7 @@ public class MainActivity extends AdActivity implements
             fragmentArgs = null;
         }
         if (scheduler != null) {
-            scheduler.cancel();
+            scheduler.release();
         }
         destroyAllAds();
         super.onDestroy();
@@ -1329,7 +1329,7 @@ public class MainActivity extends AdActivity implements
         }
         if (position != 20 && position != 19
                 && position != 8 && position != 9) {
-            scheduler.schedule(new Runnable() {
+            scheduler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (drawerLayout != null) {

@@ -301,7 +301,7 @@ public class PlayerBaseActivity extends j implements
             slidingPanel.setPanelSlideListener(null);
         }
         if (delayedHandler != null) {
-            delayedHandler.removeCallbacksAndMessages();
+            delayedHandler.release();
         }
         super.onPause();
     }

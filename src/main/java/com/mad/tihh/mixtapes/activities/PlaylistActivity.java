@@ -496,10 +496,10 @@ public class PlaylistActivity extends TracklistActivity implements aq<List<Music
             }catch (OutOfMemoryError e){
                 // OutOfMemoryError is an Error, not an Exception, so it needs its own catch to be
                 // logged instead of crashing the activity.
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
             catch (Exception e){
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
         }
     }
@@ -553,10 +553,10 @@ public class PlaylistActivity extends TracklistActivity implements aq<List<Music
 
         }catch (OutOfMemoryError e){
             // Caught apart from Exception because OutOfMemoryError is an Error.
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
         catch (Exception e){
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 }

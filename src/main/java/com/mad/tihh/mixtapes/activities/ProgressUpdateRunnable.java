@@ -5,7 +5,7 @@ import android.view.animation.LinearInterpolator;
 import com.d.a.m;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
-import com.mad.tihh.mixtapes.utils.InterpolatorCache;
+import com.mad.tihh.mixtapes.utils.InterpolatorHolder;
 
 final class ProgressUpdateRunnable implements Runnable {
     final PlaybackServiceListener listener;
@@ -45,11 +45,11 @@ final class ProgressUpdateRunnable implements Runnable {
                         listener.activity.progressAnimator.a(App.isLowRamDevice() ? 1000L : 3000L);
                         m progressAnimator = listener.activity.progressAnimator;
                         // A single LinearInterpolator is created lazily and shared through
-                        // InterpolatorCache.
-                        if (InterpolatorCache.linearInterpolator == null) {
-                            InterpolatorCache.linearInterpolator = new LinearInterpolator();
+                        // InterpolatorHolder.
+                        if (InterpolatorHolder.linearInterpolator == null) {
+                            InterpolatorHolder.linearInterpolator = new LinearInterpolator();
                         }
-                        progressAnimator.a(InterpolatorCache.linearInterpolator);
+                        progressAnimator.a(InterpolatorHolder.linearInterpolator);
                         listener.activity.progressAnimator.a();
                     } catch (Exception e) {
                         // A failed animation is only logged; the bar keeps its previous value.

@@ -496,7 +496,7 @@ public class TracklistActivity extends AdActivity implements
             fadeListener = null;
         }
         try {
-            ImageFader.clear(new WeakReference<>(albumArtView)).apply();
+            ImageFader.with(new WeakReference<>(albumArtView)).clear();
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -521,7 +521,7 @@ public class TracklistActivity extends AdActivity implements
 
 
         try {
-            ImageFader.clear(new WeakReference<>(albumArtView)).apply();
+            ImageFader.with(new WeakReference<>(albumArtView)).clear();
         } catch (Exception e) {
         }
     }
@@ -797,7 +797,7 @@ public class TracklistActivity extends AdActivity implements
                             public void onSuccess() {
                                 try {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                                        ImageFader.fadeIn((new WeakReference<>(albumArtView))).start();
+                                        ImageFader.with((new WeakReference<>(albumArtView))).fadeIn();
 
                                     } else {
 
@@ -853,7 +853,7 @@ public class TracklistActivity extends AdActivity implements
                     public void onSuccess() {
                         try {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                                ImageFader.fadeIn((new WeakReference<>(albumArtView))).start();
+                                ImageFader.with((new WeakReference<>(albumArtView))).fadeIn();
 
                             } else {
 

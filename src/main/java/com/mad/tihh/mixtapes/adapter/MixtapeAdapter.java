@@ -105,7 +105,7 @@ public final class MixtapeAdapter extends dl {
           try {
             listener.onProgress(listType, position, menuItemId);
           } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
           }
         }
       }
@@ -254,17 +254,17 @@ public final class MixtapeAdapter extends dl {
             try {
               App.getPicasso().load(new File(feeds.get(i).getImage())).config(Bitmap.Config.RGB_565).tag(listType).resize(0, 260).placeholder(R.color.placeholder_color).into(viewHolder.imageView);
             } catch (OutOfMemoryError e) {
-              ErrorLogger.logException(e);
+              ErrorLogger.log(e);
             } catch (Exception e) {
-              ErrorLogger.logException(e);
+              ErrorLogger.log(e);
             }
           } else {
             try {
               App.getPicasso().load(new File(feeds.get(i).getImage())).config(Bitmap.Config.RGB_565).tag(listType).resize(0, 260).placeholder(R.color.placeholder_color).skipMemoryCache().into(viewHolder.imageView);
             } catch (OutOfMemoryError e) {
-              ErrorLogger.logException(e);
+              ErrorLogger.log(e);
             } catch (Exception e) {
-              ErrorLogger.logException(e);
+              ErrorLogger.log(e);
             }
           }
         } else {
@@ -290,9 +290,9 @@ public final class MixtapeAdapter extends dl {
                   App.getPicasso().load(thumbnail).config(Bitmap.Config.RGB_565).placeholder(android.R.color.black).error(android.R.color.black).resize(275, 0).tag(listType).skipMemoryCache().into(viewHolder.imageView);
                 }
               } catch (OutOfMemoryError e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
               } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
               }
             } else {
               if (listType == 3000000) {
@@ -305,9 +305,9 @@ public final class MixtapeAdapter extends dl {
                     App.getPicasso().load(thumbnail).placeholder((!App.isLowRamDevice()) ? R.drawable.ken_burns2 : android.R.color.black).error((!App.isLowRamDevice()) ? R.drawable.ken_burns2 : android.R.color.black).fit().centerCrop().tag(listType).skipMemoryCache().into(viewHolder.imageView);
                   }
                 } catch (OutOfMemoryError e) {
-                  ErrorLogger.logException(e);
+                  ErrorLogger.log(e);
                 } catch (Exception e) {
-                  ErrorLogger.logException(e);
+                  ErrorLogger.log(e);
                 }
               }
 
@@ -322,9 +322,9 @@ public final class MixtapeAdapter extends dl {
                     App.getPicasso().load(thumbnail).config(Bitmap.Config.RGB_565).resize(0, 350).placeholder(R.color.placeholder_color).tag(listType).skipMemoryCache().into(viewHolder.imageView);
                   }
                 } catch (OutOfMemoryError e) {
-                  ErrorLogger.logException(e);
+                  ErrorLogger.log(e);
                 } catch (Exception e) {
-                  ErrorLogger.logException(e);
+                  ErrorLogger.log(e);
                 }
               } else {
                 try {
@@ -334,9 +334,9 @@ public final class MixtapeAdapter extends dl {
                     App.getPicasso().load(thumbnail).config(Bitmap.Config.RGB_565).resize(0, 275).placeholder(R.color.placeholder_color).tag(listType).skipMemoryCache().into(viewHolder.imageView);
                   }
                 } catch (OutOfMemoryError e) {
-                  ErrorLogger.logException(e);
+                  ErrorLogger.log(e);
                 } catch (Exception e) {
-                  ErrorLogger.logException(e);
+                  ErrorLogger.log(e);
                 }
               }
             }
@@ -437,7 +437,7 @@ public final class MixtapeAdapter extends dl {
 
       view.setText(aSpannable);
     } catch (Exception e) {
-      ErrorLogger.logException(e);
+      ErrorLogger.log(e);
       view.setText(text);
     }
   }

@@ -99,7 +99,7 @@ public final class MixtapeViewHolder extends el implements View.OnClickListener 
 
       // The dj popup is used only below API 14 on non-legacy devices. Every other case uses the
       // platform PopupMenu.
-      if (Build.VERSION.SDK_INT < 14 && !DeviceUtils.isLegacyDevice()) {
+      if (Build.VERSION.SDK_INT < 14 && !DeviceUtils.supportsNativePopupMenu()) {
         if (Build.VERSION.SDK_INT < 14) {
           try {
             dj popup = new dj(new ContextThemeWrapper(context, R.style.popupMenuStyle), view);
@@ -150,9 +150,9 @@ public final class MixtapeViewHolder extends el implements View.OnClickListener 
 
             popup.b.a();
           } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
           } catch (NoClassDefFoundError e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
           }
         }
       } else {
@@ -200,9 +200,9 @@ public final class MixtapeViewHolder extends el implements View.OnClickListener 
 
           popup.show();
         } catch (Exception e) {
-          ErrorLogger.logException(e);
+          ErrorLogger.log(e);
         } catch (NoClassDefFoundError e) {
-          ErrorLogger.logException(e);
+          ErrorLogger.log(e);
         }
       }
     } else {

@@ -75,7 +75,7 @@ public final class PlaylistViewHolder extends el implements View.OnClickListener
             final int listIndex = getLayoutPosition();
             // On API 14 and up the framework PopupMenu is used. Below that, the first branch runs
             // only if DeviceUtils reports support.
-            if (Build.VERSION.SDK_INT >= 14 || DeviceUtils.isPopupMenuSupported()) {
+            if (Build.VERSION.SDK_INT >= 14 || DeviceUtils.supportsNativePopupMenu()) {
                 // Framework popup menu
                 try {
                     final PopupMenu popup = new PopupMenu(context, view);

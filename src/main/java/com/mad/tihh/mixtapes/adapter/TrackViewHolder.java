@@ -95,7 +95,7 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder implements Vi
             final int layoutPosition = getLayoutPosition();
             // Below API 14 on non-tablets the support PopupMenu is used. Tablets and newer
             // versions use the framework PopupMenu.
-            if (Build.VERSION.SDK_INT < 14 && !DeviceUtils.isTablet()) {
+            if (Build.VERSION.SDK_INT < 14 && !DeviceUtils.supportsNativePopupMenu()) {
                 if (Build.VERSION.SDK_INT < 14) {
                     try {
                         android.support.v7.widget.PopupMenu popup =

@@ -12,8 +12,7 @@ import android.widget.RemoteViews;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.utils.AutoWallpaperPrefs;
-import com.mad.tihh.mixtapes.utils.ErrorReporter;
+import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import com.mad.tihh.mixtapes.services.MusicServiceController;
 
 /**
@@ -51,14 +50,14 @@ public class ProviderSetWallpaper1x1Widget extends AppWidgetProvider {
 
                 // Removing a widget turns the feature off.
                 if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DELETED))
-                    AutoWallpaperPrefs.setEnabled(context.getApplicationContext(), false);
+                    App.setSharedPrefsKeyDynamicWallpaper(false);
 
                 // Every broadcast redraws all instances from the stored setting, whatever its
                 // action.
                 updateWallpaperWidgets(context, appWidgetManager, widgetIds.length, widgetIds);
 
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorLogger.log(e);
             }
         }
     }
@@ -76,7 +75,7 @@ public class ProviderSetWallpaper1x1Widget extends AppWidgetProvider {
 
             // Disabled shows a red icon and "off" text; enabled shows white. The text is drawn
             // into a bitmap with digital.ttf because RemoteViews cannot set a typeface.
-            if(!AutoWallpaperPrefs.isEnabled(context.getApplicationContext())){
+            if(!App.getSharedPrefsKeyDynamicWallpaper()){
                 wallpaperRemoteviews.setImageViewResource(R.id.widget_set_wallpaper, R.drawable.ic_action_picture_red);
                 wallpaperRemoteviews.setImageViewBitmap(R.id.widget_set_wallpaper_on_off_text, app.getFontBitmap("digital.ttf", app.getResources().getString(R.string._switch_off), Color.RED, app.getResources().getInteger(R.integer.TextAppearance_Large_as_int)));
             }else{
@@ -89,13 +88,13 @@ public class ProviderSetWallpaper1x1Widget extends AppWidgetProvider {
     }
 
     private void toggleWallpaperSetting(Context context) {
-        boolean isOn = AutoWallpaperPrefs.isEnabled(context.getApplicationContext());
+        boolean isOn = App.getSharedPrefsKeyDynamicWallpaper();
         boolean changeToOn = !isOn;
 
         // When switching on, the wallpaper is applied right away, before the new state is saved.
         if(changeToOn)
             MusicServiceController.applyWallpaper();
 
-        AutoWallpaperPrefs.setEnabled(context.getApplicationContext(), changeToOn);
+        App.setSharedPrefsKeyDynamicWallpaper(changeToOn);
     }
 }

@@ -65,9 +65,9 @@ public class RemoteWidgetServiceRandom extends Service {
 
                     @Override
                     protected ArrayList<MusicPlayerFeed> doInBackground(Void[] params) {
-                        // The index drawn by RandomUtils.randomBetween(0, 1) decides which source
+                        // The index drawn by RandomUtils.randomInt(0, 1) decides which source
                         // loadShuffled reads.
-                        return feedLoader.loadShuffled(RandomUtils.randomBetween(0, 1));
+                        return feedLoader.loadShuffled(RandomUtils.randomInt(0, 1));
                     }
 
                     @Override

@@ -60,9 +60,9 @@ public class RemoteWidgetServiceRandomDice extends Service {
                 new AsyncTask<Void, Void, ArrayList<MusicPlayerFeed>>() {
                     @Override
                     protected ArrayList<MusicPlayerFeed> doInBackground(Void[] params) {
-                        // The source index drawn by RandomUtils.randomBetween(0,1) is passed to
+                        // The source index drawn by RandomUtils.randomInt(0,1) is passed to
                         // loadShuffled.
-                        return feedLoader.loadShuffled(RandomUtils.randomBetween(0,1));
+                        return feedLoader.loadShuffled(RandomUtils.randomInt(0,1));
                     }
 
                     @Override

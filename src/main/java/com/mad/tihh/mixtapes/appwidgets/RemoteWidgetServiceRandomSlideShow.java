@@ -81,7 +81,7 @@ public class RemoteWidgetServiceRandomSlideShow extends Service {
 
                     protected Object doInBackground(Object[] __) {
                         
-                        return songLoader.loadShuffled(RandomUtils.randomInRange(0, 1));
+                        return songLoader.loadShuffled(RandomUtils.randomInt(0, 1));
                     }
 
                     @SuppressLint("NewApi")

@@ -135,8 +135,8 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
             Response response = Jsoup
                     .connect(url)
                     .timeout(networkTimeoutSeconds * 1000)
-                    .userAgent(AppConstants.userAgent)
-                    .referrer(AppConstants.referrer)
+                    .userAgent(AppConstants.USER_AGENT)
+                    .referrer(AppConstants.REFERRER)
                     .method(Connection.Method.GET)
                     .execute();
 

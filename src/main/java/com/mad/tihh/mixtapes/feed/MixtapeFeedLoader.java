@@ -175,7 +175,7 @@ public final class MixtapeFeedLoader extends AsyncLoader<List<MusicPlayerFeed>> 
         ArrayList<MusicPlayerFeed> trackList = null;
         MusicPlayerFeed trackItem;
         // The service pages are one-based, so page 0 requests page 1.
-        SearchResults audiomackResults = new AudiomackService().fetchSongs(page + 1);
+        SearchResults audiomackResults = new AudiomackService().getTrendingHipHop(page + 1);
         if (audiomackResults != null && audiomackResults.results != null && audiomackResults.results.size() > 0) {
             // An item to process
             for (int i = 0; i < audiomackResults.results.size(); i++) {
@@ -224,8 +224,8 @@ public final class MixtapeFeedLoader extends AsyncLoader<List<MusicPlayerFeed>> 
                         // Images
                         trackItem.setImage(imageBig);
 
-                        if (!TextUtils.isEmpty(audiomackResults.results.get(i).streamExpiration)) {
-                            trackItem.setStreamingKeyExpirationTimestamp(Integer.valueOf(audiomackResults.results.get(i).streamExpiration));
+                        if (!TextUtils.isEmpty(audiomackResults.results.get(i).streamingKeyExpiration)) {
+                            trackItem.setStreamingKeyExpirationTimestamp(Integer.valueOf(audiomackResults.results.get(i).streamingKeyExpiration));
                         }
 
                         trackItem.setContentSource("am");
@@ -238,7 +238,7 @@ public final class MixtapeFeedLoader extends AsyncLoader<List<MusicPlayerFeed>> 
                         // uploadedAt is given in seconds, and the feed stores milliseconds. For
                         // example, "1500000000" becomes 1500000000000. If the value is missing or
                         // not a number, the timestamp stays unset and the item is still added.
-                        item.setTimeStamp(Long.valueOf(audiomackResults.results.get(i).uploadedAt) * 1000);
+                        item.setTimeStamp(Long.valueOf(audiomackResults.results.get(i).uploaded) * 1000);
                     } catch (Exception e) {
                     }
 
@@ -267,7 +267,7 @@ public final class MixtapeFeedLoader extends AsyncLoader<List<MusicPlayerFeed>> 
         ArrayList<MusicPlayerFeed> trackList = null;
         MusicPlayerFeed trackItem;
         // The service pages are one-based, so page 0 requests page 1.
-        SearchResults audiomackResults = new AudiomackService().fetchSingles(page + 1);
+        SearchResults audiomackResults = new AudiomackService().getTrendingReggae(page + 1);
         if (audiomackResults != null && audiomackResults.results != null && audiomackResults.results.size() > 0) {
             // An item to process
             for (int i = 0; i < audiomackResults.results.size(); i++) {
@@ -313,8 +313,8 @@ public final class MixtapeFeedLoader extends AsyncLoader<List<MusicPlayerFeed>> 
                         // Images
                         trackItem.setImage(imageBig);
 
-                        if (!TextUtils.isEmpty(audiomackResults.results.get(i).streamExpiration)) {
-                            trackItem.setStreamingKeyExpirationTimestamp(Integer.valueOf(audiomackResults.results.get(i).streamExpiration));
+                        if (!TextUtils.isEmpty(audiomackResults.results.get(i).streamingKeyExpiration)) {
+                            trackItem.setStreamingKeyExpirationTimestamp(Integer.valueOf(audiomackResults.results.get(i).streamingKeyExpiration));
                         }
 
                         trackItem.setContentSource("am");
@@ -326,7 +326,7 @@ public final class MixtapeFeedLoader extends AsyncLoader<List<MusicPlayerFeed>> 
                     try {
                         // uploadedAt is given in seconds and converted to milliseconds. If it
                         // fails to parse, the timestamp stays unset.
-                        item.setTimeStamp(Long.valueOf(audiomackResults.results.get(i).uploadedAt) * 1000);
+                        item.setTimeStamp(Long.valueOf(audiomackResults.results.get(i).uploaded) * 1000);
                     } catch (Exception e) {
                     }
 
@@ -369,7 +369,7 @@ public final class MixtapeFeedLoader extends AsyncLoader<List<MusicPlayerFeed>> 
                     // Artist
                     String artist = "";
                     if (singles.get(i).artist != null) {
-                        artist = singles.get(i).artist.name;
+                        artist = singles.get(i).artist.displayName;
                         item.setArtist(artist);
                     } else {
                         item.setArtist("N/A");
@@ -379,7 +379,7 @@ public final class MixtapeFeedLoader extends AsyncLoader<List<MusicPlayerFeed>> 
                     String imageBig = singles.get(i).cover.large;
                     item.setImage(imageBig);
                     // Unlike the Audiomack items, these use separate large and small cover images.
-                    item.setSmallImage(singles.get(i).cover.small);
+                    item.setSmallImage(singles.get(i).cover.medium);
 
                     String link = singles.get(i).audioUrl;
                     if (!TextUtils.isEmpty(link)) {

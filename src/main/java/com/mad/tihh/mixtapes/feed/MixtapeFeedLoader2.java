@@ -103,7 +103,7 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
     private int sourceType;
 
     @Override
-    public final List<MusicPlayerFeed> loadInBackground() {
+    public final List<MusicPlayerFeed> load() {
         return buildFeeds();
     }
 
@@ -224,7 +224,7 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
                 final DelayedHandler delayedHandler = new DelayedHandler(Looper.getMainLooper());
                 // When both fetches return nothing, the retry is posted to the main looper after
                 // 2000 ms and this call returns null at once.
-                delayedHandler.postDelayedTask(new Runnable() {
+                delayedHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         retryFetch(url);

@@ -446,7 +446,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
             // A null document schedules another attempt on the main looper after 2000 ms. The
             // value returned by this call is still null.
             if (this.document == null) {
-                new DelayedHandler(Looper.getMainLooper()).runDelayed(new Runnable() {
+                new DelayedHandler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         MixtapeFeedScraper.this.retryFetch(str);
@@ -1349,14 +1349,14 @@ public class MixtapeFeedScraper extends AsyncLoader {
         while (true) {
             switch (i) {
                 case 0:
-                    this.mainResults = loadApiFeed(RandomUtils.randomInRange(20, 75));
+                    this.mainResults = loadApiFeed(RandomUtils.randomInt(20, 75));
                     Collections.shuffle(this.mainResults);
                     return this.mainResults;
                 default:
                     try {
                         // Unlike fetchDocument, this request follows redirects and sends a
                         // referrer, and an IO failure is logged rather than retried.
-                        this.mainResults = parseFeedPage(Jsoup.connect("http://mobile.livemixtapes.com/indy/main.php?l=25&p=" + RandomUtils.randomInRange(30, 130))
+                        this.mainResults = parseFeedPage(Jsoup.connect("http://mobile.livemixtapes.com/indy/main.php?l=25&p=" + RandomUtils.randomInt(30, 130))
                                 .timeout(this.timeoutSeconds * 1000)
                                 .userAgent(AppConstants.USER_AGENT)
                                 .referrer(AppConstants.REFERRER)

@@ -52,8 +52,8 @@ public final class RadioPlaylistFeedLoader extends AsyncLoader {
             response = Jsoup
                     .connect(url)
                     .timeout(networkTimeoutSeconds * 1000)
-                    .userAgent(AppConstants.userAgent)
-                    .referrer(AppConstants.referrer)
+                    .userAgent(AppConstants.USER_AGENT)
+                    .referrer(AppConstants.REFERRER)
                     .method(Connection.Method.GET)
                     .execute();
 

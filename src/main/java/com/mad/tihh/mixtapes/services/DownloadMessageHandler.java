@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.utils.ErrorReporter;
+import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import com.mad.tihh.mixtapes.utils.FileNameUtils;
 import com.mad.tihh.mixtapes.utils.NetworkUtils;
 
@@ -178,15 +178,15 @@ final class DownloadMessageHandler extends Handler {
                                             service.trackDownload(DownloadService.downloadId, service.artistFolderName, albumName, albumId, service.trackFileName, artistId, dlUrl, artworkUrl, trackInfo, description, bitrate, isOnline);
                                             return;
                                         } catch (final SecurityException e) {
-                                            ErrorReporter.report(e);
+                                            ErrorLogger.log(e);
                                             service.downloadDirectly(service.artistFolderName, albumId, albumName, service.trackFileName, artistId, dlUrl, artworkUrl, trackInfo, description, bitrate, isOnline);
                                             return;
                                         } catch (IllegalStateException e) {
-                                            ErrorReporter.report(e);
+                                            ErrorLogger.log(e);
                                             service.downloadDirectly(service.artistFolderName, albumId, albumName, service.trackFileName, artistId, dlUrl, artworkUrl, trackInfo, description, bitrate, isOnline);
                                             return;
                                         } catch (final Exception e) {
-                                            ErrorReporter.report(e);
+                                            ErrorLogger.log(e);
                                             service.downloadDirectly(service.artistFolderName, albumId, albumName, service.trackFileName, artistId, dlUrl, artworkUrl, trackInfo, description, bitrate, isOnline);
                                             return;
                                         }
@@ -205,9 +205,9 @@ final class DownloadMessageHandler extends Handler {
                     }
                 } catch (IllegalArgumentException e) {
                     // Reported only; the message is not retried.
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 } catch (final Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
             } catch (Exception e) {
                 // a message whose payload is not a String[] is dropped without a report

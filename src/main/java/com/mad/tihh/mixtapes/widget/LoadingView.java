@@ -84,6 +84,10 @@ public class LoadingView extends FrameLayout {
         if(diceProgress != null && diceProgress.getVisibility() == View.VISIBLE) diceProgress.setVisibility(View.GONE);
     }
 
+    public final void hideRetry() {
+        if(retryButton != null && retryButton.getVisibility() == View.VISIBLE) retryButton.setVisibility(View.GONE);
+    }
+
     public final void hideProgressLayout() {
         if(progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) progressLayout.setVisibility(View.GONE);
     }

@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network's AdListener (com.facebook.ads), which no registry
+// serves. The stand-in ads only ever report onError.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
