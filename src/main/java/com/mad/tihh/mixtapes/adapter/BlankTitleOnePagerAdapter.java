@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.MixFeedFragment;
 
@@ -10,7 +10,7 @@ import com.mad.tihh.mixtapes.fragments.MixFeedFragment;
  * Every position gets a new MixFeedFragment under an empty title; titles.length alone decides how
  * many pages exist.
  */
-public final class BlankTitleOnePagerAdapter extends ak {
+public final class BlankTitleOnePagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 
@@ -19,7 +19,7 @@ public final class BlankTitleOnePagerAdapter extends ak {
         return "";
     }
 
-    public BlankTitleOnePagerAdapter(ac fm, String[] titles) {
+    public BlankTitleOnePagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }

@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.ArtistsFragment;
 import com.mad.tihh.mixtapes.fragments.DownloadsFragment;
@@ -13,7 +13,7 @@ import com.mad.tihh.mixtapes.fragments.MostPlayedFragment;
  * Four pages in order Artists, MostPlayed, Mixtapes, Downloads, all with empty titles; titles only
  * sets the count.
  */
-public final class BlankTitleQuadAltPagerAdapter extends ak {
+public final class BlankTitleQuadAltPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 
@@ -22,7 +22,7 @@ public final class BlankTitleQuadAltPagerAdapter extends ak {
         return "";
     }
 
-    public BlankTitleQuadAltPagerAdapter(ac fm, String[] titles) {
+    public BlankTitleQuadAltPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }

@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.FeaturedFragment;
 import com.mad.tihh.mixtapes.fragments.PopularFragment;
@@ -13,7 +13,7 @@ import com.mad.tihh.mixtapes.fragments.TrendingFragment;
  * Four pages in order Featured, Popular, Recent, Trending, all with empty titles; titles only sets
  * the count.
  */
-public final class BlankTitleQuadPagerAdapter extends ak {
+public final class BlankTitleQuadPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 
@@ -22,7 +22,7 @@ public final class BlankTitleQuadPagerAdapter extends ak {
         return "";
     }
 
-    public BlankTitleQuadPagerAdapter(ac fm, String[] titles) {
+    public BlankTitleQuadPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }

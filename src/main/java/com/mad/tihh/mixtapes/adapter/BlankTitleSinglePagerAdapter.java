@@ -1,15 +1,15 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.FavouritesFragment;
 
 /**
  * Every page is a new FavouritesFragment with an empty title; titles only sets the page count.
  */
-public final class BlankTitleSinglePagerAdapter extends ak {
+public final class BlankTitleSinglePagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 
@@ -18,7 +18,7 @@ public final class BlankTitleSinglePagerAdapter extends ak {
         return "";
     }
 
-    public BlankTitleSinglePagerAdapter(ac fm, String[] titles) {
+    public BlankTitleSinglePagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }

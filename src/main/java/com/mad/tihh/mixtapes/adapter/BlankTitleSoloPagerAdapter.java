@@ -1,15 +1,15 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.ClearableFeedFragment;
 
 /**
  * Every page is a new ClearableFeedFragment with an empty title; titles only sets the page count.
  */
-public final class BlankTitleSoloPagerAdapter extends ak {
+public final class BlankTitleSoloPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 
@@ -18,7 +18,7 @@ public final class BlankTitleSoloPagerAdapter extends ak {
         return "";
     }
 
-    public BlankTitleSoloPagerAdapter(ac fm, String[] titles) {
+    public BlankTitleSoloPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }

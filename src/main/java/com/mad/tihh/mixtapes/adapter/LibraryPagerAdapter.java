@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.PagedFeedFragment;
 
@@ -10,11 +10,11 @@ import com.mad.tihh.mixtapes.fragments.PagedFeedFragment;
  * Pager whose page count follows the tab-name array, with a new PagedFeedFragment built for every
  * position.
  */
-public final class LibraryPagerAdapter extends ak {
+public final class LibraryPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] tabNames;
 
-    public LibraryPagerAdapter(ac fm, String[] names) {
+    public LibraryPagerAdapter(FragmentManager fm, String[] names) {
         super(fm);
         tabNames = names;
     }

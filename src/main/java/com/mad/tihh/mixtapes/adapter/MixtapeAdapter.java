@@ -3,8 +3,7 @@ package com.mad.tihh.mixtapes.adapter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.support.v7.widget.dl;
-import android.support.v7.widget.el;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -32,10 +31,11 @@ import java.util.regex.Pattern;
  * Adapter over a list of feeds. Row layouts, image sizes, menus and search highlighting all depend
  * on listType, and getItemViewType picks header or cell rows by position.
  */
-public final class MixtapeAdapter extends dl {
+public final class MixtapeAdapter extends RecyclerView.Adapter {
   public ArrayList<MusicPlayerFeed> backupFeeds;
   public ProgressListener listener;
   public ArrayList<MusicPlayerFeed> feeds;
+  public ArrayList<MusicPlayerFeed> newFeeds;
   public boolean hasLoadingFooter = false;
   public int listType = 0;
 
@@ -68,7 +68,7 @@ public final class MixtapeAdapter extends dl {
   }
 
   @Override
-  public final el onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // Only view types 0, 1 and 2 from getItemViewType get a layout here.
     View view = null;
     switch (viewType) {
@@ -113,7 +113,7 @@ public final class MixtapeAdapter extends dl {
   }
 
   @Override
-  public final void onBindViewHolder(el holder, int i) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
     MixtapeViewHolder viewHolder = (MixtapeViewHolder) holder;
 
 

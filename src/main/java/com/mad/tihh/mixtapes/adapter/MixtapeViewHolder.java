@@ -2,9 +2,7 @@ package com.mad.tihh.mixtapes.adapter;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.widget.dj;
-import android.support.v7.widget.dk;
-import android.support.v7.widget.el;
+import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +21,7 @@ import com.mad.tihh.mixtapes.utils.ErrorLogger;
  * Every view is optional and is null when the inflated layout lacks its id, so callers check each
  * one.
  */
-public final class MixtapeViewHolder extends el implements View.OnClickListener {
+public final class MixtapeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
   public final TextView isNewView;
   public final TextView timeRemainingView;
   public final TextView dhmView;
@@ -102,53 +100,53 @@ public final class MixtapeViewHolder extends el implements View.OnClickListener 
       if (Build.VERSION.SDK_INT < 14 && !DeviceUtils.supportsNativePopupMenu()) {
         if (Build.VERSION.SDK_INT < 14) {
           try {
-            dj popup = new dj(new ContextThemeWrapper(context, R.style.popupMenuStyle), view);
+            android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(new ContextThemeWrapper(context, R.style.popupMenuStyle), view);
 
             // 76576 and 86576 get the songs menu, 80000 favourites, 200000 local mixtapes, and any
             // other type the network menu.
             switch (menuType) {
               case 76576:
-                popup.a().inflate(R.menu.popup_menu_songs, popup.a);
+                popup.getMenuInflater().inflate(R.menu.popup_menu_songs, popup.getMenu());
                 break;
               case 80000:
-                popup.a().inflate(R.menu.popup_menu_favourites, popup.a);
+                popup.getMenuInflater().inflate(R.menu.popup_menu_favourites, popup.getMenu());
                 break;
               case 86576:
-                popup.a().inflate(R.menu.popup_menu_songs, popup.a);
+                popup.getMenuInflater().inflate(R.menu.popup_menu_songs, popup.getMenu());
                 break;
               case 200000:
-                popup.a().inflate(R.menu.popup_menu_mixtapes_local, popup.a);
+                popup.getMenuInflater().inflate(R.menu.popup_menu_mixtapes_local, popup.getMenu());
                 break;
               default:
-                popup.a().inflate(R.menu.popup_menu_mixtapes_network, popup.a);
+                popup.getMenuInflater().inflate(R.menu.popup_menu_mixtapes_network, popup.getMenu());
             }
 
             // The queue action shows only while playback is playing, buffering or preparing.
             // findItem returns null when the menu lacks that item, and the resulting exception is
             // ignored.
             if (PlaybackController.isPlaying() || PlaybackController.isBuffering() || PlaybackController.isPreparing()) {
-              Menu aMenu = popup.a;
+              Menu aMenu = popup.getMenu();
               try {
                 aMenu.findItem(R.id.add_mixtape_to_queue).setVisible(true);
               } catch (Exception e) {
               }
             } else {
-              Menu aMenu = popup.a;
+              Menu aMenu = popup.getMenu();
               try {
                 aMenu.findItem(R.id.add_mixtape_to_queue).setVisible(false);
               } catch (Exception e) {
               }
             }
 
-            popup.c = new dk() {
+            popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
               @Override
-              public final boolean a(MenuItem item) {
+              public final boolean onMenuItemClick(MenuItem item) {
                 actionListener.onItemAction(layoutPosition, item.getItemId());
                 return true;
               }
-            };
+            });
 
-            popup.b.a();
+            popup.show();
           } catch (Exception e) {
             ErrorLogger.log(e);
           } catch (NoClassDefFoundError e) {

@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.playlists.PlaylistsFragment;
 
@@ -10,11 +10,11 @@ import com.mad.tihh.mixtapes.playlists.PlaylistsFragment;
  * Pager whose page count follows the tab-name array, with a new PlaylistsFragment built for every
  * position.
  */
-public final class PlaylistPagerAdapter extends ak {
+public final class PlaylistPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] tabNames;
 
-    public PlaylistPagerAdapter(ac fm, String[] names) {
+    public PlaylistPagerAdapter(FragmentManager fm, String[] names) {
         super(fm);
         tabNames = names;
     }

@@ -3,9 +3,7 @@ package com.mad.tihh.mixtapes.adapter;
 import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.dj;
-import android.support.v7.widget.dk;
-import android.support.v7.widget.el;
+import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +20,7 @@ import com.mad.tihh.mixtapes.utils.ErrorLogger;
  * Playlist row holder. The grid and the big cover report the clicked view id, and the overflow
  * button opens a menu whose item id is reported.
  */
-public final class PlaylistViewHolder extends el implements View.OnClickListener {
+public final class PlaylistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final TextView titleView, subtitleView, tracksView;
     public final GridLayout grid;
     public final ImageView cover1, cover2, cover3, cover4, cover5;
@@ -95,15 +93,15 @@ public final class PlaylistViewHolder extends el implements View.OnClickListener
             } else if (Build.VERSION.SDK_INT < 14) {
                 // Support library popup menu below API 14
                 try {
-                    final dj popup = new dj(new ContextThemeWrapper(context, R.style.popupMenuStyle), view);
-                    popup.a().inflate(R.menu.popup_menu_playlist, popup.a);
-                    popup.c = new dk() {
-                        public boolean a(final MenuItem item) {
+                    final android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(new ContextThemeWrapper(context, R.style.popupMenuStyle), view);
+                    popup.getMenuInflater().inflate(R.menu.popup_menu_playlist, popup.getMenu());
+                    popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
+                        public boolean onMenuItemClick(final MenuItem item) {
                             listener.onPlaylistItemAction(listIndex, item.getItemId());
                             return true;
                         }
-                    };
-                    popup.b.a();
+                    });
+                    popup.show();
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 } catch (NoClassDefFoundError weired) {

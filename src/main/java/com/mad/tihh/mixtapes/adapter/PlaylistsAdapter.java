@@ -1,8 +1,7 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.dl;
-import android.support.v7.widget.el;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,12 +18,13 @@ import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Playlist rows. The first two positions use the header layout and the rest use the cell layout.
  * Covers come from the first songs of each playlist.
  */
-public final class PlaylistsAdapter extends dl {
+public final class PlaylistsAdapter extends RecyclerView.Adapter {
     public ArrayList<PlaylistsFeed> playlists;
     public String coverImage;
     ProgressListener listener;
@@ -86,7 +86,7 @@ public final class PlaylistsAdapter extends dl {
     }
 
     @Override
-    public final void onBindViewHolder(el viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final PlaylistViewHolder holder = (PlaylistViewHolder) viewHolder;
         if (playlists != null) {
             // Row titles come from App by position, not from the playlist objects, and an empty
@@ -108,7 +108,7 @@ public final class PlaylistsAdapter extends dl {
                 holder.subtitleView.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(rowItemText)) {
-                WeakReference<ArrayList<MusicPlayerFeed>> musicPlayerFeed =
+                WeakReference<List<MusicPlayerFeed>> musicPlayerFeed =
                         App.getSongsFromPlaylist(rowItemText);
                 // The adapter keeps its own copy and clears the shared list. When no list comes
                 // back, songs stays empty from the last bind and the row falls through to the

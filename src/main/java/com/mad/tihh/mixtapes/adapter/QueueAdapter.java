@@ -1,8 +1,7 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.annotation.SuppressLint;
-import android.support.v7.widget.dl;
-import android.support.v7.widget.el;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +22,7 @@ import java.util.List;
  * Queue list that marks the track matching the stored playing or paused title and album. Row taps
  * go to listener with sourceId.
  */
-public final class QueueAdapter extends dl {
+public final class QueueAdapter extends RecyclerView.Adapter {
 
     public List<MusicPlayerFeed> items;
     public ProgressListener listener;
@@ -90,7 +89,7 @@ public final class QueueAdapter extends dl {
 
     @SuppressLint("NewApi")
     @Override
-    public final void onBindViewHolder(el viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final QueueViewHolder holder = (QueueViewHolder) viewHolder;
 
         if (items != null) {

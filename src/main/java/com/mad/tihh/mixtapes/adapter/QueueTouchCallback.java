@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.adapter;
 
-import android.support.v7.widget.a.b_2;
-import android.support.v7.widget.el;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v7.widget.RecyclerView;
 
 import com.mad.tihh.mixtapes.services.PlaybackController;
 
@@ -11,7 +11,7 @@ import java.util.Collections;
  * Drag and swipe handling for the queue. Every change to the list is also applied to
  * PlaybackController so playback order stays in step.
  */
-public final class QueueTouchCallback extends b_2 {
+public final class QueueTouchCallback extends ItemTouchHelper.Callback {
     private final QueueAdapter adapter;
 
     public QueueTouchCallback(QueueAdapter adapter) {
@@ -20,23 +20,23 @@ public final class QueueTouchCallback extends b_2 {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public final boolean d() {
+    public final boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public final int a() {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Movement flags: drag up/down, swipe start/end
         return 208947;
     }
 
     @Override
-    public final boolean a(el viewHolder, el target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Each move swaps adjacent entries, so a long drag arrives as a series of single-step
         // swaps.
         int fromPosition = viewHolder.getAdapterPosition();
@@ -52,7 +52,7 @@ public final class QueueTouchCallback extends b_2 {
     }
 
     @Override
-    public final void a(el viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The row is removed from the list, the view and the playback queue at the same position.
         int position = viewHolder.getAdapterPosition();
         if (adapter.items != null && adapter.items.size() > 0) {

@@ -1,6 +1,6 @@
 package com.mad.tihh.mixtapes.adapter;
 
-import android.support.v7.widget.el;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import com.mad.tihh.mixtapes.widget.SafeViewFlipper;
 /**
  * Row holder for the queue. Clicks on the container go to listener with the view id as key.
  */
-public final class QueueViewHolder extends el implements View.OnClickListener {
+public final class QueueViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public RelativeLayout container;
     public ImageView artwork;
     public TextView title, artist;

@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.DownloadsFragment2;
 import com.mad.tihh.mixtapes.fragments.RecentDownloadsFragment;
@@ -10,12 +10,12 @@ import com.mad.tihh.mixtapes.fragments.RecentDownloadsFragment;
 /**
  * Tab titles only set the page count. Every title shown is an empty string.
  */
-public final class TabPagerAdapter extends ak {
+public final class TabPagerAdapter extends FragmentStatePagerAdapter {
   private String[] tabTitles;
 
   private boolean hasExtraTab = false;
 
-  public TabPagerAdapter(ac fm, String[] tabTitles, boolean hasExtraTab) {
+  public TabPagerAdapter(FragmentManager fm, String[] tabTitles, boolean hasExtraTab) {
 	super(fm);
 	this.tabTitles = tabTitles;
 	this.hasExtraTab = hasExtraTab;
@@ -32,7 +32,7 @@ public final class TabPagerAdapter extends ak {
   }
 
   @Override
-  public final Fragment a(int position) {
+  public final Fragment getItem(int position) {
 	// Only with the extra tab does position 1 give RecentDownloadsFragment. Every other position
 	// creates DownloadsFragment2.
 	if (hasExtraTab) {

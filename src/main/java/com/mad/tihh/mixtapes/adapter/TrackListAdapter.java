@@ -67,7 +67,7 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
     private String headerTitle, headerArtist;
     private List<MusicPlayerFeed> tracks;
     private int buttonMode;
-    private com.d.a.d imageCache;
+    private com.nineoldandroids.animation.AnimatorSet imageCache;
     private DelayedHandler scheduler = new DelayedHandler();
 
     @Override
@@ -499,7 +499,7 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
             String headerArtist, String artworkUrl, ProgressListener listener) {
 
         // initialize controls etc.
-        imageCache = new com.d.a.d();
+        imageCache = new com.nineoldandroids.animation.AnimatorSet();
         highlightMode = 3;
         // "none" keeps the equalsIgnoreCase calls in binding off null until setHighlight supplies
         // real values.

@@ -106,14 +106,14 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder implements Vi
                         // their own menu, and every other source shares the network menu.
                         switch (sourceType) {
                             case 200000:
-                                popup.getMenuInflater().inflate(R.menu.popup_menu_local, popup.a);
+                                popup.getMenuInflater().inflate(R.menu.popup_menu_local, popup.getMenu());
                                 break;
                             case 9000000:
                                 popup.getMenuInflater()
-                                        .inflate(R.menu.popup_menu_playlist_tracklist, popup.a);
+                                        .inflate(R.menu.popup_menu_playlist_tracklist, popup.getMenu());
                                 break;
                             default:
-                                popup.getMenuInflater().inflate(R.menu.popup_menu_network, popup.a);
+                                popup.getMenuInflater().inflate(R.menu.popup_menu_network, popup.getMenu());
                                 break;
                         }
                         // The queue entry shows only while playback is playing, buffering or
@@ -122,26 +122,26 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder implements Vi
                         if (PlaybackController.isPlaying()
                                 || PlaybackController.isBuffering()
                                 || PlaybackController.isPreparing()) {
-                            Menu menu = popup.a;
+                            Menu menu = popup.getMenu();
                             try {
                                 menu.findItem(R.id.add_song_to_queue).setVisible(true);
                             } catch (Exception ignored) {
                             }
                         } else {
-                            Menu menu = popup.a;
+                            Menu menu = popup.getMenu();
                             try {
                                 menu.findItem(R.id.add_song_to_queue).setVisible(false);
                             } catch (Exception ignored) {
                             }
                         }
-                        popup.c = new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
+                        popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public final boolean onMenuItemClick(MenuItem item) {
                                 listener.onItemAction(layoutPosition - 1, item.getItemId());
                                 return true;
                             }
-                        };
-                        popup.b.a();
+                        });
+                        popup.show();
                     } catch (Exception e) {
                         ErrorLogger.log(e);
                     } catch (NoClassDefFoundError err) {

@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.SearchResultsFragment;
 
@@ -12,13 +12,13 @@ import java.util.Locale;
  * Every page returns the same SearchResultsFragment instance, so filterSongs always reaches the
  * fragment the pager shows.
  */
-public final class TracksPagerAdapter extends ak {
+public final class TracksPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] tabNames;
 
     private SearchResultsFragment songsFragment = new SearchResultsFragment();
 
-    public TracksPagerAdapter(ac fm, String[] names) {
+    public TracksPagerAdapter(FragmentManager fm, String[] names) {
         super(fm);
         tabNames = names;
     }

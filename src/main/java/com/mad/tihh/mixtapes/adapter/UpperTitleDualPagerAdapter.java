@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.MixtapesFragment;
 import com.mad.tihh.mixtapes.fragments.RecentFragment;
@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Pages are MixtapesFragment then RecentFragment; titles supplies both page count and labels.
  */
-public final class UpperTitleDualPagerAdapter extends ak {
+public final class UpperTitleDualPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 
@@ -22,7 +22,7 @@ public final class UpperTitleDualPagerAdapter extends ak {
         return titles[position].toUpperCase(Locale.getDefault());
     }
 
-    public UpperTitleDualPagerAdapter(ac fm, String[] titles) {
+    public UpperTitleDualPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }

@@ -1,8 +1,8 @@
 package com.mad.tihh.mixtapes.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.mad.tihh.mixtapes.fragments.DownloadsFragment;
 import com.mad.tihh.mixtapes.fragments.TrendingFragment;
@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Pages are DownloadsFragment then TrendingFragment; titles supplies both page count and labels.
  */
-public final class UpperTitleTwoPagerAdapter extends ak {
+public final class UpperTitleTwoPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
 
@@ -22,7 +22,7 @@ public final class UpperTitleTwoPagerAdapter extends ak {
         return titles[position].toUpperCase(Locale.getDefault());
     }
 
-    public UpperTitleTwoPagerAdapter(ac fm, String[] titles) {
+    public UpperTitleTwoPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
     }

@@ -1,6 +1,7 @@
 package com.mad.tihh.mixtapes.feed;
 
-import a.a.a.a.i.b.k;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import android.content.Context;
 import android.net.Uri;
@@ -240,8 +241,8 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
     private static String fetchRawHtml(String url) {
         String content = "";
         try {
-            k httpClient = new k();
-            InputStream inputStream = httpClient.a(new a.a.a.a.b.c.f(url)).b().getContent();
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            InputStream inputStream = httpClient.execute(new HttpGet(url)).getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder sb = new StringBuilder();
             String line = null;

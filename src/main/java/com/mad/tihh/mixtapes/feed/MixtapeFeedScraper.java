@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.feed;
 
-import a.a.a.a.b.c.f;
-import a.a.a.a.i.b.k;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import android.content.Context;
 import android.os.Build;
@@ -470,9 +470,9 @@ public class MixtapeFeedScraper extends AsyncLoader {
      */
     private static String fetchPageText(String str) {
         try {
-            InputStream inputStream = new k()
-                    .a(new f(str))
-                    .b()
+            InputStream inputStream = new DefaultHttpClient()
+                    .execute(new HttpGet(str))
+                    .getEntity()
                     .getContent();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();
@@ -1698,7 +1698,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
         try {
             Iterator<DataNode> it;
             Elements elementsByTag = Jsoup.connect(str)
-                    .timeout((int) TimeUnit.MILLISECONDS.toMillis((long)this.timeoutSeconds))
+                    .timeout((int) TimeUnit.SECONDS.toMillis((long)this.timeoutSeconds))
                     .userAgent(AppConstants.USER_AGENT)
                     .referrer(AppConstants.REFERRER)
                     .method(Connection.Method.GET)

@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.Loader;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
@@ -17,13 +17,13 @@ public final class ArtistsFragment extends MixtapeListFragment {
     private Bundle args;
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.args = new Bundle();
         this.selectedIndex = 10000;
         this.hasFixedSize = true;
@@ -44,21 +44,21 @@ public final class ArtistsFragment extends MixtapeListFragment {
     protected final void onListReady() {
         // At first loader_type is absent, which Bundle.getInt reads as 0, so the first-page
         // scraper is built.
-        this.l().a(10000, this.args, this);
+        this.getLoaderManager().initLoader(10000, this.args, this);
     }
 
     @Override
-    public final i<List<MusicPlayerFeed>> a_(Bundle args) {
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
         MixtapeFeedScraper loader;
         switch (args.getInt("loader_type")) {
             default: {
                 // scrollOffset is raised before it is passed, e.g. 0 becomes 1 on the first page
                 // request.
-                loader = new MixtapeFeedScraper(g(), 300000, ++scrollOffset, isEmpty);
+                loader = new MixtapeFeedScraper(getActivity(), 300000, ++scrollOffset, isEmpty);
                 break;
             }
             case 0: {
-                loader = new MixtapeFeedScraper(g(), 10000, scrollOffset, isEmpty);
+                loader = new MixtapeFeedScraper(getActivity(), 10000, scrollOffset, isEmpty);
                 break;
             }
         }
@@ -66,9 +66,9 @@ public final class ArtistsFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void a(i<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> list) {
-        // Routed by loader.f. Results from any other id are dropped.
-        switch (loader.f) {
+    public final void onLoadFinished(Loader<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> list) {
+        // Routed by loader.getId(). Results from any other id are dropped.
+        switch (loader.getId()) {
             default: {
                 break;
             }
@@ -84,15 +84,15 @@ public final class ArtistsFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void a(i<List<MusicPlayerFeed>> loader) {
-        super.a(loader);
+    public final void onLoaderReset(Loader<List<MusicPlayerFeed>> loader) {
+        super.onLoaderReset(loader);
     }
 
     @Override
     protected final void scrollListToStart() {
         super.scrollListToStart();
-        // loader_type 1 makes a_ build the paging scraper under id 300000.
+        // loader_type 1 makes onCreateLoader build the paging scraper under id 300000.
         this.args.putInt("loader_type", 1);
-        this.l().a(300000, this.args, this);
+        this.getLoaderManager().initLoader(300000, this.args, this);
     }
 }

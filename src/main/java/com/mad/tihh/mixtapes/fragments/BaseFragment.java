@@ -16,7 +16,7 @@ import com.mad.tihh.mixtapes.widget.SafeRecyclerView;
 
 /**
  * Base for the list fragments. Holds the inflater, loading view and list view that subclasses
- * read, and a DelayedHandler that t() releases.
+ * read, and a DelayedHandler that onDestroy() releases.
  */
 public class BaseFragment extends Fragment {
     public LayoutInflater layoutInflater;
@@ -27,8 +27,8 @@ public class BaseFragment extends Fragment {
     protected boolean paused;
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // resources is a mutable field, so it is null-checked before release.
         if (resources != null) {
             resources.release();
@@ -36,32 +36,32 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void r() {
+    public void onResume() {
         if (paused) {
             paused = true;
         }
-        super.r();
+        super.onResume();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The inflater is taken once and stays null while g() is null.
-        if (layoutInflater == null && g() != null) {
-            layoutInflater = g().getLayoutInflater();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The inflater is taken once and stays null while getActivity() is null.
+        if (layoutInflater == null && getActivity() != null) {
+            layoutInflater = getActivity().getLayoutInflater();
         }
     }
 
     public final void showSnackbar(View view, String msg) {
         // Nothing is shown when view is null or the snackbar preference is off.
         if (view != null && App.getSharedPrefsKeyEnableSnackbar()) {
-            snackbar = Snackbar.a(view, msg);
-            snackbar.a();
+            snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_SHORT);
+            snackbar.show();
         }
     }
 
     protected final boolean isNetworkAvailable() {
-        // Returns false instead of failing when g() is null.
-        return g() != null ? NetworkUtils.isConnected((ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE)) : false;
+        // Returns false instead of failing when getActivity() is null.
+        return getActivity() != null ? NetworkUtils.isConnected((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)) : false;
     }
 }

@@ -1,5 +1,6 @@
 package com.mad.tihh.mixtapes.fragments;
 
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 
 import com.mad.tihh.mixtapes.App;
@@ -14,13 +15,13 @@ public final class ClearableFeedFragment extends MixtapeListFragment {
     private Bundle loaderArgs;
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loaderArgs = new Bundle();
         selectedIndex = 41000;
         hasFixedSize = true;
@@ -42,27 +43,27 @@ public final class ClearableFeedFragment extends MixtapeListFragment {
     protected final void onListReady() {
         // loader_type 0 makes onCreateLoader pass pageNumber unchanged rather than advancing it.
         loaderArgs.putInt("loader_type", 0);
-        getLoaderManager().a(41000, loaderArgs, this);
+        getLoaderManager().initLoader(41000, loaderArgs, this);
     }
 
     @Override
-    public final android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(Bundle bundle) {
+    public final Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(int id, Bundle bundle) {
         MixtapeFeedScraper loader;
         switch (bundle.getInt("loader_type")) {
             case 0:
-                loader = new MixtapeFeedScraper(g(), 41000, pageNumber, isEmpty);
+                loader = new MixtapeFeedScraper(getActivity(), 41000, pageNumber, isEmpty);
                 break;
             default:
-                loader = new MixtapeFeedScraper(g(), 41000, ++pageNumber, isEmpty);
+                loader = new MixtapeFeedScraper(getActivity(), 41000, ++pageNumber, isEmpty);
                 break;
         }
         return loader;
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader, java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed> data) {
+    public final void onLoadFinished(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader, java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed> data) {
         // Only results from the 41000 loader reach showMixtapes. Any other result is dropped.
-        switch (loader.f) {
+        switch (loader.getId()) {
             case 41000:
                 showMixtapes(data);
                 break;
@@ -70,7 +71,7 @@ public final class ClearableFeedFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
+    public final void onLoaderReset(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
         super.onLoaderReset(loader);
     }
 

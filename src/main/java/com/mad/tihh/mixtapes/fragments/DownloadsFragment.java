@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.Loader;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
@@ -18,9 +18,9 @@ public final class DownloadsFragment extends MixtapeListFragment
     private Bundle args;
 
     @Override
-    public final void a(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.args = new Bundle();
         this.selectedIndex = 30000;
     }
@@ -43,11 +43,11 @@ public final class DownloadsFragment extends MixtapeListFragment
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
         // here.
         this.args.putInt("loader_type", 0);
-        this.l().a(30000, this.args, this);
+        this.getLoaderManager().initLoader(30000, this.args, this);
     }
 
     @Override
-    public final i<List<MusicPlayerFeed>> a_(final Bundle bundle)
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, final Bundle bundle)
     {
         final MixtapeFeedScraper loader;
         switch (bundle.getInt("loader_type"))
@@ -56,12 +56,12 @@ public final class DownloadsFragment extends MixtapeListFragment
             {
                 // scrollOffset is raised before it is passed, e.g. 0 becomes 1 on the first page
                 // request. It stays raised whatever the load returns.
-                loader = new MixtapeFeedScraper(this.g(), 500000, ++this.scrollOffset, this.isEmpty);
+                loader = new MixtapeFeedScraper(this.getActivity(), 500000, ++this.scrollOffset, this.isEmpty);
                 break;
             }
             case 0:
             {
-                loader = new MixtapeFeedScraper(this.g(), 30000, this.scrollOffset, this.isEmpty);
+                loader = new MixtapeFeedScraper(this.getActivity(), 30000, this.scrollOffset, this.isEmpty);
                 break;
             }
         }
@@ -69,10 +69,10 @@ public final class DownloadsFragment extends MixtapeListFragment
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
+    public final void onLoadFinished(final Loader<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
     {
-        // Routed by loader.f. Results from any other id are dropped.
-        switch (loader.f)
+        // Routed by loader.getId(). Results from any other id are dropped.
+        switch (loader.getId())
         {
             case 30000:
             {
@@ -92,16 +92,16 @@ public final class DownloadsFragment extends MixtapeListFragment
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader) {
-        super.a(loader);
+    public final void onLoaderReset(final Loader<List<MusicPlayerFeed>> loader) {
+        super.onLoaderReset(loader);
     }
 
     @Override
     protected final void scrollListToStart()
     {
         super.scrollListToStart();
-        // loader_type 1 makes a_ build the paging scraper under id 500000.
+        // loader_type 1 makes onCreateLoader build the paging scraper under id 500000.
         this.args.putInt("loader_type", 1);
-        this.l().a(500000, this.args, this);
+        this.getLoaderManager().initLoader(500000, this.args, this);
     }
 }

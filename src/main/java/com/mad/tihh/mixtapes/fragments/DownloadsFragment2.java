@@ -1,5 +1,6 @@
 package com.mad.tihh.mixtapes.fragments;
 
+import android.support.v4.content.Loader;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -21,8 +22,8 @@ public class DownloadsFragment2 extends MixtapeListFragment {
     boolean doNotShowAgain = true;
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         // adapter is null until the first load finishes. RecyclerView throws IllegalStateException
         // if notified while it computes layout, and that case is swallowed here.
         if (adapter != null) {
@@ -34,13 +35,13 @@ public class DownloadsFragment2 extends MixtapeListFragment {
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selectedIndex = 200000;
         hasFixedSize = true;
     }
@@ -53,25 +54,25 @@ public class DownloadsFragment2 extends MixtapeListFragment {
 
     @Override
     protected final void onListReady() {
-        getLoaderManager().a(200000, p, this);
+        getLoaderManager().initLoader(200000, getArguments(), this);
     }
 
     @Override
-    public android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(Bundle args) {
-        return new MixtapeFeedScraper(g(), 200000);
+    public Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
+        return new MixtapeFeedScraper(getActivity(), 200000);
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader, java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed> data) {
+    public final void onLoadFinished(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader, java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed> data) {
 
         // The notice shows only while the preference is true and the list is non-empty. Only the
         // first item's path is checked for "/data/".
         if (App.getSharedPrefsDoNotShowDownloadLocationMessage() && data != null && data.size() > 0) {
-            if (data.get(0).getLink().contains("/data/") && !I) {
-                if (g() != null) {
+            if (data.get(0).getLink().contains("/data/") && !isDetached()) {
+                if (getActivity() != null) {
                     if (App.getSharedPrefsDoNotShowDownloadLocationMessage()) {
 
-                        View checkBoxView = View.inflate(g(), R.layout.view_checkbox, null);
+                        View checkBoxView = View.inflate(getActivity(), R.layout.view_checkbox, null);
                         CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
                         // Ticking the box stores false. The OK button writes that value to the
                         // preference, so later loads skip the dialog.
@@ -83,20 +84,20 @@ public class DownloadsFragment2 extends MixtapeListFragment {
                         });
                         checkBox.setText(getResources().getString(R.string.do_not_show_again));
 
-                        new android.support.v7.a.i(g(), R.style.MyAlertDialogStyle).a(false).a(checkBoxView)
-                                .a(getString(R.string.download_location_information_title))
-                                .b(getString(R.string.download_location_information_message))
-                                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setCancelable(false).setView(checkBoxView)
+                                .setTitle(getString(R.string.download_location_information_title))
+                                .setMessage(getString(R.string.download_location_information_message))
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         App.setSharedPrefsDoNotShowDownloadLocationMessage(doNotShowAgain);
                                     }
                                 })
-                                .b(R.string.do_not_show_again, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.do_not_show_again, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         App.setSharedPrefsDoNotShowDownloadLocationMessage(false);
                                     }
                                 })
-                                .b();
+                                .show();
 
                     }
                 }
@@ -109,14 +110,14 @@ public class DownloadsFragment2 extends MixtapeListFragment {
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
+    public final void onLoaderReset(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
         super.onLoaderReset(loader);
     }
 
     @Override
     protected final void onItemSelected(int position) {
 
-        File file = new File(adapter.getItem(position).getLink());
+        File file = new File(adapter.getFeedAt(position).getLink());
 
         if (file.exists()) {
 
@@ -152,7 +153,7 @@ public class DownloadsFragment2 extends MixtapeListFragment {
                 // deleted. In that case the snackbar names the failed title.
                 if (file.exists()) {
                     if (!file.delete()) {
-                        showSnackbar(rootView, getString(R.string.failed_to_delete) + " " + adapter.getItem(position).getTitle());
+                        showSnackbar(rootView, getString(R.string.failed_to_delete) + " " + adapter.getFeedAt(position).getTitle());
                     }
                     adapter.removeItem(position);
                 }
@@ -168,14 +169,14 @@ public class DownloadsFragment2 extends MixtapeListFragment {
         if (loadingView != null) {
             loadingView.hideProgress();
             loadingView.hideSearch();
-            loadingView.hideDice();
+            loadingView.hideProgress();
             loadingView.hideRetry();
             if (loadingView.iconView != null && loadingView.iconView.getVisibility() != View.VISIBLE) {
                 loadingView.iconView.setVisibility(View.VISIBLE);
                 loadingView.iconView.setImageResource(R.drawable.nav_drawer_mylibrary);
             }
-            if (loadingView.retryView != null && loadingView.retryView.getVisibility() == View.VISIBLE) {
-                loadingView.retryView.setVisibility(View.GONE);
+            if (loadingView.retryButton != null && loadingView.retryButton.getVisibility() == View.VISIBLE) {
+                loadingView.retryButton.setVisibility(View.GONE);
             }
             if (loadingView.messageView != null) {
                 if (loadingView.messageView.getVisibility() != View.VISIBLE) {

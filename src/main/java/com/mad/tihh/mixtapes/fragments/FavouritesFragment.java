@@ -16,18 +16,18 @@ import java.util.Collections;
  */
 public final class FavouritesFragment extends MixtapeListFragment {
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.selectedIndex = 80000;
         this.hasFixedSize = true;
@@ -62,10 +62,10 @@ public final class FavouritesFragment extends MixtapeListFragment {
         try {
             // The item leaves the adapter only after the database delete returns. Any exception,
             // including a bad index, shows a snackbar instead.
-            App.deleteFromFavouritesDB(adapter.getItem(n).getTitle());
+            App.deleteFromFavouritesDB(adapter.getFeedAt(n).getTitle());
             adapter.removeItem(n);
         } catch (Exception ex) {
-            showSnackbar(rootView, a(R.string.failed_to_remove_from_favourites));
+            showSnackbar(rootView, getString(R.string.failed_to_remove_from_favourites));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayoutManager;
 
 import com.mad.tihh.mixtapes.feed.FeaturedMixtapeFeedLoader;
@@ -15,15 +15,15 @@ import java.util.List;
 public final class GridFragment extends MixtapeListFragment
 {
     @Override
-    public final void a(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Must be set before the layout manager is built, because the manager takes its span count
         // from it. With 1 column the grid lays out as a single list.
         this.columnCount = 1;
         this.selectedIndex = 30;
-        this.layoutManager = new GridLayoutManager(this.g(), this.columnCount);
+        this.layoutManager = new GridLayoutManager(this.getActivity(), this.columnCount);
         this.hasFixedSize = true;
     }
 
@@ -38,24 +38,24 @@ public final class GridFragment extends MixtapeListFragment
     protected final void onListReady()
     {
         // Only one loader id is used, so every result replaces the list.
-        this.l().a(30, this.loaderArgs, this);
+        this.getLoaderManager().initLoader(30, this.loaderArgs, this);
     }
 
     @Override
-    public final i<List<MusicPlayerFeed>> a_(final Bundle bundle)
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, final Bundle bundle)
     {
-        return new FeaturedMixtapeFeedLoader(this.g());
+        return new FeaturedMixtapeFeedLoader(this.getActivity());
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
+    public final void onLoadFinished(final Loader<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
     {
         this.showMixtapes(list);
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader)
+    public final void onLoaderReset(final Loader<List<MusicPlayerFeed>> loader)
     {
-        super.a(loader);
+        super.onLoaderReset(loader);
     }
 }

@@ -1,5 +1,6 @@
 package com.mad.tihh.mixtapes.fragments;
 
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,19 +21,19 @@ public final class MixFeedFragment extends MixtapeListFragment {
     };
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Matches the id that onListReady and onCreateLoader use for this feed.
         selectedIndex = 70000;
@@ -47,9 +48,9 @@ public final class MixFeedFragment extends MixtapeListFragment {
         if (loadingView != null) {
             loadingView.hideProgress();
             loadingView.hideSearch();
-            loadingView.hideMessage();
-            if (loadingView.diceView != null && loadingView.diceView.getVisibility() != View.VISIBLE) {
-                loadingView.diceView.setVisibility(View.VISIBLE);
+            loadingView.hideMessageLayout();
+            if (loadingView.diceProgress != null && loadingView.diceProgress.getVisibility() != View.VISIBLE) {
+                loadingView.diceProgress.setVisibility(View.VISIBLE);
             }
         }
         return rootView;
@@ -66,23 +67,23 @@ public final class MixFeedFragment extends MixtapeListFragment {
 
     @Override
     protected final void onListReady() {
-        getLoaderManager().a(70000, p, this);
+        getLoaderManager().initLoader(70000, getArguments(), this);
     }
 
     @Override
-    public final android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(Bundle bundle) {
+    public final Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(int id, Bundle bundle) {
         // Where the other feeds pass pageNumber, this feed passes RandomUtils.randomInt(0, 1), so
         // repeated loads need not return the same page.
-        return new MixtapeFeedScraper(g(), 70000, RandomUtils.randomInt(0, 1), isEmpty);
+        return new MixtapeFeedScraper(getActivity(), 70000, RandomUtils.randomInt(0, 1), isEmpty);
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader, java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed> data) {
+    public final void onLoadFinished(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader, java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed> data) {
         showMixtapes(data);
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
+    public final void onLoaderReset(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
         super.onLoaderReset(loader);
     }
 

@@ -1,5 +1,6 @@
 package com.mad.tihh.mixtapes.fragments;
 
+import android.support.v4.content.Loader;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -15,11 +16,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.aq;
-import android.support.v4.widget.ax;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ea;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.adapter.MixtapeAdapter;
 import com.mad.tihh.mixtapes.adapter.MixtapeViewHolder;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
-import com.mad.tihh.mixtapes.playback.TrackPlayerListener;
+import com.mad.tihh.mixtapes.playback.ProgressListener;
 import com.mad.tihh.mixtapes.services.DownloadService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
@@ -55,10 +55,10 @@ import org.blinkenlights.jid3.MP3File;
 
 /**
  * Grid of mixtape feeds. Adapter events come in through adapterListener as (type, position, view
- * id). playerReceiver highlights the row that is playing. Of the aq callbacks, a_ creates nothing
- * (it returns null) and the one-argument a releases the adapter.
+ * id). playerReceiver highlights the row that is playing. Of the loader callbacks, onCreateLoader creates nothing
+ * (it returns null) and onLoaderReset releases the adapter.
  */
-public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPlayerFeed>> {
+public class MixtapeListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<MusicPlayerFeed>> {
 
     public View rootView;
     public HackySwipeRefreshLayout swipeRefresh;
@@ -75,6 +75,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
     protected int scrollOffset = 0;
     protected boolean hasFixedSize = false;
     protected boolean isEmpty = false;
+    protected Bundle loaderArgs;
     /**
      * Paging counters. resetState zeros them.
      */
@@ -84,7 +85,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
     int pendingCount;
     public View dialogView;
     ArrayList<MusicPlayerFeed> trackListing;
-    protected com.github.florent37.materialviewpager.a.a_2 materialPager;
+    protected com.github.florent37.materialviewpager.MaterialViewPager materialPager;
     protected MixtapeViewHolder listHelper;
     /**
      * scrollListener sets this back to true when scrolling stops near the end of the list.
@@ -95,9 +96,9 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
      * Pull-to-refresh only zeros the paging counters through resetState. It does not reload or
      * clear the adapter here.
      */
-    ax refreshListener = new ax() {
+    SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             resetState();
         }
     };
@@ -107,7 +108,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
      * past the last visible one. Example: 60 items give a last index of 59. With row 40 as the
      * last visible, 59 - 40 = 19, which is below 25, so autoRefresh is set.
      */
-    public final ea scrollListener = new ea() {
+    public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         // The two flags are mutually exclusive. A dy of 0 leaves both unchanged.
         boolean isSlidingUp = false;
         boolean isSlidingDown = false;
@@ -117,11 +118,11 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
         }
 
         protected int getIndexOfLastElement() {
-            return layoutManager.G() - 1;
+            return layoutManager.getItemCount() - 1;
         }
 
         protected int getIndexForLastVisibleElement() {
-            return layoutManager.m();
+            return layoutManager.findLastVisibleItemPosition();
         }
 
         @Override
@@ -167,12 +168,12 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
     Intent tracklistIntent;
 
     /**
-     * Reattaches everything s() detaches, then registers playerReceiver for the REFRESH action.
+     * Reattaches everything onPause() detaches, then registers playerReceiver for the REFRESH action.
      * Priority 999 places it early in an ordered broadcast, and it calls abortBroadcast, so
      * lower-priority receivers of that broadcast are skipped. A failed registration is ignored.
      */
     @Override
-    public void r() {
+    public void onResume() {
 
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(refreshListener);
@@ -185,13 +186,13 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
             recyclerView.addOnScrollListener(scrollListener);
         }
 
-        super.r();
+        super.onResume();
 
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mad.tihh.mixtapes.services.PlayerService.action.REFRESH");
             filter.setPriority(999);
-            g().registerReceiver(playerReceiver, filter);
+            getActivity().registerReceiver(playerReceiver, filter);
         } catch (Exception ex) {
 
         }
@@ -202,9 +203,9 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
      * inflate through it, so it has to be set again before they run.
      */
     @Override
-    public void t() {
+    public void onDestroy() {
 
-        super.t();
+        super.onDestroy();
         if (adapter != null) {
             adapter.release();
         }
@@ -217,20 +218,20 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
 
         layoutInflater = null;
 
-        com.github.florent37.materialviewpager.e.a(new WeakReference<Context>(g()));
+        com.github.florent37.materialviewpager.MaterialViewPagerHelper.unregister(new WeakReference<Context>(getActivity()));
 
     }
 
 
     /**
-     * Mirror of r(). It detaches the listeners and the receiver. unregisterReceiver throws if the
+     * Mirror of onResume(). It detaches the listeners and the receiver. unregisterReceiver throws if the
      * receiver was never registered, and that exception is swallowed, so calling this without a
-     * successful r() is harmless.
+     * successful onResume() is harmless.
      */
     @SuppressLint("NewApi")
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(null);
@@ -244,7 +245,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
         }
 
         try {
-            g().unregisterReceiver(playerReceiver);
+            getActivity().unregisterReceiver(playerReceiver);
         } catch (Exception ex) {
 
         }
@@ -252,8 +253,8 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
     }
 
@@ -265,12 +266,12 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
     }
 
     /**
-     * Three grid columns on tablets, two otherwise. a(LayoutInflater, ...) puts this layoutManager
+     * Three grid columns on tablets, two otherwise. onCreateView(LayoutInflater, ...) puts this layoutManager
      * on the list, so it must exist before that runs.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             Thread.currentThread().setContextClassLoader(MixtapeListFragment.class.getClassLoader());
         } catch (Exception ex) {
@@ -293,7 +294,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
      */
     protected final GridLayoutManager createLayoutManager(int columnCount) {
 
-        return new GridLayoutManager(g(), columnCount) {
+        return new GridLayoutManager(getActivity(), columnCount) {
 
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler,
@@ -309,25 +310,25 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
     }
 
     @Override
-    public android.support.v4.b.i<List<MusicPlayerFeed>> a_(Bundle args) {
+    public Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public void a(android.support.v4.b.i<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> data) {
+    public void onLoadFinished(Loader<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> data) {
 
     }
 
     @Override
-    public void a(android.support.v4.b.i<List<MusicPlayerFeed>> loader) {
+    public void onLoaderReset(Loader<List<MusicPlayerFeed>> loader) {
         if (adapter != null) {
             adapter.release();
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -336,8 +337,8 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
      * loadingView are used without null checks. The swipe refresh view is optional.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
 
         if (isSearch) {
@@ -370,14 +371,14 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
         return rootView;
     }
 
-    public void onListReady() {
+    protected void onListReady() {
 
     }
 
     /**
      * Clears paging state only. The adapter, the visible items and selectedIndex stay as they are.
      */
-    public void resetState() {
+    protected void resetState() {
         pageNumber = 0;
         trackCount = 0;
         albumCount = 0;
@@ -405,14 +406,14 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                 }
             }
             loadingView.setVisibility(View.GONE);
-            com.github.florent37.materialviewpager.e.a(new WeakReference<Activity>(g()), new WeakReference<RecyclerView>(recyclerView), new WeakReference<ea>(scrollListener));
+            com.github.florent37.materialviewpager.MaterialViewPagerHelper.registerRecyclerView(new WeakReference<Activity>(getActivity()), new WeakReference<RecyclerView>(recyclerView), new WeakReference<RecyclerView.OnScrollListener>(scrollListener));
             feeds.clear();
         } else {
 
             recyclerView.setAdapter(null);
             adapter = null;
             recyclerView.setAdapter(null);
-            com.github.florent37.materialviewpager.e.a(new WeakReference<Activity>(g()), new WeakReference<RecyclerView>(recyclerView), new WeakReference<ea>(scrollListener));
+            com.github.florent37.materialviewpager.MaterialViewPagerHelper.registerRecyclerView(new WeakReference<Activity>(getActivity()), new WeakReference<RecyclerView>(recyclerView), new WeakReference<RecyclerView.OnScrollListener>(scrollListener));
             showEmptyState();
 
         }
@@ -454,7 +455,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
 
             adapter = new MixtapeAdapter(new WeakReference<ArrayList<MusicPlayerFeed>>((ArrayList<MusicPlayerFeed>) feeds), selectedIndex, adapterListener, dateFormat, columnCount);
             recyclerView.setAdapter(adapter);
-            com.github.florent37.materialviewpager.e.a(new WeakReference<Activity>(g()), new WeakReference<RecyclerView>(recyclerView), new WeakReference<ea>(scrollListener));
+            com.github.florent37.materialviewpager.MaterialViewPagerHelper.registerRecyclerView(new WeakReference<Activity>(getActivity()), new WeakReference<RecyclerView>(recyclerView), new WeakReference<RecyclerView.OnScrollListener>(scrollListener));
 
 
             if (swipeRefresh != null) {
@@ -573,7 +574,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
      * Types 90000 and 100000 always mean an add-to-calendar request. Every other type is
      * dispatched by the clicked view id.
      */
-    public void onItemAction(final int type, final int position, int id) {
+    protected void onItemAction(final int type, final int position, int id) {
 
         switch (type) {
             case 90000:
@@ -582,7 +583,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                     // snackbar.
                     addToCalendar(adapter.getFeedAt(position).getUpcoming(), adapter.getFeedAt(position).getTitle(), "");
                 } catch (Exception ex) {
-                    showSnackbar(rootView, a(R.string.mixtape_date_unavailable));
+                    showSnackbar(rootView, getString(R.string.mixtape_date_unavailable));
                 }
 
                 break;
@@ -591,7 +592,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                 try {
                     addToCalendar(adapter.getFeedAt(position).getUpcoming(), adapter.getFeedAt(position).getTitle(), "");
                 } catch (Exception ex) {
-                    showSnackbar(rootView, a(R.string.mixtape_date_unavailable));
+                    showSnackbar(rootView, getString(R.string.mixtape_date_unavailable));
                 }
 
                 break;
@@ -615,12 +616,12 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
 
                             ((TextView) dialogView.findViewById(R.id.location_text_view)).setText(file.getAbsolutePath());
                             ((TextView) dialogView.findViewById(R.id.size_text_view)).setText((computeFolderSize(file) / 1024L) / 1024L + "MB");
-                            new android.support.v7.a.i(g(), R.style.MyAlertDialogStyle).a(true).a(adapter.getFeedAt(position).getTitle()).a(dialogView).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setCancelable(true).setTitle(adapter.getFeedAt(position).getTitle()).setView(dialogView).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
-                            }).b();
+                            }).show();
                         }
 
                         break;
@@ -631,7 +632,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                     case R.id.quickdownload:
 
                         if (isNetworkAvailable()) {
-                            PlayerBaseActivity activity = (PlayerBaseActivity) g();
+                            PlayerBaseActivity activity = (PlayerBaseActivity) getActivity();
                             if (activity.isDownloadAllowed()) {
                                 if (adapter != null) {
                                     adapter.getFeedsCopy();
@@ -656,7 +657,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
 
                                                 @Override
                                                 protected void onPreExecute() {
-                                                    showSnackbar(recyclerView, a(R.string.loading_mixtape));
+                                                    showSnackbar(recyclerView, getString(R.string.loading_mixtape));
 
                                                 }
 
@@ -672,7 +673,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                                                     if (result != null && result.size() > 0) {
                                                         downloadMixtapes(result);
                                                     } else {
-                                                        showSnackbar(recyclerView, a(R.string.cannot_download));
+                                                        showSnackbar(recyclerView, getString(R.string.cannot_download));
                                                     }
                                                 }
                                             }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -682,9 +683,9 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                                         break;
                                     }
                                 }
-                                showSnackbar(recyclerView, a(R.string.cannot_download));
+                                showSnackbar(recyclerView, getString(R.string.cannot_download));
                             } else {
-                                showSnackbar(recyclerView, a(R.string.network_error));
+                                showSnackbar(recyclerView, getString(R.string.network_error));
                             }
                         }
 
@@ -702,19 +703,19 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                                 if (PlaybackController.getCurrentIndex() > 0) {
                                     if (!PlaybackController.getAlbumTitle().equalsIgnoreCase(adapter.getFeedAt(position).getTitle())) {
                                         dialogView = layoutInflater.inflate(R.layout.dialog_layout_message, null, false);
-                                        ((TextView) dialogView.findViewById(R.id.dialog_message)).setText(a(R.string.add_to_current_queue));
-                                        new android.support.v7.a.i(g(), R.style.MyAlertDialogStyle).a(true).a(dialogView).a("\"" + adapter.getFeedAt(position).getTitle() + "\"").a(a(R.string.yes), new DialogInterface.OnClickListener() {
+                                        ((TextView) dialogView.findViewById(R.id.dialog_message)).setText(getString(R.string.add_to_current_queue));
+                                        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setCancelable(true).setView(dialogView).setTitle("\"" + adapter.getFeedAt(position).getTitle() + "\"").setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                                             public void onClick(DialogInterface dialog, int which) {
                                                 playOrAppend(adapter.getFeedAt(position).getTrackListing());
                                             }
-                                        }).b(a(R.string.no), new DialogInterface.OnClickListener() {
+                                        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 
                                             public void onClick(DialogInterface dialog, int which) {
 
                                                 quickPlay(position, type);
                                             }
-                                        }).b();
+                                        }).show();
                                     } else {
                                         quickPlay(position, type);
                                     }
@@ -746,8 +747,8 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                     case R.id.delete:
 
                         dialogView = layoutInflater.inflate(R.layout.dialog_layout_delete, null, false);
-                        ((TextView) dialogView.findViewById(R.id.dialog_message_delete)).setText(a(R.string.delete_folder_confirmation));
-                        new android.support.v7.a.i(g(), R.style.MyAlertDialogStyle).a(true).a(dialogView).a(a(R.string.delete) + " " + adapter.getFeedAt(position).getTitle()).a(R.string.delete, new DialogInterface.OnClickListener() {
+                        ((TextView) dialogView.findViewById(R.id.dialog_message_delete)).setText(getString(R.string.delete_folder_confirmation));
+                        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setCancelable(true).setView(dialogView).setTitle(getString(R.string.delete) + " " + adapter.getFeedAt(position).getTitle()).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 removeFromFavourites(position);
@@ -755,12 +756,12 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                                     showEmptyState();
                                 }
                             }
-                        }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
-                        }).b();
+                        }).show();
                         break;
 
                     case R.id.edit:
@@ -775,19 +776,19 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                                 if (PlaybackController.getCurrentIndex() > 0) {
                                     if (!PlaybackController.getAlbumTitle().equalsIgnoreCase(adapter.getFeedAt(position).getTitle())) {
                                         dialogView = layoutInflater.inflate(R.layout.dialog_layout_message, null, false);
-                                        ((TextView) dialogView.findViewById(R.id.dialog_message)).setText(a(R.string.add_to_current_queue));
-                                        new android.support.v7.a.i(g(), R.style.MyAlertDialogStyle).a(true).a(dialogView).a("\"" + adapter.getFeedAt(position).getTitle() + "\"").a(a(R.string.yes), new DialogInterface.OnClickListener() {
+                                        ((TextView) dialogView.findViewById(R.id.dialog_message)).setText(getString(R.string.add_to_current_queue));
+                                        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setCancelable(true).setView(dialogView).setTitle("\"" + adapter.getFeedAt(position).getTitle() + "\"").setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                                             public void onClick(DialogInterface dialog, int which) {
                                                 addMixtapeToQueue(adapter.getFeedAt(position).getTrackListing());
                                             }
-                                        }).b(a(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                                        }).setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
                                             public void onClick(DialogInterface dialog, int which) {
 
 
                                             }
-                                        }).b();
+                                        }).show();
                                     }
                                 }
                             }
@@ -805,7 +806,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                             File[] files = file.listFiles();
 
                             if (files != null && files.length > 0) {
-                                scanMediaFiles(g(), files);
+                                scanMediaFiles(getActivity(), files);
                             }
 
 
@@ -820,9 +821,9 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
 
                             // Artist falls back to the DJ, then to "N/A".
                             App.addToFavouritesDB(adapter.getFeedAt(position).getTitle(), adapter.getFeedAt(position).getImage(), adapter.getFeedAt(position).getLink(), !TextUtils.isEmpty(adapter.getFeedAt(position).getArtist()) ? adapter.getFeedAt(position).getArtist() : !TextUtils.isEmpty(adapter.getFeedAt(position).getDj()) ? adapter.getFeedAt(position).getDj() : "N/A");
-                            showSnackbar(rootView, a(R.string.task_complete));
+                            showSnackbar(rootView, getString(R.string.task_complete));
                         } catch (Exception e) {
-                            showSnackbar(rootView, a(R.string.task_failed));
+                            showSnackbar(rootView, getString(R.string.task_failed));
                         }
 
 
@@ -848,7 +849,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                 // absent, as has_tracks is below, or it carries over to the next item. The other
                 // extras are overwritten on every call.
                 if (this.tracklistIntent == null) {
-                    this.tracklistIntent = new Intent(g(), TracklistActivity.class);
+                    this.tracklistIntent = new Intent(getActivity(), TracklistActivity.class);
                 }
 
                 if (adapter.getFeedAt(position).hasTracks()) {
@@ -871,17 +872,17 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                 }
                 if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     try {
-                        a(tracklistIntent);
+                        startActivity(tracklistIntent);
                     } catch (Exception ex) {
-                        a(tracklistIntent);
+                        startActivity(tracklistIntent);
                     }
                 } else {
-                    a(tracklistIntent);
+                    startActivity(tracklistIntent);
                 }
             }
 
         } else {
-            showSnackbar(recyclerView, a(R.string.network_error));
+            showSnackbar(recyclerView, getString(R.string.network_error));
         }
     }
 
@@ -892,7 +893,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
      */
     public final void quickPlay(final int position, int type) {
 
-        PlayerBaseActivity activity = (PlayerBaseActivity) g();
+        PlayerBaseActivity activity = (PlayerBaseActivity) getActivity();
         activity.prepareQuickPlay();
 
         if (adapter != null) {
@@ -912,7 +913,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
 
                         default:
                             if (!isNetworkAvailable()) {
-                                showSnackbar(recyclerView, a(R.string.network_error));
+                                showSnackbar(recyclerView, getString(R.string.network_error));
                                 return;
 
                             }
@@ -921,13 +922,13 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                     }
 
                     if (feed.size() > 0) {
-                        showSnackbar(recyclerView, a(R.string.loading_mixtape));
+                        showSnackbar(recyclerView, getString(R.string.loading_mixtape));
                         if (PlaybackController.isPlaying()) {
                             PlaybackController.pause();
                         }
                         PlaybackController.setPlaylist(new ArrayList<MusicPlayerFeed>(feed), 0);
                     } else {
-                        showSnackbar(recyclerView, a(R.string.quickplay_failed_title));
+                        showSnackbar(recyclerView, getString(R.string.quickplay_failed_title));
                     }
 
 
@@ -935,7 +936,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                     // The current track is paused before the listing is loaded. If the load comes
                     // back null or empty, playback stays paused and only a failure snackbar
                     // appears.
-                    showSnackbar(recyclerView, a(R.string.loading_mixtape));
+                    showSnackbar(recyclerView, getString(R.string.loading_mixtape));
                     if (PlaybackController.isPlaying()) {
                         PlaybackController.pause();
                     }
@@ -954,7 +955,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                                 if (feeds != null && feeds.size() > 0) {
                                     PlaybackController.setPlaylist(new ArrayList<MusicPlayerFeed>(feeds), 0);
                                 } else {
-                                    showSnackbar(recyclerView, a(R.string.quickplay_failed_title));
+                                    showSnackbar(recyclerView, getString(R.string.quickplay_failed_title));
                                 }
                             }
                         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -975,23 +976,23 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
             ArrayList<MusicPlayerFeed> copy = new ArrayList<>(list);
             if (copy.size() > 0) {
 
-                showSnackbar(recyclerView, a(R.string.downloading) + copy.get(0).getAlbumTitle());
+                showSnackbar(recyclerView, getString(R.string.downloading) + copy.get(0).getAlbumTitle());
                 for (int i = 0; i < copy.size(); i++) {
 
-                    Intent intent = new Intent(g(), DownloadService.class);
+                    Intent intent = new Intent(getActivity(), DownloadService.class);
                     intent.setAction("com.mad.tihh.mixtapes.services.PlayerService..action.DOWNLOAD");
                     // Positional String[]: title, link with /download/ replaced by /play/, image,
                     // artist, album title, album artist, 1-based track number, year, share link
                     // with a fixed fallback, "false". Reordering changes each slot's meaning for
                     // its reader. Example: the third track gets "3".
                     intent.putExtra("download", new String[]{copy.get(i).getTitle(), copy.get(i).getLink().replace("/download/", "/play/"), copy.get(i).getImage(), copy.get(i).getArtist(), copy.get(i).getAlbumTitle(), copy.get(i).getAlbumArtist(), String.valueOf(i + 1), ((String.valueOf(copy.get(i).getYear()) != null ? String.valueOf(copy.get(i).getYear()) : "0")), (copy.get(i).getShareLink() != null ? copy.get(i).getShareLink() : "https://www.facebook.com/examplepage"), "false"});
-                    g().startService(intent);
+                    getActivity().startService(intent);
 
                 }
 
             }
         } else {
-            showSnackbar(recyclerView, a(R.string.cannot_download));
+            showSnackbar(recyclerView, getString(R.string.cannot_download));
         }
     }
 
@@ -1006,7 +1007,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
         intent.setType("vnd.android.cursor.item/event");
         if (date.getTime() > System.currentTimeMillis()) {
 
-            List<ResolveInfo> list = g().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> list = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             boolean isCalendarAvailable = list.size() > 0;
             if (isCalendarAvailable) {
                 intent.putExtra("title", title);
@@ -1014,12 +1015,12 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                 intent.putExtra("beginTime", date.getTime());
                 // The event ends 20,640,000 ms (344 minutes) after it begins.
                 intent.putExtra("endTime", date.getTime() + 20640000);
-                a(intent);
+                startActivity(intent);
             } else {
-                showSnackbar(rootView, a(R.string.error_calendar));
+                showSnackbar(rootView, getString(R.string.error_calendar));
             }
         } else {
-            showSnackbar(rootView, a(R.string.error));
+            showSnackbar(rootView, getString(R.string.error));
         }
 
     }
@@ -1056,7 +1057,7 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
         }
         ((EditText) dialogView.findViewById(R.id.album_title_edit_text)).setText(adapter.getFeedAt(position).getTitle());
 
-        new android.support.v7.a.i(g(), R.style.MyAlertDialogStyle).a(true).a(adapter.getFeedAt(position).getTitle()).a(dialogView).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setCancelable(true).setTitle(adapter.getFeedAt(position).getTitle()).setView(dialogView).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -1065,12 +1066,12 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                 adapter.notifyItemChanged(position);
 
             }
-        }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).b();
+        }).show();
     }
 
     protected void onItemSelected(int position) {
@@ -1194,13 +1195,13 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                         @Override
                         public void onScanCompleted(String s, Uri uri) {
                             if (uri == null) {
-                                showSnackbar(rootView, a(R.string.media_scanner_scan_failed));
+                                showSnackbar(rootView, getString(R.string.media_scanner_scan_failed));
                             }
                         }
                     });
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
-                    showSnackbar(rootView, a(R.string.media_scanner_scan_failed));
+                    showSnackbar(rootView, getString(R.string.media_scanner_scan_failed));
                 }
             }
         }
@@ -1220,10 +1221,10 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
                         PlaybackController.setPlaylist(new ArrayList<MusicPlayerFeed>(copy), 0);
                     }
                 } else {
-                    showSnackbar(recyclerView, a(R.string.error));
+                    showSnackbar(recyclerView, getString(R.string.error));
                 }
             } catch (Exception ex) {
-                showSnackbar(recyclerView, a(R.string.error));
+                showSnackbar(recyclerView, getString(R.string.error));
             }
         }
     }
@@ -1238,28 +1239,27 @@ public class MixtapeListFragment extends BaseFragment implements aq<List<MusicPl
             try {
                 if (copy.size() > 0) {
                     PlaybackController.addToQueue(new ArrayList<MusicPlayerFeed>(copy));
-                    showSnackbar(recyclerView, feeds.get(0).getAlbumTitle() + " " + a(R.string.successfully_added_to_queue));
+                    showSnackbar(recyclerView, feeds.get(0).getAlbumTitle() + " " + getString(R.string.successfully_added_to_queue));
                 } else {
-                    showSnackbar(recyclerView, a(R.string.error));
+                    showSnackbar(recyclerView, getString(R.string.error));
                 }
             } catch (Exception ex) {
-                showSnackbar(recyclerView, a(R.string.error));
+                showSnackbar(recyclerView, getString(R.string.error));
             }
         }
     }
 
     /**
-     * Forwards adapter events to this fragment. New adapters receive it, r() reattaches it, and
-     * s() clears it.
+     * Forwards adapter events to this fragment. New adapters receive it, onResume() reattaches it, and
+     * onPause() clears it.
      */
-    public final TrackPlayerListener adapterListener = new TrackPlayerListener() {
+    public final ProgressListener adapterListener = new ProgressListener() {
 
         @Override
-        public void onItemAction(int type, int position, int id) {
+        public void onProgress(int type, int position, int id) {
             MixtapeListFragment.this.onItemAction(type, position, id);
         }
 
-        @Override
         public void onItemSelected(int position) {
             MixtapeListFragment.this.onItemSelected(position);
         }

@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.Loader;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
@@ -17,8 +17,8 @@ public final class MixtapesFragment extends MixtapeListFragment {
     private Bundle args;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.args = new Bundle();
         this.selectedIndex = 20000;
     }
@@ -39,21 +39,21 @@ public final class MixtapesFragment extends MixtapeListFragment {
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
         // here.
         this.args.putInt("loader_type", 0);
-        this.l().a(20000, this.args, this);
+        this.getLoaderManager().initLoader(20000, this.args, this);
     }
 
     @Override
-    public final i<List<MusicPlayerFeed>> a_(Bundle args) {
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
         MixtapeFeedScraper loader;
         switch (args.getInt("loader_type")) {
             default: {
                 // scrollOffset is raised before it is passed, e.g. 0 becomes 1 on the first page
                 // request.
-                loader = new MixtapeFeedScraper(g(), 400000, ++scrollOffset, isEmpty);
+                loader = new MixtapeFeedScraper(getActivity(), 400000, ++scrollOffset, isEmpty);
                 break;
             }
             case 0: {
-                loader = new MixtapeFeedScraper(g(), 20000, scrollOffset, isEmpty);
+                loader = new MixtapeFeedScraper(getActivity(), 20000, scrollOffset, isEmpty);
                 break;
             }
         }
@@ -61,9 +61,9 @@ public final class MixtapesFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void a(i<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> list) {
-        // Routed by loader.f. Results from any other id are dropped.
-        switch (loader.f) {
+    public final void onLoadFinished(Loader<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> list) {
+        // Routed by loader.getId(). Results from any other id are dropped.
+        switch (loader.getId()) {
             default: {
                 break;
             }
@@ -79,15 +79,15 @@ public final class MixtapesFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void a(i<List<MusicPlayerFeed>> loader) {
-        super.a(loader);
+    public final void onLoaderReset(Loader<List<MusicPlayerFeed>> loader) {
+        super.onLoaderReset(loader);
     }
 
     @Override
     protected final void scrollListToStart() {
         super.scrollListToStart();
-        // loader_type 1 makes a_ build the paging scraper under id 400000.
+        // loader_type 1 makes onCreateLoader build the paging scraper under id 400000.
         this.args.putInt("loader_type", 1);
-        this.l().a(400000, this.args, this);
+        this.getLoaderManager().initLoader(400000, this.args, this);
     }
 }

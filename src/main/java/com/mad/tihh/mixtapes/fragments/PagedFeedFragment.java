@@ -1,5 +1,6 @@
 package com.mad.tihh.mixtapes.fragments;
 
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 
 import com.mad.tihh.mixtapes.App;
@@ -17,14 +18,14 @@ public final class PagedFeedFragment extends MixtapeListFragment {
     private Bundle loaderArgs;
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         isRefreshing = true;
         // One Bundle is reused for both ids, and loader_type is rewritten before every request.
@@ -47,30 +48,30 @@ public final class PagedFeedFragment extends MixtapeListFragment {
         // loader_type 0 keeps pageNumber as it is. resetState relies on this after clearing the
         // caches.
         loaderArgs.putInt("loader_type", 0);
-        getLoaderManager().a(76576, loaderArgs, this);
+        getLoaderManager().initLoader(76576, loaderArgs, this);
     }
 
     @Override
-    public final android.support.v4.b.i<List<MusicPlayerFeed>> onCreateLoader(Bundle args) {
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
         MixtapeFeedLoader loader;
         switch (args.getInt("loader_type")) {
             case 0:
-                loader = new MixtapeFeedLoader(g(), 76576, pageNumber, isEmpty);
+                loader = new MixtapeFeedLoader(getActivity(), 76576, pageNumber, isEmpty);
                 break;
             case 1:
             default:
                 // pageNumber is incremented before the loader is built. For example, if pageNumber
                 // is 1, this loader asks for page 2.
-                loader = new MixtapeFeedLoader(g(), 86576, ++pageNumber, isEmpty);
+                loader = new MixtapeFeedLoader(getActivity(), 86576, ++pageNumber, isEmpty);
                 break;
         }
         return loader;
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.b.i<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> data) {
-        // Results are routed on loader.f. 76576 replaces the list, and 86576 appends to it.
-        switch (loader.f) {
+    public final void onLoadFinished(Loader<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> data) {
+        // Results are routed on loader.getId(). 76576 replaces the list, and 86576 appends to it.
+        switch (loader.getId()) {
             case 76576:
                 showMixtapes(data);
                 break;
@@ -81,7 +82,7 @@ public final class PagedFeedFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
+    public final void onLoaderReset(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
         super.onLoaderReset(loader);
     }
 
@@ -91,6 +92,6 @@ public final class PagedFeedFragment extends MixtapeListFragment {
         // When this hook runs, loader_type 1 is set and the 86576 loader is requested, which
         // appends the next page.
         loaderArgs.putInt("loader_type", 1);
-        getLoaderManager().a(86576, loaderArgs, this);
+        getLoaderManager().initLoader(86576, loaderArgs, this);
     }
 }

@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.Loader;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
@@ -18,14 +18,14 @@ public final class PopularFragment extends MixtapeListFragment
     private Bundle args;
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.args = new Bundle();
         this.selectedIndex = 40000;
     }
@@ -47,32 +47,32 @@ public final class PopularFragment extends MixtapeListFragment
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is put back to
         // 0 here.
         this.args.putInt("loader_type", 0);
-        this.l().a(40000, this.args, this);
+        this.getLoaderManager().initLoader(40000, this.args, this);
     }
 
     @Override
-    public final i<List<MusicPlayerFeed>> a_(final Bundle bundle) {
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, final Bundle bundle) {
         final MixtapeFeedScraper loader;
         // Any loader_type but 0 builds the paging scraper. scrollOffset is passed as is and is not
         // changed here.
         switch (bundle.getInt("loader_type")) {
             case 0: {
-                loader = new MixtapeFeedScraper(this.g(), 40000, this.scrollOffset, this.isEmpty);
+                loader = new MixtapeFeedScraper(this.getActivity(), 40000, this.scrollOffset, this.isEmpty);
                 return loader;
             }
             case 1:
             default: {
-                loader = new MixtapeFeedScraper(this.g(), 600000, this.scrollOffset, this.isEmpty);
+                loader = new MixtapeFeedScraper(this.getActivity(), 600000, this.scrollOffset, this.isEmpty);
                 return loader;
             }
         }
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
+    public final void onLoadFinished(final Loader<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
     {
-        // Routed by loader.f. Results from any other id are dropped.
-        switch (loader.f) {
+        // Routed by loader.getId(). Results from any other id are dropped.
+        switch (loader.getId()) {
             case 40000: {
                 this.showMixtapes(list);
                 break;
@@ -88,16 +88,16 @@ public final class PopularFragment extends MixtapeListFragment
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader) {
-        super.a(loader);
+    public final void onLoaderReset(final Loader<List<MusicPlayerFeed>> loader) {
+        super.onLoaderReset(loader);
     }
 
     @Override
     protected final void scrollListToStart()
     {
         super.scrollListToStart();
-        // loader_type 1 makes a_ build the paging scraper under id 600000.
+        // loader_type 1 makes onCreateLoader build the paging scraper under id 600000.
         this.args.putInt("loader_type", 1);
-        this.l().a(600000, this.args, this);
+        this.getLoaderManager().initLoader(600000, this.args, this);
     }
 }

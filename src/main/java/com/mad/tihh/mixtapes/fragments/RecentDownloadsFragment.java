@@ -1,5 +1,6 @@
 package com.mad.tihh.mixtapes.fragments;
 
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
@@ -11,8 +12,8 @@ import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
 public final class RecentDownloadsFragment extends DownloadsFragment2 {
 
     @Override
-    public final android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(Bundle args) {
-        return new MixtapeFeedScraper(g(), 200000);
+    public final Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
+        return new MixtapeFeedScraper(getActivity(), 200000);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.mad.tihh.mixtapes.fragments;
 
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +25,8 @@ public final class SearchResultsFragment extends MixtapeListFragment {
     private int searchFilter;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isSearch = true;
     }
 
@@ -35,7 +36,7 @@ public final class SearchResultsFragment extends MixtapeListFragment {
         if (loadingView != null) {
             if (loadingView.searchView != null) {
                 loadingView.hideProgress();
-                loadingView.hideMessage();
+                loadingView.hideMessageLayout();
                 if (loadingView.searchView.getVisibility() != View.VISIBLE) {
                     loadingView.searchView.setVisibility(View.VISIBLE);
                 }
@@ -45,11 +46,11 @@ public final class SearchResultsFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final android.support.v4.b.i<List<MusicPlayerFeed>> onCreateLoader(Bundle args) {
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
         // Reads "id", "query" and "filter" from the Bundle that search() fills, so search() must
         // run before this loader is created.
         return new MixtapeFeedScraper(
-                g(),
+                getActivity(),
                 args.getInt("id"),
                 args.getString("query"),
                 args.getInt("filter"),
@@ -65,19 +66,19 @@ public final class SearchResultsFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader, java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed> data) {
+    public final void onLoadFinished(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader, java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed> data) {
         showMixtapesForType(data, searchId, searchQuery);
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.b.i<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
+    public final void onLoaderReset(Loader<java.util.List<com.mad.tihh.mixtapes.model.MusicPlayerFeed>> loader) {
         super.onLoaderReset(loader);
     }
 
     public final void search(String query, int filter) {
         // Any exception in this method is caught, and the call then does nothing further.
         try {
-            if (!I) {
+            if (!isDetached()) {
 
                 // Only filters 400, 401 and 402 set a label and id. Any other value keeps the
                 // previous ones, which are null and 0 before the first valid search.
@@ -106,7 +107,7 @@ public final class SearchResultsFragment extends MixtapeListFragment {
                 searchArgs.putString("query", query);
                 searchArgs.putInt("filter", filter);
                 searchArgs.putInt("id", searchId);
-                getLoaderManager().a(searchId, searchArgs, this);
+                getLoaderManager().initLoader(searchId, searchArgs, this);
 
                 // The old adapter is detached so earlier results disappear while the progress view
                 // shows.
@@ -118,9 +119,9 @@ public final class SearchResultsFragment extends MixtapeListFragment {
                         loadingView.setVisibility(View.VISIBLE);
                     }
                     loadingView.hideSearch();
-                    loadingView.hideMessage();
-                    if (loadingView.progressView != null && loadingView.progressView.getVisibility() != View.VISIBLE) {
-                        loadingView.progressView.setVisibility(View.VISIBLE);
+                    loadingView.hideMessageLayout();
+                    if (loadingView.progressLayout != null && loadingView.progressLayout.getVisibility() != View.VISIBLE) {
+                        loadingView.progressLayout.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.Loader;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
@@ -15,19 +15,19 @@ import java.util.List;
 public final class SpotlightFragment extends MixtapeListFragment
 {
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.selectedIndex = 90000;
         this.columnCount = 1;
         // columnCount is set first because createLayoutManager is given it.
@@ -49,25 +49,25 @@ public final class SpotlightFragment extends MixtapeListFragment
     @Override
     protected final void onListReady()
     {
-        this.l().a(90000, this.loaderArgs, this);
+        this.getLoaderManager().initLoader(90000, this.loaderArgs, this);
     }
 
     @Override
-    public final i<List<MusicPlayerFeed>> a_(final Bundle bundle)
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, final Bundle bundle)
     {
         // The two-argument scraper takes no offset or empty flag.
-        return new MixtapeFeedScraper(this.g(), 90000);
+        return new MixtapeFeedScraper(this.getActivity(), 90000);
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
+    public final void onLoadFinished(final Loader<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
     {
         this.showMixtapes(list);
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader)
+    public final void onLoaderReset(final Loader<List<MusicPlayerFeed>> loader)
     {
-        super.a(loader);
+        super.onLoaderReset(loader);
     }
 }

@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.Loader;
 
 import com.mad.tihh.mixtapes.feed.FeaturedDjFeedLoader;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
@@ -13,8 +13,8 @@ import java.util.List;
  */
 public final class TopChartFragment extends MixtapeListFragment {
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.selectedIndex = 1000000;
         this.hasFixedSize = true;
@@ -30,22 +30,22 @@ public final class TopChartFragment extends MixtapeListFragment {
 
     @Override
     protected final void onListReady() {
-        l().a(10000, this.loaderArgs, this);
+        getLoaderManager().initLoader(10000, this.loaderArgs, this);
     }
 
     @Override
-    public final i<List<MusicPlayerFeed>> a_(Bundle args) {
-        return new FeaturedDjFeedLoader(g());
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
+        return new FeaturedDjFeedLoader(getActivity());
     }
 
     @Override
-    public final void a(i<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> list) {
+    public final void onLoadFinished(Loader<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> list) {
         // Every result replaces the list. There is no append path.
         showMixtapes(list);
     }
 
     @Override
-    public final void a(i<List<MusicPlayerFeed>> loader) {
-        super.a(loader);
+    public final void onLoaderReset(Loader<List<MusicPlayerFeed>> loader) {
+        super.onLoaderReset(loader);
     }
 }

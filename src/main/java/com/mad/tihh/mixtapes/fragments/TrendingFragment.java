@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.content.Loader;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
@@ -18,9 +18,9 @@ public final class TrendingFragment extends MixtapeListFragment
     private Bundle args;
 
     @Override
-    public final void a(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.args = new Bundle();
         this.selectedIndex = 60000;
     }
@@ -43,11 +43,11 @@ public final class TrendingFragment extends MixtapeListFragment
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
         // here.
         this.args.putInt("loader_type", 0);
-        this.l().a(60000, this.args, this);
+        this.getLoaderManager().initLoader(60000, this.args, this);
     }
 
     @Override
-    public final i<List<MusicPlayerFeed>> a_(final Bundle bundle)
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, final Bundle bundle)
     {
         final MixtapeFeedScraper loader;
         switch (bundle.getInt("loader_type"))
@@ -56,12 +56,12 @@ public final class TrendingFragment extends MixtapeListFragment
             {
                 // scrollOffset is raised before it is passed, e.g. 0 becomes 1 on the first page
                 // request. It stays raised whatever the load returns.
-                loader = new MixtapeFeedScraper(this.g(), 800000, ++this.scrollOffset, this.isEmpty);
+                loader = new MixtapeFeedScraper(this.getActivity(), 800000, ++this.scrollOffset, this.isEmpty);
                 break;
             }
             case 0:
             {
-                loader = new MixtapeFeedScraper(this.g(), 60000, this.scrollOffset, this.isEmpty);
+                loader = new MixtapeFeedScraper(this.getActivity(), 60000, this.scrollOffset, this.isEmpty);
                 break;
             }
         }
@@ -69,10 +69,10 @@ public final class TrendingFragment extends MixtapeListFragment
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
+    public final void onLoadFinished(final Loader<List<MusicPlayerFeed>> loader, final List<MusicPlayerFeed> list)
     {
-        // Routed by loader.f. Results from any other id are dropped.
-        switch (loader.f)
+        // Routed by loader.getId(). Results from any other id are dropped.
+        switch (loader.getId())
         {
             case 60000:
             {
@@ -92,16 +92,16 @@ public final class TrendingFragment extends MixtapeListFragment
     }
 
     @Override
-    public final void a(final i<List<MusicPlayerFeed>> loader) {
-        super.a(loader);
+    public final void onLoaderReset(final Loader<List<MusicPlayerFeed>> loader) {
+        super.onLoaderReset(loader);
     }
 
     @Override
     protected final void scrollListToStart()
     {
         super.scrollListToStart();
-        // loader_type 1 makes a_ build the paging scraper under id 800000.
+        // loader_type 1 makes onCreateLoader build the paging scraper under id 800000.
         this.args.putInt("loader_type", 1);
-        this.l().a(800000, this.args, this);
+        this.getLoaderManager().initLoader(800000, this.args, this);
     }
 }

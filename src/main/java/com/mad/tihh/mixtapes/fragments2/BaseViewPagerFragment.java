@@ -7,7 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -46,25 +46,25 @@ public class BaseViewPagerFragment extends Fragment {
      * nulled.
      */
     @Override
-    public final void t() {
+    public final void onDestroy() {
         this.releaseViews();
-        super.t();
+        super.onDestroy();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         this.releaseViews();
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
     }
 
     /**
@@ -72,7 +72,7 @@ public class BaseViewPagerFragment extends Fragment {
      */
     private void releaseViews() {
         try {
-            com.github.florent37.materialviewpager.e.a(new WeakReference<Context>(this.g()));
+            com.github.florent37.materialviewpager.MaterialViewPagerHelper.unregister(new WeakReference<Context>(this.getActivity()));
         }
         catch(Exception ignored) {
         }
@@ -96,9 +96,9 @@ public class BaseViewPagerFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle argBundle) {
-        super.a(argBundle);
-        this.fragmentArguments = this.p;
+    public final void onCreate(Bundle argBundle) {
+        super.onCreate(argBundle);
+        this.fragmentArguments = this.getArguments();
         // albumArtUrl stays null when there are no arguments or no "album_art" entry, which
         // selects the default header.
         if(this.fragmentArguments != null) {
@@ -107,8 +107,8 @@ public class BaseViewPagerFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // Not attached here; the fragment framework attaches the returned view.
         this.rootView = inflater.inflate(R.layout.fragment_material_view_pager, container, false);
         this.viewPager = (MaterialViewPager) this.rootView.findViewById(R.id.material_viewpager);
@@ -119,8 +119,8 @@ public class BaseViewPagerFragment extends Fragment {
      * The view must already exist, because viewPager is used at once. The second argument goes to
      * setOffscreenPageLimit, and the pager always opens on page 0.
      */
-    protected final void setupViewPager(ak adapter, int currentItem) {
-        this.viewPager.a(this.h().getColor(R.color.brand_color_solid), 240);
+    protected final void setupViewPager(FragmentStatePagerAdapter adapter, int currentItem) {
+        this.viewPager.setColor(this.getResources().getColor(R.color.brand_color_solid), 240);
         this.viewPager.getViewPager().setAdapter(adapter);
         this.viewPager.getViewPager().setOffscreenPageLimit(currentItem);
         this.viewPager.getViewPager().setCurrentItem(0);
@@ -131,14 +131,14 @@ public class BaseViewPagerFragment extends Fragment {
             if(!TextUtils.isEmpty(this.albumArtUrl)) {
                 if(this.albumArtUrl.startsWith("http")) {
                     try {
-                        this.viewPager.a(this.albumArtUrl, 250);
+                        this.viewPager.setImageUrl(this.albumArtUrl, 250);
                     }
                     catch(Exception ex_blankHeader) {
                     }
                 }
                 else {
                     try {
-                        this.viewPager.setImageUrl$f6d0457(new File(this.albumArtUrl));
+                        this.viewPager.setImageUrl(new File(this.albumArtUrl));
                     }
                     catch(Exception ex_blankHeader) {
                     }
@@ -148,7 +148,7 @@ public class BaseViewPagerFragment extends Fragment {
                 try {
                     // Low-RAM devices get a blank drawable. OutOfMemoryError is caught separately
                     // because it is not an Exception.
-                    this.viewPager.a(android.support.v4.b.c.a(this.g(), App.isLowRamDevice() ? R.drawable.blank : R.drawable.ken_burns2), 250);
+                    this.viewPager.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.getActivity(), App.isLowRamDevice() ? R.drawable.blank : R.drawable.ken_burns2), 250);
                 }
                 catch(Exception ex_blankHeader) {
                 }
@@ -164,7 +164,7 @@ public class BaseViewPagerFragment extends Fragment {
      */
     public final void loadImageUrl(String url) {
         try {
-            this.viewPager.a(url, 250);
+            this.viewPager.setImageUrl(url, 250);
         }
         catch(Exception ex_blankHeader) {
         }
@@ -172,7 +172,7 @@ public class BaseViewPagerFragment extends Fragment {
 
     public final void loadImageFile(File file) {
         try {
-            this.viewPager.setImageUrl$f6d0457(file);
+            this.viewPager.setImageUrl(file);
         }
         catch(Exception ex_blankHeader) {
         }

@@ -11,8 +11,8 @@ public final class ClassicsFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.setupViewPager(new UpperTitleTwoPagerAdapter(this.i(), this.h().getStringArray(R.array.titles_mixtape_classics)), 2);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupViewPager(new UpperTitleTwoPagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R.array.titles_mixtape_classics)), 2);
     }
 }

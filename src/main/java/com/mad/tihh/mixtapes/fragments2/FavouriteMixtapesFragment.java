@@ -11,8 +11,8 @@ public final class FavouriteMixtapesFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.setupViewPager(new BlankTitleSinglePagerAdapter(this.i(), this.h().getStringArray(R.array.titles_favourite_mixtapes)), 1);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupViewPager(new BlankTitleSinglePagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R.array.titles_favourite_mixtapes)), 1);
     }
 }

@@ -3,7 +3,7 @@ package com.mad.tihh.mixtapes.fragments2;
 import android.os.Bundle;
 
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.adapter.UpperTitleDcPagerAdapter;
+import com.mad.tihh.mixtapes.adapter.UpperTitleGridChartPagerAdapter;
 
 public final class FeaturedFragment extends BaseViewPagerFragment {
     public FeaturedFragment() {
@@ -11,9 +11,9 @@ public final class FeaturedFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.setupViewPager(new UpperTitleDcPagerAdapter(this.i(),
-                this.h().getStringArray(R.array.titles_featured)), 2);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupViewPager(new UpperTitleGridChartPagerAdapter(this.getChildFragmentManager(),
+                this.getResources().getStringArray(R.array.titles_featured)), 2);
     }
 }

@@ -11,8 +11,8 @@ public final class MainstreamSinglesFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.setupViewPager(new LibraryPagerAdapter(this.i(), this.h().getStringArray(R.array.titles_mainstream_singles)), 1);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupViewPager(new LibraryPagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R.array.titles_mainstream_singles)), 1);
     }
 }

@@ -11,8 +11,8 @@ public final class MixtapeChartsFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.setupViewPager(new UpperTitleDualPagerAdapter(this.i(), this.h().getStringArray(R.array.titles_mixtape_charts)), 2);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupViewPager(new UpperTitleDualPagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R.array.titles_mixtape_charts)), 2);
     }
 }

@@ -12,14 +12,14 @@ public final class MyLibraryFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(App.getRemovableSdState()) {
-            this.setupViewPager(new TabPagerAdapter(this.i(), this.h().getStringArray(R
+            this.setupViewPager(new TabPagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R
                     .array.titles_mixtapes_my_library_sdcard), true), 1);
         }
         else {
-            this.setupViewPager(new TabPagerAdapter(this.i(), this.h().getStringArray(R
+            this.setupViewPager(new TabPagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R
                     .array.titles_mixtapes_my_library), false), 1);
         }
     }

@@ -11,8 +11,8 @@ public final class PlaylistsFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.setupViewPager(new PlaylistPagerAdapter(this.i(), this.h().getStringArray(R.array.titles_playlists)), 1);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupViewPager(new PlaylistPagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R.array.titles_playlists)), 1);
     }
 }

@@ -11,8 +11,8 @@ public final class RandomFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.setupViewPager(new BlankTitleOnePagerAdapter(this.i(), this.h().getStringArray(R.array.titles_random)), 1);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupViewPager(new BlankTitleOnePagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R.array.titles_random)), 1);
     }
 }

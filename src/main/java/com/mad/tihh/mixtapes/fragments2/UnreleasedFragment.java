@@ -11,8 +11,8 @@ public final class UnreleasedFragment extends BaseViewPagerFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.setupViewPager(new UpperTitleAltDualPagerAdapter(this.i(), this.h().getStringArray(R.array.titles_unreleased)), 2);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupViewPager(new UpperTitleAltDualPagerAdapter(this.getChildFragmentManager(), this.getResources().getStringArray(R.array.titles_unreleased)), 2);
     }
 }

@@ -6,14 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.a.i;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ea;
 import android.view.View;
 import android.widget.TextView;
 
-import com.github.florent37.materialviewpager.e;
+import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.activities.PlaylistActivity;
@@ -46,10 +44,10 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                         adapter2.release();
                         adapter2 = null;
 
-                        e.a(new WeakReference<Context>(g()));
+                        MaterialViewPagerHelper.unregister(new WeakReference<Context>(getActivity()));
 
                         if (!App.isPlaylistNull()) {
-                            final WeakReference<ArrayList<PlaylistsFeed>> playlistsFeedWeakReference = App.getPlaylists();
+                            final WeakReference<List<PlaylistsFeed>> playlistsFeedWeakReference = App.getPlaylists();
                             if (playlistsFeedWeakReference != null && playlistsFeedWeakReference.get() != null) {
                                 // The list is copied before the weak reference is cleared, so the
                                 // adapter holds its own strongly referenced list that the clear
@@ -59,12 +57,12 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                                 playlistsFeedWeakReference.clear();
                                 showPlaylists(tempList);
                             } else {
-                                // Falls back to loadingView.d() when the reference is empty or
+                                // Falls back to loadingView.showError() when the reference is empty or
                                 // already collected.
-                                loadingView.d();
+                                loadingView.showError();
                             }
                         } else {
-                            loadingView.d();
+                            loadingView.showError();
                         }
                     } catch (final Exception ignored) {
                     }
@@ -78,18 +76,18 @@ public final class PlaylistsFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selectedIndex = 9000000;
         // columnCount must be set before the GridLayoutManager is built, because the constructor
         // reads it.
         columnCount = 2;
-        layoutManager = new GridLayoutManager(g(), columnCount);
+        layoutManager = new GridLayoutManager(getActivity(), columnCount);
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         if (adapter2 != null) {
             try {
                 // Re-binds every item. An IllegalStateException from the notification is ignored.
@@ -100,12 +98,12 @@ public final class PlaylistsFragment extends MixtapeListFragment {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onStop() {
+        super.onStop();
         try {
-            // Pairs with the registration in c(). An exception here, for example when the receiver
+            // Pairs with the registration in onStart(). An exception here, for example when the receiver
             // was never registered, is ignored.
-            g().unregisterReceiver(newPlaylistReceiver);
+            getActivity().unregisterReceiver(newPlaylistReceiver);
         } catch (final Exception ignored) {
         }
     }
@@ -117,13 +115,13 @@ public final class PlaylistsFragment extends MixtapeListFragment {
     }
 
     /**
-     * Builds the grid from a copy of App's playlists, or falls back to loadingView.d() when App
+     * Builds the grid from a copy of App's playlists, or falls back to loadingView.showError() when App
      * has none or the weak reference is empty.
      */
     @Override
     protected final void onListReady() {
         if (!App.isPlaylistNull()) {
-            final WeakReference<ArrayList<PlaylistsFeed>> playlistsFeedWeakReference = App.getPlaylists();
+            final WeakReference<List<PlaylistsFeed>> playlistsFeedWeakReference = App.getPlaylists();
 
             if (playlistsFeedWeakReference != null && playlistsFeedWeakReference.get() != null) {
                 final ArrayList<PlaylistsFeed> tempList = new ArrayList<PlaylistsFeed>(
@@ -131,23 +129,23 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                 playlistsFeedWeakReference.clear();
                 showPlaylists(tempList);
             } else {
-                loadingView.d();
+                loadingView.showError();
             }
         } else {
-            loadingView.d();
+            loadingView.showError();
         }
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onStart() {
+        super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("create_new_playlist_success");
         // Priority 999 places this receiver ahead of lower-priority receivers when the action is
         // sent as an ordered broadcast.
         intentFilter.setPriority(999);
 
-        g().registerReceiver(newPlaylistReceiver, intentFilter);
+        getActivity().registerReceiver(newPlaylistReceiver, intentFilter);
     }
 
     private void showPlaylists(final List<PlaylistsFeed> playlists) {
@@ -168,9 +166,9 @@ public final class PlaylistsFragment extends MixtapeListFragment {
 
             recyclerView.setAdapter(adapter2);
 
-            e.a(new WeakReference<Activity>(g()),
+            MaterialViewPagerHelper.registerRecyclerView(new WeakReference<Activity>(getActivity()),
                     new WeakReference<RecyclerView>(recyclerView),
-                    new WeakReference<ea>(scrollListener));
+                    new WeakReference<RecyclerView.OnScrollListener>(scrollListener));
 
             loadingView.setVisibility(View.GONE);
         }
@@ -200,7 +198,7 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                 if (!App.isPlaylistNull() && !App.getPlaylistName(position).equalsIgnoreCase("playlist_TIHH_Playlist")) {
                     showRenameDialog(position);
                 } else {
-                    showSnackbar(rootView, a(R.string.cannot_edit_default_playlist));
+                    showSnackbar(rootView, getString(R.string.cannot_edit_default_playlist));
                 }
                 break;
             case R.id.delete_playlist:
@@ -211,7 +209,7 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                         if (App.getNumberOfPlaylists() > 1) {
                             confirmDelete(position);
                         } else {
-                            showSnackbar(rootView, a(R.string.cannot_delete_default_playlist));
+                            showSnackbar(rootView, getString(R.string.cannot_delete_default_playlist));
                         }
                     } else {
                         confirmDelete(position);
@@ -222,7 +220,7 @@ public final class PlaylistsFragment extends MixtapeListFragment {
     }
 
     private void openPlaylist(final int position) {
-        final Intent playlistIntent = new Intent(g(), PlaylistActivity.class);
+        final Intent playlistIntent = new Intent(getActivity(), PlaylistActivity.class);
 
         // The playlist opens only when position is inside the playlist count and translated names
         // exist. An out-of-range position does nothing, and an empty playlist shows a snackbar
@@ -236,9 +234,9 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                 // whenever an item can be opened.
                 playlistIntent.putExtra("album_art", adapter2.coverImage);
 
-                a(playlistIntent);
+                startActivity(playlistIntent);
             } else {
-                showSnackbar(rootView, a(R.string.playlist_is_empty));
+                showSnackbar(rootView, getString(R.string.playlist_is_empty));
             }
         }
     }
@@ -253,16 +251,16 @@ public final class PlaylistsFragment extends MixtapeListFragment {
 
         ((TextView) dialogView
                 .findViewById(R.id.dialog_message_delete))
-                .setText(a(R.string.delete_playlist_confirmation));
+                .setText(getString(R.string.delete_playlist_confirmation));
 
-        new i(
-                g(),
+        new android.support.v7.app.AlertDialog.Builder(
+                getActivity(),
                 R.style.MyAlertDialogStyle
         )
-                .a(true)
-                .a(a(R.string.delete) + " - \"" + App.getPlaylistTranslatedName(position) + "\"")
-                .a(dialogView)
-                .a(android.R.string.yes,
+                .setCancelable(true)
+                .setTitle(getString(R.string.delete) + " - \"" + App.getPlaylistTranslatedName(position) + "\"")
+                .setView(dialogView)
+                .setPositiveButton(android.R.string.yes,
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -281,11 +279,11 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                                     // Refreshes the row that has moved into the removed position.
                                     adapter2.notifyItemRangeChanged(position, 1);
                                 } catch (final Exception e) {
-                                    showSnackbar(rootView, a(R.string.failed_to_delete) + " " + App.getPlaylistTranslatedName(position));
+                                    showSnackbar(rootView, getString(R.string.failed_to_delete) + " " + App.getPlaylistTranslatedName(position));
                                 }
                             }
                         })
-                .b(android.R.string.cancel,
+                .setNegativeButton(android.R.string.cancel,
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -293,17 +291,17 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                                     final int which) {
                             }
                         })
-                .b();
+                .show();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onDestroy() {
+        super.onDestroy();
         // Releases the adapter and drops the reference, so later calls see null and skip this.
         if (adapter2 != null) {
             adapter2.release();

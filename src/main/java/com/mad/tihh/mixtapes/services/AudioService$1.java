@@ -1,14 +1,14 @@
 package com.mad.tihh.mixtapes.services;
 
 import android.content.Intent;
-import android.support.v4.media.session.u;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
 /**
  * Media-button callback for the session. Key code 127 pauses. Key codes 126, 87 and 88 all call
  * play().
  */
-final class AudioService$1 extends u
+final class AudioService$1 extends MediaSessionCompat.Callback
 {
 
     AudioService$1(AudioService audioservice)
@@ -18,7 +18,7 @@ final class AudioService$1 extends u
     }
 
     @Override
-    public final boolean a(Intent intent)
+    public final boolean onMediaButtonEvent(Intent intent)
     {
         KeyEvent keyevent = (KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
         if(keyevent != null)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.support.v4.media.MediaMetadataCompat;
 import android.util.Log;
 
 import com.mad.tihh.mixtapes.App;
@@ -35,13 +36,13 @@ final class AudioService$6 implements Target {
 					service.setWallpaper(bitmap.copy(
 							android.graphics.Bitmap.Config.RGB_565, true));
 				}
-				service.metadata = service.mediaSession.b.a();
-				service.metadataBuilder = service.metadata == null ? new android.support.v4.media.b_2()
-						: new android.support.v4.media.b_2(service.metadata);
+				service.metadata = service.mediaSession.getController().getMetadata();
+				service.metadataBuilder = service.metadata == null ? new MediaMetadataCompat.Builder()
+						: new MediaMetadataCompat.Builder(service.metadata);
 				service.mediaSession
-						.a(service.metadataBuilder
-								.a("android.media.metadata.ALBUM_ART", bitmap)
-								.a());
+						.setMetadata(service.metadataBuilder
+								.putBitmap("android.media.metadata.ALBUM_ART", bitmap)
+								.build());
 			} else {
 				if (service.defaultArt == null) {
 					// Low-RAM devices get a 1x1 bitmap instead of a decoded drawable.
@@ -56,13 +57,13 @@ final class AudioService$6 implements Target {
 						service.defaultArt = bitmap1;
 					}
 				}
-				service.metadata = service.mediaSession.b.a();
-				service.metadataBuilder = service.metadata == null ? new android.support.v4.media.b_2()
-						: new android.support.v4.media.b_2(service.metadata);
+				service.metadata = service.mediaSession.getController().getMetadata();
+				service.metadataBuilder = service.metadata == null ? new MediaMetadataCompat.Builder()
+						: new MediaMetadataCompat.Builder(service.metadata);
 				service.mediaSession
-						.a(service.metadataBuilder
-								.a("android.media.metadata.ALBUM_ART",
-										service.defaultArt).a());
+						.setMetadata(service.metadataBuilder
+								.putBitmap("android.media.metadata.ALBUM_ART",
+										service.defaultArt).build());
 			}
 		} catch (Exception exception) {
 			try {
@@ -78,12 +79,12 @@ final class AudioService$6 implements Target {
 						service.defaultArt = bitmap1;
 					}
 				}
-				service.metadata = service.mediaSession.b.a();
-				service.metadataBuilder = service.metadata == null ? new android.support.v4.media.b_2()
-						: new android.support.v4.media.b_2(service.metadata);
-				service.mediaSession.a(service.metadataBuilder
-						.a("android.media.metadata.ALBUM_ART",
-								service.defaultArt).a());
+				service.metadata = service.mediaSession.getController().getMetadata();
+				service.metadataBuilder = service.metadata == null ? new MediaMetadataCompat.Builder()
+						: new MediaMetadataCompat.Builder(service.metadata);
+				service.mediaSession.setMetadata(service.metadataBuilder
+						.putBitmap("android.media.metadata.ALBUM_ART",
+								service.defaultArt).build());
 			} catch (Exception exception1) {
 				ErrorLogger.log(exception1);
 			}
@@ -104,13 +105,13 @@ final class AudioService$6 implements Target {
 				service.defaultArt = BitmapFactory.decodeResource(
 						service.getResources(), R.drawable.ken_burns1);
 			}
-			service.metadata = service.mediaSession.b.a();
-			service.metadataBuilder = service.metadata == null ? new android.support.v4.media.b_2()
-					: new android.support.v4.media.b_2(service.metadata);
+			service.metadata = service.mediaSession.getController().getMetadata();
+			service.metadataBuilder = service.metadata == null ? new MediaMetadataCompat.Builder()
+					: new MediaMetadataCompat.Builder(service.metadata);
 			service.mediaSession
-					.a(service.metadataBuilder
-							.a("android.media.metadata.ALBUM_ART",
-									service.defaultArt).a());
+					.setMetadata(service.metadataBuilder
+							.putBitmap("android.media.metadata.ALBUM_ART",
+									service.defaultArt).build());
 		} catch (Exception exception) {
 			ErrorLogger.log(exception);
 		}

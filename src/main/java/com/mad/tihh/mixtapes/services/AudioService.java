@@ -1,6 +1,7 @@
 package com.mad.tihh.mixtapes.services;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -27,12 +28,10 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteCallbackList;
 import android.os.SystemClock;
-import android.support.v4.app.be;
-import android.support.v4.app.bu;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.av;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -42,11 +41,9 @@ import android.widget.RemoteViews;
 import com.mad.AudiomackService;
 import com.mad.lib.lms.MixtapeService;
 import com.mad.lib.lms.model.M3U8Stream;
-import com.mad.tihh.floatingcontrols.FloatingControlsService;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.AppConstants;
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import com.mad.tihh.mixtapes.utils.NetworkUtils;
@@ -78,7 +75,7 @@ public class AudioService extends Service
      * Set when a source goes to prepareAsync and again in start(). Only pauseInternal clears it.
      * onError moves to the next track only while this is true.
      */
-    private boolean isPreparing = false;
+    boolean isPreparing = false;
     /**
      * MediaPlayer reference
      */
@@ -136,7 +133,7 @@ public class AudioService extends Service
     private ComponentName mediaButtonReceiver;
     MediaSessionCompat mediaSession;
     MediaMetadataCompat metadata;
-    android.support.v4.media.b_2 metadataBuilder;
+    MediaMetadataCompat.Builder metadataBuilder;
     private int repeatMode = 2;
     /**
      * Playlist reference
@@ -175,7 +172,7 @@ public class AudioService extends Service
     boolean pauseLocked = false;
 
     //Binder for activity connections
-    private final IBinder binder = new ServicePlayerControl(this);
+    private final IBinder binder = new ServicePlayerControl(this, (byte) 0);
 
     //Callback listeners
     RemoteCallbackList<AudioCallback> listeners = new RemoteCallbackList<>();
@@ -309,11 +306,11 @@ public class AudioService extends Service
                                 mediaButtonReceiver,
                                 null);
 
-                mediaSession.a.a();
+                mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-                mediaSession.a(true);
+                mediaSession.setActive(true);
 
-                mediaSession.a.a(new AudioService$1(this), new Handler());
+                mediaSession.setCallback(new AudioService$1(this), new Handler());
             }
         } catch (Exception e) {
 
@@ -364,46 +361,41 @@ public class AudioService extends Service
         try {
             if (mediaSession != null) {
 
-                metadata = mediaSession.b.a();
-                metadataBuilder = metadata == null ? new android.support.v4.media.b_2()
-                        : new android.support.v4.media.b_2(metadata);
+                metadata = mediaSession.getController().getMetadata();
+                metadataBuilder = metadata == null ? new MediaMetadataCompat.Builder()
+                        : new MediaMetadataCompat.Builder(metadata);
 
                 // Parenthesised and bracketed parts are removed non-greedily. For example, "Intro
                 // (feat. X) [Clean]" becomes "Intro  " with the spaces kept, and "A (b) c (d)"
                 // becomes "A  c ".
-                android.support.v4.media.b_2 builder = metadataBuilder
-                        .a("android.media.metadata.TITLE",
+                MediaMetadataCompat.Builder builder = metadataBuilder
+                        .putString("android.media.metadata.TITLE",
                                 getTitle2()
                                         .replaceAll("(\\(.*?\\))", "")
                                         .replaceAll("(\\[.*?\\])", ""))
-                        .a("android.media.metadata.ALBUM_ARTIST",
+                        .putString("android.media.metadata.ALBUM_ARTIST",
                                 getArtist2());
 
                 // The duration key has to be registered as a long value
                 long duration = getDuration();
-                if (MediaMetadataCompat.a.containsKey("android.media.metadata.DURATION")
-                        && MediaMetadataCompat.a.get("android.media.metadata.DURATION").intValue() != 0) {
-                    throw new IllegalArgumentException(
-                            "The android.media.metadata.DURATION key cannot be used to put a long");
-                }
                 // getDuration() is 0 unless the player is playing, so a paused track publishes a
                 // duration of 0.
-                builder.a.putLong("android.media.metadata.DURATION", duration);
+                builder.putLong("android.media.metadata.DURATION", duration);
 
-                mediaSession.a(builder
-                        .a("android.media.metadata.ARTIST",
+                mediaSession.setMetadata(builder
+                        .putString("android.media.metadata.ARTIST",
                                 getArtist2())
-                        .a("android.media.metadata.ALBUM",
-                                getAlbumTitle2()).a());
+                        .putString("android.media.metadata.ALBUM",
+                                getAlbumTitle2()).build());
 
                 // 3 = playing, 2 = paused
-                av stateBuilder = new av().a(isPlaying() ? 3 : 2, 0L, 1.0f,
+                PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setState(isPlaying() ? 3 : 2, 0L, 1.0f,
                         SystemClock.elapsedRealtime());
                 // play/pause, skip to next and skip to previous
-                stateBuilder.a = 560L;
+                stateBuilder.setActions(560L);
                 // The reported position is always 0, stamped with the current elapsed realtime.
-                PlaybackStateCompat state = stateBuilder.a();
-                mediaSession.a.a(state);
+                PlaybackStateCompat state = stateBuilder.build();
+                mediaSession.setPlaybackState(state);
 
             }
         } catch (Exception alwaysNeverCrasheBoats) {
@@ -449,7 +441,7 @@ public class AudioService extends Service
                 // tell listeners which case applies.
                 if (!isCurrentPlaylist()) {
 
-                    Intent openService = new Intent(AudioService.this, TracklistActivity.class);
+                    Intent openService = new Intent().setClassName(AudioService.this, "com.mad.tihh.mixtapes.activities.TracklistActivity");
                     openService
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -486,7 +478,7 @@ public class AudioService extends Service
                         }
                     }
                 } else {
-                    Intent openService = new Intent(AudioService.this, TracklistActivity.class);
+                    Intent openService = new Intent().setClassName(AudioService.this, "com.mad.tihh.mixtapes.activities.TracklistActivity");
                     openService.putExtra("playlist", playlist.get(getCurrentIndex()).getNameOfPlaylist());
                     contentIntent = PendingIntent.getActivity(this,
                             (int) System.currentTimeMillis(), openService,
@@ -501,17 +493,17 @@ public class AudioService extends Service
                     }
                 }
 
-                be builder = new be(this).a(R.drawable.ic_action_playback_play).a(currentTitle);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_action_playback_play).setContentTitle(currentTitle);
                 // Big content view of the builder
-                builder.D = expandedView;
-                bu style = new bu();
-                style.a = R.drawable.ic_launcher;
-                style.a(builder);
+                builder.setCustomBigContentView(expandedView);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.bigLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+                style.setBuilder(builder);
                 // Colour, priority and content intent of the builder
-                builder.z = getResources().getColor(R.color.brand_color_solid);
-                builder.j = 2;
-                builder.d = contentIntent;
-                notification = builder.b();
+                builder.setColor(getResources().getColor(R.color.brand_color_solid));
+                builder.setPriority(2);
+                builder.setContentIntent(contentIntent);
+                notification = builder.build();
 
                 // The expanded layout is set through bigContentView, which needs API 16.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -893,10 +885,10 @@ public class AudioService extends Service
     public void onDestroy() {
 
         // The floating controls stop together with this service.
-        if (FloatingControlsService.isServiceRunning(new WeakReference<Context>(
+        if (isFloatingControlsRunning(new WeakReference<Context>(
                 this))) {
             try {
-                stopService(new Intent(this, FloatingControlsService.class));
+                stopService(new Intent().setClassName(this, "com.mad.tihh.floatingcontrols.FloatingControlsService"));
             } catch (Exception e) {
 
             }
@@ -1418,12 +1410,12 @@ public class AudioService extends Service
                 // are then drawn until one is found that is not in the history.
                 playedHistory.add(getCurrentIndex());
 
-                if (playedHistory.size() == getPlaylistSize()) {
+                if (playedHistory.size() >= getPlaylistSize()) {
                     playedHistory.clear();
                 }
 
                 do {
-                    randomIndex = RandomUtils.randomInt(0, getPlaylistSize());
+                    randomIndex = RandomUtils.randomInt(0, getPlaylistSize() - 1);
                 }
                 while (playedHistory.contains(randomIndex));
 
@@ -1713,6 +1705,15 @@ public class AudioService extends Service
 
         // The task replaces the player and plays index pos.
         return new AudioService$2(this, pos);
+    }
+
+    /**
+     * Empty the playlist
+     */
+    public final void clearQueue() {
+        if (playlist != null) {
+            playlist.clear();
+        }
     }
 
     /**
@@ -2137,8 +2138,8 @@ public class AudioService extends Service
         audioManager.abandonAudioFocus(this);
 
         if (mediaSession != null) {
-            mediaSession.a(false);
-            mediaSession.a.b();
+            mediaSession.setActive(false);
+            mediaSession.release();
             mediaSession = null;
         }
 
@@ -2265,7 +2266,7 @@ public class AudioService extends Service
 
                         // Hand the track over to the download service
                         Intent download =
-                                new Intent(AudioService.this, DownloadService.class);
+                                new Intent().setClassName(AudioService.this, "com.mad.tihh.mixtapes.services.DownloadService");
 
                         download.setAction("com.mad.tihh.mixtapes.services.PlayerService..action.DOWNLOAD");
 
@@ -2408,6 +2409,22 @@ public class AudioService extends Service
     }
 
     /**
+     * FloatingControlsService.isServiceRunning by class name, while that service is outside the
+     * build.
+     */
+    private static boolean isFloatingControlsRunning(WeakReference<Context> contextRef) {
+        try {
+            for (ActivityManager.RunningServiceInfo info : ((ActivityManager) contextRef.get().getSystemService(ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
+                if ("com.mad.tihh.floatingcontrols.FloatingControlsService".equals(info.service.getClassName())) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    /**
      * Broadcasting widget meta data
      */
     private void broadcastWidgetState() {
@@ -2439,7 +2456,7 @@ public class AudioService extends Service
 
         // STATE CHANGE // Update the floating controls
         boolean isFloatServiceRunning =
-                FloatingControlsService.isServiceRunning(new WeakReference<Context>(
+                isFloatingControlsRunning(new WeakReference<Context>(
                         getApplicationContext()));
         try {
             if (isFloatServiceRunning) {

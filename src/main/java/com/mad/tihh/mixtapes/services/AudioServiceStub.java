@@ -54,6 +54,18 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
                 reply.writeString("com.mad.tihh.mixtapes.services.IAudioService");
                 return true;
 
+            case 60:
+                data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
+                skipToPosition(data.readInt());
+                reply.writeNoException();
+                return true;
+
+            case 59:
+                data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
+                next();
+                reply.writeNoException();
+                return true;
+
             case 58:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
                 // Booleans travel as ints: zero is false and any other value is true.
@@ -63,7 +75,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
                     _result = false;
                 }
 
-                setScrobbling(_result);
+                setRepeat(_result);
                 reply.writeNoException();
                 return true;
 
@@ -75,7 +87,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
                     _result = false;
                 }
 
-                setCrossfadeEnabled(_result);
+                setShuffle(_result);
                 reply.writeNoException();
                 return true;
 
@@ -83,7 +95,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
                 // The result is written as 1 or 0 to match the int encoding used for boolean
                 // arguments.
-                _result = isLooping();
+                _result = isPreparing();
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
@@ -134,13 +146,13 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 50:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                skipToIndex(data.readInt());
+                seekTo(data.readInt());
                 reply.writeNoException();
                 return true;
 
             case 49:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                shuffleQueue();
+                previous();
                 reply.writeNoException();
                 return true;
 
@@ -153,31 +165,31 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
             case 47:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
                 // Same order as insertTrack: track string, then position.
-                enqueueTrack(data.readString(), data.readInt());
+                playUrl(data.readString(), data.readInt());
                 reply.writeNoException();
                 return true;
 
             case 46:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                stop();
+                play();
                 reply.writeNoException();
                 return true;
 
             case 45:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                previous();
+                stopAndExit();
                 reply.writeNoException();
                 return true;
 
             case 44:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                next();
+                moveToPrevious();
                 reply.writeNoException();
                 return true;
 
             case 43:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                _result = isMuted();
+                _result = isPrepared();
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
@@ -198,7 +210,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 40:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                _result = isRepeatEnabled();
+                _result = isPlaying();
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
@@ -218,7 +230,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 37:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                stopPlayback();
+                moveToNext();
                 reply.writeNoException();
                 return true;
 
@@ -252,7 +264,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 32:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                _result = isDownloading();
+                _result = isShuffling();
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
@@ -279,20 +291,20 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 28:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                setRepeatMode(data.readInt());
+                removeQueueItem(data.readInt());
                 reply.writeNoException();
                 return true;
 
             case 27:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                // Both ints are read as arguments in order, band then level.
-                setEqualizerBand(data.readInt(), data.readInt());
+                // Both ints are read as arguments in order, from then to.
+                moveQueueItem(data.readInt(), data.readInt());
                 reply.writeNoException();
                 return true;
 
             case 26:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                String _string26 = getCoverArtPath();
+                String _string26 = getSourceType();
                 reply.writeNoException();
                 reply.writeString(_string26);
                 return true;
@@ -307,7 +319,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 24:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                setPlaylist(data.createTypedArrayList(MusicPlayerFeed.CREATOR));
+                appendToQueue(data.createTypedArrayList(MusicPlayerFeed.CREATOR));
                 reply.writeNoException();
                 return true;
 
@@ -320,7 +332,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 22:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                setPlaylistAt(data.createTypedArrayList(MusicPlayerFeed.CREATOR), data.readInt());
+                setPlaylist(data.createTypedArrayList(MusicPlayerFeed.CREATOR), data.readInt());
                 reply.writeNoException();
                 return true;
 
@@ -333,28 +345,28 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 20:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                int _int20 = getRepeatMode();
+                int _int20 = getDuration();
                 reply.writeNoException();
                 reply.writeInt(_int20);
                 return true;
 
             case 19:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                String _string19 = getPlaylistName();
+                String _string19 = getTrackTitle();
                 reply.writeNoException();
                 reply.writeString(_string19);
                 return true;
 
             case 18:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                int _int18 = getQueueIndex();
+                int _int18 = getCurrentIndex();
                 reply.writeNoException();
                 reply.writeInt(_int18);
                 return true;
 
             case 17:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                String _string17 = getErrorMessage();
+                String _string17 = getTrackUri();
                 reply.writeNoException();
                 reply.writeString(_string17);
                 return true;
@@ -368,7 +380,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 15:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                int _int15 = getPositionMs();
+                int _int15 = getPlaybackPosition();
                 reply.writeNoException();
                 reply.writeInt(_int15);
                 return true;
@@ -382,7 +394,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 13:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                String _string13 = getTrackId();
+                String _string13 = getPlaylistName();
                 reply.writeNoException();
                 reply.writeString(_string13);
                 return true;
@@ -403,7 +415,7 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 10:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                String _string10 = getAlbumName();
+                String _string10 = getArtistName();
                 reply.writeNoException();
                 reply.writeString(_string10);
                 return true;
@@ -417,14 +429,14 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 8:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                String _string8 = getTrackArtist();
+                String _string8 = getAlbumTitle();
                 reply.writeNoException();
                 reply.writeString(_string8);
                 return true;
 
             case 7:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                String _string7 = getTrackTitle();
+                String _string7 = getImageUrl();
                 reply.writeNoException();
                 reply.writeString(_string7);
                 return true;
@@ -451,21 +463,21 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
 
             case 3:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
-                play();
+                pause();
                 reply.writeNoException();
                 return true;
 
             case 2:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
                 // The callback is read as a strong binder and converted back to an AudioCallback.
-                unregisterCallback(AudioCallbackStub.asInterface(data.readStrongBinder()));
+                unregisterCallback(AudioServiceCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
 
             case 1:
                 data.enforceInterface("com.mad.tihh.mixtapes.services.IAudioService");
                 // The same conversion as for unregisterCallback.
-                registerCallback(AudioCallbackStub.asInterface(data.readStrongBinder()));
+                registerCallback(AudioServiceCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
 

@@ -13,15 +13,15 @@ import java.util.List;
  * code is fixed in AudioServiceStub.onTransact, and a caller must send the same codes.
  */
 public interface IAudioService extends IInterface {
-    boolean isLooping() throws RemoteException;
+    boolean isPreparing() throws RemoteException;
 
     boolean isCrossfadeEnabled() throws RemoteException;
 
-    boolean isMuted() throws RemoteException;
+    boolean isPrepared() throws RemoteException;
 
-    boolean isRepeatEnabled() throws RemoteException;
+    boolean isPlaying() throws RemoteException;
 
-    void play() throws RemoteException;
+    void pause() throws RemoteException;
 
     void pause2() throws RemoteException;
 
@@ -35,50 +35,50 @@ public interface IAudioService extends IInterface {
 
     int getSessionId() throws RemoteException;
 
-    void stopPlayback() throws RemoteException;
+    void moveToNext() throws RemoteException;
 
     void releaseAudioFocus() throws RemoteException;
 
-    void next() throws RemoteException;
+    void moveToPrevious() throws RemoteException;
 
-    void previous() throws RemoteException;
+    void stopAndExit() throws RemoteException;
 
-    void stop() throws RemoteException;
+    void play() throws RemoteException;
 
-    void skipToIndex(int index) throws RemoteException;
+    void seekTo(int msec) throws RemoteException;
 
     void clearQueue() throws RemoteException;
 
-    void shuffleQueue() throws RemoteException;
+    void previous() throws RemoteException;
 
-    void setRepeatMode(int mode) throws RemoteException;
+    void removeQueueItem(int index) throws RemoteException;
 
-    void enqueueTrack(String track, int position) throws RemoteException;
+    void playUrl(String track, int position) throws RemoteException;
 
     void setShuffleEnabled(boolean enabled) throws RemoteException;
 
     void setRepeatEnabled(boolean enabled) throws RemoteException;
 
-    void setCrossfadeEnabled(boolean enabled) throws RemoteException;
+    void setShuffle(boolean enabled) throws RemoteException;
 
     void setCrossfadeSeconds(int seconds) throws RemoteException;
 
     /**
-     * Arguments cross the binder in this order: band first, then level.
+     * Arguments cross the binder in this order: from first, then to.
      */
-    void setEqualizerBand(int band, int level) throws RemoteException;
+    void moveQueueItem(int from, int to) throws RemoteException;
 
     void insertTrack(String track, int position) throws RemoteException;
 
     void removeFromQueue(String track) throws RemoteException;
 
-    String getTrackTitle() throws RemoteException;
+    String getImageUrl() throws RemoteException;
 
-    String getTrackArtist() throws RemoteException;
+    String getAlbumTitle() throws RemoteException;
 
-    String getTrackId() throws RemoteException;
+    String getPlaylistName() throws RemoteException;
 
-    String getAlbumName() throws RemoteException;
+    String getArtistName() throws RemoteException;
 
     String getArtworkUrl() throws RemoteException;
 
@@ -86,35 +86,35 @@ public interface IAudioService extends IInterface {
 
     int getDurationMs() throws RemoteException;
 
-    int getPositionMs() throws RemoteException;
+    int getPlaybackPosition() throws RemoteException;
 
     String getTrackStatus() throws RemoteException;
 
-    String getErrorMessage() throws RemoteException;
+    String getTrackUri() throws RemoteException;
 
-    int getQueueIndex() throws RemoteException;
+    int getCurrentIndex() throws RemoteException;
 
     boolean isScrobbling() throws RemoteException;
 
     boolean isPlaying2() throws RemoteException;
 
-    String getPlaylistName() throws RemoteException;
+    String getTrackTitle() throws RemoteException;
 
-    int getRepeatMode() throws RemoteException;
+    int getDuration() throws RemoteException;
 
     int getBitrate() throws RemoteException;
 
     String getLyrics() throws RemoteException;
 
-    String getCoverArtPath() throws RemoteException;
+    String getSourceType() throws RemoteException;
 
-    void setScrobbling(boolean enabled) throws RemoteException;
+    void setRepeat(boolean enabled) throws RemoteException;
 
     boolean isBuffering() throws RemoteException;
 
     String getAudioQuality() throws RemoteException;
 
-    boolean isDownloading() throws RemoteException;
+    boolean isShuffling() throws RemoteException;
 
     String getStatusText() throws RemoteException;
 
@@ -124,17 +124,21 @@ public interface IAudioService extends IInterface {
      * The feeds are written as a typed list and rebuilt on the service side through
      * MusicPlayerFeed.CREATOR.
      */
-    void setPlaylist(List<MusicPlayerFeed> feeds) throws RemoteException;
+    void appendToQueue(List<MusicPlayerFeed> feeds) throws RemoteException;
 
-    void setPlaylistAt(List<MusicPlayerFeed> feeds, int index) throws RemoteException;
+    void setPlaylist(List<MusicPlayerFeed> feeds, int index) throws RemoteException;
 
     void insertAllTracks(List<MusicPlayerFeed> feeds, int index) throws RemoteException;
 
     void setCurrentUrl(String url) throws RemoteException;
 
+    void next() throws RemoteException;
+
+    void skipToPosition(int index) throws RemoteException;
+
     /**
      * The callback crosses the binder as a binder object. The service sees an AudioCallback
-     * rebuilt from it by AudioCallbackStub.asInterface.
+     * rebuilt from it by AudioServiceCallbackStub.asInterface.
      */
     void registerCallback(AudioCallback callback) throws RemoteException;
 

@@ -138,7 +138,7 @@ public final class PlaybackController {
     public static String getAlbumId() {
         try {
             if (service != null) {
-                return service.getAlbumId();
+                return service.getSourceType();
             }
         } catch (Exception e) {
         }
@@ -170,10 +170,10 @@ public final class PlaybackController {
      * Only RemoteException is caught here, so any other exception from the service reaches the
      * caller.
      */
-    public static void appendToQueue(List<MusicPlayerFeed> songs, int action) {
+    public static void appendToQueue(List<MusicPlayerFeed> songs) {
         try {
             if (service != null) {
-                service.setPlaylistAt(songs, action);
+                service.appendToQueue(songs);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public final class PlaybackController {
     public static void setVolumeBalance(int channel, int value) {
         try {
             if (service != null) {
-                service.setEqualizerBand(channel, value);
+                service.moveQueueItem(channel, value);
             }
         } catch (Exception e) {
         }
@@ -206,16 +206,16 @@ public final class PlaybackController {
     public static void setShuffleMode(int shuffle) {
         try {
             if (service != null) {
-                service.setRepeatMode(shuffle);
+                service.removeQueueItem(shuffle);
             }
         } catch (Exception e) {
         }
     }
 
-    public static void setPlaylist(List<MusicPlayerFeed> songs) {
+    public static void setPlaylist(List<MusicPlayerFeed> songs, int index) {
         try {
             if (service != null) {
-                service.setPlaylist(songs);
+                service.setPlaylist(songs, index);
             }
         } catch (Exception e) {
         }
@@ -306,7 +306,7 @@ public final class PlaybackController {
     public static void pause() {
         try {
             if (service != null) {
-                service.releaseAudioFocus();
+                service.pause();
             }
         } catch (Exception e) {
         }
@@ -315,7 +315,7 @@ public final class PlaybackController {
     public static void next() {
         try {
             if (service != null) {
-                service.previous();
+                service.next();
             }
         } catch (Exception e) {
         }
@@ -324,7 +324,7 @@ public final class PlaybackController {
     public static void previous() {
         try {
             if (service != null) {
-                service.stop();
+                service.previous();
             }
         } catch (Exception e) {
         }
@@ -333,7 +333,7 @@ public final class PlaybackController {
     public static void seekTo(int position) {
         try {
             if (service != null) {
-                service.skipToIndex(position);
+                service.seekTo(position);
             }
         } catch (Exception e) {
         }
@@ -342,7 +342,7 @@ public final class PlaybackController {
     public static boolean isPreparing() {
         try {
             if (service != null) {
-                return service.isLooping();
+                return service.isPreparing();
             }
         } catch (Exception e) {
         }
@@ -352,7 +352,7 @@ public final class PlaybackController {
     public static void setShuffle(boolean shuffle) {
         try {
             if (service != null) {
-                service.setCrossfadeEnabled(shuffle);
+                service.setShuffle(shuffle);
             }
         } catch (Exception e) {
         }
@@ -362,10 +362,75 @@ public final class PlaybackController {
     public static void setRepeat(boolean repeat) {
         try {
             if (service != null) {
-                service.setScrobbling(repeat);
+                service.setRepeat(repeat);
             }
         } catch (Exception e) {
         }
 
+    }
+
+    public static void play() {
+        try {
+            if (service != null) {
+                service.play();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void appendPlaylist(List<MusicPlayerFeed> songs, int index) {
+        insertIntoQueue(songs, index);
+    }
+
+    public static void addToQueue(List<MusicPlayerFeed> songs) {
+        appendToQueue(songs);
+    }
+
+    public static void skipToPosition(int position) {
+        try {
+            if (service != null) {
+                service.skipToPosition(position);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void moveQueueItem(int from, int to) {
+        try {
+            if (service != null) {
+                service.moveQueueItem(from, to);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void removeQueueItem(int position) {
+        try {
+            if (service != null) {
+                service.removeQueueItem(position);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void removeFromQueue(int position) {
+        removeQueueItem(position);
+    }
+
+    public static void setShuffling(boolean shuffle) {
+        setShuffle(shuffle);
+    }
+
+    /**
+     * The duration of the current track in ms, which the screens use as the seek bar maximum.
+     */
+    public static int getPlaybackPositionMin() {
+        try {
+            if (service != null) {
+                return service.getDuration();
+            }
+        } catch (Exception e) {
+        }
+        return 0;
     }
 }

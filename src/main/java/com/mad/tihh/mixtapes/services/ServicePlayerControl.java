@@ -50,7 +50,7 @@ final class ServicePlayerControl
      * returns "" only when an exception occurs, such as an index beyond the playlist.
      */
     @Override
-    public final String getTrackTitle() {
+    public final String getImageUrl() {
         String title = "";
         try {
             AudioService service = this.serviceRef.get();
@@ -80,10 +80,10 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final String getTrackArtist() {
+    public final String getAlbumTitle() {
         String str = "";
         try {
-            str = this.serviceRef.get().getSubtitle2();
+            str = this.serviceRef.get().getAlbumTitle2();
             return str;
         } catch (Exception e) {
         }
@@ -91,7 +91,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final String getAlbumName() {
+    public final String getArtistName() {
         String str = "";
         try {
             str = this.serviceRef.get().getArtist2();
@@ -124,7 +124,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final String getTrackId() {
+    public final String getPlaylistName() {
         String str = "";
         try {
             str = this.serviceRef.get().getPlaylistName();
@@ -148,7 +148,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final int getPositionMs() {
+    public final int getPlaybackPosition() {
         int i = 0;
         try {
             i = this.serviceRef.get().getCurrentPosition();
@@ -170,10 +170,10 @@ final class ServicePlayerControl
     }
 
     /**
-     * Uses the same fallback as getTrackTitle, but with the current entry's link.
+     * Uses the same fallback as getImageUrl, but with the current entry's link.
      */
     @Override
-    public final String getErrorMessage() {
+    public final String getTrackUri() {
         String message = "";
         try {
             AudioService service = this.serviceRef.get();
@@ -187,7 +187,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final int getQueueIndex() {
+    public final int getCurrentIndex() {
         int i = 0;
         try {
             i = this.serviceRef.get().getCurrentIndex();
@@ -214,7 +214,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final String getPlaylistName() {
+    public final String getTrackTitle() {
         String str = "";
         try {
             str = this.serviceRef.get().getTitle2();
@@ -225,7 +225,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final int getRepeatMode() {
+    public final int getDuration() {
         int i = 0;
         try {
             i = this.serviceRef.get().getDuration();
@@ -254,7 +254,7 @@ final class ServicePlayerControl
      * still false.
      */
     @Override
-    public final void setPlaylistAt(List<MusicPlayerFeed> list, int index) {
+    public final void setPlaylist(List<MusicPlayerFeed> list, int index) {
         try {
             AudioService service = this.serviceRef.get();
             // pendingStart stays false while the playlist is swapped and is set true just before
@@ -295,7 +295,7 @@ final class ServicePlayerControl
         String str = "";
         AudioService service = this.serviceRef.get();
         if ((service.playlist != null) && (service.playlist.size() > 0))
-            str = new com.google.a.f().a(service.playlist);
+            str = new com.google.gson.Gson().toJson(service.playlist);
         return str;
     }
 
@@ -303,7 +303,7 @@ final class ServicePlayerControl
      * Swaps two playlist positions in place. An out-of-range position throws to the caller.
      */
     @Override
-    public final void setEqualizerBand(int first, int second) {
+    public final void moveQueueItem(int first, int second) {
         AudioService service = this.serviceRef.get();
         if ((service.playlist != null) && (service.playlist.size() > 0))
             Collections.swap(service.playlist, first, second);
@@ -313,7 +313,7 @@ final class ServicePlayerControl
      * An out-of-range index throws to the caller.
      */
     @Override
-    public final void setRepeatMode(int index) {
+    public final void removeQueueItem(int index) {
         AudioService service = this.serviceRef.get();
         if ((service.playlist != null) && (service.playlist.size() > 0))
             service.playlist.remove(index);
@@ -321,10 +321,10 @@ final class ServicePlayerControl
 
     /**
      * Appends a copy of the list to a loaded playlist and empties the caller's list. With nothing
-     * loaded, it replaces the playlist instead. Unlike setPlaylistAt, this posts no seek.
+     * loaded, it replaces the playlist instead. Unlike setPlaylist, this posts no seek.
      */
     @Override
-    public final void setPlaylist(List<MusicPlayerFeed> list) {
+    public final void appendToQueue(List<MusicPlayerFeed> list) {
         try {
             AudioService service = this.serviceRef.get();
             service.pendingStart = false;
@@ -377,7 +377,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final String getCoverArtPath() {
+    public final String getSourceType() {
         return this.serviceRef.get().sourceType;
     }
 
@@ -397,7 +397,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final boolean isDownloading() {
+    public final boolean isShuffling() {
         return this.serviceRef.get().shuffle;
     }
 
@@ -440,10 +440,31 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final void next() {
+    public final void moveToPrevious() {
         try {
             this.serviceRef.get().moveToPrevious();
             return;
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public final void next() {
+        try {
+            this.serviceRef.get().next();
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Plays the queue entry at index, the same way setPlaylist does after loading a list.
+     */
+    @Override
+    public final void skipToPosition(int index) {
+        try {
+            AudioService service = this.serviceRef.get();
+            service.handler.post(service.createSeekTask(index));
         } catch (Exception e) {
         }
     }
@@ -476,7 +497,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final void stopPlayback() {
+    public final void moveToNext() {
         this.serviceRef.get().moveToNext();
     }
 
@@ -493,7 +514,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final void previous() {
+    public final void stopAndExit() {
         try {
             this.serviceRef.get().stopAndExit();
             return;
@@ -502,7 +523,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final void play() {
+    public final void pause() {
         try {
             this.serviceRef.get().pause();
             return;
@@ -511,7 +532,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final void stop() {
+    public final void play() {
         try {
             this.serviceRef.get().play();
             return;
@@ -520,7 +541,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final void shuffleQueue() {
+    public final void previous() {
         try {
             this.serviceRef.get().previous();
             return;
@@ -529,7 +550,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final void skipToIndex(int position) {
+    public final void seekTo(int position) {
         try {
             this.serviceRef.get().seekTo(position);
             return;
@@ -612,12 +633,12 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final boolean isMuted() {
+    public final boolean isPrepared() {
         return this.serviceRef.get().resumeFlag;
     }
 
     @Override
-    public final boolean isLooping() {
+    public final boolean isPreparing() {
         boolean result = false;
         try {
             result = this.serviceRef.get().pauseLocked;
@@ -628,7 +649,7 @@ final class ServicePlayerControl
     }
 
     @Override
-    public final boolean isRepeatEnabled() {
+    public final boolean isPlaying() {
         return this.serviceRef.get().isPlaying();
     }
 
@@ -637,7 +658,7 @@ final class ServicePlayerControl
      * touches only shuffle.
      */
     @Override
-    public final void setCrossfadeEnabled(boolean enabled) {
+    public final void setShuffle(boolean enabled) {
         try {
             AudioService service = this.serviceRef.get();
             if (enabled) {
@@ -653,11 +674,11 @@ final class ServicePlayerControl
     }
 
     /**
-     * Mirrors setCrossfadeEnabled: enabling sets repeat and clears shuffle, and disabling clears
+     * Mirrors setShuffle: enabling sets repeat and clears shuffle, and disabling clears
      * only repeat.
      */
     @Override
-    public final void setScrobbling(boolean enabled) {
+    public final void setRepeat(boolean enabled) {
         try {
             AudioService service = this.serviceRef.get();
             if (enabled) {
