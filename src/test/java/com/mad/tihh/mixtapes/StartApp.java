@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +44,14 @@ public class StartApp {
                 text.println("launcher activity " + launch.getComponent().getClassName() + " is not built yet");
                 return;
             }
+            stubs.sites.StandInSites.start();
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            // The first page loads in the background: idle the main looper until a list shows rows (at most 20 s).
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                    && !hasListRows(activity.getWindow().getDecorView()); ) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
             text.println("activity: " + launcher.getName());
@@ -55,6 +63,20 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
             }
         }
+    }
+
+    private static boolean hasListRows(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 1) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasListRows(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void visibleTexts(View view, PrintWriter text) {

@@ -14,6 +14,6 @@ final class ActionClickListener3 implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        activity.showPlaylistPicker();
+        activity.showSaveAsPlaylistDialog();
     }
 }

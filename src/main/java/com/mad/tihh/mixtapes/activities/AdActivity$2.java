@@ -3,6 +3,7 @@ package com.mad.tihh.mixtapes.activities;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
+import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 
 /**
@@ -47,14 +48,14 @@ final class AdActivity$2 implements InterstitialAdListener {
     public final void onInterstitialDismissed(Ad ad) {
         // Dismissal clears the shown flag and allows interstitials again.
         activity.interstitialShown = false;
-        BaseActivity.interstitialAllowed = true;
+        AdActivity.interstitialAllowed = true;
     }
 
     @Override
     public final void onInterstitialDisplayed(Ad ad) {
         // Pauses the player controls, calls resumePlayback, then marks the interstitial as shown.
-        if(activity.playerControls != null) activity.playerControls.pause();
-        activity.resumePlayback();
+        PlaybackController.pause();
+        activity.resetProgressView();
         activity.interstitialShown = true;
     }
 

@@ -16,7 +16,7 @@ final class AdActivity$3 implements Runnable {
     @Override
     public final void run() {
         try {
-            if(AdActivity.adMobInterstitial != null) AdActivity.adMobInterstitial.a();
+            if(AdActivity.adMobInterstitial != null) AdActivity.adMobInterstitial.show();
         }
         catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception | OutOfMemoryError e){
 

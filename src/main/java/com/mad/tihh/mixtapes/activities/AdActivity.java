@@ -12,12 +12,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 
@@ -35,14 +31,18 @@ public class AdActivity extends PlayerBaseActivity {
      * The two interstitial fields below are static, so every instance of this activity shares them
      * until a failure or destroyAllAds clears them.
      */
-    protected g adMobActivityBanner;
-    protected g adMobMainBanner;
+    protected com.google.android.gms.ads.AdView adMobActivityBanner;
+    protected com.google.android.gms.ads.AdView adMobMainBanner;
     protected AdView facebookDetailsBanner;
     protected RelativeLayout detailsAdContainer;
     private AdView facebookMainBanner;
-    static j adMobInterstitial;
+    static com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     static InterstitialAd facebookInterstitial;
     boolean interstitialShown;
+    static boolean interstitialAllowed;
+    boolean mainActivityIsVisible;
+    boolean bannersDestroyed;
+    protected RelativeLayout adContainer;
     boolean mainBannerActive;
     boolean detailsBannerActive;
 
@@ -50,20 +50,20 @@ public class AdActivity extends PlayerBaseActivity {
      * Built once per instance and reused only for the interstitial load. The banners build their
      * own request with the same three strings.
      */
-    d_2 adRequest = new e()
-            .a("6F3C9E1983913D72A1EDDE40C40F9E4F").a("90697A54C9773F92E957E7D3E1060DDD").a("E31CF97CD83E7B8269468D672CDFBC9A").a();
+    AdRequest adRequest = new AdRequest.Builder()
+            .addTestDevice("6F3C9E1983913D72A1EDDE40C40F9E4F").addTestDevice("90697A54C9773F92E957E7D3E1060DDD").addTestDevice("E31CF97CD83E7B8269468D672CDFBC9A").build();
 
     /**
      * Routes AdMob interstitial events. A load failure, or a failure while showing, discards the
      * AdMob interstitial and falls back to loading the Facebook one.
      */
-    com.google.android.gms.ads.a_2 adMobInterstitialListener = new com.google.android.gms.ads.a_2() {
+    com.google.android.gms.ads.AdListener adMobInterstitialListener = new com.google.android.gms.ads.AdListener() {
 
         // Called when an ad is loaded.
         public final void onAdLoaded() {
             // Shows only if no interstitial has opened yet and the activity is still on screen,
             // since a load can finish after the user has left.
-            if (!interstitialShown && isActivityShowing() && adMobInterstitial.a.a()) {
+            if (!interstitialShown && mainActivityIsVisible && adMobInterstitial.isLoaded()) {
 
                 try {
                     showInterstitial();
@@ -142,7 +142,7 @@ public class AdActivity extends PlayerBaseActivity {
     /**
      * Attached to every AdMob banner but overrides nothing, so banner events are ignored.
      */
-    com.google.android.gms.ads.a_2 adMobBannerListener = new com.google.android.gms.ads.a_2() {
+    com.google.android.gms.ads.AdListener adMobBannerListener = new com.google.android.gms.ads.AdListener() {
     };
 
     AdListener facebookBannerListener = new AdListener() {
@@ -175,14 +175,15 @@ public class AdActivity extends PlayerBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mainActivityIsVisible = true;
 
         if (adMobActivityBanner != null) {
-            adMobActivityBanner.a();
+            adMobActivityBanner.resume();
             adMobActivityBanner.setAdListener(adMobBannerListener);
         }
 
         if (adMobMainBanner != null) {
-            adMobMainBanner.a();
+            adMobMainBanner.resume();
             adMobMainBanner.setAdListener(adMobBannerListener);
         }
 
@@ -194,14 +195,15 @@ public class AdActivity extends PlayerBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        mainActivityIsVisible = false;
 
         if (adMobActivityBanner != null) {
-            adMobActivityBanner.b();
+            adMobActivityBanner.pause();
             adMobActivityBanner.setAdListener(null);
         }
 
         if (adMobMainBanner != null) {
-            adMobMainBanner.b();
+            adMobMainBanner.pause();
             adMobMainBanner.setAdListener(null);
         }
 
@@ -219,7 +221,6 @@ public class AdActivity extends PlayerBaseActivity {
      * Only the main banners are destroyed; the activity and details banners are released by
      * destroyAllAds.
      */
-    @Override
     protected final void destroyAds() {
         destroyBanners();
     }
@@ -250,10 +251,10 @@ public class AdActivity extends PlayerBaseActivity {
                 // Because the field is static, an interstitial already created by an earlier
                 // instance is kept and not requested again.
                 if (adMobInterstitial == null) {
-                    adMobInterstitial = new j(AdActivity.this);
-                    adMobInterstitial.a(getString(R.string.admob_interstitial_ad_unit));
-                    adMobInterstitial.a(adMobInterstitialListener);
-                    adMobInterstitial.a(adRequest);
+                    adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(AdActivity.this);
+                    adMobInterstitial.setAdUnitId(getString(R.string.admob_interstitial_ad_unit));
+                    adMobInterstitial.setAdListener(adMobInterstitialListener);
+                    adMobInterstitial.loadAd(adRequest);
                 }
             } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
                 OutOfMemoryError e) {
@@ -270,18 +271,18 @@ public class AdActivity extends PlayerBaseActivity {
         if (!bannersDestroyed) {
             if (isPlayServicesAvailable()) {
                 try {
-                    adMobMainBanner = new g(AdActivity.this);
-                    adMobMainBanner.setAdSize(f.g);
+                    adMobMainBanner = new com.google.android.gms.ads.AdView(AdActivity.this);
+                    adMobMainBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                     adMobMainBanner.setAdUnitId(getString(R.string.admob_main_banner_ad_unit));
                     adContainer.addView(adMobMainBanner);
 
                     adMobMainBanner.setAdListener(adMobBannerListener);
                     // The listener is set before the request so no early callback is missed.
-                    adMobMainBanner.a(new e()
-                            .a("6F3C9E1983913D72A1EDDE40C40F9E4F")
-                            .a("90697A54C9773F92E957E7D3E1060DDD")
-                            .a("E31CF97CD83E7B8269468D672CDFBC9A")
-                            .a());
+                    adMobMainBanner.loadAd(new AdRequest.Builder()
+                            .addTestDevice("6F3C9E1983913D72A1EDDE40C40F9E4F")
+                            .addTestDevice("90697A54C9773F92E957E7D3E1060DDD")
+                            .addTestDevice("E31CF97CD83E7B8269468D672CDFBC9A")
+                            .build());
 
                     // Exactly one of these two flags is true after any banner is created
                     // successfully.
@@ -323,7 +324,7 @@ public class AdActivity extends PlayerBaseActivity {
      */
     protected final void showInterstitial() {
 
-        if (adMobInterstitial != null && adMobInterstitial.a.a()) {
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
 
             // Showing is done directly only on the main thread. From any other thread it is
             // wrapped in a Runnable for mainHandler.
@@ -332,7 +333,7 @@ public class AdActivity extends PlayerBaseActivity {
                 try {
                     if (adMobInterstitial != null) {
 
-                        adMobInterstitial.a();
+                        adMobInterstitial.show();
                     }
                 } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
                     OutOfMemoryError e) {
@@ -340,18 +341,18 @@ public class AdActivity extends PlayerBaseActivity {
                     loadFacebookInterstitial();
                 }
             } else {
-                mainHandler.a(new Runnable() {
+                delayedHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
                         // The state is checked again when the Runnable runs, because the activity
                         // may have been hidden or an ad opened in the meantime.
                         if (mainActivityIsVisible && !interstitialShown && adMobInterstitial != null &&
-                            adMobInterstitial.a.a()) {
+                            adMobInterstitial.isLoaded()) {
 
                             try {
                                 if (adMobInterstitial != null) {
-                                    adMobInterstitial.a();
+                                    adMobInterstitial.show();
                                 }
                             } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError |
                                 Exception | OutOfMemoryError e) {
@@ -385,7 +386,7 @@ public class AdActivity extends PlayerBaseActivity {
                 ErrorLogger.log(e);
             }
         } else {
-            mainHandler.a(new Runnable() {
+            delayedHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -409,16 +410,16 @@ public class AdActivity extends PlayerBaseActivity {
 
         if (isPlayServicesAvailable()) {
             try {
-                adMobActivityBanner = new g(this);
-                adMobActivityBanner.setAdSize(f.g);
+                adMobActivityBanner = new com.google.android.gms.ads.AdView(this);
+                adMobActivityBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 adMobActivityBanner.setAdUnitId(getString(R.string.admob_activity_banner_ad_unit));
                 detailsAdContainer.addView(adMobActivityBanner);
                 adMobActivityBanner.setAdListener(adMobBannerListener);
-                adMobActivityBanner.a(new e()
-                        .a("6F3C9E1983913D72A1EDDE40C40F9E4F")
-                        .a("90697A54C9773F92E957E7D3E1060DDD")
-                        .a("E31CF97CD83E7B8269468D672CDFBC9A")
-                        .a());
+                adMobActivityBanner.loadAd(new AdRequest.Builder()
+                        .addTestDevice("6F3C9E1983913D72A1EDDE40C40F9E4F")
+                        .addTestDevice("90697A54C9773F92E957E7D3E1060DDD")
+                        .addTestDevice("E31CF97CD83E7B8269468D672CDFBC9A")
+                        .build());
 
                 mainBannerActive = false;
                 detailsBannerActive = true;
@@ -474,17 +475,17 @@ public class AdActivity extends PlayerBaseActivity {
      * Shows the first child of the progress switcher and disables the progress control.
      */
     protected final void resetProgressView() {
-        if (progressControl != null && progressSwitcher != null) {
-            if (progressControl.e()) {
-                progressControl.f();
+        if (fab != null && playPauseFlipper != null) {
+            if (fab.isOrWillBeHidden()) {
+                fab.show();
             }
-            if (progressSwitcher.getDisplayedChild() != 0) {
-                progressSwitcher.setDisplayedChild(0);
+            if (playPauseFlipper.getDisplayedChild() != 0) {
+                playPauseFlipper.setDisplayedChild(0);
             }
-            if (progressSwitcher.getVisibility() != View.VISIBLE) {
-                progressSwitcher.setVisibility(View.VISIBLE);
+            if (playPauseFlipper.getVisibility() != View.VISIBLE) {
+                playPauseFlipper.setVisibility(View.VISIBLE);
             }
-            progressControl.setEnabled(false);
+            fab.setEnabled(false);
         }
     }
 
@@ -492,14 +493,13 @@ public class AdActivity extends PlayerBaseActivity {
      * Sets bannersDestroyed first, so a later setupAds creates no main banner even if a destroy
      * call below throws. Any exception here is swallowed without logging.
      */
-    @Override
     protected final void destroyBanners() {
 
         try {
             bannersDestroyed = true;
 
             if (adMobMainBanner != null) {
-                adMobMainBanner.c();
+                adMobMainBanner.destroy();
                 adMobMainBanner = null;
             }
 
@@ -521,12 +521,12 @@ public class AdActivity extends PlayerBaseActivity {
         if (adMobMainBanner != null) {
             adMobMainBanner.setAdListener(null);
             adMobBannerListener = null;
-            adMobMainBanner.c();
+            adMobMainBanner.destroy();
         }
 
         if (adMobActivityBanner != null) {
             adMobActivityBanner.setAdListener(null);
-            adMobActivityBanner.c();
+            adMobActivityBanner.destroy();
         }
 
         if (facebookMainBanner != null) {
@@ -545,7 +545,7 @@ public class AdActivity extends PlayerBaseActivity {
         }
 
         if (adMobInterstitial != null) {
-            adMobInterstitial.a((com.google.android.gms.ads.a_2) null);
+            adMobInterstitial.setAdListener((com.google.android.gms.ads.AdListener) null);
             adMobInterstitialListener = null;
             adMobInterstitial = null;
         }
@@ -555,11 +555,11 @@ public class AdActivity extends PlayerBaseActivity {
      * Only a result of 0 counts as available. Any other value sends callers to the Facebook path.
      */
     private boolean isPlayServicesAvailable() {
-        final b_2 googleAPI = b_2.a();
-        int isAvailable = googleAPI.a(this);
+        final GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int isAvailable = googleAPI.isGooglePlayServicesAvailable(this);
         boolean result;
         if (isAvailable != 0) {
-            googleAPI.a(isAvailable);
+            googleAPI.isUserResolvableError(isAvailable);
             result = false;
         } else {
             result = true;

@@ -14,7 +14,7 @@ final class ArtworkLoadCallback implements Callback {
 
     @Override
     public final void onSuccess() {
-        PlayerBaseActivity.fadeIn(activity.coverImageView);
+        PlayerBaseActivity.fadeIn(activity.coverImage);
     }
 
     @Override

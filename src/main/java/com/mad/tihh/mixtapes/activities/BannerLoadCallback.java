@@ -14,7 +14,7 @@ final class BannerLoadCallback implements Callback {
 
     @Override
     public final void onSuccess() {
-        PlayerBaseActivity.fadeIn(activity.bannerImageView);
+        PlayerBaseActivity.fadeIn(activity.thumbImage);
     }
 
     @Override

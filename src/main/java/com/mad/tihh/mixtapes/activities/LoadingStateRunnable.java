@@ -19,14 +19,14 @@ final class LoadingStateRunnable implements Runnable {
     @Override
     public final void run() {
         // Activity state is updated first, even when loadingIndicator is null.
-        listener.activity.setLoadingState(active, albumArtist, albumArtUri);
-        if (listener.activity.loadingIndicator != null) {
+        listener.activity.onPlayStateChanged(active, albumArtist, albumArtUri);
+        if (listener.activity.loadingProgress != null) {
             // Active starts the spinner. Inactive stops it, zeroes both progress values, then
             // invalidates so the empty state is redrawn.
             if (active) {
-                listener.activity.loadingIndicator.startSpinning();
+                listener.activity.loadingProgress.startSpinning();
             } else {
-                MaterialProgress loadingIndicator = listener.activity.loadingIndicator;
+                MaterialProgress loadingIndicator = listener.activity.loadingProgress;
                 loadingIndicator.spinning = false;
                 loadingIndicator.currentProgress = 0.0f;
                 loadingIndicator.targetProgress = 0.0f;

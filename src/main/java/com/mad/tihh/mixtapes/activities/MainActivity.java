@@ -21,10 +21,12 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.aq;
-import android.support.v4.app.cw;
-import android.support.v4.b.i;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.content.Loader;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -48,7 +50,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
-import com.mad.tihh.floatingcontrols.FloatingControlsService;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.adapter.QueueAdapter;
@@ -88,7 +89,7 @@ import java.util.List;
  * the two a(...) methods receive its data and its reset.
  */
 public class MainActivity extends AdActivity implements
-        aq<List<MusicPlayerFeed>>,
+        LoaderManager.LoaderCallbacks<List<MusicPlayerFeed>>,
         View.OnClickListener {
 
     /**
@@ -99,20 +100,22 @@ public class MainActivity extends AdActivity implements
     protected final ProgressListener queueListener = new ProgressListener() {
 
         @Override
+        public void onProgress(int sourceId, int position, int viewId) {
+            onItemClick(position);
+        }
+
         public void onItemClick(int position) {
             PlaybackController.skipToPosition(position);
         }
 
-        @Override
         public void onRemoveFromQueue(int position) {
             PlaybackController.removeFromQueue(position);
         }
 
         // A null view means there is nothing to anchor the message to, so nothing is shown.
-        @Override
         public void onOverflowMoved(View v) {
             if (v != null) {
-                showMessage(v, getString(R.string.now_playing_text));
+                showSnackbar(v, getString(R.string.now_playing_text));
             }
         }
     };
@@ -133,6 +136,28 @@ public class MainActivity extends AdActivity implements
         }
     };
     DrawerLayout drawerLayout;
+    RelativeLayout featuredLayout, majorLayout, singlesLayout, indyLayout, classicsLayout,
+            trendingLayout, chartsLayout, randomLayout, radioLayout, myLibraryLayout, playlistsLayout,
+            favouritesLayout, unreleasedLayout, settingsLayout, rateAppLayout, shareAppLayout,
+            emailLayout;
+    TextView featuredText, majorText, singlesText, indyText, classicsText, trendingText,
+            chartsText, randomText, radioText, myLibraryText, playlistsText, favouritesText,
+            unreleasedText, settingsText, rateAppText, shareAppText, emailText;
+    ImageView featuredIcon, majorIcon, singlesIcon, indyIcon, classicsIcon, trendingIcon,
+            chartsIcon, randomIcon, radioIcon, myLibraryIcon, playlistsIcon, favouritesIcon,
+            unreleasedIcon, settingsIcon, rateAppIcon, shareAppIcon, emailIcon;
+    WeakReference<ImageView> coverRef, iconRef;
+    RelativeLayout controller, handleContent, shareButtonParent;
+    LinearLayout handle, artLayout, panelContent;
+    SafeViewFlipper handleFlipper;
+    ImageButton pauseButton, fullScreenPlayButton, fullScreenPauseButton, shuffleOn, shuffleOff,
+            repeatOn, repeatOff;
+    TextView shareButton, saveButton;
+    View bottomSheetView;
+    ImageView bottomSheetHeader;
+    ImageButton overflowButton;
+    ProgressBar queueProgress;
+    boolean adsEnabled, interstitialReady;
     /**
      * Runs the delayed drawer call after a section change. onDestroy cancels it so a pending
      * runnable never touches the views after the screen is gone.
@@ -175,7 +200,7 @@ public class MainActivity extends AdActivity implements
      * The Bundle is ignored. playRadio passes an empty one.
      */
     @Override
-    public final i<List<MusicPlayerFeed>> a_(Bundle args) {
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
         return new RadioPlaylistFeedLoader(this);
     }
 
@@ -185,11 +210,11 @@ public class MainActivity extends AdActivity implements
      * leaves the current playlist alone.
      */
     @Override
-    public final void a(i<List<MusicPlayerFeed>> loader,
+    public final void onLoadFinished(Loader<List<MusicPlayerFeed>> loader,
                         List<MusicPlayerFeed> data) {
 
         if (!isNetworkAvailable()) {
-            showMessage(mediaController,
+            showSnackbar(slidingPanel,
                     getString(R.string.network_error));
         } else if (data != null && data.size() > 0) {
             // The current track is paused before its playlist is replaced.
@@ -201,7 +226,7 @@ public class MainActivity extends AdActivity implements
             PlaybackController.setPlaylist(
                     new ArrayList<MusicPlayerFeed>(data), 0);
         } else {
-            showMessage(mediaController,
+            showSnackbar(slidingPanel,
                     getString(R.string.playback_failed_title));
         }
     }
@@ -210,7 +235,7 @@ public class MainActivity extends AdActivity implements
      * Nothing to release, because a(loader, data) keeps only a copy of the list.
      */
     @Override
-    public final void a(i<List<MusicPlayerFeed>> loader) {
+    public final void onLoaderReset(Loader<List<MusicPlayerFeed>> loader) {
     }
 
     /**
@@ -243,12 +268,12 @@ public class MainActivity extends AdActivity implements
             case KeyEvent.KEYCODE_BACK:
                 // While finishing, the panel is skipped and the press goes on to the drawer or to
                 // the default handling.
-                if (panelExpanded && !isFinishing()) {
-                    if (mediaController != null) {
-                        mediaController.c();
+                if (playerHidden && !isFinishing()) {
+                    if (slidingPanel != null) {
+                        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     }
-                } else if (drawerLayout.c()) {
-                    drawerLayout.b();
+                } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
                     // Any exception from the default back handling is swallowed, so a back press
                     // can never crash the screen.
@@ -321,16 +346,16 @@ public class MainActivity extends AdActivity implements
                 // rest of onPause still runs.
                 try {
                     if ((PlaybackController.isPlaying())) {
-                        Intent floatingControls = new Intent(this,
-                                FloatingControlsService.class);
+                        Intent floatingControls = new Intent().setClassName(this,
+                                "com.mad.tihh.floatingcontrols.FloatingControlsService");
                         // These extra keys must match the ones FloatingControlsService reads. The
                         // values are passed exactly as PlaybackController returns them.
                         floatingControls.putExtra("com.mad.tihh.extra.floating_controls.image.small",
-                                PlaybackController.getTrackTitle());
+                                PlaybackController.getImageUrl());
                         floatingControls.putExtra("com.mad.tihh.extra.floating_controls.artist",
                                 PlaybackController.getArtistName());
                         floatingControls.putExtra("com.mad.tihh.extra.floating_controls.song",
-                                PlaybackController.getTrackUri());
+                                PlaybackController.getTrackTitle());
                         this.startService(floatingControls);
                     }
                 } catch (Exception e) {
@@ -341,9 +366,9 @@ public class MainActivity extends AdActivity implements
             drawerLayout.setDrawerListener(null);
         }
         // A failing pause must not stop onPause from reaching super.onPause.
-        if (playerHelper != null) {
+        if (backgroundImage != null) {
             try {
-                playerHelper.pause();
+                backgroundImage.pause();
             } catch (Exception ignored) {
 
             }
@@ -412,17 +437,17 @@ public class MainActivity extends AdActivity implements
         }
         // Clears the same field that onCreate and onResume set to sheetCallback.
         if (bottomSheet != null) {
-            bottomSheet.i = null;
+            bottomSheet.setBottomSheetCallback(null);
         }
-        if (playlistQueueButton != null) {
-            playlistQueueButton.setOnClickListener(null);
+        if (fab != null) {
+            fab.setOnClickListener(null);
         }
         // With no listener, queue rows cannot call PlaybackController while the screen is paused.
         if (queueAdapter != null) {
             queueAdapter.listener = null;
         }
-        if (queue != null) {
-            queue.removeOnScrollListener(scrollListener);
+        if (recyclerView != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
         }
         if (bottomSheetHeader != null) {
             bottomSheetHeader.setOnClickListener(null);
@@ -436,11 +461,11 @@ public class MainActivity extends AdActivity implements
      */
     @Override
     public void onResume() {
-        bindPlayer();
+        bindAudioService();
         super.onResume();
-        refreshNowPlaying();
-        updateControls();
-        if (adsEnabled && !interstitialDismissed && interstitialReady) {
+        schedulePlaybackStateUpdate();
+        refreshUi();
+        if (adsEnabled && !interstitialAllowed && interstitialReady) {
             showInterstitial();
         }
 
@@ -504,19 +529,19 @@ public class MainActivity extends AdActivity implements
         if (shareButtonParent != null) {
             // The touch listener goes on the parent, not on the share button, so touches anywhere
             // in the parent reach shareTouchListener.
-            shareButtonParent.setOnTouchListener(shareTouchListener);
+            shareButtonParent.setOnTouchListener(touchListener);
         }
         if (bottomSheet != null) {
-            bottomSheet.i = sheetCallback;
+            bottomSheet.setBottomSheetCallback(sheetCallback);
         }
-        if (playlistQueueButton != null) {
-            playlistQueueButton.setOnClickListener(this);
+        if (fab != null) {
+            fab.setOnClickListener(this);
         }
         if (queueAdapter != null) {
             queueAdapter.listener = queueListener;
         }
-        if (queue != null) {
-            queue.addOnScrollListener(scrollListener);
+        if (recyclerView != null) {
+            recyclerView.addOnScrollListener(scrollListener);
         }
         if (bottomSheetHeader != null) {
             bottomSheetHeader.setOnClickListener(this);
@@ -568,10 +593,10 @@ public class MainActivity extends AdActivity implements
                     try {
                         // Exceptions from the drawer calls are swallowed, so the home button never
                         // crashes the screen.
-                        if (drawerLayout.c()) {
-                            drawerLayout.b();
+                        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         } else {
-                            drawerLayout.a();
+                            drawerLayout.openDrawer(GravityCompat.START);
                         }
                     } catch (Exception ignored) {
 
@@ -590,13 +615,13 @@ public class MainActivity extends AdActivity implements
                 // The dialog is built only when App.isPlaylistNull() is false. Otherwise the add
                 // item does nothing.
                 if (!App.isPlaylistNull()) {
-                    android.support.v7.a.h createDialog = new android.support.v7.a.i(this, R.style.MyAlertDialogStyle)
-                            .a(true)
-                            .a(getString(R.string.add_new_playlist))
-                            .a(promptView)
-                            .a(android.R.string.yes, null)
-                            .b(android.R.string.cancel, listener)
-                            .a();
+                    AlertDialog createDialog = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
+                            .setCancelable(true)
+                            .setTitle(getString(R.string.add_new_playlist))
+                            .setView(promptView)
+                            .setPositiveButton(android.R.string.yes, null)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .create();
 
                     // Focus is requested in onShow because the prompt view is attached only once
                     // the dialog is displayed.
@@ -658,16 +683,16 @@ public class MainActivity extends AdActivity implements
      */
     @Override
     public void onDestroy() {
-        unbindPlayer();
+        unbindAudioService();
         if (App.getSharedPrefsKeyClearAppCacheOnExit()) {
             File cache = getCacheDir();
             if (cache != null && cache.exists() && cache.isDirectory()) {
-                deleteRecursive(cache);
+                deleteRecursively(cache);
             }
         }
-        currentFragment = null;
-        if (fragmentArgs != null) {
-            fragmentArgs = null;
+        viewPagerFragment = null;
+        if (savedState != null) {
+            savedState = null;
         }
         if (scheduler != null) {
             scheduler.release();
@@ -685,7 +710,7 @@ public class MainActivity extends AdActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindPlayer();
+        bindAudioService();
         try {
             // setStatusBarColor exists only from API 21. LAYOUT_STABLE together with
             // LAYOUT_FULLSCREEN lets the content draw under the transparent status bar. Any
@@ -701,10 +726,10 @@ public class MainActivity extends AdActivity implements
         }
 
         fragmentManager = getSupportFragmentManager();
-        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         // 750 ms replaces the duration given in the animation resource.
-        fadeIn.setDuration(750);
-        fadeIn.setAnimationListener(fadeListener);
+        fadeAnimation.setDuration(750);
+        fadeAnimation.setAnimationListener(panelAnimationListener);
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.main_activity_toolbar);
@@ -712,12 +737,12 @@ public class MainActivity extends AdActivity implements
         // usable with the toolbar as set so far.
         try {
             setSupportActionBar(toolbar);
-            e().a().f();
-            e().a().a(true);
-            e().a().b();
-            e().a().b(true);
-            e().a().a();
-            e().a();
+            getDelegate().getSupportActionBar().isShowing();
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getDelegate().getSupportActionBar().hide();
+            getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
+            getDelegate().getSupportActionBar().show();
+            getDelegate().getSupportActionBar();
         } catch (Throwable t) {
         }
 
@@ -925,51 +950,51 @@ public class MainActivity extends AdActivity implements
 
         controller = (RelativeLayout) findViewById(R.id.controller);
         handleContent = (RelativeLayout) findViewById(R.id.handle_content);
-        mediaController = (SlidingUpPanelLayout) findViewById(R.id.media_controller);
-        mediaController.setPanelSlideListener(panelSlideListener);
+        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.media_controller);
+        slidingPanel.setPanelSlideListener(panelSlideListener);
         // The panel starts disabled, and the handle flipper and progress below start hidden and at
         // zero.
-        mediaController.setEnabled(false);
-        mediaController.g();
-        handle = (LinearLayout) mediaController.findViewById(R.id.handle);
+        slidingPanel.setEnabled(false);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+        handle = (LinearLayout) slidingPanel.findViewById(R.id.handle);
         handleFlipper = (SafeViewFlipper) findViewById(R.id.audio_drawer_handle_flipper);
         handleFlipper.setVisibility(View.GONE);
-        artLayout = (LinearLayout) mediaController.findViewById(R.id.art_layout);
-        panelContent = (LinearLayout) mediaController.findViewById(R.id.panel_content);
+        artLayout = (LinearLayout) slidingPanel.findViewById(R.id.art_layout);
+        panelContent = (LinearLayout) slidingPanel.findViewById(R.id.panel_content);
 
-        handleProgress = (MaterialProgress) findViewById(R.id.audio_drawer_handle_progressbar);
-        handleProgress.setProgress(0.0F);
+        loadingProgress = (MaterialProgress) findViewById(R.id.audio_drawer_handle_progressbar);
+        loadingProgress.setProgress(0.0F);
         playButton = (ImageButton) findViewById(R.id.play);
         // The mini controls and the full-screen controls share the same play and pause listeners,
         // so both act the same way.
-        playButton.setOnClickListener(playClickListener);
+        playButton.setOnClickListener(controlClickListener);
         pauseButton = (ImageButton) findViewById(R.id.pause);
-        pauseButton.setOnClickListener(pauseClickListener);
+        pauseButton.setOnClickListener(controlClickListener);
         fullScreenPlayButton = (ImageButton) findViewById(R.id.full_screen_play);
-        fullScreenPlayButton.setOnClickListener(playClickListener);
+        fullScreenPlayButton.setOnClickListener(controlClickListener);
         fullScreenPauseButton = (ImageButton) findViewById(R.id.full_screen_pause);
-        fullScreenPauseButton.setOnClickListener(pauseClickListener);
-        fullScreenPrevious = (ImageButton) findViewById(R.id.full_screen_previous);
-        fullScreenPrevious.setOnClickListener(previousClickListener);
-        fullScreenNext = (ImageButton) findViewById(R.id.full_screen_next);
-        fullScreenNext.setOnClickListener(nextClickListener);
+        fullScreenPauseButton.setOnClickListener(controlClickListener);
+        previousButton = (ImageButton) findViewById(R.id.full_screen_previous);
+        previousButton.setOnClickListener(previousClickListener);
+        nextButton = (ImageButton) findViewById(R.id.full_screen_next);
+        nextButton.setOnClickListener(nextClickListener);
         shuffleOn = (ImageButton) findViewById(R.id.shuffle_on);
-        shuffleOn.setOnClickListener(shuffleOnListener);
+        shuffleOn.setOnClickListener(shuffleClickListener);
         shuffleOff = (ImageButton) findViewById(R.id.shuffle_off);
-        shuffleOff.setOnClickListener(shuffleOffListener);
+        shuffleOff.setOnClickListener(shuffleClickListener);
         repeatOn = (ImageButton) findViewById(R.id.repeat_on);
-        repeatOn.setOnClickListener(repeatOnListener);
+        repeatOn.setOnClickListener(repeatClickListener);
         repeatOff = (ImageButton) findViewById(R.id.repeat_off);
-        repeatOff.setOnClickListener(repeatOffListener);
-        playPauseFlipper = (SafeViewFlipper) findViewById(R.id.play_pause_flipper);
+        repeatOff.setOnClickListener(repeatClickListener);
+        miniControlsFlipper = (SafeViewFlipper) findViewById(R.id.play_pause_flipper);
         // Every flipper starts on child 0.
-        playPauseFlipper.setDisplayedChild(0);
-        fullScreenPlayPauseFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_play_pause_flipper);
-        fullScreenPlayPauseFlipper.setDisplayedChild(0);
-        fullScreenRepeatFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_repeat_flipper);
-        fullScreenRepeatFlipper.setDisplayedChild(0);
-        fullScreenShuffleFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_shuffle_flipper);
-        fullScreenShuffleFlipper.setDisplayedChild(0);
+        miniControlsFlipper.setDisplayedChild(0);
+        controlsFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_play_pause_flipper);
+        controlsFlipper.setDisplayedChild(0);
+        secondaryFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_repeat_flipper);
+        secondaryFlipper.setDisplayedChild(0);
+        primaryFlipper = (SafeViewFlipper) findViewById(R.id.full_screen_shuffle_flipper);
+        primaryFlipper.setDisplayedChild(0);
 
         shareButton = (TextView) findViewById(R.id.share_button);
         shareButton.setOnClickListener(this);
@@ -978,80 +1003,80 @@ public class MainActivity extends AdActivity implements
         saveButton.setOnClickListener(this);
 
         shareButtonParent = (RelativeLayout) findViewById(R.id.share_button_parent);
-        shareButtonParent.setOnTouchListener(shareTouchListener);
+        shareButtonParent.setOnTouchListener(touchListener);
 
         // The queue is set up only if the panel layout contains it. The adapter gets
         // queueListener, and the touch gestures handled by QueueTouchCallback act on that same
         // adapter.
-        queue = (RecyclerView) mediaController.findViewById(R.id.queue);
-        if (queue != null) {
+        recyclerView = (RecyclerView) slidingPanel.findViewById(R.id.queue);
+        if (recyclerView != null) {
             // setHasFixedSize(true) tells RecyclerView that adapter changes do not change the
             // view's own size.
-            queue.setHasFixedSize(true);
-            queue.setLayoutManager(new LinearLayoutManager(this));
-            queue.addOnScrollListener(scrollListener);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.addOnScrollListener(scrollListener);
             queueAdapter = new QueueAdapter(queueListener);
-            queue.setAdapter(queueAdapter);
+            recyclerView.setAdapter(queueAdapter);
             QueueTouchCallback queueTouchCallback = new QueueTouchCallback(
                     queueAdapter);
             ItemTouchHelper touchHelper = new ItemTouchHelper(queueTouchCallback);
-            touchHelper.attachToRecyclerView(queue);
+            touchHelper.attachToRecyclerView(recyclerView);
         }
-        playlistQueueButton = (FloatingActionButton) mediaController.findViewById(R.id.playlist_que_button);
-        if (playlistQueueButton != null) {
-            playlistQueueButton.setOnClickListener(this);
+        fab = (FloatingActionButton) slidingPanel.findViewById(R.id.playlist_que_button);
+        if (fab != null) {
+            fab.setOnClickListener(this);
         }
 
         // bottomSheet stays null when the sheet view is missing, and every later use checks it for
         // null.
-        bottomSheetView = mediaController.findViewById(R.id.que_bottom_sheet);
+        bottomSheetView = slidingPanel.findViewById(R.id.que_bottom_sheet);
         if (bottomSheetView != null) {
             bottomSheet = BottomSheetBehavior
-                    .b(bottomSheetView);
+                    .from(bottomSheetView);
         }
         if (bottomSheet != null) {
-            bottomSheet.i = sheetCallback;
+            bottomSheet.setBottomSheetCallback(sheetCallback);
         }
-        bottomSheetHeader = (ImageView) mediaController
+        bottomSheetHeader = (ImageView) slidingPanel
                 .findViewById(R.id.bottom_sheet_header);
         if (bottomSheetHeader != null) {
             bottomSheetHeader.setOnClickListener(this);
         }
 
-        queueProgress = (ProgressBar) mediaController.findViewById(R.id.playlist_que_progress);
+        queueProgress = (ProgressBar) slidingPanel.findViewById(R.id.playlist_que_progress);
         // setFillAfter keeps the end alpha once an animation finishes, so after hideAnimation a
         // view stays faintly visible at 0.1 instead of disappearing.
-        showAnimation = new AlphaAnimation(0.1f, 1.0f);
-        showAnimation.setDuration(500);
-        showAnimation.setFillAfter(true);
-        hideAnimation = new AlphaAnimation(1.0f, 0.1f);
-        hideAnimation.setDuration(500);
-        hideAnimation.setFillAfter(true);
+        fadeInAnimation = new AlphaAnimation(0.1f, 1.0f);
+        fadeInAnimation.setDuration(500);
+        fadeInAnimation.setFillAfter(true);
+        fadeOutAnimation = new AlphaAnimation(1.0f, 0.1f);
+        fadeOutAnimation.setDuration(500);
+        fadeOutAnimation.setFillAfter(true);
 
-        timeline = (CircularSeekBar) findViewById(R.id.timeline);
-        timeline.setOnSeekBarChangeListener(seekListener);
-        timeline.setCircleFillColor((getResources().getColor(R.color.black_tranparent_85)));
+        seekBar = (CircularSeekBar) findViewById(R.id.timeline);
+        seekBar.setOnSeekBarChangeListener(circularSeekListener);
+        seekBar.setCircleFillColor((getResources().getColor(R.color.black_tranparent_85)));
 
-        playTime = (TextView) findViewById(R.id.play_time);
-        endTime = (TextView) findViewById(R.id.end_time);
-        currentTrack = (TextView) findViewById(R.id.current_track);
-        currentArtist = (TextView) findViewById(R.id.current_artist);
-        fullScreenTrack = (TextView) findViewById(R.id.fullscreen_current_track);
-        fullScreenArtist = (TextView) findViewById(R.id.fullscreen_current_artist);
-        thumbnail = (ImageView) findViewById(R.id.now_playing_thumbnail_image);
+        elapsedText = (TextView) findViewById(R.id.play_time);
+        durationText = (TextView) findViewById(R.id.end_time);
+        titleTextMini = (TextView) findViewById(R.id.current_track);
+        artistTextMini = (TextView) findViewById(R.id.current_artist);
+        titleText = (TextView) findViewById(R.id.fullscreen_current_track);
+        artistText = (TextView) findViewById(R.id.fullscreen_current_artist);
+        thumbImage = (ImageView) findViewById(R.id.now_playing_thumbnail_image);
         // SRC_ATOP draws the overlay only over the image's own pixels, so transparent areas stay
         // transparent.
-        thumbnail.setColorFilter(
+        thumbImage.setColorFilter(
                 getResources().getColor(R.color.black_overlay),
                 PorterDuff.Mode.SRC_ATOP);
 
-        fullScreenArt = (ImageView) findViewById(R.id.full_screen_album_art_color);
-        fullScreenArt.setColorFilter(
+        coverImage = (ImageView) findViewById(R.id.full_screen_album_art_color);
+        coverImage.setColorFilter(
                 getResources().getColor(R.color.black_overlay),
                 PorterDuff.Mode.SRC_ATOP);
-        backgroundArt = (KenBurnsView) findViewById(R.id.full_screen_album_art_background);
+        backgroundImage = (KenBurnsView) findViewById(R.id.full_screen_album_art_background);
         // The background art starts invisible.
-        backgroundArt.setVisibility(View.INVISIBLE);
+        backgroundImage.setVisibility(View.INVISIBLE);
 
         setupAds();
 
@@ -1081,13 +1106,13 @@ public class MainActivity extends AdActivity implements
     private void switchSection(final int position) {
         switch (position) {
             case 1:
-                currentFragment = new MainstreamFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
-                fragmentManager.a().b(
-                                currentFragment,
+                viewPagerFragment = new MainstreamFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
+                fragmentManager.beginTransaction().replace(R.id.content_frame,
+                                viewPagerFragment,
                                 getString(R.string.constants_major))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.mixtapes));
                 // previousPosition has to be set before updateSelection runs, because the
                 // highlight of the row being left is cleared from it. Every fragment case keeps
@@ -1097,90 +1122,90 @@ public class MainActivity extends AdActivity implements
                 break;
 
             case 18:
-                currentFragment = new FeaturedFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
-                fragmentManager.a()
-                        .b(currentFragment,
-                                getString(R.string.constants_featured)).a();
+                viewPagerFragment = new FeaturedFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
+                                getString(R.string.constants_featured)).commit();
                 setToolbarTitle(getString(R.string.featured));
                 previousPosition = currentPosition;
                 currentPosition = 18;
                 break;
 
             case 24:
-                currentFragment = new MainstreamSinglesFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
-                fragmentManager.a().b(
-                                currentFragment,
+                viewPagerFragment = new MainstreamSinglesFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
+                fragmentManager.beginTransaction().replace(R.id.content_frame,
+                                viewPagerFragment,
                                 getString(R.string.constants_singles))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.singles));
                 previousPosition = currentPosition;
                 currentPosition = 24;
                 break;
 
             case 22:
-                currentFragment = new ClassicsFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
-                fragmentManager.a()
-                        .b(currentFragment,
+                viewPagerFragment = new ClassicsFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
                                 getString(R.string.constants_classics))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.classics));
                 previousPosition = currentPosition;
                 currentPosition = 22;
                 break;
 
             case 23:
-                currentFragment = new TrendingFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
-                fragmentManager.a()
-                        .b(currentFragment,
+                viewPagerFragment = new TrendingFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
                                 getString(R.string.constants_trending))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.trending));
                 previousPosition = currentPosition;
                 currentPosition = 23;
                 break;
 
             case 2:
-                currentFragment = new UndergroundFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
-                fragmentManager.a().b(
-                                currentFragment,
+                viewPagerFragment = new UndergroundFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
+                fragmentManager.beginTransaction().replace(R.id.content_frame,
+                                viewPagerFragment,
                                 getString(R.string.constants_indy))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.indy));
                 previousPosition = currentPosition;
                 currentPosition = 2;
                 break;
 
             case 21:
-                currentFragment = new MixtapeChartsFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
-                fragmentManager.a()
-                        .b(currentFragment,
-                                getString(R.string.constants_charts)).a();
+                viewPagerFragment = new MixtapeChartsFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
+                                getString(R.string.constants_charts)).commit();
                 setToolbarTitle(getString(R.string.charts));
                 previousPosition = currentPosition;
                 currentPosition = 21;
                 break;
 
             case 3:
-                currentFragment = new UnreleasedFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
+                viewPagerFragment = new UnreleasedFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
                 fragmentManager
-                        .a()
-                        .b(currentFragment,
+                        .beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
                                 getString(R.string.constants_unreleased))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.upcoming));
                 previousPosition = currentPosition;
                 currentPosition = 3;
@@ -1191,14 +1216,14 @@ public class MainActivity extends AdActivity implements
                 break;
 
             case 15:
-                currentFragment = new RandomFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
+                viewPagerFragment = new RandomFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
                 fragmentManager
-                        .a()
-                        .b(currentFragment,
+                        .beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
                                 getString(R.string.constants_random))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.random));
                 previousPosition = currentPosition;
                 currentPosition = 15;
@@ -1207,42 +1232,42 @@ public class MainActivity extends AdActivity implements
             case 4:
                 // The playlist state is cleared before the library fragment is created.
                 clearPlaylistState();
-                currentFragment = new MyLibraryFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
+                viewPagerFragment = new MyLibraryFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
                 fragmentManager
-                        .a()
-                        .b(currentFragment,
+                        .beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
                                 getString(R.string.constants_my_library))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.my_library));
                 previousPosition = currentPosition;
                 currentPosition = 4;
                 break;
 
             case 6:
-                currentFragment = new PlaylistsFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
+                viewPagerFragment = new PlaylistsFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
                 fragmentManager
-                        .a()
-                        .b(currentFragment,
+                        .beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
                                 getString(R.string.constants_playlist))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.playlists));
                 previousPosition = currentPosition;
                 currentPosition = 6;
                 break;
 
             case 16:
-                currentFragment = new FavouriteMixtapesFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
+                viewPagerFragment = new FavouriteMixtapesFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
                 fragmentManager
-                        .a()
-                        .b(currentFragment,
+                        .beginTransaction()
+                        .replace(R.id.content_frame, viewPagerFragment,
                                 getString(R.string.constants_favourite_mixtapes))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.favourite_mixtapes));
                 previousPosition = currentPosition;
                 currentPosition = 16;
@@ -1262,13 +1287,13 @@ public class MainActivity extends AdActivity implements
 
             default:
                 // Unknown ids show the major list without moving the remembered positions
-                currentFragment = new MainstreamFragment();
-                fragmentArgs.putString("album_art", getAlbumArtUrl());
-                currentFragment.e(fragmentArgs);
-                fragmentManager.a().b(
-                                currentFragment,
+                viewPagerFragment = new MainstreamFragment();
+                savedState.putString("album_art", getCurrentArtUrl());
+                viewPagerFragment.setArguments(savedState);
+                fragmentManager.beginTransaction().replace(R.id.content_frame,
+                                viewPagerFragment,
                                 getString(R.string.constants_major))
-                        .a();
+                        .commit();
                 setToolbarTitle(getString(R.string.mixtapes));
                 break;
         }
@@ -1281,8 +1306,8 @@ public class MainActivity extends AdActivity implements
      * Nothing is set when e().a() returns null.
      */
     private void setToolbarTitle(String title) {
-        if (e().a() != null)
-            e().a().a(title);
+        if (getDelegate().getSupportActionBar() != null)
+            getDelegate().getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -1292,7 +1317,7 @@ public class MainActivity extends AdActivity implements
     private void createFacebookInterstitial() {
         if (drawerLayout != null) {
             try {
-                drawerLayout.b();
+                drawerLayout.closeDrawer(GravityCompat.START);
             } catch (Exception ignored) {
             }
         }
@@ -1325,7 +1350,7 @@ public class MainActivity extends AdActivity implements
             } else {
                 addItemVisible = false;
             }
-            e().g();
+            getDelegate().invalidateOptionsMenu();
         }
         if (position != 20 && position != 19
                 && position != 8 && position != 9) {
@@ -1334,7 +1359,7 @@ public class MainActivity extends AdActivity implements
                 public void run() {
                     if (drawerLayout != null) {
                         try {
-                            drawerLayout.b();
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         } catch (Exception ignored) {
                         }
                     }
@@ -1415,17 +1440,17 @@ public class MainActivity extends AdActivity implements
                 break;
 
             case R.id.save_button:
-                saveCurrentTrack();
+                showSaveAsPlaylistDialog();
                 break;
 
             case R.id.share_button:
                 // Any exception while building the text, including a null value reaching
                 // media.trim(), ends in the catch, and nothing is shared.
                 try {
-                    String title = PlaybackController.getTrackTitle();
-                    String media = PlaybackController.getTrackUri();
+                    String title = PlaybackController.getImageUrl();
+                    String media = PlaybackController.getTrackTitle();
                     String artist = PlaybackController.getArtistName();
-                    shareTrack(
+                    shareAlbumArt(
                             title,
                             media + " by " + artist,
                             "I'm listening to \"" + media.trim() + "\" by " + artist
@@ -1551,20 +1576,14 @@ public class MainActivity extends AdActivity implements
                 break;
 
             case R.id.navigation_drawer_email_layout:
-                cw shareBuilder = new cw(
+                ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(
                         MainActivity.this);
                 // message/rfc822 limits the chooser to apps that handle that type.
-                shareBuilder.b.setType("message/rfc822");
+                shareBuilder.setType("message/rfc822");
                 String email = getString(R.string.contact_email);
-                // The contact address is collected in d first. The block further down moves d, e
-                // and f into the EMAIL, CC and BCC extras and then sets them to null.
-                if (shareBuilder.d == null) {
-                    shareBuilder.d = new ArrayList<>();
-                }
-                shareBuilder.d.add(email);
+                shareBuilder.addEmailTo(email);
                 String subject = getString(R.string.app_name);
-                shareBuilder.b.putExtra("android.intent.extra.SUBJECT",
-                        subject);
+                shareBuilder.setSubject(subject);
                 // The body is prefilled with the device manufacturer, model and OS release.
                 String body = "App Version: 4.7.8\n"
                         + "Device: "
@@ -1577,56 +1596,9 @@ public class MainActivity extends AdActivity implements
                         + "\n"
                         + "Installed from: http://play.google.com/store/apps/details?id=com.mad.tihh.mixtapes"
                         + "\n\n";
-                shareBuilder.b.putExtra("android.intent.extra.TEXT",
-                        (CharSequence) body);
-                shareBuilder.c = getString(R.string.choose);
-
-                Activity context = shareBuilder.a;
-                if (shareBuilder.d != null) {
-                    shareBuilder.a("android.intent.extra.EMAIL",
-                            shareBuilder.d);
-                    shareBuilder.d = null;
-                }
-                if (shareBuilder.e != null) {
-                    shareBuilder.a("android.intent.extra.CC",
-                            shareBuilder.e);
-                    shareBuilder.e = null;
-                }
-                if (shareBuilder.f != null) {
-                    shareBuilder.a("android.intent.extra.BCC",
-                            shareBuilder.f);
-                    shareBuilder.f = null;
-                }
-                // The action follows the stream count in g. More than one stream gives
-                // SEND_MULTIPLE with the whole list. Otherwise SEND_MULTIPLE becomes SEND with at
-                // most the first stream, and a missing stream extra is removed.
-                boolean needsGetContentAlternative = shareBuilder.g != null
-                        && shareBuilder.g.size() > 1;
-                boolean isMultipleShare = shareBuilder.b.getAction().equals(
-                        "android.intent.action.SEND_MULTIPLE");
-                if (!needsGetContentAlternative && isMultipleShare) {
-                    shareBuilder.b.setAction("android.intent.action.SEND");
-                    if (shareBuilder.g != null
-                            && !shareBuilder.g.isEmpty()) {
-                        shareBuilder.b.putExtra("android.intent.extra.STREAM",
-                                shareBuilder.g.get(0));
-                    } else {
-                        shareBuilder.b.removeExtra("android.intent.extra.STREAM");
-                    }
-                    shareBuilder.g = null;
-                }
-                if (needsGetContentAlternative && !isMultipleShare) {
-                    shareBuilder.b.setAction("android.intent.action.SEND_MULTIPLE");
-                    if (shareBuilder.g != null
-                            && !shareBuilder.g.isEmpty()) {
-                        shareBuilder.b.putParcelableArrayListExtra(
-                                "android.intent.extra.STREAM", shareBuilder.g);
-                    } else {
-                        shareBuilder.b.removeExtra("android.intent.extra.STREAM");
-                    }
-                }
-                context.startActivity(Intent.createChooser(shareBuilder.b,
-                        shareBuilder.c));
+                shareBuilder.setText(body);
+                shareBuilder.setChooserTitle(getString(R.string.choose));
+                shareBuilder.startChooser();
                 break;
         }
     }
@@ -1642,10 +1614,10 @@ public class MainActivity extends AdActivity implements
         }
         if (bottomSheet != null) {
             // 4 = collapsed, 3 = expanded
-            if (bottomSheet.d == 4) {
-                bottomSheet.a(3);
-            } else if (bottomSheet.d == 3) {
-                bottomSheet.a(4);
+            if (bottomSheet.getState() == 4) {
+                bottomSheet.setState(3);
+            } else if (bottomSheet.getState() == 3) {
+                bottomSheet.setState(4);
             }
         }
     }
@@ -1666,7 +1638,7 @@ public class MainActivity extends AdActivity implements
                         Uri.parse("http://play.google.com/store/apps/details?id="
                                 + getPackageName())));
             } catch (Exception e) {
-                showMessage(
+                showSnackbar(
                         findViewById(R.id.content_frame),
                         getString(R.string.activity_not_found));
 
@@ -1703,7 +1675,7 @@ public class MainActivity extends AdActivity implements
             startActivity(Intent.createChooser(shareIntent,
                     getString(R.string.choose)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            showMessage(
+            showSnackbar(
                     findViewById(R.id.content_frame),
                     getString(R.string.activity_not_found));
         }
@@ -2018,10 +1990,21 @@ public class MainActivity extends AdActivity implements
      */
     private void playRadio() {
         resetRadioState();
-        getSupportLoaderManager().a(new Bundle(), MainActivity.this);
+        getSupportLoaderManager().initLoader(20, new Bundle(), MainActivity.this);
         createFacebookInterstitial();
-        showMessage(mediaController,
+        showSnackbar(slidingPanel,
                 getString(R.string.loading_radio));
+    }
+
+    /**
+     * Drops the radio feed loader, so the next playRadio loads the playlist anew.
+     */
+    private void resetRadioState() {
+        getSupportLoaderManager().destroyLoader(20);
+    }
+
+    private void clearPlaylistState() {
+        playlistFeeds = null;
     }
 
     /**
@@ -2030,13 +2013,13 @@ public class MainActivity extends AdActivity implements
     private void handleOverflowItem(int itemId) {
         switch (itemId) {
             case R.id.open_mixtape:
-                openMixtape();
+                openNowPlaying();
                 break;
             case R.id.previous_track:
-                previousTrack();
+                sendPreviousBroadcast();
                 break;
             case R.id.next_track:
-                nextTrack();
+                sendNextBroadcast();
                 break;
             default:
                 break;

@@ -1,11 +1,12 @@
 package com.mad.tihh.mixtapes.activities;
 
 import android.content.DialogInterface;
-import android.support.v7.a.h;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
 import java.util.ArrayList;
 
@@ -13,10 +14,10 @@ import java.util.ArrayList;
 final class NewPlaylistDialogShowListener implements DialogInterface.OnShowListener {
     final PlayerBaseActivity activity;
     final View view;
-    final h dialog;
-    final ArrayList queue;
+    final AlertDialog dialog;
+    final ArrayList<MusicPlayerFeed> queue;
 
-    NewPlaylistDialogShowListener(PlayerBaseActivity activity, View view, h dialog, ArrayList queue) {
+    NewPlaylistDialogShowListener(PlayerBaseActivity activity, View view, AlertDialog dialog, ArrayList<MusicPlayerFeed> queue) {
         this.activity = activity;
         this.view = view;
         this.dialog = dialog;
@@ -32,6 +33,6 @@ final class NewPlaylistDialogShowListener implements DialogInterface.OnShowListe
         ((PlayerBaseActivity) activity).playlistNameEdit = (EditText) view.findViewById(R.id.create_new_playlist_edit_text);
         ((PlayerBaseActivity) activity).playlistNameEdit.addTextChangedListener(activity.playlistNameWatcher);
         // Attached in onShow. The listener validates the name and may copy the queue.
-        dialog.a.n.setOnClickListener(new NewPlaylistConfirmClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new NewPlaylistConfirmClickListener(this));
     }
 }

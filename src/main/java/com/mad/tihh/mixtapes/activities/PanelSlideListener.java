@@ -1,11 +1,13 @@
 package com.mad.tihh.mixtapes.activities;
 
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.view.bk;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 // Handle sliding panel state changes
-final class PanelSlideListener implements com.sothree.slidinguppanel.c {
+final class PanelSlideListener implements SlidingUpPanelLayout.PanelSlideListener {
     final PlayerBaseActivity activity;
 
     PanelSlideListener(PlayerBaseActivity activity) {
@@ -17,27 +19,27 @@ final class PanelSlideListener implements com.sothree.slidinguppanel.c {
      * upward it is 0 or negative.
      */
     @Override
-    public final void a(float v) {
-        activity.miniControls.setAlpha(1.0f - v - 0.5f);
+    public final void onPanelSlide(View panel, float v) {
+        activity.miniControlsFlipper.setAlpha(1.0f - v - 0.5f);
         activity.slidingPanel.setAlpha(v);
 
         // At zero or below, the mini controls leave the layout and panelHidden goes true. The
         // visibility check limits flag changes to real transitions.
-        if (activity.miniControls.getAlpha() <= 0f) {
-            if (activity.miniControls.getVisibility() != View.GONE) {
-                activity.miniControls.setVisibility(View.GONE);
+        if (activity.miniControlsFlipper.getAlpha() <= 0f) {
+            if (activity.miniControlsFlipper.getVisibility() != View.GONE) {
+                activity.miniControlsFlipper.setVisibility(View.GONE);
                 activity.panelHidden = true;
             }
         } else {
             // Any positive alpha brings back secondaryView and the mini controls, and clears
             // panelHidden.
-            if (activity.secondaryView != null &&
-                    activity.secondaryView.getVisibility() != View.VISIBLE) {
-                activity.secondaryView.setVisibility(View.VISIBLE);
+            if (activity.contentView != null &&
+                    activity.contentView.getVisibility() != View.VISIBLE) {
+                activity.contentView.setVisibility(View.VISIBLE);
             }
 
-            if (activity.miniControls.getVisibility() != View.VISIBLE) {
-                activity.miniControls.setVisibility(View.VISIBLE);
+            if (activity.miniControlsFlipper.getVisibility() != View.VISIBLE) {
+                activity.miniControlsFlipper.setVisibility(View.VISIBLE);
                 activity.panelHidden = false;
             }
         }
@@ -49,33 +51,33 @@ final class PanelSlideListener implements com.sothree.slidinguppanel.c {
      * flags.
      */
     @Override
-    public final void a() {
+    public final void onPanelCollapsed(View panel) {
         if (activity.slidingPanel != null) {
-            activity.slidingPanel.a = true;
+            activity.slidingPanel.setTouchEnabled(true);
         }
         activity.refreshUi();
         activity.slidingPanel.setVisibility(View.INVISIBLE);
-        activity.panelExpanded = false;
-        PlayerBaseActivity.updatePanelVisibility(activity);
-        bk.c(activity.slidingPanel, 0.0f);
-        if (activity.secondaryView != null) {
-            activity.secondaryView.setVisibility(View.GONE);
+        activity.playerHidden = false;
+        activity.updatePanelAlpha();
+        ViewCompat.setAlpha(activity.slidingPanel, 0.0f);
+        if (activity.contentView != null) {
+            activity.contentView.setVisibility(View.GONE);
         }
-        activity.miniControls.setEnabled(true);
+        activity.miniControlsFlipper.setEnabled(true);
 
         if (activity.slidingPanel != null) {
-            activity.slidingPanel.a = true;
+            activity.slidingPanel.setTouchEnabled(true);
         }
 
         // An expanded bottom sheet is collapsed together with the panel.
         if (activity.bottomSheet != null &&
-                activity.bottomSheet.d ==
+                activity.bottomSheet.getState() ==
                         BottomSheetBehavior.STATE_EXPANDED) {
-            activity.bottomSheet.a(BottomSheetBehavior.STATE_COLLAPSED);
+            activity.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
-        if (activity.playbackCallback != null) {
-            activity.playbackCallback.a();
+        if (activity.queueAdapter != null) {
+            activity.queueAdapter.clear();
         }
 
         activity.refreshUi();
@@ -86,7 +88,7 @@ final class PanelSlideListener implements com.sothree.slidinguppanel.c {
      * is shown.
      */
     @Override
-    public final void b() {
+    public final void onPanelExpanded(View panel) {
         // The fade-in runs only from INVISIBLE. If starting it throws, the panel is made visible
         // directly.
         try {
@@ -96,10 +98,18 @@ final class PanelSlideListener implements com.sothree.slidinguppanel.c {
         } catch (Exception e) {
             activity.slidingPanel.setVisibility(View.VISIBLE);
         }
-        activity.panelExpanded = true;
-        PlayerBaseActivity.updatePanelVisibility(activity);
-        activity.miniControls.setEnabled(false);
-        activity.slidingPanel.a();
+        activity.playerHidden = true;
+        activity.updatePanelAlpha();
+        activity.miniControlsFlipper.setEnabled(false);
+        activity.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         activity.refreshUi();
+    }
+
+    @Override
+    public final void onPanelAnchored(View panel) {
+    }
+
+    @Override
+    public final void onPanelHidden(View panel) {
     }
 }

@@ -17,7 +17,7 @@ final class PlaybackResumedRunnable implements Runnable {
     public final void run() {
         // Unlike the started path, this hides track loading and leaves the artwork container
         // untouched.
-        listener.activity.updatePlaybackInfo(title, uri);
+        listener.activity.onTrackMetadataChanged(title, uri);
         PlayerBaseActivity.hideTrackLoading(listener.activity);
         listener.activity.refreshUi();
 
@@ -30,9 +30,9 @@ final class PlaybackResumedRunnable implements Runnable {
         listener.activity.updateNowPlaying(position, trackUri, artistName, trackTitle);
 
         try {
-            if (listener.activity.playbackCallback != null) {
+            if (listener.activity.queueAdapter != null) {
                 // Passes 1, versus 0 from PlaybackStartedRunnable. Callback failures are ignored.
-                listener.activity.playbackCallback.a(1, uri, title);
+                listener.activity.queueAdapter.setNowPlaying(1, uri, title);
             }
         } catch (Exception e) {
         }

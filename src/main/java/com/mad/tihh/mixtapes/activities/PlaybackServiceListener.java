@@ -12,37 +12,37 @@ final class PlaybackServiceListener extends AudioServiceCallbackStub {
     }
 
     @Override
-    public final void onPlaybackStarted(String uri, String trackTitle, String album, String albumArtUri, int duration, String artist) {
+    public final void onTrackCompleted(String uri, String trackTitle, String album, String albumArtUri, int duration, String artist) {
         // The status is shown and then hidden at once, before the started-track work is handed to
         // the handler.
-        activity.showPlaybackStatus();
-        activity.hidePlaybackStatus();
+        activity.schedulePlaybackStateUpdate();
+        activity.scheduleProgressShow();
 
         // UI work goes through handler.a. Exceptions there are swallowed, so a missed update is
         // silent.
         try {
-            activity.handler.a(new PlaybackStartedRunnable(this, trackTitle, uri));
+            activity.delayedHandler.post(new PlaybackStartedRunnable(this, trackTitle, uri));
         } catch (Exception e) {
         }
     }
 
     @Override
-    public final void onBufferingChanged() {
+    public final void onWakeLockReleased() {
         // Not used
     }
 
     @Override
-    public final void onPlaybackCompleted(String uri, String trackTitle, String album, String albumArtUri, int duration, String artist) {
+    public final void onTrackChanged(String uri, String trackTitle, String album, String albumArtUri, int duration, String artist) {
         try {
-            activity.handler.a(new PlaybackCompletedRunnable(this));
+            activity.delayedHandler.post(new PlaybackCompletedRunnable(this));
         } catch (Exception e) {
         }
     }
 
     @Override
-    public final void onPlaybackResumed(String uri, String trackTitle, String album, String albumArtUri, int duration, String artist) {
+    public final void onNextTrack(String uri, String trackTitle, String album, String albumArtUri, int duration, String artist) {
         try {
-            activity.handler.a(new PlaybackResumedRunnable(this, trackTitle, uri));
+            activity.delayedHandler.post(new PlaybackResumedRunnable(this, trackTitle, uri));
         } catch (Exception e) {
         }
     }
@@ -59,7 +59,7 @@ final class PlaybackServiceListener extends AudioServiceCallbackStub {
         if (activity.currentSeconds != progress / 1000 &&
                 progress / 1000 > 0 && activity.totalSeconds > 0) {
             try {
-                activity.handler.a(new ProgressUpdateRunnable(this, progress));
+                activity.delayedHandler.post(new ProgressUpdateRunnable(this, progress));
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -69,16 +69,16 @@ final class PlaybackServiceListener extends AudioServiceCallbackStub {
     }
 
     @Override
-    public final void onLoadingChanged(boolean active, String albumArtUri, String albumArtist) {
+    public final void onMetaChanged(boolean active, String albumArtUri, String albumArtist) {
         try {
             // Hands the flag, artist and art URI to the handler. Failures are dropped silently.
-            activity.handler.a(new LoadingStateRunnable(this, active, albumArtist, albumArtUri));
+            activity.delayedHandler.post(new LoadingStateRunnable(this, active, albumArtist, albumArtUri));
         } catch (Exception e) {
         }
     }
 
     @Override
-    public final void onFavoriteChanged(boolean isFavorite) {
+    public final void onServiceStarted(boolean isFavorite) {
         // Not used
     }
 
@@ -93,7 +93,7 @@ final class PlaybackServiceListener extends AudioServiceCallbackStub {
     }
 
     @Override
-    public final void onPlaybackStopped() {
+    public final void onLoadingStarted() {
         // Handled directly, not through the handler like the other events.
         PlayerBaseActivity.resetPlaybackState(activity);
     }

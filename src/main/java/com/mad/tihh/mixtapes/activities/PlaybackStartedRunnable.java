@@ -18,18 +18,18 @@ final class PlaybackStartedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (listener.activity.artworkContainer != null) {
+        if (listener.activity.backgroundLayout != null) {
             // The container hides only for a non-empty image URL without "http"; an empty or http
             // URL keeps it visible.
             if (!TextUtils.isEmpty(PlaybackController.getImageUrl()) &&
                     !PlaybackController.getImageUrl().contains("http")) {
-                listener.activity.artworkContainer.setVisibility(View.GONE);
+                listener.activity.backgroundLayout.setVisibility(View.GONE);
             } else {
-                listener.activity.artworkContainer.setVisibility(View.VISIBLE);
+                listener.activity.backgroundLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        listener.activity.updateTrackInfo(title, uri);
+        listener.activity.onNowPlayingChanged(title, uri);
         // The loading state is shown after the track info is set.
         PlayerBaseActivity.showTrackLoading(listener.activity);
         listener.activity.refreshUi();
@@ -45,9 +45,9 @@ final class PlaybackStartedRunnable implements Runnable {
 
         // Callback failures are swallowed so they can't break the UI update above.
         try {
-            if (listener.activity.playbackCallback != null) {
+            if (listener.activity.queueAdapter != null) {
                 // Passes 0 here; PlaybackResumedRunnable passes 1.
-                listener.activity.playbackCallback.a(0, uri, title);
+                listener.activity.queueAdapter.setNowPlaying(0, uri, title);
             }
         } catch (Exception e) {
         }

@@ -17,25 +17,25 @@ final class PlaybackStateRunnable implements Runnable {
         if (PlaybackController.isBuffering() || PlaybackController.isPlaying() || PlaybackController.isPreparing()) {
             // Button and flipper updates need both views. When either is null, only updateControls
             // runs.
-            if (activity.playPauseButton != null && activity.viewFlipper != null) {
-                if (activity.playPauseButton.e()) {
-                    activity.playPauseButton.f();
+            if (activity.fab != null && activity.playPauseFlipper != null) {
+                if (activity.fab.isOrWillBeHidden()) {
+                    activity.fab.show();
                 }
 
                 // Child 1 of the flipper is forced on screen; the checks avoid redundant calls.
-                if (activity.viewFlipper.getDisplayedChild() != 1) {
-                    activity.viewFlipper.setDisplayedChild(1);
+                if (activity.playPauseFlipper.getDisplayedChild() != 1) {
+                    activity.playPauseFlipper.setDisplayedChild(1);
                 }
 
-                if (activity.viewFlipper.getVisibility() != View.VISIBLE) {
-                    activity.viewFlipper.setVisibility(View.VISIBLE);
+                if (activity.playPauseFlipper.getVisibility() != View.VISIBLE) {
+                    activity.playPauseFlipper.setVisibility(View.VISIBLE);
                 }
 
                 // Always re-enabled here, reversing the disable in ProgressHideRunnable.
-                activity.playPauseButton.setEnabled(true);
+                activity.fab.setEnabled(true);
             }
 
-            activity.updateControls();
+            activity.showPlayingFlippers();
         }
     }
 }

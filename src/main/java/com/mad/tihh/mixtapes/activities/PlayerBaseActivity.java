@@ -21,11 +21,12 @@ import android.provider.Settings;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ac;
-import android.support.v4.view.bk;
-import android.support.v7.a.h;
-import android.support.v7.a.i;
-import android.support.v7.a.j;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -45,9 +46,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.m;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.flaviofaria.kenburnsview.KenBurnsView;
-import com.mad.tihh.floatingcontrols.FloatingControlsService;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.adapter.QueueAdapter;
@@ -56,7 +56,6 @@ import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.AudioServiceCallbackStub;
 import com.mad.tihh.mixtapes.services.AudioServiceStub;
-import com.mad.tihh.mixtapes.services.DownloadService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.services.ServiceBinding;
 import com.mad.tihh.mixtapes.transform.Transforms;
@@ -83,7 +82,7 @@ import java.util.Locale;
  * views in step with PlaybackController. Subclasses supply the views, so each one may be null and
  * is checked before use.
  */
-public class PlayerBaseActivity extends j implements
+public class PlayerBaseActivity extends AppCompatActivity implements
 		ServiceConnection {
 	
 	protected static boolean flagOne = false,
@@ -153,7 +152,7 @@ public class PlayerBaseActivity extends j implements
     protected double progressOffset;
 	protected Intent openIntent;
     protected boolean hasPendingIntent;
-    protected m picassoRequest;
+    protected ObjectAnimator progressAnimator;
 	protected RelativeLayout slot1Layout;
 	protected TextView slot1Text;
 	protected ImageView slot1Image;
@@ -211,7 +210,7 @@ public class PlayerBaseActivity extends j implements
 	protected LinearLayout slot19Row;
     protected AlphaAnimation fadeInAnimation;
     protected AlphaAnimation fadeOutAnimation;
-    protected boolean isSeekingFlag = false;
+    protected boolean skipProgressAnimation = false;
     /**
      * Starts two of its own heights below its place and slides up to it.
      */
@@ -226,16 +225,18 @@ public class PlayerBaseActivity extends j implements
 
     protected BaseViewPagerFragment viewPagerFragment;
 
-	protected ac fragmentManager;
+	protected FragmentManager fragmentManager;
 
     protected DelayedHandler delayedHandler = new DelayedHandler();
 
 	boolean playerHidden = false;
-	int seekCount = 0;
-	int retryCount = 0;
+	int pollTicks = 0;
+	int loadingTicks = 0;
 	private int unusedIndex = 0;
-	boolean unusedFlag = false;
+	boolean panelHidden = false;
     private int seconds;
+    int currentSeconds;
+    int totalSeconds;
     private int minutes;
     private int hours;
     protected int selectedPosition = 1;
@@ -247,7 +248,7 @@ public class PlayerBaseActivity extends j implements
     private Bitmap tempBitmap2;
     private Bitmap tempBitmap3;
     Bitmap shareBitmap;
-    Bitmap currentBitmap;
+    Bitmap wallpaperBitmap;
 
     AudioServiceCallbackStub playbackListener = new PlaybackServiceListener(this);
 
@@ -261,7 +262,7 @@ public class PlayerBaseActivity extends j implements
     public void onResume() {
         if (slidingPanel != null) {
             slidingPanel.setPanelSlideListener(panelSlideListener);
-            if (slidingPanel.d()) {
+            if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 if (panelLayout != null) {
                     if (playerHidden) {
                         panelLayout.setAlpha(0f);
@@ -273,19 +274,19 @@ public class PlayerBaseActivity extends j implements
 
                 if (backgroundImage != null) {
                     if (playerHidden) {
-                        bk.c(backgroundImage, 1f);
+                        ViewCompat.setAlpha(backgroundImage, 1f);
                     } else {
-                        bk.c(backgroundImage, 0f);
+                        ViewCompat.setAlpha(backgroundImage, 0f);
                     }
                 }
             }
         }
         if (backgroundImage != null) {
-            if (slidingPanel.d()) {
-                backgroundImage.a();
+            if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                backgroundImage.resume();
             }
         }
-        updateNextButtonState();
+        refreshUi();
         super.onResume();
     }
 
@@ -295,7 +296,7 @@ public class PlayerBaseActivity extends j implements
     @Override
     public void onPause() {
         if (backgroundImage != null){
-            backgroundImage.a = true;
+            backgroundImage.pause();
         }
         if (slidingPanel != null) {
             slidingPanel.setPanelSlideListener(null);
@@ -331,15 +332,15 @@ public class PlayerBaseActivity extends j implements
         // the case in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
             // Make sure we have read/write permission
-            boolean hasWrite = android.support.v4.b.c.a(this,
+            boolean hasWrite = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
-            boolean hasRead = android.support.v4.b.c.a(this,
+            boolean hasRead = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
 
             if(!hasRead || !hasWrite) {
-                android.support.v4.app.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[] {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -365,12 +366,12 @@ public class PlayerBaseActivity extends j implements
         if (Build.VERSION.SDK_INT >= 23) {
 
             // Make sure we have phone state permission
-            boolean hasPhoneState = android.support.v4.b.c.a(this,
+            boolean hasPhoneState = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED;
 
             if(!hasPhoneState) {
-                android.support.v4.app.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[] {
                                 Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.READ_PHONE_STATE},
@@ -406,27 +407,27 @@ public class PlayerBaseActivity extends j implements
                         && grantResults.length > 0
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
-                    final h dialog = new i(
+                    final AlertDialog dialog = new AlertDialog.Builder(
                             PlayerBaseActivity.this, R.style.MyAlertDialogStyle)
-                            .a(true)
-                            .a(getString(R.string.storage_options_title))
-                            .b(getString(R.string.storage_options_message))
-                            .a(android.R.string.ok, null)
-                            .b(android.R.string.cancel, new NoOpDialogClickListener2(this))
-                            .a();
+                            .setCancelable(true)
+                            .setTitle(getString(R.string.storage_options_title))
+                            .setMessage(getString(R.string.storage_options_message))
+                            .setPositiveButton(android.R.string.ok, null)
+                            .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener2(this))
+                            .create();
 
                     dialog.setOnShowListener(new PlaylistDialogShowListener(this, dialog));
 
                     dialog.show();
                 } else if (grantResults == null || grantResults.length == 0) {
-                    final h dialog = new i(
+                    final AlertDialog dialog = new AlertDialog.Builder(
                             PlayerBaseActivity.this, R.style.MyAlertDialogStyle)
-                            .a(true)
-                            .a(getString(R.string.storage_options_title))
-                            .b(getString(R.string.storage_options_message))
-                            .a(android.R.string.ok, null)
-                            .b(android.R.string.cancel, new NoOpDialogClickListener3(this))
-                            .a();
+                            .setCancelable(true)
+                            .setTitle(getString(R.string.storage_options_title))
+                            .setMessage(getString(R.string.storage_options_message))
+                            .setPositiveButton(android.R.string.ok, null)
+                            .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener3(this))
+                            .create();
 
                     dialog.setOnShowListener(new PlaylistDialogShowListener3(this, dialog));
 
@@ -440,28 +441,28 @@ public class PlayerBaseActivity extends j implements
                         && grantResults.length > 0
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
-                    final h dialog = new i(
+                    final AlertDialog dialog = new AlertDialog.Builder(
                             PlayerBaseActivity.this, R.style.MyAlertDialogStyle)
-                            .a(true)
+                            .setCancelable(true)
 
-                            .a(getString(R.string.phonestate_options_title))
-                            .b(getString(R.string.phonestate_options_message))
-                            .a(android.R.string.ok,null)
-                            .b(android.R.string.cancel, new NoOpDialogClickListener5(this))
-                            .a();
+                            .setTitle(getString(R.string.phonestate_options_title))
+                            .setMessage(getString(R.string.phonestate_options_message))
+                            .setPositiveButton(android.R.string.ok,null)
+                            .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener5(this))
+                            .create();
 
                     dialog.setOnShowListener(new PlaylistDialogShowListener4(this, dialog));
 
                     dialog.show();
                 } else if (grantResults == null || grantResults.length == 0) {
-                    final h dialog = new i(
+                    final AlertDialog dialog = new AlertDialog.Builder(
                             PlayerBaseActivity.this, R.style.MyAlertDialogStyle)
-                            .a(true)
-                            .a(getString(R.string.phonestate_options_title))
-                            .b(getString(R.string.phonestate_options_message))
-                            .a(android.R.string.ok,null)
-                            .b(android.R.string.cancel, new NoOpDialogClickListener6(this))
-                            .a();
+                            .setCancelable(true)
+                            .setTitle(getString(R.string.phonestate_options_title))
+                            .setMessage(getString(R.string.phonestate_options_message))
+                            .setPositiveButton(android.R.string.ok,null)
+                            .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener6(this))
+                            .create();
 
                     dialog.setOnShowListener(new PlaylistDialogShowListener5(this, dialog));
 
@@ -531,14 +532,14 @@ public class PlayerBaseActivity extends j implements
      */
     @SuppressLint("NewApi")
     protected final void stopFloatingControls() {
-        stopService(new Intent(this, FloatingControlsService.class));
+        stopService(new Intent().setClassName(this, "com.mad.tihh.floatingcontrols.FloatingControlsService"));
     }
 
     /**
      * Binds only once until unbindAudioService clears binding. The weak references mean the
      * binding does not by itself keep this activity reachable.
      */
-    protected final void bindAudioService() {
+    public final void bindAudioService() {
         if (binding == null) {
             binding = PlaybackController.bind(
                     new WeakReference<Context>(this),
@@ -610,7 +611,7 @@ public class PlayerBaseActivity extends j implements
             } catch (Exception ignored) {
             }
         } else if (comp.getClassName().equalsIgnoreCase(
-                DownloadService.class.getName())) {
+                "com.mad.tihh.mixtapes.downloads.DownloadService")) {
         }
     }
 
@@ -636,7 +637,7 @@ public class PlayerBaseActivity extends j implements
             // service.
             PlaybackController.service = null;
         } else if (comp.getClassName().equalsIgnoreCase(
-                DownloadService.class.getName())) {
+                "com.mad.tihh.mixtapes.downloads.DownloadService")) {
 
         }
     }
@@ -697,7 +698,7 @@ public class PlayerBaseActivity extends j implements
             if (!trackTitle.equalsIgnoreCase(currentArtUrl)) {
                 if (trackTitle.contains("http")) {
                     if (viewPagerFragment != null) {
-                        viewPagerFragment.setArtwork(trackTitle);
+                        viewPagerFragment.loadImageUrl(trackTitle);
                     }
 
                     if (backgroundImage != null) {
@@ -708,7 +709,7 @@ public class PlayerBaseActivity extends j implements
                                 // never loaded on low-RAM devices.
                                 App.getPicasso()
                                         .load(trackTitle)
-                                        .transform(Transforms.backgroundTransformation())
+                                        .transform(Transforms.getLargeBlurTransform())
                                         .config(Bitmap.Config.ARGB_4444)
                                         .resize(0, 175)
                                         .into(backgroundImage);
@@ -723,7 +724,7 @@ public class PlayerBaseActivity extends j implements
                         try {
                             App.getPicasso()
                                     .load(trackTitle)
-                                    .transform(Transforms.artworkTransformation())
+                                    .transform(Transforms.getCircleTransform())
                                     .resize(0, 275)
                                     .config(Bitmap.Config.ARGB_4444)
                                     .noFade()
@@ -737,7 +738,7 @@ public class PlayerBaseActivity extends j implements
                         try {
                             App.getPicasso()
                                     .load(trackTitle)
-                                    .transform(Transforms.artworkTransformation())
+                                    .transform(Transforms.getCircleTransform())
                                     .resize(0, 100)
                                     .config(Bitmap.Config.ARGB_4444)
                                     .noFade()
@@ -752,7 +753,7 @@ public class PlayerBaseActivity extends j implements
                     File nowPlaying = new File(trackTitle);
 
                     if (viewPagerFragment != null) {
-                        viewPagerFragment.setArtwork(nowPlaying);
+                        viewPagerFragment.loadImageFile(nowPlaying);
                     }
 
                     if (backgroundImage != null) {
@@ -762,7 +763,7 @@ public class PlayerBaseActivity extends j implements
                             try {
                                 App.getPicasso()
                                         .load(nowPlaying)
-                                        .transform(Transforms.backgroundTransformation())
+                                        .transform(Transforms.getLargeBlurTransform())
                                         .config(Bitmap.Config.ARGB_4444)
                                         .resize(0, 175)
                                         .into(backgroundImage);
@@ -779,7 +780,7 @@ public class PlayerBaseActivity extends j implements
                             App.getPicasso()
                                     .load(nowPlaying)
                                     .config(Bitmap.Config.ARGB_4444)
-                                    .transform(Transforms.artworkTransformation())
+                                    .transform(Transforms.getCircleTransform())
                                     .resize(0, 275)
                                     .noFade()
                                     .into(coverImage, new ArtworkLoadCallback(this));
@@ -792,7 +793,7 @@ public class PlayerBaseActivity extends j implements
                         try {
                             App.getPicasso()
                                     .load(nowPlaying)
-                                    .transform(Transforms.artworkTransformation())
+                                    .transform(Transforms.getCircleTransform())
                                     .config(Bitmap.Config.ARGB_4444)
                                     .resize(0, 100)
                                     .noFade()
@@ -835,16 +836,16 @@ public class PlayerBaseActivity extends j implements
                 // bottom sheet or the sliding panel instead of leaving.
                 if (playerHidden && !isFinishing()) {
                     if (bottomSheet != null) {
-                        if (bottomSheet.d == 3) {
-                            bottomSheet.a(4);
+                        if (bottomSheet.getState() == 3) {
+                            bottomSheet.setState(4);
                         } else {
                             if (slidingPanel != null) {
-                                slidingPanel.c();
+                                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                             }
                         }
                     } else {
                         if (slidingPanel != null) {
-                            slidingPanel.c();
+                            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                         }
                     }
                 } else {
@@ -932,7 +933,7 @@ public class PlayerBaseActivity extends j implements
     }
 
     @SuppressLint("NewApi")
-    protected static void revealImage(ImageView targetView) {
+    protected static void fadeIn(ImageView targetView) {
     	// Below API 21 the image fades in. On 21 and later it gets a circular reveal that grows
     	// from its centre to its larger side. Any failure still makes the view visible, so the
     	// image is never left hidden.
@@ -1099,7 +1100,7 @@ public class PlayerBaseActivity extends j implements
      * A hidden player makes the panel transparent and disabled. Showing it restores the alpha but
      * leaves the enabled state unchanged.
      */
-    private void updatePanelAlpha() {
+    void updatePanelAlpha() {
         if (panelLayout != null) {
             if (playerHidden) {
                 panelLayout.setAlpha(0f);
@@ -1110,7 +1111,7 @@ public class PlayerBaseActivity extends j implements
         }
     }
 
-    private void showPlayingFlippers() {
+    void showPlayingFlippers() {
         if (controlsFlipper != null && miniControlsFlipper != null) {
 
             if (controlsFlipper.getDisplayedChild() != 1) {
@@ -1175,15 +1176,87 @@ public class PlayerBaseActivity extends j implements
         }
     }
 
+    static void toggleShuffle(PlayerBaseActivity activity) {
+        if (PlaybackController.isShuffling()) {
+            activity.disableShuffle();
+        } else {
+            activity.enableShuffle();
+        }
+    }
+
+    // The repeat flipper shows child 1 while repeat is on
+    static void toggleRepeat(PlayerBaseActivity activity) {
+        if (activity.secondaryFlipper != null && activity.secondaryFlipper.getDisplayedChild() == 1) {
+            activity.disableRepeat();
+        } else {
+            activity.enableRepeat();
+        }
+    }
+
+    static void handleControlClick(PlayerBaseActivity activity) {
+        if (PlaybackController.isPlaying()) {
+            PlaybackController.pause();
+            activity.showPausedFlippers();
+        } else {
+            PlaybackController.play();
+            activity.showPlayingFlippers();
+        }
+    }
+
+    // The playing mixtape is a favourite when one with its album title is stored
+    static void toggleFavorite(PlayerBaseActivity activity) {
+        final String albumTitle = PlaybackController.getAlbumTitle();
+        final List<MusicPlayerFeed> favourites = App.getFavouritesItems().get();
+        if (favourites != null) {
+            for (MusicPlayerFeed favourite : favourites) {
+                if (favourite.getTitle() != null && favourite.getTitle().equals(albumTitle)) {
+                    App.deleteFromFavouritesDB(albumTitle);
+                    return;
+                }
+            }
+        }
+        App.addToFavouritesDB(albumTitle, PlaybackController.getImageUrl(),
+                PlaybackController.getAlbumId(), PlaybackController.getArtistName());
+    }
+
+    static void showTrackLoading(PlayerBaseActivity activity) {
+        activity.delayedHandler.removeCallbacks(activity.progressHideTask);
+        activity.delayedHandler.post(activity.progressShowTask);
+    }
+
+    static void hideTrackLoading(PlayerBaseActivity activity) {
+        activity.delayedHandler.removeCallbacks(activity.progressShowTask);
+        activity.delayedHandler.post(activity.progressHideTask);
+    }
+
+    // Called on the service's thread, so the views are updated through the handler
+    static void resetPlaybackState(final PlayerBaseActivity activity) {
+        activity.currentSeconds = 0;
+        activity.totalSeconds = 0;
+        activity.delayedHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.showPausedFlippers();
+            }
+        });
+    }
+
+    // The circular seek bar follows the playing position while the panel is open
+    static void advanceProgressAnimation(PlayerBaseActivity activity) {
+        if (activity.seekBar != null) {
+            activity.seekBar.setProgress(activity.currentSeconds * 1000);
+        }
+    }
+
 	Runnable progressHideTask = new ProgressHideRunnable(this);
 
     Runnable progressShowTask = new ProgressShowRunnable(this);
 
 	private String formattedTime = "--:--";
 
-    protected final SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBarChangeListener(this);
+    protected final SeekBar.OnSeekBarChangeListener seekBarChangeListener = new PlaybackSeekBarListener(this);
 
-    protected final PositionToggleListener circularSeekListener = new CircularSeekListener(this);
+    protected final PositionToggleListener circularSeekListener = new SeekChangeListener(this);
 
     /**
      * Splits milliseconds into clock parts, for example 185000 gives "03:05" and 3725000 gives
@@ -1254,7 +1327,7 @@ public class PlayerBaseActivity extends j implements
 	/**
 	 * Keeps the panel's enabled state opposite to playerHidden.
 	 */
-	protected final void updateNextButtonState() {
+	protected final void refreshUi() {
 		if (panelLayout != null) {
 			if (playerHidden) {
 				panelLayout.setEnabled(false);
@@ -1266,7 +1339,9 @@ public class PlayerBaseActivity extends j implements
 
     TextWatcher playlistNameWatcher = new PlaylistNameTextWatcher(this);
 
-    EditText playlistNameInput;
+    EditText playlistNameEdit;
+
+    boolean playlistExists;
 
 	/**
 	 * The status text is parsed as a JSON list of feeds. The dialog appears only for a non-empty
@@ -1279,14 +1354,14 @@ public class PlayerBaseActivity extends j implements
         	final ArrayList<MusicPlayerFeed> xPlaylist = new ArrayList<>(parsePlaylist(PlaybackController.getStatusText()));
 
             if (xPlaylist.size() > 0 && !App.isPlaylistNull()) {
-                final h playlistNameDialog = new i(
+                final AlertDialog playlistNameDialog = new AlertDialog.Builder(
                         PlayerBaseActivity.this, R.style.MyAlertDialogStyle)
-                        .a(true)
-                        .a(getString(R.string.save_as_playlist))
-                        .a(alertDialogLayout)
-                        .a(android.R.string.yes, null)
-                        .b(android.R.string.cancel, new NoOpDialogClickListener(this))
-                        .a();
+                        .setCancelable(true)
+                        .setTitle(getString(R.string.save_as_playlist))
+                        .setView(alertDialogLayout)
+                        .setPositiveButton(android.R.string.yes, null)
+                        .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener(this))
+                        .create();
 
                 playlistNameDialog.setOnShowListener(new NewPlaylistDialogShowListener(
                         this, alertDialogLayout, playlistNameDialog, xPlaylist));
@@ -1298,14 +1373,31 @@ public class PlayerBaseActivity extends j implements
         }
 	}
 
+	protected final void showNewPlaylistDialog() {
+        final View alertDialogLayout = getLayoutInflater().inflate(R.layout.dialog_layout_create_new_playlist, null);
+        final AlertDialog playlistNameDialog = new AlertDialog.Builder(
+                PlayerBaseActivity.this, R.style.MyAlertDialogStyle)
+                .setCancelable(true)
+                .setTitle(getString(R.string.add_new_playlist))
+                .setView(alertDialogLayout)
+                .setPositiveButton(android.R.string.yes, null)
+                .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener4(this))
+                .create();
+
+        playlistNameDialog.setOnShowListener(new PlaylistDialogShowListener2(
+                this, alertDialogLayout, playlistNameDialog));
+
+        playlistNameDialog.show();
+	}
+
     /**
      * The element type comes from PlaylistFeedTypeToken. The result is cast to a raw ArrayList
      * without a check.
      */
     protected final List<MusicPlayerFeed> parsePlaylist(String playlistJson) {
-		final com.google.a.f xGson = new com.google.a.f();
+		final com.google.gson.Gson xGson = new com.google.gson.Gson();
 
-        return (ArrayList) xGson.a(playlistJson, new PlaylistFeedTypeToken(this).b);
+        return (ArrayList) xGson.fromJson(playlistJson, new PlaylistFeedTypeToken(this).getType());
     }
 
     /**
@@ -1382,8 +1474,8 @@ public class PlayerBaseActivity extends j implements
 	public final void showSnackbar(View xView, String xMessage) {
 
         if (xView != null && App.getSharedPrefsKeyEnableSnackbar()) {
-            snackbar = Snackbar.a(xView, xMessage);
-            snackbar.a();
+            snackbar = Snackbar.make(xView, xMessage, Snackbar.LENGTH_SHORT);
+            snackbar.show();
         }
 
     }
@@ -1393,7 +1485,7 @@ public class PlayerBaseActivity extends j implements
     			(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 	
-	public com.sothree.slidinguppanel.c panelSlideListener = new PanelSlideListener(this);
+	public SlidingUpPanelLayout.PanelSlideListener panelSlideListener = new PanelSlideListener(this);
 
     Animation.AnimationListener panelAnimationListener = new PanelAnimationListener(this);
 	

@@ -14,7 +14,7 @@ final class PlaylistDialogCancelClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The confirm action runs first, while the dialog is still open, and only then is the
         // dialog cancelled.
-        parent.activity.onPlaylistConfirmed();
+        parent.activity.openAppSettings();
         parent.dialog.cancel();
     }
 }

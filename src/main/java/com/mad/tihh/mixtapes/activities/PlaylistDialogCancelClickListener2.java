@@ -13,7 +13,7 @@ final class PlaylistDialogCancelClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The activity acts first, while the dialog is still open; cancel follows.
-        parent.activity.onPlaylistConfirmed();
+        parent.activity.openAppSettings();
         parent.dialog.cancel();
     }
 }

@@ -13,7 +13,7 @@ final class PlaylistDialogCancelClickListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Confirmation runs before cancel, so the activity sees the dialog still open.
-        parent.activity.onPlaylistConfirmed();
+        parent.activity.openAppSettings();
         parent.dialog.cancel();
     }
 }

@@ -13,7 +13,7 @@ final class PlaylistDialogCancelClickListener4 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The confirm action comes first; cancelling the dialog follows it.
-        parent.activity.onPlaylistConfirmed();
+        parent.activity.openAppSettings();
         parent.dialog.cancel();
     }
 }

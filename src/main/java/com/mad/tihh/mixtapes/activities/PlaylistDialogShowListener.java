@@ -1,14 +1,14 @@
 package com.mad.tihh.mixtapes.activities;
 
 import android.content.DialogInterface;
-import android.support.v7.a.h;
+import android.support.v7.app.AlertDialog;
 
 // Listener to configure dialog when it shows
 final class PlaylistDialogShowListener implements DialogInterface.OnShowListener {
     final PlayerBaseActivity activity;
-    final h dialog;
+    final AlertDialog dialog;
 
-    PlaylistDialogShowListener(PlayerBaseActivity activity, h dialog) {
+    PlaylistDialogShowListener(PlayerBaseActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -19,6 +19,6 @@ final class PlaylistDialogShowListener implements DialogInterface.OnShowListener
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        dialog.a.n.setOnClickListener(new PlaylistDialogCancelClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PlaylistDialogCancelClickListener(this));
     }
 }

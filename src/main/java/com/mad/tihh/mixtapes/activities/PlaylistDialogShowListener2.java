@@ -1,7 +1,7 @@
 package com.mad.tihh.mixtapes.activities;
 
 import android.content.DialogInterface;
-import android.support.v7.a.h;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,9 +11,9 @@ import com.mad.tihh.mixtapes.R;
 final class PlaylistDialogShowListener2 implements DialogInterface.OnShowListener {
     final PlayerBaseActivity activity;
     final View view;
-    final h dialog;
+    final AlertDialog dialog;
 
-    PlaylistDialogShowListener2(PlayerBaseActivity activity, View view, h dialog) {
+    PlaylistDialogShowListener2(PlayerBaseActivity activity, View view, AlertDialog dialog) {
         this.activity = activity;
         this.view = view;
         this.dialog = dialog;
@@ -28,6 +28,6 @@ final class PlaylistDialogShowListener2 implements DialogInterface.OnShowListene
         ((PlayerBaseActivity) activity).playlistNameEdit = (EditText) view.findViewById(R.id.create_new_playlist_edit_text);
         ((PlayerBaseActivity) activity).playlistNameEdit.addTextChangedListener(activity.playlistNameWatcher);
         // Attached after showing. The listener validates the name before closing the dialog.
-        dialog.a.n.setOnClickListener(new PlaylistDialogConfirmClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PlaylistDialogConfirmClickListener(this));
     }
 }

@@ -11,11 +11,11 @@ final class ProgressHideRunnable implements Runnable {
     public final void run() {
         // Skipped when the button is null. The enabled check avoids a redundant setEnabled before
         // g().
-        if (activity.playPauseButton != null) {
-            if (activity.playPauseButton.isEnabled()) {
-                activity.playPauseButton.setEnabled(false);
+        if (activity.fab != null) {
+            if (activity.fab.isEnabled()) {
+                activity.fab.setEnabled(false);
             }
-            activity.playPauseButton.g();
+            activity.fab.hide();
         }
     }
 }

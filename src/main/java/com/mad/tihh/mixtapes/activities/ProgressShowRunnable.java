@@ -9,18 +9,18 @@ final class ProgressShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.playPauseButton != null) {
-            if (activity.playPauseButton.e()) {
-                activity.playPauseButton.f();
+        if (activity.fab != null) {
+            if (activity.fab.isOrWillBeHidden()) {
+                activity.fab.show();
             }
             // Re-enables the button that ProgressHideRunnable disables.
-            if (!activity.playPauseButton.isEnabled()) {
-                activity.playPauseButton.setEnabled(true);
+            if (!activity.fab.isEnabled()) {
+                activity.fab.setEnabled(true);
             }
             // Skipped while panelHidden is true, which PanelSlideListener sets once the mini
             // controls are GONE.
-            if (activity.playPauseButton.d() && !activity.panelHidden) {
-                activity.playPauseButton.c();
+            if (activity.fab.isOrWillBeHidden() && !activity.panelHidden) {
+                activity.fab.show();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.mad.tihh.mixtapes.activities;
 
 import android.view.animation.LinearInterpolator;
 
-import com.d.a.m;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import com.mad.tihh.mixtapes.utils.InterpolatorHolder;
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable implements Runnable {
                     // A running animator is stopped first so two animations never drive the bar at
                     // once.
                     try {
-                        listener.activity.progressAnimator.b();
+                        listener.activity.progressAnimator.cancel();
                     } catch (Exception e) {
                     }
                 }
@@ -40,17 +40,17 @@ final class ProgressUpdateRunnable implements Runnable {
                     listener.activity.skipProgressAnimation = false;
                 } else {
                     try {
-                        listener.activity.progressAnimator = m.a(listener.activity.progressBar, "progress", new int[]{progress});
+                        listener.activity.progressAnimator = ObjectAnimator.ofInt(listener.activity.progressBar, "progress", new int[]{progress});
                         // The animation lasts 1 s on low-RAM devices and 3 s otherwise.
-                        listener.activity.progressAnimator.a(App.isLowRamDevice() ? 1000L : 3000L);
-                        m progressAnimator = listener.activity.progressAnimator;
+                        listener.activity.progressAnimator.setDuration(App.isLowRamDevice() ? 1000L : 3000L);
+                        ObjectAnimator progressAnimator = listener.activity.progressAnimator;
                         // A single LinearInterpolator is created lazily and shared through
                         // InterpolatorHolder.
                         if (InterpolatorHolder.linearInterpolator == null) {
                             InterpolatorHolder.linearInterpolator = new LinearInterpolator();
                         }
-                        progressAnimator.a(InterpolatorHolder.linearInterpolator);
-                        listener.activity.progressAnimator.a();
+                        progressAnimator.setInterpolator(InterpolatorHolder.linearInterpolator);
+                        listener.activity.progressAnimator.start();
                     } catch (Exception e) {
                         // A failed animation is only logged; the bar keeps its previous value.
                         ErrorLogger.log(e);
@@ -59,24 +59,24 @@ final class ProgressUpdateRunnable implements Runnable {
             }
 
             // Update UI based on panel state
-            if (listener.activity.panelExpanded) {
+            if (listener.activity.playerHidden) {
                 // Expanded: with pollTicks at 3 or more the loading animation advances. Otherwise
                 // loadingTicks is incremented.
                 if (((PlayerBaseActivity) listener.activity).pollTicks >= 3) {
-                    PlayerBaseActivity.advanceLoadingAnimation(listener.activity);
+                    PlayerBaseActivity.advanceProgressAnimation(listener.activity);
                 } else {
                     ((PlayerBaseActivity) listener.activity).loadingTicks++;
                 }
 
                 // Elapsed time text is updated only while the panel is expanded.
                 String formatedElapsedTime = listener.activity.formatTime(progress);
-                listener.activity.elapsedTimeText.setText(formatedElapsedTime);
-            } else if (!listener.activity.panelExpanded) {
+                listener.activity.elapsedText.setText(formatedElapsedTime);
+            } else if (!listener.activity.playerHidden) {
                 // Collapsed: pollTicks counts up to 3. Only from then on do the indicator and
                 // progress animation update.
                 if (((PlayerBaseActivity) listener.activity).pollTicks >= 3) {
-                    if (listener.activity.loadingIndicator != null && progress > 0) {
-                        listener.activity.loadingIndicator.setProgress(
+                    if (listener.activity.loadingProgress != null && progress > 0) {
+                        listener.activity.loadingProgress.setProgress(
                                 (float) (listener.activity.currentSeconds / listener.activity.totalSeconds));
                     }
 

@@ -20,7 +20,7 @@ final class SaveFileTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final Void doInBackground(Void... v) {
-        PlayerBaseActivity.saveFile(activity, name, folder, data);
+        PlayerBaseActivity.shareTrackArt(activity, name, folder, data);
         return null;
     }
 

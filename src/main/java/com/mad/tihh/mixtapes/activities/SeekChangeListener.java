@@ -17,7 +17,7 @@ final class SeekChangeListener implements PositionToggleListener {
         if (fromUser) {
             if (activity.progressAnimator != null) {
                 try {
-                    activity.progressAnimator.b();
+                    activity.progressAnimator.cancel();
                 } catch (Exception e) {
                 }
             }

@@ -1,12 +1,12 @@
 package com.mad.tihh.mixtapes.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.Snackbar;
-import android.support.v7.a.h;
-import android.support.v7.a.i;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -318,8 +318,8 @@ public final class SettingsFragment extends PreferenceFragment
     public void showMessage(final String message) {
 
         if (App.getSharedPrefsKeyEnableSnackbar()) {
-            snackbar = Snackbar.a(getActivity().findViewById(android.R.id.content), message);
-            snackbar.a();
+            snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT);
+            snackbar.show();
         }
     }
 
@@ -335,15 +335,15 @@ public final class SettingsFragment extends PreferenceFragment
         final EditText input = (EditText) dialogView.findViewById(R.id.input);
         input.setText(String.valueOf(value));
 
-        final h editNameDialog
-            = new i(getActivity(), R.style.MyAlertDialogStyle).a(true).a(title).a(dialogView).a(
-                android.R.string.yes, null).b(android.R.string.cancel, null).a();
+        final AlertDialog editNameDialog
+            = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setCancelable(true).setTitle(title).setView(dialogView).setPositiveButton(
+                android.R.string.yes, null).setNegativeButton(android.R.string.cancel, null).create();
 
         editNameDialog.show();
 
         // Attached after show(). Because dismiss() is called only on a successful save, empty,
         // out-of-range or failed input leaves the dialog open.
-        editNameDialog.a.n.setOnClickListener(new View.OnClickListener() {
+        editNameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -30,12 +30,10 @@ import android.widget.TextView;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.activities.PlayerBaseActivity;
-import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.adapter.MixtapeAdapter;
 import com.mad.tihh.mixtapes.adapter.MixtapeViewHolder;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.playback.ProgressListener;
-import com.mad.tihh.mixtapes.services.DownloadService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import com.mad.tihh.mixtapes.widget.HackySwipeRefreshLayout;
@@ -633,7 +631,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
 
                         if (isNetworkAvailable()) {
                             PlayerBaseActivity activity = (PlayerBaseActivity) getActivity();
-                            if (activity.isDownloadAllowed()) {
+                            if (activity.requestStoragePermission()) {
                                 if (adapter != null) {
                                     adapter.getFeedsCopy();
                                     if (adapter.getFeedsCopy().size() > 0 && adapter.getFeedsCopy().get(position) != null) {
@@ -849,7 +847,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                 // absent, as has_tracks is below, or it carries over to the next item. The other
                 // extras are overwritten on every call.
                 if (this.tracklistIntent == null) {
-                    this.tracklistIntent = new Intent(getActivity(), TracklistActivity.class);
+                    this.tracklistIntent = new Intent().setClassName(getActivity(), "com.mad.tihh.mixtapes.activities.TracklistActivity");
                 }
 
                 if (adapter.getFeedAt(position).hasTracks()) {
@@ -887,14 +885,14 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
     }
 
     /**
-     * prepareQuickPlay runs even when nothing ends up playing. Type 200000 returns silently if its
+     * bindAudioService runs even when nothing ends up playing. Type 200000 returns silently if its
      * first track's file is missing. Other types need a network. Playback always starts at index
      * 0, and the controller gets its own copy of the list.
      */
     public final void quickPlay(final int position, int type) {
 
         PlayerBaseActivity activity = (PlayerBaseActivity) getActivity();
-        activity.prepareQuickPlay();
+        activity.bindAudioService();
 
         if (adapter != null) {
             adapter.getFeedsCopy();
@@ -979,7 +977,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                 showSnackbar(recyclerView, getString(R.string.downloading) + copy.get(0).getAlbumTitle());
                 for (int i = 0; i < copy.size(); i++) {
 
-                    Intent intent = new Intent(getActivity(), DownloadService.class);
+                    Intent intent = new Intent().setClassName(getActivity(), "com.mad.tihh.mixtapes.downloads.DownloadService");
                     intent.setAction("com.mad.tihh.mixtapes.services.PlayerService..action.DOWNLOAD");
                     // Positional String[]: title, link with /download/ replaced by /play/, image,
                     // artist, album title, album artist, 1-based track number, year, share link

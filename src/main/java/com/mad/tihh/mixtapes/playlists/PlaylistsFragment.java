@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.activities.PlaylistActivity;
 import com.mad.tihh.mixtapes.adapter.PlaylistsAdapter;
 import com.mad.tihh.mixtapes.fragments.MixtapeListFragment;
 
@@ -220,7 +219,7 @@ public final class PlaylistsFragment extends MixtapeListFragment {
     }
 
     private void openPlaylist(final int position) {
-        final Intent playlistIntent = new Intent(getActivity(), PlaylistActivity.class);
+        final Intent playlistIntent = new Intent().setClassName(getActivity(), "com.mad.tihh.mixtapes.activities.PlaylistActivity");
 
         // The playlist opens only when position is inside the playlist count and translated names
         // exist. An out-of-range position does nothing, and an empty playlist shows a snackbar
