@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.m;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.services.AudioService;
@@ -453,11 +453,11 @@ public class FloatingControls extends Activity implements ServiceConnection {
     protected final Intent nextIntent = new Intent("com.mad.tihh.mixtapes.services.PlayerService.action.NEXT");
 
     protected static void play() {
-        PlaybackController.previous();
+        PlaybackController.play();
     }
 
     protected static void pause() {
-        PlaybackController.next();
+        PlaybackController.pause();
     }
 
     protected final void sendPrevious() {
@@ -560,12 +560,12 @@ public class FloatingControls extends Activity implements ServiceConnection {
     public AudioServiceCallbackStub playerCallback = new AudioServiceCallbackStub() {
 
         @Override
-        public void onUpdate() {
+        public void onWakeLockReleased() {
             // do nothing
         }
 
         @Override
-        public void onShutdown() {
+        public void onLoadingStarted() {
             // When the service shuts down, this screen closes with it.
             finish();
         }
@@ -585,15 +585,15 @@ public class FloatingControls extends Activity implements ServiceConnection {
                                 // Animates the timeline's "progress" property toward the given
                                 // value over 5000 ms. Nothing is animated when the value is 0 or
                                 // less.
-                                final m anim = m.a(timeline, "progress", new int[]{duration});
-                                anim.a(5000L);
+                                final ObjectAnimator anim = ObjectAnimator.ofInt(timeline, "progress", new int[]{duration});
+                                anim.setDuration(5000L);
                                 // The decelerate interpolator is created once, on first use, and
                                 // then shared through a static holder by every later animation.
                                 if (InterpolatorHolder.decelerate == null) {
                                     InterpolatorHolder.decelerate = new DecelerateInterpolator();
                                 }
-                                anim.a(InterpolatorHolder.decelerate);
-                                anim.a();
+                                anim.setInterpolator(InterpolatorHolder.decelerate);
+                                anim.start();
                             }
                             seekSteps = 0;
                         } else {
@@ -606,35 +606,35 @@ public class FloatingControls extends Activity implements ServiceConnection {
         }
 
         @Override
-        public void onRepeatModeChanged(final boolean mode) {
+        public void onRepeatChanged(final boolean mode) {
             // do nothing
         }
 
         @Override
-        public void onShuffleModeChanged(final boolean mode) {
+        public void onShuffleChanged(final boolean mode) {
             // do nothing
         }
 
         @Override
-        public void onFavoriteChanged(final boolean isFavorite) {
+        public void onServiceStarted(final boolean isFavorite) {
             // do nothing
         }
 
         @Override
-        public void onTrackWentToNext(final boolean isFavorite, final String artistName,
+        public void onMetaChanged(final boolean isFavorite, final String artistName,
                       final String trackName) {
             // do nothing
         }
 
         @Override
-        public void onTrackPlaying(final String id, final String songName, final String album,
+        public void onTrackCompleted(final String id, final String songName, final String album,
                       final String artist, final int shuffleMode, final String path) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     showPauseButton();
-                    final int currentDuration = PlaybackController.getPlaybackPosition();
-                    final String currentTrack = PlaybackController.getTrackUri();
+                    final int currentDuration = PlaybackController.getPlaybackPositionMin();
+                    final String currentTrack = PlaybackController.getTrackTitle();
                     final String currentArtist = PlaybackController.getArtistName();
                     PlaybackController.getTrackTitle();
                     PlaybackController.getPlaylistName();
@@ -644,14 +644,14 @@ public class FloatingControls extends Activity implements ServiceConnection {
         }
 
         @Override
-        public void onTrackPaused(final String id, final String songName, final String album,
+        public void onNextTrack(final String id, final String songName, final String album,
                       final String artist, final int shuffleMode, final String path) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     showPlayButton();
-                    final int currentDuration = PlaybackController.getPlaybackPosition();
-                    final String currentTrack = PlaybackController.getTrackUri();
+                    final int currentDuration = PlaybackController.getPlaybackPositionMin();
+                    final String currentTrack = PlaybackController.getTrackTitle();
                     final String currentArtist = PlaybackController.getArtistName();
                     PlaybackController.getTrackTitle();
                     PlaybackController.getPlaylistName();
@@ -661,14 +661,14 @@ public class FloatingControls extends Activity implements ServiceConnection {
         }
 
         @Override
-        public void onTrackStopped(final String id, final String songName, final String album,
+        public void onTrackChanged(final String id, final String songName, final String album,
                       final String artist, final int shuffleMode, final String path) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     showPlayButton();
-                    final int currentDuration = PlaybackController.getPlaybackPosition();
-                    final String currentTrack = PlaybackController.getTrackUri();
+                    final int currentDuration = PlaybackController.getPlaybackPositionMin();
+                    final String currentTrack = PlaybackController.getTrackTitle();
                     final String currentArtist = PlaybackController.getArtistName();
                     PlaybackController.getTrackTitle();
                     PlaybackController.getPlaylistName();
@@ -720,8 +720,8 @@ public class FloatingControls extends Activity implements ServiceConnection {
                 PlaybackController.service.registerCallback(playerCallback);
             } catch (RemoteException ignored) {
             }
-            final int duration = PlaybackController.getPlaybackPosition();
-            final String songName = PlaybackController.getTrackUri();
+            final int duration = PlaybackController.getPlaybackPositionMin();
+            final String songName = PlaybackController.getTrackTitle();
             final String artistName = PlaybackController.getArtistName();
             PlaybackController.getTrackTitle();
             PlaybackController.getPlaylistName();

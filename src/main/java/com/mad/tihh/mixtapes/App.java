@@ -34,6 +34,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.iainconnor.objectcache.CacheManager;
 import com.iainconnor.objectcache.DiskCache;
 import com.iainconnor.objectcache.ExpiryTimes;
+import com.mad.tihh.mixtapes.downloads.DownloadService;
 import com.mad.tihh.mixtapes.database.FavouritesDao;
 import com.mad.tihh.mixtapes.database.PlaylistsDao;
 import com.mad.tihh.mixtapes.database.PlaylistsDbHelper;
@@ -41,6 +42,7 @@ import com.mad.tihh.mixtapes.database.RefCountedDatabase;
 import com.mad.tihh.mixtapes.model.DiskCachedFeed;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.playlists.PlaylistsFeed;
+import com.mad.tihh.mixtapes.services.ScheduledService;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import com.mad.tihh.mixtapes.utils.MediaLibraryRefresher;
 import com.mad.tihh.mixtapes.utils.StorageLocations;
@@ -146,11 +148,6 @@ public class App extends MultiDexApplication {
      */
     private static final Pattern alphaNumericPattern =
             Pattern.compile("[^A-Za-z0-9]");
-
-    /**
-     * services.ScheduledService, named rather than referenced so that App builds without it.
-     */
-    private static final String SCHEDULED_SERVICE = "com.mad.tihh.mixtapes.services.ScheduledService";
 
     /**
      * PERIOD is 6 x 60 x 60 x 1000 = 21,600,000 ms. The size default is in megabytes and the
@@ -338,7 +335,7 @@ public class App extends MultiDexApplication {
             if (getSharedPrefsKeyNotifications() && !checkAlarm(context)) {
                 AlarmManager alarmService = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 
-                Intent serviceIntent = new Intent().setClassName(context, SCHEDULED_SERVICE);
+                Intent serviceIntent = new Intent(context, ScheduledService.class);
                 PendingIntent servicePIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
 
                 alarmService.setRepeating(AlarmManager.RTC_WAKEUP, java.lang.System.currentTimeMillis() + PERIOD,
@@ -354,7 +351,7 @@ public class App extends MultiDexApplication {
      * intent and request code in step with scheduleAlarms, or this check never matches.
      */
     private static boolean checkAlarm(Context context) {
-        Intent intent = new Intent().setClassName(context, SCHEDULED_SERVICE);
+        Intent intent = new Intent(context, ScheduledService.class);
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
                 PendingIntent.FLAG_NO_CREATE);
 
@@ -1025,6 +1022,40 @@ public class App extends MultiDexApplication {
         return instance;
     }
 
+    /**
+     * The player state as the bound audio service reports it (DashClock reads these).
+     */
+    public boolean isPlaying() {
+        return com.mad.tihh.mixtapes.services.PlaybackController.isPlaying();
+    }
+
+    public String getCurrentSongTitle() {
+        return com.mad.tihh.mixtapes.services.PlaybackController.getTrackTitle();
+    }
+
+    public String getCurrentAlbumTitle() {
+        return com.mad.tihh.mixtapes.services.PlaybackController.getAlbumTitle();
+    }
+
+    public String getCurrentArtistName() {
+        return com.mad.tihh.mixtapes.services.PlaybackController.getArtistName();
+    }
+
+    private boolean isDownloadServiceRunning, isDownloadServiceBound;
+    private DownloadService downloadService;
+
+    public void setIsDownloadServiceRunning(boolean running) {
+        isDownloadServiceRunning = running;
+    }
+
+    public void setIsDownloadServiceBound(boolean bound) {
+        isDownloadServiceBound = bound;
+    }
+
+    public void setDownloadService(DownloadService service) {
+        downloadService = service;
+    }
+
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -1213,6 +1244,7 @@ public class App extends MultiDexApplication {
 
     // Looks for writable removable storage among the mounted volumes
     private void findMounts() {
+        setRemovableSdState(false);
         HashSet<String> mountPoints = new HashSet<>();
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -1297,8 +1329,6 @@ public class App extends MultiDexApplication {
                 }
             }
         }
-
-        setRemovableSdState(false);
     }
 
     public static void setRemovableSdState(boolean state) {

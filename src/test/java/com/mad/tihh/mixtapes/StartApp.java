@@ -1,6 +1,8 @@
 package com.mad.tihh.mixtapes;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.mad.tihh.mixtapes.services.AudioService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +50,10 @@ public class StartApp {
                 return;
             }
             stubs.sites.StandInSites.start();
+            // As the system does on bindService: the player service is created and its binder goes to the caller.
+            Service player = Robolectric.buildService(AudioService.class).create().get();
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), player.onBind(new Intent()));
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
             // The first page loads in the background: idle the main looper until a list shows rows (at most 20 s).
             for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end

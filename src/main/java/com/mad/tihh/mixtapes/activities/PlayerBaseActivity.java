@@ -48,6 +48,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.mad.tihh.floatingcontrols.FloatingControlsService;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.adapter.QueueAdapter;
@@ -56,6 +57,7 @@ import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.AudioServiceCallbackStub;
 import com.mad.tihh.mixtapes.services.AudioServiceStub;
+import com.mad.tihh.mixtapes.downloads.DownloadService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.services.ServiceBinding;
 import com.mad.tihh.mixtapes.transform.Transforms;
@@ -532,7 +534,7 @@ public class PlayerBaseActivity extends AppCompatActivity implements
      */
     @SuppressLint("NewApi")
     protected final void stopFloatingControls() {
-        stopService(new Intent().setClassName(this, "com.mad.tihh.floatingcontrols.FloatingControlsService"));
+        stopService(new Intent(this, FloatingControlsService.class));
     }
 
     /**
@@ -611,7 +613,7 @@ public class PlayerBaseActivity extends AppCompatActivity implements
             } catch (Exception ignored) {
             }
         } else if (comp.getClassName().equalsIgnoreCase(
-                "com.mad.tihh.mixtapes.downloads.DownloadService")) {
+                DownloadService.class.getName())) {
         }
     }
 
@@ -637,7 +639,7 @@ public class PlayerBaseActivity extends AppCompatActivity implements
             // service.
             PlaybackController.service = null;
         } else if (comp.getClassName().equalsIgnoreCase(
-                "com.mad.tihh.mixtapes.downloads.DownloadService")) {
+                DownloadService.class.getName())) {
 
         }
     }

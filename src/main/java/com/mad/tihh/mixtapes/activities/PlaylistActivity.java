@@ -1,8 +1,9 @@
 package com.mad.tihh.mixtapes.activities;
 
 import android.graphics.Bitmap;
-import android.support.v4.app.aq;
-import android.support.v4.view.bk;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayout;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -28,9 +29,13 @@ import java.util.List;
  * 3x3 grid. All cover requests carry picassoTag, so they can be paused, resumed and cancelled with
  * the activity's lifecycle.
  */
-public class PlaylistActivity extends TracklistActivity implements aq<List<MusicPlayerFeed>>, ObservableScrollViewCallbacks {
+public class PlaylistActivity extends TracklistActivity implements LoaderManager.LoaderCallbacks<List<MusicPlayerFeed>>, ObservableScrollViewCallbacks {
 
     private String picassoTag = "playlist_activity";
+
+    private boolean contentLoaded, headerVisible, scrollReady, imagesLoaded, tracksLoaded;
+    private int scrollLimit;
+    private Bundle extras;
 
     private ImageView coverImage1, coverImage2, coverImage3, coverImage4, coverImage5, coverImage6,
             coverImage7, coverImage8, coverImage9;
@@ -104,39 +109,39 @@ public class PlaylistActivity extends TracklistActivity implements aq<List<Music
                 }
             }
 
-            title = extras.getString("title");
+            albumTitle = extras.getString("title");
             albumArt = extras.getString("album_art");
             albumArtist = extras.getString("album_artist");
 
             // The span pair is only created for a non-empty title, so titleText and alphaSpan stay
             // unset otherwise.
-            if(!TextUtils.isEmpty(title)){
-                titleText = new SpannableString(title);
-                alphaSpan = new AlphaForegroundColorSpan();
+            if(!TextUtils.isEmpty(albumTitle)){
+                titleText = new SpannableString(albumTitle);
+                titleSpan = new AlphaForegroundColorSpan();
             }
         }
 
         toolbarShadow = (ImageView) findViewById(R.id.toolbar_shadow);
-        bk.c(toolbarShadow, 0f);
+        ViewCompat.setAlpha(toolbarShadow, 0f);
 
-        setupHeader();
+        isPlayServicesAvailable();
 
         // The list starts invisible and registers this activity for scroll callbacks.
-        trackList = (ObservableRecyclerView) findViewById(R.id.list);
-        trackList.setScrollViewCallbacks(this);
-        trackList.setVisibility(View.INVISIBLE);
+        mRecyclerView = (ObservableRecyclerView) findViewById(R.id.list);
+        mRecyclerView.setScrollViewCallbacks(this);
+        mRecyclerView.setVisibility(View.INVISIBLE);
         headerPadding = getResources().getDimensionPixelSize(R.dimen.header_padding);
 
         listBackground = findViewById(R.id.list_background);
         loadingView = (LoadingView) findViewById(R.id.loading_view);
         coverImage = (ImageView) findViewById(R.id.image);
 
-        coverGrid = (GridLayout) findViewById(R.id.grid);
+        gridLayout = (GridLayout) findViewById(R.id.grid);
 
         contentLoaded = false;
         tracksLoaded = false;
 
-        getLoader().start();
+        loadingView.setVisibility(View.VISIBLE);
 
         // An empty or null track list skips the cover layout and loadTracks, and falls through to
         // the fallback image.
@@ -148,8 +153,8 @@ public class PlaylistActivity extends TracklistActivity implements aq<List<Music
                 // With a single track, the grid is hidden and its field dropped, and only
                 // coverImage is loaded.
                 case 1:
-                    coverGrid.setVisibility(View.GONE);
-                    coverGrid = null;
+                    gridLayout.setVisibility(View.GONE);
+                    gridLayout = null;
                     loadCoverImage(coverImage, tracks.get(0).getImage());
                     break;
 
@@ -474,7 +479,7 @@ public class PlaylistActivity extends TracklistActivity implements aq<List<Music
             }
 
             // Runs only when there is at least one track.
-            loadTracks(tracks);
+            setTracks(tracks);
         }
         else{
 

@@ -15,9 +15,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
-import android.support.v4.app.aq;
-import android.support.v4.view.bk;
-import android.support.v7.a.i;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -45,15 +46,18 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.adapter.TrackListAdapter;
+import com.mad.tihh.mixtapes.downloads.DownloadService;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedLoader2;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.playback.ProgressListener;
-import com.mad.tihh.mixtapes.services.DownloadService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.transform.Transforms;
 import com.mad.tihh.mixtapes.utils.AlphaForegroundColorSpan;
@@ -82,7 +86,7 @@ import org.blinkenlights.jid3.v2.ID3V2_3_0Tag;
  * loaded by the loader created in a_(Bundle).
  */
 public class TracklistActivity extends AdActivity implements
-        aq, com.github.ksoichiro.android.observablescrollview.a_2 {
+        LoaderManager.LoaderCallbacks<List<MusicPlayerFeed>>, ObservableScrollViewCallbacks {
     /**
      * Intent extra key holding the track list as JSON, written by the shortcut intent and read in
      * createFacebookInterstitial.
@@ -155,18 +159,18 @@ public class TracklistActivity extends AdActivity implements
                                     .inflate(R.layout.dialog_layout_message, null, false);
                             ((TextView) dialogView.findViewById(R.id.dialog_message))
                                     .setText(getString(R.string.add_to_current_queue));
-                            new i(TracklistActivity.this, R.style.MyAlertDialogStyle)
-                                    .a(true)
-                                    .a(albumTitle)
-                                    .a(dialogView)
-                                    .a(getString(R.string.yes),
+                            new AlertDialog.Builder(TracklistActivity.this, R.style.MyAlertDialogStyle)
+                                    .setCancelable(true)
+                                    .setTitle(albumTitle)
+                                    .setView(dialogView)
+                                    .setPositiveButton(getString(R.string.yes),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog,
                                                                     int whichButton) {
                                                     addTrackToQueue(tracks, position);
                                                 }
                                             })
-                                    .b(getString(R.string.no),
+                                    .setNegativeButton(getString(R.string.no),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog,
                                                                     int whichButton) {
@@ -181,7 +185,7 @@ public class TracklistActivity extends AdActivity implements
                                                     }
                                                     playTrack(position, tracks);
                                                 }
-                                            }).b();
+                                            }).show();
                         }
 
                         break;
@@ -198,7 +202,7 @@ public class TracklistActivity extends AdActivity implements
                             // For on-device lists (200000) this plays from the first track. Any
                             // other list is handed to PlaybackController.previous().
                             if (audioId != 200000) {
-                                PlaybackController.previous();
+                                PlaybackController.play();
                             } else {
                                 playTrack(0, tracks);
                             }
@@ -208,13 +212,13 @@ public class TracklistActivity extends AdActivity implements
                             ((TextView) dialogView
                                     .findViewById(R.id.dialog_message))
                                     .setText(getString(R.string.add_to_current_queue));
-                            new i(
+                            new AlertDialog.Builder(
                                     TracklistActivity.this,
                                     R.style.MyAlertDialogStyle)
-                                    .a(true)
-                                    .a(albumTitle)
-                                    .a(dialogView)
-                                    .a(getString(R.string.yes),
+                                    .setCancelable(true)
+                                    .setTitle(albumTitle)
+                                    .setView(dialogView)
+                                    .setPositiveButton(getString(R.string.yes),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(
                                                         DialogInterface dialog,
@@ -222,18 +226,18 @@ public class TracklistActivity extends AdActivity implements
                                                     addTrackToQueue(tracks, position);
                                                 }
                                             })
-                                    .b(getString(R.string.no),
+                                    .setNegativeButton(getString(R.string.no),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(
                                                         DialogInterface dialog,
                                                         int whichButton) {
                                                     if (audioId != 200000) {
-                                                        PlaybackController.previous();
+                                                        PlaybackController.play();
                                                     } else {
                                                         playTrack(0, tracks);
                                                     }
                                                 }
-                                            }).b();
+                                            }).show();
                         }
                         break;
 
@@ -242,7 +246,7 @@ public class TracklistActivity extends AdActivity implements
                         showDownloadAllDialog();
                         break;
                     case R.id.fab_pause:
-                        PlaybackController.next();
+                        PlaybackController.pause();
                         break;
                     case R.id.remove_from_playlist:
                         showRemoveFromPlaylistDialog(position);
@@ -263,25 +267,25 @@ public class TracklistActivity extends AdActivity implements
                             ((TextView) dialogView
                                     .findViewById(R.id.dialog_message))
                                     .setText(getString(R.string.add_to_current_queue));
-                            new i(TracklistActivity.this, R.style.MyAlertDialogStyle)
-                                    .a(true)
-                                    .a(albumTitle)
-                                    .a(dialogView)
-                                    .a(getString(R.string.yes),
+                            new AlertDialog.Builder(TracklistActivity.this, R.style.MyAlertDialogStyle)
+                                    .setCancelable(true)
+                                    .setTitle(albumTitle)
+                                    .setView(dialogView)
+                                    .setPositiveButton(getString(R.string.yes),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog,
                                                                     int whichButton) {
                                                     addTrackToQueue(tracks, position);
                                                 }
                                             })
-                                    .b(getString(R.string.no),
+                                    .setNegativeButton(getString(R.string.no),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog,
                                                                     int whichButton) {
                                                     adPending = false;
                                                     playTrack(position, tracks);
                                                 }
-                                            }).b();
+                                            }).show();
                         }
                         break;
 
@@ -330,6 +334,7 @@ public class TracklistActivity extends AdActivity implements
     private int actionBarHeight;
     protected String link;
     private String[] downloadArgs;
+    boolean adPending, adDisplayed, isTracklistScreen;
     boolean fromQueue;
     float scrollAlpha = 1f;
     protected String albumArtist;
@@ -415,20 +420,20 @@ public class TracklistActivity extends AdActivity implements
                     shortcutAdd
                             .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                     sendBroadcast(shortcutAdd);
-                    showMessage(mRecyclerView,
+                    showSnackbar(mRecyclerView,
                             getString(R.string.shortcut_success));
                 }
 
 
             } catch (Exception e) {
-                showMessage(mRecyclerView,
+                showSnackbar(mRecyclerView,
                         getString(R.string.shortcut_failed));
             }
         }
 
         @Override
         public void onBitmapFailed(Drawable e) {
-            showMessage(mRecyclerView,
+            showSnackbar(mRecyclerView,
                     getString(R.string.shortcut_failed));
         }
 
@@ -439,7 +444,7 @@ public class TracklistActivity extends AdActivity implements
     };
 
     @Override
-    public final void a(android.support.v4.b.i loader, Object res) {
+    public final void onLoadFinished(Loader<List<MusicPlayerFeed>> loader, List<MusicPlayerFeed> res) {
         // The loader's result is handed to setTracks. The cast assumes the loader built in
         // a_(Bundle) delivers a List<MusicPlayerFeed>.
         setTracks((List<MusicPlayerFeed>) res);
@@ -461,11 +466,11 @@ public class TracklistActivity extends AdActivity implements
 
         // Ads are released first, then the pending image request is cancelled before imageTarget
         // is dropped, and then lists and listeners are cleared. super.onDestroy runs last.
-        if (adManager != null) {
-            adManager.release();
+        if (facebookDetailsBanner != null) {
+            facebookDetailsBanner.destroy();
         }
-        if (adView != null)
-            adView.destroy();
+        if (adMobActivityBanner != null)
+            adMobActivityBanner.destroy();
 
         if (albumArtView != null) {
             try {
@@ -490,9 +495,9 @@ public class TracklistActivity extends AdActivity implements
         args = null;
         titleText = null;
         titleSpan = null;
-        if (slideInAnimation != null) {
-            slideInAnimation.setAnimationListener(null);
-            slideInAnimation = null;
+        if (slideAnimation != null) {
+            slideAnimation.setAnimationListener(null);
+            slideAnimation = null;
             fadeListener = null;
         }
         try {
@@ -506,7 +511,7 @@ public class TracklistActivity extends AdActivity implements
     public void onPause() {
         // While paused, the adapter's action listener and the scroll callbacks are detached, and
         // image loads tagged albumArt are paused. onResume restores all three.
-        beforePause();
+        unbindAudioService();
         super.onPause();
         if (mRecyclerView != null) {
             mRecyclerView.setScrollViewCallbacks(null);
@@ -531,7 +536,7 @@ public class TracklistActivity extends AdActivity implements
     public void onResume() {
         // beforeResume runs before the restore and afterResume after super.onResume. adPending and
         // adDisplayed are reset on every resume.
-        beforeResume();
+        bindAudioService();
         if (!TextUtils.isEmpty(albumArt))
             App.getPicasso().resumeTag(albumArt);
         if (mRecyclerView != null) {
@@ -543,7 +548,7 @@ public class TracklistActivity extends AdActivity implements
         adPending = false;
         adDisplayed = false;
         super.onResume();
-        afterResume();
+        schedulePlaybackStateUpdate();
 
 
     }
@@ -585,7 +590,7 @@ public class TracklistActivity extends AdActivity implements
 
             case R.id.share_menu_item:
                 if (tracks != null && tracks.size() > 0)
-                    share(albumArt, (tracks.get(0).getIsNew() ? "New mixtape: " : albumTitle.trim() + "\" by " + albumArtist), "Check out this " + (tracks.get(0).getIsNew() ? "new mixtape \"" : "mixtape \"") + albumTitle.trim() + "\" by " + albumArtist + ". Get the mixtape by downloading the \"Beat Crate\" app available from http://link.example/app or http://link.example/app-alt");
+                    shareAlbumArt(albumArt, (tracks.get(0).getIsNew() ? "New mixtape: " : albumTitle.trim() + "\" by " + albumArtist), "Check out this " + (tracks.get(0).getIsNew() ? "new mixtape \"" : "mixtape \"") + albumTitle.trim() + "\" by " + albumArtist + ". Get the mixtape by downloading the \"Beat Crate\" app available from http://link.example/app or http://link.example/app-alt");
                 break;
             case R.id.settings:
                 openSettings();
@@ -594,7 +599,7 @@ public class TracklistActivity extends AdActivity implements
                 url = albumArt;
                 // The art is downloaded only if storage permission is already granted. Otherwise
                 // nothing is queued.
-                if (checkStoragePermission()) {
+                if (requestStoragePermission()) {
                     DownloadManager.Request request = new DownloadManager.Request(
                             Uri.parse(url));
                     request.setDescription("album art");
@@ -676,7 +681,7 @@ public class TracklistActivity extends AdActivity implements
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        checkStoragePermission();
+        requestStoragePermission();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // From Lollipop the layout extends under a transparent status bar, so the header
@@ -700,7 +705,7 @@ public class TracklistActivity extends AdActivity implements
 
     }
 
-    protected void createFacebookInterstitial() {
+    protected void setUpContent() {
         // Despite its name, this method sets the content view, reads the intent extras into
         // fields, and wires up the header, toolbar and list.
         setContentView(R.layout.activity_tracklist);
@@ -757,7 +762,7 @@ public class TracklistActivity extends AdActivity implements
 
         toolbarShadow = (ImageView) findViewById(R.id.toolbar_shadow);
 
-        bk.c(toolbarShadow, 0);
+        ViewCompat.setAlpha(toolbarShadow, 0);
         isPlayServicesAvailable();
 
         mRecyclerView = (ObservableRecyclerView) findViewById(R.id.list);
@@ -772,7 +777,7 @@ public class TracklistActivity extends AdActivity implements
         loadingView = (LoadingView) findViewById(R.id.loading_view);
 
         albumArtView = (ImageView) findViewById(R.id.image);
-        bk.a(albumArtView,
+        ViewCompat.setTransitionName(albumArtView,
                 getString(R.string.transition_image));
         // 200000: tracks stored on the device, album art is a local file
         if (audioId == 200000) {
@@ -782,7 +787,7 @@ public class TracklistActivity extends AdActivity implements
             showDownloadArt = false;
             showAddToQueue = false;
 
-            e().g();
+            getDelegate().invalidateOptionsMenu();
 
             try {
 
@@ -920,7 +925,7 @@ public class TracklistActivity extends AdActivity implements
 
         }
 
-        createFacebookInterstitial();
+        setUpContent();
 
         // Initializes the loader
         if (args != null) {
@@ -931,7 +936,7 @@ public class TracklistActivity extends AdActivity implements
             if (args.containsKey("has_tracks") || args.containsKey(TRACKS_AS_STRING_KEY))
                 setTracks(tracks);
             else
-                d().a(20, args, this);
+                getSupportLoaderManager().initLoader(20, args, this);
 
         }
 
@@ -970,14 +975,14 @@ public class TracklistActivity extends AdActivity implements
             // INVISIBLE.
             if (mRecyclerView != null && mRecyclerView.getVisibility() == View.INVISIBLE) {
                 try {
-                    slideInAnimation.setDuration(750);
+                    slideAnimation.setDuration(750);
                     if (InterpolatorHolder.interpolator == null) {
                         InterpolatorHolder.interpolator = new AccelerateDecelerateInterpolator();
                     }
-                    slideInAnimation.setInterpolator(InterpolatorHolder.interpolator);
-                    slideInAnimation.setAnimationListener(fadeListener);
+                    slideAnimation.setInterpolator(InterpolatorHolder.interpolator);
+                    slideAnimation.setAnimationListener(fadeListener);
 
-                    mRecyclerView.startAnimation(slideInAnimation);
+                    mRecyclerView.startAnimation(slideAnimation);
                 } catch (Exception e) {
                     mRecyclerView.setVisibility(View.VISIBLE);
 
@@ -989,18 +994,18 @@ public class TracklistActivity extends AdActivity implements
             // This brings the new adapter's highlight in line with playback that was already going
             // before the list loaded.
             if (PlaybackController.isPlaying()) {
-                onPlaybackStarted(PlaybackController.getAlbumTitle(),
+                onNowPlayingChanged(PlaybackController.getAlbumTitle(),
                         PlaybackController.getTrackUri());
 
             }
             if (PlaybackController.isBuffering()) {
-                onPlaybackStopped(
+                onTrackMetadataChanged(
                         PlaybackController.getAlbumTitle(),
                         PlaybackController.getTrackUri());
 
             }
             if (PlaybackController.isBuffering()) {
-                onPlaybackUpdated(
+                onPlayStateChanged(
                         PlaybackController.isPreparing(),
                         PlaybackController.getAlbumTitle(),
                         PlaybackController.getTrackUri());
@@ -1019,7 +1024,7 @@ public class TracklistActivity extends AdActivity implements
     }
 
     @Override
-    public final void a(android.support.v4.b.i loader) {
+    public final void onLoaderReset(Loader<List<MusicPlayerFeed>> loader) {
         // On loader reset the adapter is released but kept in the field.
         if (adapter != null) {
             adapter.release();
@@ -1028,7 +1033,7 @@ public class TracklistActivity extends AdActivity implements
     }
 
     @Override
-    public final android.support.v4.b.i<List<MusicPlayerFeed>> a_(Bundle args) {
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
         // The loader reads audioId, link and the album fields. These are set in
         // createFacebookInterstitial, which reloadData runs before it starts the loader with id
         // 20.
@@ -1042,12 +1047,12 @@ public class TracklistActivity extends AdActivity implements
         toolbarView = findViewById(R.id.toolbar);
 
         try {
-            a((Toolbar) findViewById(R.id.toolbar));
-            e().a().a(true);
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            e().a().d(true);
-            e().a().d(true);
-            e().a().b(true);
+            getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Throwable t) {
         }
 
@@ -1067,13 +1072,13 @@ public class TracklistActivity extends AdActivity implements
 
         // The toolbar starts fully transparent, which matches a(int) at scrollY 0.
         float alpha = Math.min(1, 0 / 1);
-        toolbarView.setBackgroundColor(com.github.ksoichiro.android.observablescrollview.c.a(alpha, color));
+        toolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, color));
 
     }
 
     private void setActionBarTitle(SpannableString title) {
-        if (e().a() != null) {
-            e().a().a(title);
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setTitle(title);
         }
     }
 
@@ -1083,11 +1088,11 @@ public class TracklistActivity extends AdActivity implements
 
         // The scroll-dependent alpha and translations are reapplied for the restored scroll
         // position.
-        a(mRecyclerView.getCurrentScrollY());
+        onScrollChanged(mRecyclerView.getCurrentScrollY(), false, false);
     }
 
     @Override
-    public final void a(int scrollY) {
+    public final void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
         // The header fades in as the list scrolls over it. Example: with headerPadding 200,
         // scrollY 50 gives 1 - 150/200 = 0.25, and scrollY 200 or more gives 1. The same value
@@ -1101,7 +1106,7 @@ public class TracklistActivity extends AdActivity implements
 
         if (toolbarView != null)
             toolbarView
-                    .setBackgroundColor(com.github.ksoichiro.android.observablescrollview.c.a(scrollAlpha, color));
+                    .setBackgroundColor(ScrollUtils.getColorWithAlpha(scrollAlpha, color));
 
         try {
             // A translation of half the scroll gives the parallax effect. The division is on ints,
@@ -1128,8 +1133,16 @@ public class TracklistActivity extends AdActivity implements
 
     }
 
+    @Override
+    public void onDownMotionEvent() {
+    }
+
+    @Override
+    public void onUpOrCancelMotionEvent(ScrollState scrollState) {
+    }
+
     public final void playTrack(int position, List<MusicPlayerFeed> r) {
-        prepareForPlayback();
+        bindAudioService();
 
         switch (audioId) {
             case 200000:
@@ -1142,7 +1155,7 @@ public class TracklistActivity extends AdActivity implements
                 break;
             default:
                 if (!isNetworkAvailable()) {
-                    showMessage(mRecyclerView,
+                    showSnackbar(mRecyclerView,
                             getString(R.string.network_error));
                     return;
                 }
@@ -1159,7 +1172,7 @@ public class TracklistActivity extends AdActivity implements
                     new ArrayList<>(r),
                     position);
         } else {
-            showMessage(mRecyclerView,
+            showSnackbar(mRecyclerView,
                     getString(R.string.playback_failed_title));
         }
 
@@ -1168,7 +1181,7 @@ public class TracklistActivity extends AdActivity implements
 
 
     @Override
-    protected final void onPlaybackStarted(final String artist, final String title) {
+    protected final void onNowPlayingChanged(final String artist, final String title) {
         fromQueue = false;
         playingTitle = title;
         playingArtist = artist;
@@ -1184,11 +1197,11 @@ public class TracklistActivity extends AdActivity implements
         }
 
         queueItemVisible = true;
-        e().g();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
-    protected final void onPlaybackStopped(final String artist, final String title) {
+    protected final void onTrackMetadataChanged(final String artist, final String title) {
         fromQueue = true;
         playingTitle = title;
         playingArtist = artist;
@@ -1203,13 +1216,13 @@ public class TracklistActivity extends AdActivity implements
         }
 
         queueItemVisible = true;
-        e().g();
+        getDelegate().invalidateOptionsMenu();
 
     }
 
 
     @Override
-    protected final void onPlaybackUpdated(final boolean isBuffering, final String artist, final String title) {
+    protected final void onPlayStateChanged(final boolean isBuffering, final String artist, final String title) {
 
 
         try {
@@ -1218,10 +1231,10 @@ public class TracklistActivity extends AdActivity implements
 
                     // The update runs only while buffering with a non-empty artist and title, and
                     // it is posted through uiHandler.
-                    if (uiHandler != null && !TextUtils
+                    if (delayedHandler != null && !TextUtils
                             .isEmpty(artist) && !TextUtils
                             .isEmpty(title))
-                        uiHandler.post(new Runnable() {
+                        delayedHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1240,7 +1253,7 @@ public class TracklistActivity extends AdActivity implements
 
 
         queueItemVisible = true;
-        e().g();
+        getDelegate().invalidateOptionsMenu();
 
     }
 
@@ -1265,11 +1278,11 @@ public class TracklistActivity extends AdActivity implements
 
 
                             sp.setSelection(0);
-                            new i(this, R.style.MyAlertDialogStyle)
-                                    .a(true)
-                                    .a(dialogView)
-                                    .a(getString(R.string.add_to_playlist))
-                                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
+                                    .setCancelable(true)
+                                    .setView(dialogView)
+                                    .setTitle(getString(R.string.add_to_playlist))
+                                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             if (!App.isPlaylistNull() && tracks != null) {
                                                 // The spinner index is mapped back with
@@ -1277,27 +1290,27 @@ public class TracklistActivity extends AdActivity implements
                                                 // entries must match the indexes that method uses.
                                                 App.addToPlaylist(App.getPlaylistName(sp.getSelectedItemPosition()), new WeakReference<>(tracks.get(position)));
 
-                                                showMessage(mRecyclerView, getString(R.string.successfully_added_to_playlist));
+                                                showSnackbar(mRecyclerView, getString(R.string.successfully_added_to_playlist));
                                             }
 
 
                                         }
                                     })
 
-                                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
 
                                         }
-                                    }).b();
+                                    }).show();
 
                             names.clear();
                         }
                     }
                 } else {
-                    showMessage(mRecyclerView, getString(R.string.unknown_error));
+                    showSnackbar(mRecyclerView, getString(R.string.unknown_error));
                 }
             } catch (Exception e) {
-                showMessage(
+                showSnackbar(
                         mRecyclerView,
                         getString(R.string.failed_to_add_to_playlist));
             }
@@ -1323,15 +1336,15 @@ public class TracklistActivity extends AdActivity implements
                     } else {
                         PlaybackController.setPlaylist(new ArrayList<>(queue), 0);
                     }
-                    showMessage(
+                    showSnackbar(
                             mRecyclerView,
                             r.size() > 1 ? r.get(0).getAlbumTitle() + " " + getString(R.string.successfully_added_to_queue) :
                                     r.get(0).getTitle() + " " + getString(R.string.successfully_added_to_queue));
                 } else {
-                    showMessage(mRecyclerView, getString(R.string.error));
+                    showSnackbar(mRecyclerView, getString(R.string.error));
                 }
             } catch (Exception e) {
-                showMessage(mRecyclerView, getString(R.string.error));
+                showSnackbar(mRecyclerView, getString(R.string.error));
             }
         }
 
@@ -1353,20 +1366,20 @@ public class TracklistActivity extends AdActivity implements
                 ((TextView) dialogView
                         .findViewById(R.id.size_text_view))
                         .setText((f.length() / 1024 / 1024) + "MB");
-                new i(
+                new AlertDialog.Builder(
                         this,
                         R.style.MyAlertDialogStyle)
-                        .a(true)
-                        .a(tracks.get(position).getTitle())
-                        .a(dialogView)
-                        .a(android.R.string.yes,
+                        .setCancelable(true)
+                        .setTitle(tracks.get(position).getTitle())
+                        .setView(dialogView)
+                        .setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialog,
                                             int whichButton) {
 
                                     }
-                                }).b();
+                                }).show();
 
             }
         }
@@ -1409,14 +1422,14 @@ public class TracklistActivity extends AdActivity implements
                     });
 
         }
-        new i(
+        new AlertDialog.Builder(
                 this,
                 R.style.MyAlertDialogStyle)
-                .a(true)
-                .a(tracks
+                .setCancelable(true)
+                .setTitle(tracks
                         .get(position).getTitle())
-                .a(dialogView)
-                .a(android.R.string.yes,
+                .setView(dialogView)
+                .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
@@ -1430,14 +1443,14 @@ public class TracklistActivity extends AdActivity implements
                             }
                         })
 
-                .b(android.R.string.cancel,
+                .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
                                     int whichButton) {
 
                             }
-                        }).b();
+                        }).show();
 
     }
 
@@ -1557,13 +1570,13 @@ public class TracklistActivity extends AdActivity implements
 
 
             try {
-                new i(
+                new AlertDialog.Builder(
                         this,
                         R.style.MyAlertDialogStyle)
-                        .a(true)
-                        .a(tracks.get(0).getAlbumTitle())
-                        .a(dialogView)
-                        .a(R.string.download, new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setTitle(tracks.get(0).getAlbumTitle())
+                        .setView(dialogView)
+                        .setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
                                     int which) {
@@ -1577,31 +1590,31 @@ public class TracklistActivity extends AdActivity implements
                                         else
                                             startDownloadService(i, tracks, false);
                                     }
-                                    showMessage(
+                                    showSnackbar(
                                             mRecyclerView,
                                             getString(R.string.downloading)
                                                     + tracks.get(0).getAlbumTitle());
                                     adPending = true;
                                 } else {
-                                    showMessage(
+                                    showSnackbar(
                                             mRecyclerView,
                                             getString(R.string.network_error));
                                 }
                             }
                         })
 
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                             }
-                        }).b();
+                        }).show();
 
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                showMessage(mRecyclerView, getString(R.string.cannot_download));
+                showSnackbar(mRecyclerView, getString(R.string.cannot_download));
             }
         } else {
-            showMessage(mRecyclerView,
+            showSnackbar(mRecyclerView,
                     getString(R.string.network_error));
 
         }
@@ -1629,12 +1642,12 @@ public class TracklistActivity extends AdActivity implements
             if (saveToSdCheckBox != null)
                 saveToSdCheckBox.setVisibility(View.VISIBLE);
             try {
-                new i(
+                new AlertDialog.Builder(
                         this,
                         R.style.MyAlertDialogStyle)
-                        .a(true)
-                        .a(dialogView)
-                        .a(R.string.download, new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(dialogView)
+                        .setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
                                     int which) {
@@ -1645,12 +1658,12 @@ public class TracklistActivity extends AdActivity implements
                                         startDownloadService(position, r, saveToSdCheckBox.isChecked());
                                     else
                                         startDownloadService(position, r, false);
-                                    showMessage(
+                                    showSnackbar(
                                             mRecyclerView,
                                             getString(R.string.downloading)
                                                     + r.get(position).getTitle());
                                 } else {
-                                    showMessage(
+                                    showSnackbar(
                                             mRecyclerView,
                                             getString(R.string.Error));
                                 }
@@ -1659,18 +1672,18 @@ public class TracklistActivity extends AdActivity implements
                             }
                         })
 
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                             }
-                        }).b();
+                        }).show();
 
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                showMessage(mRecyclerView, getString(R.string.cannot_download));
+                showSnackbar(mRecyclerView, getString(R.string.cannot_download));
             }
         } else {
-            showMessage(mRecyclerView,
+            showSnackbar(mRecyclerView,
                     getString(R.string.network_error));
 
         }
@@ -1683,7 +1696,7 @@ public class TracklistActivity extends AdActivity implements
             startDownloadService(position, new ArrayList<>(r),
                     App.getRemovableSdState());
 
-            showMessage(
+            showSnackbar(
                     mRecyclerView,
                     getString(R.string.downloading)
                             + r.get(position).getTitle());
@@ -1741,18 +1754,18 @@ public class TracklistActivity extends AdActivity implements
 
                     } catch (Exception e) {
                         ErrorLogger.log(e);
-                        showMessage(mRecyclerView,
+                        showSnackbar(mRecyclerView,
                                 getString(R.string.cannot_download));
                     }
                 }
 
 
             } else {
-                showMessage(mRecyclerView,
+                showSnackbar(mRecyclerView,
                         getString(R.string.cannot_download));
             }
         } else {
-            showMessage(mRecyclerView,
+            showSnackbar(mRecyclerView,
                     getString(R.string.network_error));
 
         }
@@ -1772,15 +1785,15 @@ public class TracklistActivity extends AdActivity implements
                     } else {
                         PlaybackController.setPlaylist(new ArrayList<>(queue), 0);
                     }
-                    showMessage(
+                    showSnackbar(
                             mRecyclerView,
                             r.size() > 1 ? r.get(0).getAlbumTitle() + " " + getString(R.string.successfully_added_to_queue) :
                                     r.get(0).getTitle() + " " + getString(R.string.successfully_added_to_queue));
                 } else {
-                    showMessage(mRecyclerView, getString(R.string.error));
+                    showSnackbar(mRecyclerView, getString(R.string.error));
                 }
             } catch (Exception e) {
-                showMessage(mRecyclerView, getString(R.string.error));
+                showSnackbar(mRecyclerView, getString(R.string.error));
             }
         }
 
@@ -1814,9 +1827,9 @@ public class TracklistActivity extends AdActivity implements
             // SecurityException is thrown, and the catch shows ringtone_not_set.
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
 
-            showMessage(mRecyclerView, getString(R.string.ringtone_set));
+            showSnackbar(mRecyclerView, getString(R.string.ringtone_set));
         } catch (Exception e) {
-            showMessage(mRecyclerView, getString(R.string.ringtone_not_set));
+            showSnackbar(mRecyclerView, getString(R.string.ringtone_not_set));
         }
 
     }
@@ -1837,7 +1850,7 @@ public class TracklistActivity extends AdActivity implements
                 startActivity(shareTrack);
             }
         } catch (Exception e) {
-            showMessage(mRecyclerView, getString(R.string.send_song_fail));
+            showSnackbar(mRecyclerView, getString(R.string.send_song_fail));
         }
 
     }
@@ -1847,13 +1860,13 @@ public class TracklistActivity extends AdActivity implements
 
         TextView tV = ((TextView) dialogView.findViewById(R.id.dialog_message_delete));
         tV.setText(getString(R.string.delete_file_confirmation));
-        new i(
+        new AlertDialog.Builder(
                 this,
                 R.style.MyAlertDialogStyle)
-                .a(true)
-                .a(getString(R.string.delete) + " " + tracks.get(position).getTitle())
-                .a(dialogView)
-                .a(android.R.string.yes,
+                .setCancelable(true)
+                .setTitle(getString(R.string.delete) + " " + tracks.get(position).getTitle())
+                .setView(dialogView)
+                .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
@@ -1878,7 +1891,7 @@ public class TracklistActivity extends AdActivity implements
                                             }
 
                                         } else {
-                                            showMessage(
+                                            showSnackbar(
                                                     mRecyclerView,
                                                     getString(R.string.failed_to_delete));
 
@@ -1886,7 +1899,7 @@ public class TracklistActivity extends AdActivity implements
 
                                     }
                                 } catch (Exception e) {
-                                    showMessage(
+                                    showSnackbar(
                                             mRecyclerView,
                                             getString(R.string.failed_to_delete));
 
@@ -1894,14 +1907,14 @@ public class TracklistActivity extends AdActivity implements
                             }
                         })
 
-                .b(android.R.string.cancel,
+                .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
                                     int whichButton) {
 
                             }
-                        }).b();
+                        }).show();
     }
 
     private void showRemoveFromPlaylistDialog(final int position) {
@@ -1909,13 +1922,13 @@ public class TracklistActivity extends AdActivity implements
 
         ((TextView) dialogView.findViewById(R.id.dialog_message_delete))
                 .setText(getString(R.string.remove_from_playlist_confirmation));
-        new i(
+        new AlertDialog.Builder(
                 this,
                 R.style.MyAlertDialogStyle)
-                .a(true)
-                .a(getString(R.string.remove_from_playlist) + " - \"" + tracks.get(position).getTitle() + "\"")
-                .a(dialogView)
-                .a(android.R.string.yes,
+                .setCancelable(true)
+                .setTitle(getString(R.string.remove_from_playlist) + " - \"" + tracks.get(position).getTitle() + "\"")
+                .setView(dialogView)
+                .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
@@ -1930,20 +1943,20 @@ public class TracklistActivity extends AdActivity implements
                                     tracks.remove(position);
 
                                 } catch (Exception e) {
-                                    showMessage(
+                                    showSnackbar(
                                             mRecyclerView,
                                             getString(R.string.failed_to_delete));
 
                                 }
                             }
-                        }).b(android.R.string.cancel,
+                        }).setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog,
                             int whichButton) {
 
                     }
-                }).b();
+                }).show();
     }
 
     private void updateTrackInfo(final int position, final String title, final String artist, final String album) {

@@ -9,7 +9,8 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Process;
-import android.support.v4.app.aq;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
@@ -18,7 +19,7 @@ import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RemoteWidgetServiceNewMajor extends Service implements aq {
+public class RemoteWidgetServiceNewMajor extends Service implements LoaderManager.LoaderCallbacks {
     private HandlerThread handlerThread;
     private NewMajorHandler handler;
     int startId;
@@ -96,15 +97,15 @@ public class RemoteWidgetServiceNewMajor extends Service implements aq {
     }
 
     @Override
-    public final android.support.v4.b.i<List<MusicPlayerFeed>> a_(Bundle args) {
+    public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public final void a(android.support.v4.b.i loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
     }
 
     @Override
-    public final void a(android.support.v4.b.i loader) {
+    public final void onLoaderReset(Loader loader) {
     }
 }

@@ -61,9 +61,9 @@ public class DashClockExtensionService extends DashClockExtension {
                 publishUpdate(extensionData
 			        .visible(true)
 			        .icon(R.drawable.dashclock_icon)
-			        .a(status)
-			        .b(songTitle)
-			        .c(subtitle)
+			        .status(status)
+			        .expandedTitle(songTitle)
+			        .expandedBody(subtitle)
 			        .clickIntent(intent));
         }
         catch(Exception e){

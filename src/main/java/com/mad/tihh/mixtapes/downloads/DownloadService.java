@@ -22,24 +22,32 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.text.TextUtils;
 import android.view.Gravity;
+
+import cz.msebera.android.httpclient.Header;
 import android.webkit.URLUtil;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.mad.AudiomackService;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.e.DownloadStore;
 import com.mad.tihh.mixtapes.e.HistoryStore;
 import com.mad.tihh.mixtapes.e.SongStore;
 import com.mad.tihh.mixtapes.j.BaseAsyncTask;
-import com.mad.tihh.mixtapes.j.ErrorReporter;
-import com.mad.tihh.mixtapes.j.NetworkUtils;
-import com.mad.tihh.mixtapes.j.StringUtils;
+import com.mad.tihh.mixtapes.utils.ErrorLogger;
+import com.mad.tihh.mixtapes.utils.NetworkUtils;
+import com.mad.tihh.mixtapes.utils.FileNameUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,7 +69,7 @@ public class DownloadService extends Service {
     int shortDelay = 2000;
     int longDelay = 3000;
     private long lastDownloadId = 0, lastUpdateTime = 0;
-    long downloadId;
+    static long downloadId;
     ConnectivityManager connectivityManager;
     DownloadManager downloadManager;
     DownloadManager.Request request;
@@ -83,7 +91,13 @@ public class DownloadService extends Service {
     private PowerManager.WakeLock wakeLock;
     private BaseAsyncTask<String, Void, Boolean> lookupTask;
     private Intent stateIntent;
-    com.github.johnpersano.supertoasts.g toast;
+    com.github.johnpersano.supertoasts.SuperToast toast;
+    boolean useFallbackDownload;
+    final AudiomackService trackResolver = new AudiomackService();
+    String trackFileName, artistFolderName;
+    int downloadsProviderState;
+    DownloadManager.Request downloadRequest;
+    public final AsyncHttpClient httpClient = new AsyncHttpClient();
 
 
     @Override
@@ -93,7 +107,7 @@ public class DownloadService extends Service {
             try {
                 // A missing action throws here and is reported by the catch below. Senders must
                 // use this exact string; only letter case may differ.
-                if (intent.getAction().equalsIgnoreCase("com.mad.tihh.services.PlayerService..action.DOWNLOAD")) {
+                if (intent.getAction().equalsIgnoreCase("com.mad.tihh.mixtapes.services.PlayerService..action.DOWNLOAD")) {
                     downloadArgs = intent.getStringArrayExtra("download");
                     if (downloadArgs != null) {
                         // initComponents runs on every download command as well as in onCreate, so
@@ -119,7 +133,7 @@ public class DownloadService extends Service {
                     }
                 }
             } catch (Exception exception) {
-                ErrorReporter.report(exception);
+                ErrorLogger.log(exception);
             }
 
 
@@ -151,7 +165,7 @@ public class DownloadService extends Service {
                                 downloadArgs[5],
                                 Integer.valueOf(downloadArgs[6]),
                                 downloadArgs[7],
-                                Boolean.valueOf(downloadArgs[8])
+                                Boolean.valueOf(downloadArgs[9])
                         );
                     } catch (Exception e) {
                         // Every failure here shows this same storage message, including malformed
@@ -180,7 +194,7 @@ public class DownloadService extends Service {
         completedIntent = new Intent();
         failedIntent = new Intent();
         updateIntent = new Intent();
-        toast = new com.github.johnpersano.supertoasts.g(this);
+        toast = new com.github.johnpersano.supertoasts.SuperToast(this);
         query = new DownloadManager.Query();
         // Keeping the existing map lets downloads queued by earlier commands still be matched when
         // they complete.
@@ -226,24 +240,24 @@ public class DownloadService extends Service {
         try {
             songStore.close();
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
         try {
             downloadStore.close();
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
 
         try {
             historyStore.close();
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
         try {
             // Unregistering a receiver that is not registered throws; the catch absorbs that.
             getApplicationContext().unregisterReceiver(downloadReceiver);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
         super.onDestroy();
     }
@@ -301,8 +315,8 @@ public class DownloadService extends Service {
                               boolean saveToRemovableSd) {
         // Title and artist are sanitized because they become the file and folder names. The album
         // name is kept as given, and the request title and description use the raw values.
-        this.songTitle = StringUtils.sanitize(title);
-        this.folderName = StringUtils.sanitize(artistName);
+        this.songTitle = FileNameUtils.sanitize(title);
+        this.folderName = FileNameUtils.sanitize(artistName);
         this.albumName = albumName;
         // Without a network only a toast is shown and nothing is queued. With a network, a null or
         // invalid url is dropped silently.
@@ -364,7 +378,7 @@ public class DownloadService extends Service {
                     recordDownloadStart(lastDownloadId, downloadInfo.get(0), downloadInfo.get(6), downloadInfo.get(2), downloadInfo.get(4), downloadInfo.get(7));
 
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
             }
         } else {
@@ -424,12 +438,12 @@ public class DownloadService extends Service {
                     if (albumName != null && !TextUtils.isEmpty(albumName)) {
                         try {
                             if (!file.exists()) {
-                                saveAlbumArt(artistName, file.getAbsolutePath(), App.getInstance().getPicasso().a(albumName).d().f(), ".jpg", true);
+                                saveAlbumArt(artistName, file.getAbsolutePath(), App.getInstance().getPicasso().load(albumName).skipMemoryCache().get(), ".jpg", true);
                             }
                         } catch (OutOfMemoryError outOfMemoryError) {
-                            ErrorReporter.report(outOfMemoryError);
+                            ErrorLogger.log(outOfMemoryError);
                         } catch (Exception e) {
-                            ErrorReporter.report(e);
+                            ErrorLogger.log(e);
                         }
                     }
 
@@ -441,7 +455,7 @@ public class DownloadService extends Service {
                 }
             }.executeOnExecutor(BaseAsyncTask.EXECUTOR, new Void[]{});
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -564,7 +578,7 @@ public class DownloadService extends Service {
                     cursor.close();
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorLogger.log(e);
             }
 
         }
@@ -599,7 +613,7 @@ public class DownloadService extends Service {
                                             getLocalPath,
                                             info.get(3),
                                             info.get(4),
-                                            info.get(9)
+                                            info.get(9), info.get(7), info.get(6)
                                     );
                                     recordDownloadSuccess(
                                             info.get(2),
@@ -642,7 +656,7 @@ public class DownloadService extends Service {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
                 return null;
             }
@@ -680,7 +694,7 @@ public class DownloadService extends Service {
                     );
 
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
                 try {
                     if (currentIntent != null) {
@@ -695,7 +709,7 @@ public class DownloadService extends Service {
                     }
 
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
                 return null;
             }
@@ -722,7 +736,7 @@ public class DownloadService extends Service {
                 try {
                     historyStore.remove(getDownloadId);
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
                 try {
                     if (updateIntent != null) {
@@ -731,7 +745,7 @@ public class DownloadService extends Service {
                     }
 
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
                 return null;
             }
@@ -778,9 +792,9 @@ public class DownloadService extends Service {
                     );
                 } catch (Exception e) {
                     try {
-                        ErrorReporter.report(e);
+                        ErrorLogger.log(e);
                     } catch (Exception e2) {
-                        ErrorReporter.report(e2);
+                        ErrorLogger.log(e2);
                     }
 
                 }
@@ -792,7 +806,7 @@ public class DownloadService extends Service {
                     }
 
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
                 return null;
             }
@@ -825,7 +839,7 @@ public class DownloadService extends Service {
                             trackNumber
                     );
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
 
                 try {
@@ -835,7 +849,7 @@ public class DownloadService extends Service {
                     }
 
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorLogger.log(e);
                 }
                 return null;
             }
@@ -850,7 +864,7 @@ public class DownloadService extends Service {
 
 
     @SuppressLint("NewApi")
-    final void runTask(String getOrignalTitle, String getTitle, String getArtistName, String getAlbumName, String getDownloadId, String getLocalPath, String trackNumber) {
+    final void runTask(String getOrignalTitle, String getTitle, String getArtistName, String getAlbumName, String getDownloadId, String getLocalPath, String trackNumber, String year, String artworkUrl) {
         this.lookupTask = new PostDownloadTask(this.getApplicationContext()).executeOnExecutor(BaseAsyncTask.EXECUTOR, new String[]{
                 getOrignalTitle,
                 getTitle,
@@ -858,43 +872,43 @@ public class DownloadService extends Service {
                 getAlbumName,
                 getDownloadId,
                 getLocalPath,
-                trackNumber
+                trackNumber, year, artworkUrl
         });
     }
 
     private void showToast(String message, int firstIcon) {
         try {
-            com.github.johnpersano.supertoasts.g.h();
+            com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
         } catch (Exception e) {
             // no-op
         }
         try {
-            toast = new com.github.johnpersano.supertoasts.g(this);
-            toast.c(4500);
+            toast = new com.github.johnpersano.supertoasts.SuperToast(this);
+            toast.setDuration(4500);
             if (message != null) {
                 if (!TextUtils.isEmpty(message)) {
-                    toast.a(message);
-                    toast.a(Gravity.BOTTOM, 0, getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_default_height_material));
-                    toast.a(14);
-                    toast.a(R.drawable.supertoast_default_icon, com.github.johnpersano.supertoasts.i.LEFT);
-                    toast.d(R.drawable.super_toast_background);
-                    toast.b(R.style.SuperToastMessage);
-                    toast.a(com.github.johnpersano.supertoasts.h.FADE);
+                    toast.setText(message);
+                    toast.setGravity(Gravity.BOTTOM, 0, getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_default_height_material));
+                    toast.setTextSize(14);
+                    toast.setIcon(R.drawable.supertoast_default_icon, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
+                    toast.setBackground(R.drawable.super_toast_background);
+                    toast.setTypefaceStyle(R.style.SuperToastMessage);
+                    toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FADE);
                     // -1 means no extra icon; any other value adds it on the left.
                     if (firstIcon != -1) {
-                        toast.a(firstIcon, com.github.johnpersano.supertoasts.i.LEFT);
+                        toast.setIcon(firstIcon, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
                     }
                 }
             } else {
-                com.github.johnpersano.supertoasts.g.h();
-                toast.a(Gravity.CENTER, 0, getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_default_height_material));
-                toast.d(R.drawable.super_toast_background);
-                toast.a(com.github.johnpersano.supertoasts.h.FADE);
-                toast.a(firstIcon, com.github.johnpersano.supertoasts.i.LEFT);
+                com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
+                toast.setGravity(Gravity.CENTER, 0, getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_default_height_material));
+                toast.setBackground(R.drawable.super_toast_background);
+                toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FADE);
+                toast.setIcon(firstIcon, com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
             }
-            toast.a();
+            toast.show();
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -929,19 +943,19 @@ public class DownloadService extends Service {
                         fout.close();
 
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        ErrorLogger.log(e);
                     }
 
                     try {
                         copyFile(file.getParent() + File.separator, artistName, "AlbumArt", fileExtension);
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        ErrorLogger.log(e);
                     }
 
                     try {
                         copyFile(file.getParent() + File.separator, artistName, "Cover", fileExtension);
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        ErrorLogger.log(e);
                     }
                 }
 
@@ -975,11 +989,60 @@ public class DownloadService extends Service {
             in.close();
             out.close();
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
     }
 
     private boolean isNetworkAvailable() {
         return NetworkUtils.isConnected(connectivityManager);
+    }
+
+    /**
+     * The address the link finally redirects to, or null when it cannot be reached.
+     */
+    String resolveDownloadUrl(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.getResponseCode();
+            String resolved = connection.getURL().toString();
+            connection.disconnect();
+            return resolved;
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+            return null;
+        }
+    }
+
+    /**
+     * Keeps a DownloadManager request in pendingDownloads, in the layout onDownloadFinished reads.
+     */
+    void trackDownload(long id, String artistFolder, String albumName, String albumId, String fileName, String artistId,
+                       String url, String artworkUrl, String trackInfo, String description, int bitrate, boolean isOnline) {
+        pendingDownloads.put(String.valueOf(id), new ArrayList<String>(Arrays.asList(artistFolder, albumId, fileName, albumName,
+                url, String.valueOf(id), artworkUrl, String.valueOf(bitrate), description, artistId)));
+        recordDownloadStart(id, artistFolder, artworkUrl, fileName, url, String.valueOf(bitrate));
+    }
+
+    /**
+     * Fetches the track with httpClient into <app_name>/<artistFolder> on the removable SD card
+     * (isOnline) or external storage, then tags it.
+     */
+    void downloadDirectly(final String artistFolder, final String albumId, final String albumName, final String fileName, final String artistId,
+                          final String url, final String artworkUrl, String trackInfo, String description, final int bitrate, boolean isOnline) {
+        File folder = new File((isOnline ? App.getRemovableSdPath() : Environment.getExternalStorageDirectory().getPath())
+                + File.separator + getString(R.string.app_name) + File.separator + artistFolder);
+        folder.mkdirs();
+        httpClient.get(this, url, new FileAsyncHttpResponseHandler(new File(folder, fileName.trim() + ".mp3")) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, File file) {
+                runTask(fileName, artistFolder, albumId, Uri.fromFile(file).toString(), albumName, url, artistId, String.valueOf(bitrate), artworkUrl);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                showToastMessage(getResources().getString(R.string.downloadmanager_error));
+            }
+        });
     }
 }

@@ -30,8 +30,10 @@ import android.widget.TextView;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.activities.PlayerBaseActivity;
+import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.adapter.MixtapeAdapter;
 import com.mad.tihh.mixtapes.adapter.MixtapeViewHolder;
+import com.mad.tihh.mixtapes.downloads.DownloadService;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.playback.ProgressListener;
 import com.mad.tihh.mixtapes.services.PlaybackController;
@@ -847,7 +849,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                 // absent, as has_tracks is below, or it carries over to the next item. The other
                 // extras are overwritten on every call.
                 if (this.tracklistIntent == null) {
-                    this.tracklistIntent = new Intent().setClassName(getActivity(), "com.mad.tihh.mixtapes.activities.TracklistActivity");
+                    this.tracklistIntent = new Intent(getActivity(), TracklistActivity.class);
                 }
 
                 if (adapter.getFeedAt(position).hasTracks()) {
@@ -977,7 +979,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                 showSnackbar(recyclerView, getString(R.string.downloading) + copy.get(0).getAlbumTitle());
                 for (int i = 0; i < copy.size(); i++) {
 
-                    Intent intent = new Intent().setClassName(getActivity(), "com.mad.tihh.mixtapes.downloads.DownloadService");
+                    Intent intent = new Intent(getActivity(), DownloadService.class);
                     intent.setAction("com.mad.tihh.mixtapes.services.PlayerService..action.DOWNLOAD");
                     // Positional String[]: title, link with /download/ replaced by /play/, image,
                     // artist, album title, album artist, 1-based track number, year, share link

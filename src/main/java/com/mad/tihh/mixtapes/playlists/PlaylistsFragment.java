@@ -3,17 +3,21 @@ package com.mad.tihh.mixtapes.playlists;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.activities.PlaylistActivity;
 import com.mad.tihh.mixtapes.adapter.PlaylistsAdapter;
 import com.mad.tihh.mixtapes.fragments.MixtapeListFragment;
 
@@ -195,7 +199,7 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                 break;
             case R.id.edit_playlist_name:
                 if (!App.isPlaylistNull() && !App.getPlaylistName(position).equalsIgnoreCase("playlist_TIHH_Playlist")) {
-                    showRenameDialog(position);
+                    showRenamePlaylistDialog(position);
                 } else {
                     showSnackbar(rootView, getString(R.string.cannot_edit_default_playlist));
                 }
@@ -219,7 +223,7 @@ public final class PlaylistsFragment extends MixtapeListFragment {
     }
 
     private void openPlaylist(final int position) {
-        final Intent playlistIntent = new Intent().setClassName(getActivity(), "com.mad.tihh.mixtapes.activities.PlaylistActivity");
+        final Intent playlistIntent = new Intent(getActivity(), PlaylistActivity.class);
 
         // The playlist opens only when position is inside the playlist count and translated names
         // exist. An out-of-range position does nothing, and an empty playlist shows a snackbar
@@ -238,6 +242,49 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                 showSnackbar(rootView, getString(R.string.playlist_is_empty));
             }
         }
+    }
+
+    /**
+     * Renames the playlist's table through App.renamePlaylist. An empty name or one another
+     * playlist already shows (ignoring case) is refused on the field and the dialog stays open.
+     */
+    private void showRenamePlaylistDialog(final int position) {
+        dialogView = layoutInflater.inflate(R.layout.dialog_layout_create_new_playlist, null, false);
+        final EditText nameEdit = (EditText) dialogView.findViewById(R.id.create_new_playlist_edit_text);
+        nameEdit.setText(App.getPlaylistTranslatedName(position));
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(
+                getActivity(), R.style.MyAlertDialogStyle)
+                .setCancelable(true)
+                .setTitle(getString(R.string.menu_edit_playlist_name))
+                .setView(dialogView)
+                .setPositiveButton(android.R.string.yes, null)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(final DialogInterface d) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View v) {
+                        final String newName = nameEdit.getText().toString();
+                        if (TextUtils.isEmpty(newName)) {
+                            nameEdit.setError(getString(R.string.text_cannot_be_empty));
+                            return;
+                        }
+                        for (int i = 0; i < App.getNumberOfPlaylists(); i++) {
+                            if (App.getPlaylistTranslatedName(i).equalsIgnoreCase(newName)) {
+                                nameEdit.setError(getString(R.string.playlist_already_exists));
+                                return;
+                            }
+                        }
+                        App.renamePlaylist(App.getPlaylistName(position), "playlist_" + newName.replace(" ", "_"));
+                        getActivity().sendBroadcast(new Intent("create_new_playlist_success"));
+                        dialog.dismiss();
+                    }
+                });
+            }
+        });
+        dialog.show();
     }
 
     /**

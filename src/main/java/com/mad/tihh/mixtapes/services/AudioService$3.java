@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ final class AudioService$3 extends BroadcastReceiver {
 				return;
 			}
 			try {
-				Intent intent1 = new Intent().setClassName(service, "com.mad.tihh.mixtapes.activities.TracklistActivity");
+				Intent intent1 = new Intent(service, TracklistActivity.class);
 				intent1.setFlags(0x34000000);
 				// The intent gets a copy of the playlist, not the live list.
 				intent1.putParcelableArrayListExtra(

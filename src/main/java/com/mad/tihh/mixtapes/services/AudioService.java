@@ -1,7 +1,6 @@
 package com.mad.tihh.mixtapes.services;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -41,9 +40,12 @@ import android.widget.RemoteViews;
 import com.mad.AudiomackService;
 import com.mad.lib.lms.MixtapeService;
 import com.mad.lib.lms.model.M3U8Stream;
+import com.mad.tihh.floatingcontrols.FloatingControlsService;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.AppConstants;
 import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.activities.TracklistActivity;
+import com.mad.tihh.mixtapes.downloads.DownloadService;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 import com.mad.tihh.mixtapes.utils.NetworkUtils;
@@ -441,7 +443,7 @@ public class AudioService extends Service
                 // tell listeners which case applies.
                 if (!isCurrentPlaylist()) {
 
-                    Intent openService = new Intent().setClassName(AudioService.this, "com.mad.tihh.mixtapes.activities.TracklistActivity");
+                    Intent openService = new Intent(AudioService.this, TracklistActivity.class);
                     openService
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -478,7 +480,7 @@ public class AudioService extends Service
                         }
                     }
                 } else {
-                    Intent openService = new Intent().setClassName(AudioService.this, "com.mad.tihh.mixtapes.activities.TracklistActivity");
+                    Intent openService = new Intent(AudioService.this, TracklistActivity.class);
                     openService.putExtra("playlist", playlist.get(getCurrentIndex()).getNameOfPlaylist());
                     contentIntent = PendingIntent.getActivity(this,
                             (int) System.currentTimeMillis(), openService,
@@ -885,10 +887,10 @@ public class AudioService extends Service
     public void onDestroy() {
 
         // The floating controls stop together with this service.
-        if (isFloatingControlsRunning(new WeakReference<Context>(
+        if (FloatingControlsService.isServiceRunning(new WeakReference<Context>(
                 this))) {
             try {
-                stopService(new Intent().setClassName(this, "com.mad.tihh.floatingcontrols.FloatingControlsService"));
+                stopService(new Intent(this, FloatingControlsService.class));
             } catch (Exception e) {
 
             }
@@ -2266,7 +2268,7 @@ public class AudioService extends Service
 
                         // Hand the track over to the download service
                         Intent download =
-                                new Intent().setClassName(AudioService.this, "com.mad.tihh.mixtapes.services.DownloadService");
+                                new Intent(AudioService.this, DownloadService.class);
 
                         download.setAction("com.mad.tihh.mixtapes.services.PlayerService..action.DOWNLOAD");
 
@@ -2409,22 +2411,6 @@ public class AudioService extends Service
     }
 
     /**
-     * FloatingControlsService.isServiceRunning by class name, while that service is outside the
-     * build.
-     */
-    private static boolean isFloatingControlsRunning(WeakReference<Context> contextRef) {
-        try {
-            for (ActivityManager.RunningServiceInfo info : ((ActivityManager) contextRef.get().getSystemService(ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
-                if ("com.mad.tihh.floatingcontrols.FloatingControlsService".equals(info.service.getClassName())) {
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-        }
-        return false;
-    }
-
-    /**
      * Broadcasting widget meta data
      */
     private void broadcastWidgetState() {
@@ -2450,13 +2436,14 @@ public class AudioService extends Service
                             .putExtra("WIDGET_is_playing", isPlaying());
 
             getApplicationContext().sendBroadcast(updtWG);
+            getApplicationContext().sendBroadcast(new Intent("com.mad.tihh.services.PlayerService.action.DASH_CLOCK"));
 
         } catch (Exception e) {
         }
 
         // STATE CHANGE // Update the floating controls
         boolean isFloatServiceRunning =
-                isFloatingControlsRunning(new WeakReference<Context>(
+                FloatingControlsService.isServiceRunning(new WeakReference<Context>(
                         getApplicationContext()));
         try {
             if (isFloatServiceRunning) {

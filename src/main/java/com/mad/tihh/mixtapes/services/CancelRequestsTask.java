@@ -1,5 +1,7 @@
 package com.mad.tihh.mixtapes.services;
 
+import com.mad.tihh.mixtapes.downloads.DownloadService;
+
 import java.lang.ref.WeakReference;
 
 /**

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.be;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -32,7 +32,7 @@ public class ScheduledService extends IntentService {
 
     PendingIntent contentIntent;
 
-    be notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     NotificationManager        notificationManager;
     ArrayList<MusicPlayerFeed> feedItems;
 
@@ -125,44 +125,38 @@ public class ScheduledService extends IntentService {
                                                 final int ledColor = getResources()
                                                         .getColor(R.color.brand_color_solid);
 
-                                                final be notificationBuilder = new be(ScheduledService.this)
-                                                        .a((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.notification_icon : R.drawable.small_logo)
-                                                        .a("")
-                                                        .c("")
-                                                        .b("")
-                                                        .a();
+                                                final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ScheduledService.this)
+                                                        .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.notification_icon : R.drawable.small_logo)
+                                                        .setContentTitle("")
+                                                        .setTicker("")
+                                                        .setContentText("")
+                                                        .setAutoCancel(true);
 
                                                 // The LED blinks in the brand colour, 500 ms on and
                                                 // 1000 ms off.
-                                                notificationBuilder.F.ledARGB = ledColor;
-                                                notificationBuilder.F.ledOnMS = 500;
-                                                notificationBuilder.F.ledOffMS = 1000;
-
-                                                boolean showLights = notificationBuilder.F.ledOnMS != 0 && notificationBuilder.F.ledOffMS != 0;
+                                                notificationBuilder.setLights(ledColor, 500, 1000);
 
                                                 // FLAG_SHOW_LIGHTS is set only when both the on and
                                                 // off times are non-zero. All other flags are kept
                                                 // as they are.
-                                                notificationBuilder.F.flags = (showLights ? Notification.FLAG_SHOW_LIGHTS : 0)
-                                                        | (notificationBuilder.F.flags & ~Notification.FLAG_SHOW_LIGHTS);
 
-                                                notificationBuilder.d = contentIntent;
-                                                notificationBuilder.F.contentView = widgetLayout;
-                                                notificationBuilder.j = 2;
+                                                notificationBuilder.setContentIntent(contentIntent);
+                                                notificationBuilder.setContent(widgetLayout);
+                                                notificationBuilder.setPriority(2);
 
                                                 ScheduledService.this.notificationBuilder = notificationBuilder;
 
                                                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                 // Posts under id 0, so each new post replaces the
                                                 // previous new-mixtape notification.
-                                                notificationManager.notify(0, ScheduledService.this.notificationBuilder.b());
+                                                notificationManager.notify(0, ScheduledService.this.notificationBuilder.build());
 
                                                 // Picasso loads the image into the RemoteViews and
                                                 // reposts this Notification under the same id 0.
                                                 // ARGB_4444 uses 2 bytes per pixel instead of 4, and
                                                 // skipping the memory cache keeps the bitmap out of
                                                 // Picasso's cache.
-                                                final Notification note = notificationBuilder.b();
+                                                final Notification note = notificationBuilder.build();
                                                 App.getPicasso()
                                                         .load(imageUrl)
                                                         .config(Bitmap.Config.ARGB_4444)

@@ -17,7 +17,7 @@ import java.util.List;
  */
 final class ServicePlayerControl
         extends AudioServiceStub {
-    private final WeakReference<AudioService> serviceRef;
+    final WeakReference<AudioService> serviceRef;
 
     /**
      * The byte argument is ignored. This constructor only gives package code a way to reach the

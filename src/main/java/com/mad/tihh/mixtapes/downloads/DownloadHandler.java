@@ -1,4 +1,4 @@
-package com.mad.tihh.mixtapes.services;
+package com.mad.tihh.mixtapes.downloads;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,11 +25,11 @@ import java.lang.ref.WeakReference;
  * references are weak, so a message still queued here does not keep the service or the upstream
  * handler alive.
  */
-final class DownloadMessageHandler extends Handler {
+final class DownloadHandler extends Handler {
     private final WeakReference<DownloadService> serviceRef;
     private final WeakReference<Handler> handlerRef;
 
-    public DownloadMessageHandler(DownloadService service, Looper looper, Handler upstream) {
+    public DownloadHandler(DownloadService service, Looper looper, Handler upstream) {
         super(looper);
         serviceRef = new WeakReference<DownloadService>(service);
         handlerRef = new WeakReference<Handler>(upstream);
@@ -78,7 +78,7 @@ final class DownloadMessageHandler extends Handler {
                         String id = streamUrl.substring(0, streamUrl.indexOf(".mp3"));
                         id = id.replace("http://music.audiomack.com/streaming/", "");
                         id = id.replace("http://music.audiomack.com/tracks/", "");
-                        dlUrl = service.trackResolver.resolve(id).url;
+                        dlUrl = service.trackResolver.getStreamingUrl(id).url;
                     } else {
                         dlUrl = service.resolveDownloadUrl(streamUrl);
                     }

@@ -1,0 +1,61 @@
+package com.mad.tihh.mixtapes.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.mad.tihh.mixtapes.App;
+import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
+import com.mad.tihh.mixtapes.playlists.PlaylistsFragmentTest;
+import com.mad.tihh.mixtapes.services.AudioService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistActivityTest {
+
+    static MusicPlayerFeed song(String title) {
+        MusicPlayerFeed song = new MusicPlayerFeed();
+        song.setTitle(title);
+        song.setArtist("Kairo Banks");
+        song.setAlbumTitle("Night Shift");
+        song.setImage("http://mobile.livemixtapes.com/img/101/cover.jpg");
+        song.setLink("http://mobile.livemixtapes.com/download/1011");
+        return song;
+    }
+
+    @Test
+    public void openedPlaylistListsItsSongsUnderTheCoverGridAndRemovesOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), null);
+        PlaylistsFragmentTest.resetPlaylists();
+        App.newPlaylist("Road Trip");
+        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song("Intro")));
+        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song("City Lights")));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class)
+                .putExtra("playlist", "playlist_Road_Trip").putExtra("title", "Road Trip");
+        PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, open).setup().get();
+
+        assertEquals(2, activity.tracks.size());
+        assertEquals(activity.adapter, activity.mRecyclerView.getAdapter());
+        assertNull(activity.coverImage);
+        assertEquals(View.VISIBLE, activity.gridLayout.getVisibility());
+
+        activity.trackActionListener.onProgress(0, 0, R.id.remove_from_playlist);
+        TracklistActivityTest.confirm();
+        assertEquals(1, App.getSongsFromPlaylist("playlist_Road_Trip").get().size());
+        assertEquals("City Lights", activity.tracks.get(0).getTitle());
+    }
+}
