@@ -630,6 +630,7 @@ public class MainActivity extends AdActivity implements
                         @Override
                         public void onShow(DialogInterface dialog) {
                             promptView.requestFocus();
+                            new PlaylistDialogShowListener2(MainActivity.this, promptView, createDialog).onShow(dialog);
                         }
                     });
                     createDialog.show();

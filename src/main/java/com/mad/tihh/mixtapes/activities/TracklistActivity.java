@@ -709,8 +709,8 @@ public class TracklistActivity extends AdActivity implements
         // Despite its name, this method sets the content view, reads the intent extras into
         // fields, and wires up the header, toolbar and list.
         setContentView(R.layout.activity_tracklist);
-        adContainer = (RelativeLayout) findViewById(R.id.ad_view);
-        if (adContainer != null)
+        detailsAdContainer = (RelativeLayout) findViewById(R.id.ad_view);
+        if (detailsAdContainer != null)
             createActivityBanner();
         if (args != null) {
             String value;

@@ -44,7 +44,7 @@ public final class ArtistsFragment extends MixtapeListFragment {
     protected final void onListReady() {
         // At first loader_type is absent, which Bundle.getInt reads as 0, so the first-page
         // scraper is built.
-        this.getLoaderManager().initLoader(10000, this.args, this);
+        this.getLoaderManager().restartLoader(10000, this.args, this);
     }
 
     @Override
@@ -93,6 +93,6 @@ public final class ArtistsFragment extends MixtapeListFragment {
         super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 300000.
         this.args.putInt("loader_type", 1);
-        this.getLoaderManager().initLoader(300000, this.args, this);
+        this.getLoaderManager().restartLoader(300000, this.args, this);
     }
 }

@@ -43,7 +43,7 @@ public final class ClearableFeedFragment extends MixtapeListFragment {
     protected final void onListReady() {
         // loader_type 0 makes onCreateLoader pass pageNumber unchanged rather than advancing it.
         loaderArgs.putInt("loader_type", 0);
-        getLoaderManager().initLoader(41000, loaderArgs, this);
+        getLoaderManager().restartLoader(41000, loaderArgs, this);
     }
 
     @Override

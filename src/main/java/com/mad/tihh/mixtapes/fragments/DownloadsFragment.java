@@ -43,7 +43,7 @@ public final class DownloadsFragment extends MixtapeListFragment
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
         // here.
         this.args.putInt("loader_type", 0);
-        this.getLoaderManager().initLoader(30000, this.args, this);
+        this.getLoaderManager().restartLoader(30000, this.args, this);
     }
 
     @Override
@@ -102,6 +102,6 @@ public final class DownloadsFragment extends MixtapeListFragment
         super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 500000.
         this.args.putInt("loader_type", 1);
-        this.getLoaderManager().initLoader(500000, this.args, this);
+        this.getLoaderManager().restartLoader(500000, this.args, this);
     }
 }

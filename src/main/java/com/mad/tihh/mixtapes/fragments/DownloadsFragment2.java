@@ -54,7 +54,7 @@ public class DownloadsFragment2 extends MixtapeListFragment {
 
     @Override
     protected final void onListReady() {
-        getLoaderManager().initLoader(200000, getArguments(), this);
+        getLoaderManager().restartLoader(200000, getArguments(), this);
     }
 
     @Override
@@ -138,6 +138,7 @@ public class DownloadsFragment2 extends MixtapeListFragment {
                                 for (int j = 0; j < children.length; j++) {
                                     new File(files[i], children[j]).delete();
                                 }
+                                files[i].delete();
 
                             } else {
                                 files[i].delete();
@@ -169,8 +170,9 @@ public class DownloadsFragment2 extends MixtapeListFragment {
         if (loadingView != null) {
             loadingView.hideProgress();
             loadingView.hideSearch();
-            loadingView.hideProgress();
+            loadingView.hideProgressLayout();
             loadingView.hideRetry();
+            loadingView.showMessageLayout();
             if (loadingView.iconView != null && loadingView.iconView.getVisibility() != View.VISIBLE) {
                 loadingView.iconView.setVisibility(View.VISIBLE);
                 loadingView.iconView.setImageResource(R.drawable.nav_drawer_mylibrary);

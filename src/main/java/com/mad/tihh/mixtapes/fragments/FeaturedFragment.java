@@ -46,7 +46,7 @@ public final class FeaturedFragment extends MixtapeListFragment {
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
         // here.
         this.args.putInt("loader_type", 0);
-        this.getLoaderManager().initLoader(40000, this.args, this);
+        this.getLoaderManager().restartLoader(40000, this.args, this);
     }
 
     @Override
@@ -95,6 +95,6 @@ public final class FeaturedFragment extends MixtapeListFragment {
         super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 600000.
         this.args.putInt("loader_type", 1);
-        this.getLoaderManager().initLoader(600000, this.args, this);
+        this.getLoaderManager().restartLoader(600000, this.args, this);
     }
 }

@@ -38,7 +38,7 @@ public final class GridFragment extends MixtapeListFragment
     protected final void onListReady()
     {
         // Only one loader id is used, so every result replaces the list.
-        this.getLoaderManager().initLoader(30, this.loaderArgs, this);
+        this.getLoaderManager().restartLoader(30, this.loaderArgs, this);
     }
 
     @Override

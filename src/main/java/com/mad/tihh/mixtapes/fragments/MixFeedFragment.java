@@ -67,7 +67,7 @@ public final class MixFeedFragment extends MixtapeListFragment {
 
     @Override
     protected final void onListReady() {
-        getLoaderManager().initLoader(70000, getArguments(), this);
+        getLoaderManager().restartLoader(70000, getArguments(), this);
     }
 
     @Override

@@ -157,6 +157,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                     if (layoutManager != null && layoutManager instanceof GridLayoutManager) {
                         if ((getIndexOfLastElement() - getIndexForLastVisibleElement()) < getThreshold()) {
                             autoRefresh = true;
+                            loadNextPage();
                         }
                     }
                     break;
@@ -751,6 +752,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                         new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle).setCancelable(true).setView(dialogView).setTitle(getString(R.string.delete) + " " + adapter.getFeedAt(position).getTitle()).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
+                                onItemSelected(position);
                                 removeFromFavourites(position);
                                 if (adapter == null || adapter.getItemCount() <= 0) {
                                     showEmptyState();
@@ -1063,6 +1065,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
 
                 adapter.getFeedAt(position).setTitle(((EditText) dialogView.findViewById(R.id.album_title_edit_text)).getText().toString());
                 adapter.getFeedAt(position).setArtist(((EditText) dialogView.findViewById(R.id.artist_title_edit_text)).getText().toString());
+                renameFolder(adapter.getFeedAt(position));
                 adapter.notifyItemChanged(position);
 
             }
@@ -1072,6 +1075,40 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
 
             }
         }).show();
+    }
+
+    /**
+     * For the paged lists (those MixtapeAdapter gives a loading footer), puts the footer under the
+     * rows and asks the subclass for the next page. While the footer is shown no further page is
+     * requested.
+     */
+    private void loadNextPage() {
+        int type = adapter != null ? adapter.listType : 0;
+        boolean paged = type == 10000 || type == 20000 || type == 30000 || type == 40000 || type == 50000 || type == 60000 || type == 76576;
+        if (paged && !adapter.hasLoadingFooter && adapter.getItemCount() > 0) {
+            adapter.feeds.add(new MusicPlayerFeed());
+            adapter.hasLoadingFooter = true;
+            adapter.notifyItemInserted(adapter.feeds.size() - 1);
+            scrollListToStart();
+        }
+    }
+
+    /**
+     * MixtapeLoader reads a downloaded mixtape's title, and its artist from an "artist - title"
+     * name, off the folder name, so the folder takes the new name; the cover named after the
+     * folder goes along.
+     */
+    private static void renameFolder(MusicPlayerFeed feed) {
+        File folder = new File(feed.getLink());
+        String name = (TextUtils.isEmpty(feed.getArtist()) ? "" : feed.getArtist() + " - ") + feed.getTitle();
+        File renamed = new File(folder.getParentFile(), name.replace(File.separatorChar, '_'));
+        if (folder.isDirectory() && !renamed.exists() && folder.renameTo(renamed)) {
+            feed.setLink(renamed.getAbsolutePath());
+            File cover = new File(renamed, "artwork" + File.separator + folder.getName() + ".jpg");
+            if (cover.renameTo(new File(cover.getParentFile(), renamed.getName() + ".jpg"))) {
+                feed.setImage(new File(cover.getParentFile(), renamed.getName() + ".jpg").getAbsolutePath());
+            }
+        }
     }
 
     protected void onItemSelected(int position) {
@@ -1145,6 +1182,13 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
     public BroadcastReceiver playerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The retry button's broadcast carries no "playing" array: a page without rows loads again.
+            if (!intent.hasExtra("playing")) {
+                if (adapter == null) {
+                    resetState();
+                }
+                return;
+            }
 
             if (adapter != null) {
                 int[] position = intent.getExtras().getIntArray("playing");

@@ -39,7 +39,7 @@ public final class MixtapesFragment extends MixtapeListFragment {
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
         // here.
         this.args.putInt("loader_type", 0);
-        this.getLoaderManager().initLoader(20000, this.args, this);
+        this.getLoaderManager().restartLoader(20000, this.args, this);
     }
 
     @Override
@@ -88,6 +88,6 @@ public final class MixtapesFragment extends MixtapeListFragment {
         super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 400000.
         this.args.putInt("loader_type", 1);
-        this.getLoaderManager().initLoader(400000, this.args, this);
+        this.getLoaderManager().restartLoader(400000, this.args, this);
     }
 }

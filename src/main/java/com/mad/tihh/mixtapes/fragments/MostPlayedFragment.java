@@ -46,7 +46,7 @@ public final class MostPlayedFragment extends MixtapeListFragment {
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is reset to 0
         // here.
         this.args.putInt("loader_type", 0);
-        this.getLoaderManager().initLoader(10000, this.args, this);
+        this.getLoaderManager().restartLoader(10000, this.args, this);
     }
 
     @Override
@@ -94,6 +94,6 @@ public final class MostPlayedFragment extends MixtapeListFragment {
         super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 300000.
         this.args.putInt("loader_type", 1);
-        this.getLoaderManager().initLoader(300000, this.args, this);
+        this.getLoaderManager().restartLoader(300000, this.args, this);
     }
 }

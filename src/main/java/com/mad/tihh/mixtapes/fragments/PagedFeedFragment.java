@@ -48,7 +48,7 @@ public final class PagedFeedFragment extends MixtapeListFragment {
         // loader_type 0 keeps pageNumber as it is. resetState relies on this after clearing the
         // caches.
         loaderArgs.putInt("loader_type", 0);
-        getLoaderManager().initLoader(76576, loaderArgs, this);
+        getLoaderManager().restartLoader(76576, loaderArgs, this);
     }
 
     @Override
@@ -92,6 +92,6 @@ public final class PagedFeedFragment extends MixtapeListFragment {
         // When this hook runs, loader_type 1 is set and the 86576 loader is requested, which
         // appends the next page.
         loaderArgs.putInt("loader_type", 1);
-        getLoaderManager().initLoader(86576, loaderArgs, this);
+        getLoaderManager().restartLoader(86576, loaderArgs, this);
     }
 }

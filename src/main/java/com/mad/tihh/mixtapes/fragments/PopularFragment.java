@@ -47,7 +47,7 @@ public final class PopularFragment extends MixtapeListFragment
         // args is shared with scrollListToStart, which sets loader_type to 1, so it is put back to
         // 0 here.
         this.args.putInt("loader_type", 0);
-        this.getLoaderManager().initLoader(40000, this.args, this);
+        this.getLoaderManager().restartLoader(40000, this.args, this);
     }
 
     @Override
@@ -98,6 +98,6 @@ public final class PopularFragment extends MixtapeListFragment
         super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 600000.
         this.args.putInt("loader_type", 1);
-        this.getLoaderManager().initLoader(600000, this.args, this);
+        this.getLoaderManager().restartLoader(600000, this.args, this);
     }
 }

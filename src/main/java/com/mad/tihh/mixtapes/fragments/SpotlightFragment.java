@@ -49,7 +49,7 @@ public final class SpotlightFragment extends MixtapeListFragment
     @Override
     protected final void onListReady()
     {
-        this.getLoaderManager().initLoader(90000, this.loaderArgs, this);
+        this.getLoaderManager().restartLoader(90000, this.loaderArgs, this);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class TopChartFragment extends MixtapeListFragment {
 
     @Override
     protected final void onListReady() {
-        getLoaderManager().initLoader(10000, this.loaderArgs, this);
+        getLoaderManager().restartLoader(10000, this.loaderArgs, this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class UnreleasedFragment extends MixtapeListFragment
     @Override
     protected final void onListReady()
     {
-        this.getLoaderManager().initLoader(100000, this.loaderArgs, this);
+        this.getLoaderManager().restartLoader(100000, this.loaderArgs, this);
     }
 
     @Override

@@ -68,16 +68,16 @@ public class FullScreenImageActivity extends BaseActivity2 {
 		fragmentManager = getSupportFragmentManager();
 		// After recreation the fragment with this tag already exists. It is reused with its
 		// original arguments instead of a new one being added.
-		if(fragmentManager.a("full_screen_image_fragment") == null) {
+		if(fragmentManager.findFragmentByTag("full_screen_image_fragment") == null) {
 			fragment = new ImageFragment();
 			args.putString("link", link);
 			args.putString("title", title);
-			fragment.g(args);
-			fragmentManager.a().a(R.anim.fade_in, R.anim.fade_out).b(android.R.id.content, fragment, "full_screen_image_fragment").c();
+			fragment.setArguments(args);
+			fragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(android.R.id.content, fragment, "full_screen_image_fragment").commit();
 		}
 		else {
-			fragment = fragmentManager.a("full_screen_image_fragment");
-			fragmentManager.a().b(android.R.id.content, fragment, "full_screen_image_fragment").c();
+			fragment = fragmentManager.findFragmentByTag("full_screen_image_fragment");
+			fragmentManager.beginTransaction().replace(android.R.id.content, fragment, "full_screen_image_fragment").commit();
 		}
 
 		

@@ -71,7 +71,7 @@ public class DetailsActivity extends BaseActivity2 {
         // Failures are ignored so the rest of the teardown still runs.
         try {
 			if (currentFragment != null) {
-			    getSupportFragmentManager().a().a(currentFragment).b();
+			    getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
 			    currentFragment = null;
 			}
 		} catch (Exception e) { }
@@ -148,9 +148,9 @@ public class DetailsActivity extends BaseActivity2 {
 			fragmentArgs.putString("image", albumArt);
 			fragmentArgs.putString("title", albumTitle);
 			fragmentArgs.putString("album_artist", albumArtist);
-			currentFragment.g(fragmentArgs);
+			currentFragment.setArguments(fragmentArgs);
 			try {
-				getSupportFragmentManager().a().a(R.anim.fade_in, R.anim.fade_out).b(android.R.id.content, currentFragment, "mixtape_details_fragment").c();
+				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(android.R.id.content, currentFragment, "mixtape_details_fragment").commit();
 			} catch (Exception e) { }
 		}
 
@@ -162,9 +162,9 @@ public class DetailsActivity extends BaseActivity2 {
 		currentFragment = new PlaylistDetailsFragment();
 		fragmentArgs.putString("playlist", playlistName);
 		fragmentArgs.putString("mode", "playlist");
-		currentFragment.g(fragmentArgs);
+		currentFragment.setArguments(fragmentArgs);
 		try {
-			getSupportFragmentManager().a().a(R.anim.fade_in, R.anim.fade_out).b(android.R.id.content, currentFragment, "playlist_details_fragment").c();
+			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(android.R.id.content, currentFragment, "playlist_details_fragment").commit();
 		} catch (Exception e) { }
 	}
 	 

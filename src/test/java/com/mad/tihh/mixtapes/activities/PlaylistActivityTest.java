@@ -14,6 +14,7 @@ import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.playlists.PlaylistsFragmentTest;
 import com.mad.tihh.mixtapes.services.AudioService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +36,22 @@ public class PlaylistActivityTest {
         return song;
     }
 
+    @After
+    public void onlyTheDefaultPlaylist() {
+        PlaylistsFragmentTest.resetPlaylists();
+    }
+
     @Test
     public void openedPlaylistListsItsSongsUnderTheCoverGridAndRemovesOne() {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), null);
         PlaylistsFragmentTest.resetPlaylists();
-        App.newPlaylist("Road Trip");
-        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song("Intro")));
-        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song("City Lights")));
+        App.newPlaylist("Long Drive");
+        App.addToPlaylist("playlist_Long_Drive", new WeakReference<>(song("Intro")));
+        App.addToPlaylist("playlist_Long_Drive", new WeakReference<>(song("City Lights")));
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class)
-                .putExtra("playlist", "playlist_Road_Trip").putExtra("title", "Road Trip");
+                .putExtra("playlist", "playlist_Long_Drive").putExtra("title", "Long Drive");
         PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, open).setup().get();
 
         assertEquals(2, activity.tracks.size());
@@ -55,7 +61,7 @@ public class PlaylistActivityTest {
 
         activity.trackActionListener.onProgress(0, 0, R.id.remove_from_playlist);
         TracklistActivityTest.confirm();
-        assertEquals(1, App.getSongsFromPlaylist("playlist_Road_Trip").get().size());
+        assertEquals(1, App.getSongsFromPlaylist("playlist_Long_Drive").get().size());
         assertEquals("City Lights", activity.tracks.get(0).getTitle());
     }
 }

@@ -157,8 +157,6 @@ public class TracklistActivityTest {
         final TracklistActivity activity = Robolectric.buildActivity(TracklistActivity.class, mixtape(10000, NIGHT_SHIFT)).setup().get();
         shadowOf(activity).getNextStartedActivity(); // the storage permission request
         shadowOf(activity).clickMenuItem(R.id.share_menu_item);
-        for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50); }
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.throwable != null) { System.out.println("DEBUGLOG " + l.msg); l.throwable.printStackTrace(System.out); }
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
@@ -187,6 +185,7 @@ public class TracklistActivityTest {
         activity.trackActionListener.onProgress(0, 1, R.id.add_playlist);
         confirm();
         assertEquals(before + 1, App.getSongsFromPlaylist(playlist).get().size());
+        PlaylistsFragmentTest.resetPlaylists();
     }
 
     @Test

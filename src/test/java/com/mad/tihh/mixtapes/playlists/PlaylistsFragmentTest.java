@@ -16,6 +16,7 @@ import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsFragmentTest {
 
-    /** App's playlist store outlives a test, so each test starts from the default playlist alone. */
+    /** App's playlist store outlives a test, so each test starts and ends with the default playlist alone. */
     @Before
+    @After
     public void onlyTheDefaultPlaylist() {
         resetPlaylists();
     }
@@ -79,17 +81,17 @@ public class PlaylistsFragmentTest {
     @Test
     public void renameMovesTheSongsAndRefusesATakenName() {
         App.newPlaylist("Gym");
-        App.newPlaylist("Road Trip");
+        App.newPlaylist("Long Drive");
         MusicPlayerFeed song = new MusicPlayerFeed();
         song.setTitle("Intro");
         song.setArtist("Kairo Banks");
         song.setAlbumTitle("Night Shift");
         song.setImage("cover.jpg");
         song.setLink("http://mobile.livemixtapes.com/download/1011");
-        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song));
+        App.addToPlaylist("playlist_Long_Drive", new WeakReference<>(song));
         PlaylistsFragment fragment = host();
 
-        fragment.onItemAction(0, indexOf("Road Trip"), R.id.edit_playlist_name);
+        fragment.onItemAction(0, indexOf("Long Drive"), R.id.edit_playlist_name);
         AlertDialog dialog = latestDialog();
         EditText name = (EditText) dialog.findViewById(R.id.create_new_playlist_edit_text);
         name.setText("gym");
@@ -100,7 +102,7 @@ public class PlaylistsFragmentTest {
         name.setText("Late Drive");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(-1, indexOf("Road Trip"));
+        assertEquals(-1, indexOf("Long Drive"));
         assertEquals("Intro", App.getSongsFromPlaylist("playlist_Late_Drive").get().get(0).getTitle());
     }
 }
