@@ -704,14 +704,14 @@ public class FloatingControls extends Activity implements ServiceConnection {
                 showPlayButton();
             }
             try {
-                // Any failure from the shuffle query is swallowed, leaving the repeat flipper as
+                // Any failure from the repeat query is swallowed, leaving the repeat flipper as
                 // it was.
-                if (PlaybackController.isShuffling() && repeatFlipper != null && repeatFlipper.getDisplayedChild() != 1) {
+                if (PlaybackController.isPrepared() && repeatFlipper != null && repeatFlipper.getDisplayedChild() != 1) {
                     repeatFlipper.setDisplayedChild(1);
                 }
             } catch (Exception ignored) {
             }
-            if (PlaybackController.isPrepared() && shuffleFlipper != null && shuffleFlipper.getDisplayedChild() != 1) {
+            if (PlaybackController.isShuffling() && shuffleFlipper != null && shuffleFlipper.getDisplayedChild() != 1) {
                 shuffleFlipper.setDisplayedChild(1);
             }
             try {

@@ -33,7 +33,7 @@ import com.mad.tihh.mixtapes.common.ShareTextProvider;
 import com.mad.tihh.mixtapes.playlists.PlaylistsFragment;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.viewpager.SectionFragment;
-import com.mad.tihh.mixtapes.widget.KenBurnsView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.mad.tihh.mixtapes.widget.SafeViewFlipper;
 import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// stays open.
 			if(isPanelExpanded() && !isFinishing()){
 				if(slidingPanel != null)
-					slidingPanel.d();
+					slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 			}else{
 				try 
 				{
@@ -146,10 +146,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	{
 		if(googleApiClient != null)
 		{
-			if(googleApiClient.d())
+			if(googleApiClient.isConnected())
 			{
 				signOut();
-			}else if(!googleApiClient.d() && !googleApiClient.e()){
+			}else if(!googleApiClient.isConnected() && !googleApiClient.isConnecting()){
 				signIn();
 			}
 		}
@@ -197,18 +197,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_legacy);
 		initViews();
 		if(savedInstanceState == null)
 		{
 			// The client is built and b() is called only when g.a(this) returns
 			// ConnectionResult.SUCCESS.
-			if(com.google.android.gms.common.g.a(this) == ConnectionResult.SUCCESS)
+			if(com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS)
 			{
 				if(googleApiClient == null)
 					googleApiClient = buildGoogleApiClient();
-				if(!googleApiClient.d())
-					googleApiClient.b();
+				if(!googleApiClient.isConnected())
+					googleApiClient.connect();
 			}
 			// A fresh start loads the section in currentPosition. A value that matches no branch
 			// in init adds no fragment.
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// opens
 				int drawerShadow;
 				drawerShadow = R.drawable.drawer_shadow;
-				drawerLayout.a(drawerShadow,
+				drawerLayout.setDrawerShadow(drawerShadow,
 						GravityCompat.START);
 				// The toggle is created only in the same call that first finds drawerLayout. If
 				// drawerLayout was already set, drawerToggle stays as it was.
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if(slidingPanel != null) {
 			// Listener is set before i() is called on the panel.
 			slidingPanel.setPanelSlideListener(panelSlideListener);
-			slidingPanel.i();
+			slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 		}
 		circularProgressBar = (HoloCircularProgressBar) findViewById(R.id.holo_circular_progressbar);
 		if(circularProgressBar != null)
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		albumArtColorImage = (ImageView) findViewById(R.id.full_screen_album_art_color);
 		if(albumArtColorImage != null) {
-			com.c.c.a_2.a(albumArtColorImage, 0.0F);
+			com.nineoldandroids.view.ViewHelper.setAlpha(albumArtColorImage, 0.0F);
 			albumArtColorImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if(albumArtBackground != null) {
 			// Taps on the background make no click sound.
 			albumArtBackground.setSoundEffectsEnabled(false);
-			com.c.c.a_2.a(albumArtBackground, 0.0F);
+			com.nineoldandroids.view.ViewHelper.setAlpha(albumArtBackground, 0.0F);
 		}
 	}
 
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// resets 1 and highlights 4.
 			updateNavHighlight(position, previousPosition);
 			selectedPosition = position;
-			drawerLayout.i(drawerParent);
+			drawerLayout.closeDrawer(drawerParent);
 		}
 	}
 
@@ -940,19 +940,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// sectionArgs is one shared Bundle. Its "section" key is overwritten on every
 				// call.
 				sectionArgs.putString("section", getResources().getString(R.string.constants_major));
-				currentFragment.g(sectionArgs);
+				currentFragment.setArguments(sectionArgs);
 				try {
 					// The fragment is tagged with its section string, so findFragmentByTag above
 					// can find it on the next visit.
-					getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_major)).c();
-					getSupportFragmentManager().b();
+					getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_major)).commit();
+					getSupportFragmentManager().executePendingTransactions();
 				} catch (Exception e) {
 				}
 			}else{
 				try {
 					currentFragment = getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.constants_major));
-					getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_major)).c();
-					getSupportFragmentManager().b();
+					getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_major)).commit();
+					getSupportFragmentManager().executePendingTransactions();
 				} catch (Exception e) {
 				}
 			}
@@ -965,17 +965,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if(getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.constants_indy)) == null) {
 				currentFragment = new SectionFragment();
 				sectionArgs.putString("section", getResources().getString(R.string.constants_indy));
-				currentFragment.g(sectionArgs);
+				currentFragment.setArguments(sectionArgs);
 				try {
-					getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_indy)).c();
-					getSupportFragmentManager().b();
+					getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_indy)).commit();
+					getSupportFragmentManager().executePendingTransactions();
 				} catch (Exception e) {
 				}
 			}else{
 				try {
 					currentFragment = getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.constants_indy));
-					getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_indy)).c();
-					getSupportFragmentManager().b();
+					getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_indy)).commit();
+					getSupportFragmentManager().executePendingTransactions();
 				} catch (Exception e) {
 				}
 			}
@@ -988,18 +988,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if(getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.constants_my_library)) == null) {
 				currentFragment = new SectionFragment();
 				sectionArgs.putString("section", getResources().getString(R.string.constants_my_library));
-				currentFragment.g(sectionArgs);
+				currentFragment.setArguments(sectionArgs);
 				try {
-					getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_my_library)).c();
-					getSupportFragmentManager().b();
+					getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_my_library)).commit();
+					getSupportFragmentManager().executePendingTransactions();
 				} catch (Exception e) {
 				}
 			}else{
 				// Unlike sections 1 and 2, this reuse path has no try block, so an exception here
 				// propagates.
 				currentFragment = getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.constants_my_library));
-				getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_my_library)).c();
-				getSupportFragmentManager().b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_my_library)).commit();
+				getSupportFragmentManager().executePendingTransactions();
 			}
 			displayedFragment = currentFragment;
 			previousPosition = currentPosition;
@@ -1011,9 +1011,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// gets a new instance.
 			currentFragment = new SectionFragment();
 			sectionArgs.putString("section", getResources().getString(R.string.constants_downloads));
-			currentFragment.g(sectionArgs);
+			currentFragment.setArguments(sectionArgs);
 			try {
-				getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_downloads)).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_downloads)).commit();
 			} catch (Exception e) {
 			}
 			displayedFragment = currentFragment;
@@ -1024,9 +1024,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		{
 			currentFragment = new PlaylistsFragment();
 			sectionArgs.putString("section", getResources().getString(R.string.constants_playlist));
-			currentFragment.g(sectionArgs);
+			currentFragment.setArguments(sectionArgs);
 			try {
-				getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_playlist)).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_playlist)).commit();
 			} catch (Exception e) {
 			}
 			displayedFragment = currentFragment;
@@ -1037,9 +1037,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		{
 			currentFragment = new SectionFragment();
 			sectionArgs.putString("section", getResources().getString(R.string.constants_unreleased));
-			currentFragment.g(sectionArgs);
+			currentFragment.setArguments(sectionArgs);
 			try {
-				getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_unreleased)).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.constants_unreleased)).commit();
 			} catch (Exception e) {
 			}
 			displayedFragment = currentFragment;
@@ -1082,9 +1082,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		{
 			currentFragment = new OtherAppsFragment();
 			sectionArgs.putString("section", getResources().getString(R.string.my_other_apps));
-			currentFragment.g(sectionArgs);
+			currentFragment.setArguments(sectionArgs);
 			try {
-				getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.my_other_apps)).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.my_other_apps)).commit();
 			} catch (Exception e) {
 			}
 			displayedFragment = currentFragment;
@@ -1096,9 +1096,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		{
 			currentFragment = new ContactFragment();
 			sectionArgs.putString("section", getResources().getString(R.string.contact_report_bug));
-			currentFragment.g(sectionArgs);
+			currentFragment.setArguments(sectionArgs);
 			try {
-				getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.contact_report_bug)).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.contact_report_bug)).commit();
 			} catch (Exception e) {
 			}
 			displayedFragment = currentFragment;
@@ -1110,9 +1110,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		{
 			currentFragment = new ContactFragment();
 			sectionArgs.putString("section", getResources().getString(R.string.contact_request_feature));
-			currentFragment.g(sectionArgs);
+			currentFragment.setArguments(sectionArgs);
 			try {
-				getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.contact_request_feature)).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.contact_request_feature)).commit();
 			} catch (Exception e) {
 			}
 			displayedFragment = currentFragment;
@@ -1124,9 +1124,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		{
 			currentFragment = new ContactFragment();
 			sectionArgs.putString("section", getResources().getString(R.string.contact_hire_developer));
-			currentFragment.g(sectionArgs);
+			currentFragment.setArguments(sectionArgs);
 			try {
-				getSupportFragmentManager().beginTransaction().b(R.id.content_frame, currentFragment, getResources().getString(R.string.contact_hire_developer)).c();
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, getResources().getString(R.string.contact_hire_developer)).commit();
 			} catch (Exception e) {
 			}
 			displayedFragment = currentFragment;

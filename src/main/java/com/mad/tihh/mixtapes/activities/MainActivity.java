@@ -50,6 +50,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.mad.tihh.floatingcontrols.FloatingControlsService;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.adapter.QueueAdapter;
@@ -346,8 +347,8 @@ public class MainActivity extends AdActivity implements
                 // rest of onPause still runs.
                 try {
                     if ((PlaybackController.isPlaying())) {
-                        Intent floatingControls = new Intent().setClassName(this,
-                                "com.mad.tihh.floatingcontrols.FloatingControlsService");
+                        Intent floatingControls = new Intent(this,
+                                FloatingControlsService.class);
                         // These extra keys must match the ones FloatingControlsService reads. The
                         // values are passed exactly as PlaybackController returns them.
                         floatingControls.putExtra("com.mad.tihh.extra.floating_controls.image.small",
@@ -1616,6 +1617,10 @@ public class MainActivity extends AdActivity implements
         if (bottomSheet != null) {
             // 4 = collapsed, 3 = expanded
             if (bottomSheet.getState() == 4) {
+                if (queueAdapter != null && !TextUtils.isEmpty(PlaybackController.getStatusText())) {
+                    queueAdapter.items = parsePlaylist(PlaybackController.getStatusText());
+                    queueAdapter.notifyDataSetChanged();
+                }
                 bottomSheet.setState(3);
             } else if (bottomSheet.getState() == 3) {
                 bottomSheet.setState(4);

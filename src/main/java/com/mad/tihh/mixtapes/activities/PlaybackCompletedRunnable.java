@@ -17,9 +17,9 @@ final class PlaybackCompletedRunnable implements Runnable {
         listener.activity.refreshUi();
 
         int position = PlaybackController.getPlaybackPositionMin();
-        String trackUri = PlaybackController.getTrackUri();
+        String trackUri = PlaybackController.getTrackTitle();
         String artistName = PlaybackController.getArtistName();
-        String trackTitle = PlaybackController.getTrackTitle();
+        String trackTitle = PlaybackController.getImageUrl();
         PlaybackController.getPlaylistName();
         listener.activity.updateNowPlaying(position, trackUri, artistName, trackTitle);
     }

@@ -23,9 +23,9 @@ final class PlaybackResumedRunnable implements Runnable {
 
         // Now-playing fields are read from PlaybackController at run time.
         int position = PlaybackController.getPlaybackPositionMin();
-        String trackUri = PlaybackController.getTrackUri();
+        String trackUri = PlaybackController.getTrackTitle();
         String artistName = PlaybackController.getArtistName();
-        String trackTitle = PlaybackController.getTrackTitle();
+        String trackTitle = PlaybackController.getImageUrl();
         PlaybackController.getPlaylistName();
         listener.activity.updateNowPlaying(position, trackUri, artistName, trackTitle);
 

@@ -37,9 +37,9 @@ final class PlaybackStartedRunnable implements Runnable {
         // Now-playing details are read fresh from PlaybackController, not from the event's
         // arguments.
         int position = PlaybackController.getPlaybackPositionMin();
-        String trackUri = PlaybackController.getTrackUri();
+        String trackUri = PlaybackController.getTrackTitle();
         String artistName = PlaybackController.getArtistName();
-        String trackTitle = PlaybackController.getTrackTitle();
+        String trackTitle = PlaybackController.getImageUrl();
         PlaybackController.getPlaylistName();
         listener.activity.updateNowPlaying(position, trackUri, artistName, trackTitle);
 

@@ -596,10 +596,10 @@ public class PlayerBaseActivity extends AppCompatActivity implements
             // The now-playing views are filled only while the service is playing or buffering.
             // Otherwise they keep whatever they showed before.
             if (PlaybackController.isBuffering() || PlaybackController.isPlaying()) {
-                int position = PlaybackController.getPlaybackPosition();
-                String trackUri = PlaybackController.getTrackUri();
+                int position = PlaybackController.getPlaybackPositionMin();
+                String trackUri = PlaybackController.getTrackTitle();
                 String artistName = PlaybackController.getArtistName();
-                String trackTitle = PlaybackController.getTrackTitle();
+                String trackTitle = PlaybackController.getImageUrl();
                 PlaybackController.getPlaylistName();
                 updateNowPlaying(position, trackUri, artistName, trackTitle);
 

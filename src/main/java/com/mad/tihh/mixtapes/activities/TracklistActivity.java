@@ -995,20 +995,20 @@ public class TracklistActivity extends AdActivity implements
             // before the list loaded.
             if (PlaybackController.isPlaying()) {
                 onNowPlayingChanged(PlaybackController.getAlbumTitle(),
-                        PlaybackController.getTrackUri());
+                        PlaybackController.getTrackTitle());
 
             }
             if (PlaybackController.isBuffering()) {
                 onTrackMetadataChanged(
                         PlaybackController.getAlbumTitle(),
-                        PlaybackController.getTrackUri());
+                        PlaybackController.getTrackTitle());
 
             }
             if (PlaybackController.isBuffering()) {
                 onPlayStateChanged(
                         PlaybackController.isPreparing(),
                         PlaybackController.getAlbumTitle(),
-                        PlaybackController.getTrackUri());
+                        PlaybackController.getTrackTitle());
 
             }
         } else {

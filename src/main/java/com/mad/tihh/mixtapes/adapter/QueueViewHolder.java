@@ -54,7 +54,6 @@ public final class QueueViewHolder extends RecyclerView.ViewHolder implements Vi
 
     @Override
     public final void onClick(View v) {
-        // The position sent is one less than the layout position.
-        listener.onQueueItemAction(getLayoutPosition() - 1, v.getId());
+        listener.onQueueItemAction(getLayoutPosition(), v.getId());
     }
 }

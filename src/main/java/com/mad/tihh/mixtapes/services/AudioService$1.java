@@ -5,8 +5,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
 /**
- * Media-button callback for the session. Key code 127 pauses. Key codes 126, 87 and 88 all call
- * play().
+ * Media-button callback for the session, acting on key-down only: 127 pauses, 126 plays, 87 goes
+ * to the next track, 88 to the previous one, 85 and 79 toggle play/pause and 86 stops.
  */
 final class AudioService$1 extends MediaSessionCompat.Callback
 {
@@ -21,7 +21,7 @@ final class AudioService$1 extends MediaSessionCompat.Callback
     public final boolean onMediaButtonEvent(Intent intent)
     {
         KeyEvent keyevent = (KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-        if(keyevent != null)
+        if(keyevent != null && keyevent.getAction() == KeyEvent.ACTION_DOWN)
         {
             if(keyevent.getKeyCode() == 127)
                 service.pause();
@@ -30,10 +30,21 @@ final class AudioService$1 extends MediaSessionCompat.Callback
                 service.play();
             else
             if(keyevent.getKeyCode() == 87)
-                service.play();
+                service.next();
             else
             if(keyevent.getKeyCode() == 88)
-                service.play();
+                service.previous();
+            else
+            if(keyevent.getKeyCode() == 85 || keyevent.getKeyCode() == 79)
+            {
+                if(service.isPlaying() && !service.isPaused)
+                    service.pause();
+                else
+                    service.play();
+            }
+            else
+            if(keyevent.getKeyCode() == 86)
+                service.stopAndExit();
         }
         // Returns true for every intent, including ones with no key event or another key code.
         return true;

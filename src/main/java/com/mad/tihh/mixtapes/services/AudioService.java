@@ -697,6 +697,24 @@ public class AudioService extends Service
     public BroadcastReceiver actionReceiver = new AudioService$3(this);
 
     /**
+     * For timeline seek bars: a seek by the user moves playback to the bar's position.
+     */
+    public static android.widget.SeekBar.OnSeekBarChangeListener seekBarChangeListener = new android.widget.SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
+        }
+
+        @Override
+        public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+            PlaybackController.seekTo(seekBar.getProgress());
+        }
+    };
+
+    /**
      * Check if we are currently playing a playlist or other than playlists
      */
     public final boolean isCurrentPlaylist() {
@@ -1420,8 +1438,6 @@ public class AudioService extends Service
                     randomIndex = RandomUtils.randomInt(0, getPlaylistSize() - 1);
                 }
                 while (playedHistory.contains(randomIndex));
-
-                playedHistory.add(randomIndex);
 
                 currentIndex = randomIndex;// setting index
                 playIndex(getCurrentIndex());

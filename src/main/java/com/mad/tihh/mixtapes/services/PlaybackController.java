@@ -181,12 +181,13 @@ public final class PlaybackController {
     }
 
     /**
-     * Returns an empty string instead of null when nothing can be read.
+     * The queue as JSON, or "" when it is empty. Returns an empty string instead of null when
+     * nothing can be read.
      */
     public static String getStatusText() {
         try {
             if (service != null) {
-                return service.getStatusText();
+                return service.getLyrics();
             }
         } catch (Exception e) {
         }

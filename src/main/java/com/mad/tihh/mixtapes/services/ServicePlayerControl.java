@@ -634,7 +634,7 @@ final class ServicePlayerControl
 
     @Override
     public final boolean isPrepared() {
-        return this.serviceRef.get().resumeFlag;
+        return this.serviceRef.get().repeat;
     }
 
     @Override

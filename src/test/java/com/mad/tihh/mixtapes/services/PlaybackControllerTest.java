@@ -12,12 +12,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.app.Notification;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.support.v4.media.MediaMetadataCompat;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+
+import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.phonestatelistener.PhoneStateListenerReceiver;
 
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the audio service the way the screens do: bound through PlaybackController, with
@@ -189,5 +200,121 @@ public class PlaybackControllerTest {
             settle();
             assertEquals(1, PlaybackController.getCurrentIndex());
         }
+    }
+
+    @Test
+    public void nextWrapsAtTheEndOrRepeatsAndQueueEditsKeepThePlayingIndex() throws Exception {
+        playTracks(3, 2);
+        PlaybackController.setRepeat(true);
+        PlaybackController.next();
+        settle();
+        assertEquals(2, PlaybackController.getCurrentIndex());
+        PlaybackController.setRepeat(false);
+        PlaybackController.next();
+        settle();
+        assertEquals(0, PlaybackController.getCurrentIndex());
+
+        PlaybackController.moveQueueItem(1, 2);
+        assertEquals(0, PlaybackController.getCurrentIndex());
+        assertEquals("Track 0", PlaybackController.getTrackTitle());
+        PlaybackController.removeFromQueue(0);
+        settle();
+        assertTrue(PlaybackController.isPlaying());
+        assertFalse(PlaybackController.getStatusText().contains("Track 0"));
+        assertTrue(PlaybackController.getStatusText().contains("Track 2"));
+    }
+
+    @Test
+    public void shufflePlaysEveryTrackBeforeRepeatingOne() throws Exception {
+        playTracks(3, 0);
+        for (int round = 0; round < 6; round++) {
+            PlaybackController.setShuffle(true);
+            HashSet<Integer> played = new HashSet<>();
+            played.add(PlaybackController.getCurrentIndex());
+            for (int i = 0; i < 2; i++) {
+                PlaybackController.next();
+                settle();
+                played.add(PlaybackController.getCurrentIndex());
+            }
+            assertEquals(3, played.size());
+        }
+    }
+
+    @Test
+    public void aTrackWhoseUrlsAllFailIsSkippedByTheRetryLadder() throws Exception {
+        String[] retries = {"http://mobile.livemixtapes.com/play/1011", "http://www.livemixtapes.com/download/1011"};
+        for (String url : retries) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, -1));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URLS[0]), new ShadowMediaPlayer.MediaInfo(180000, -1));
+        playTracks(2, 0);
+        List<String> tried = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            tried.add(playingUrl());
+            shadowOf(service.mediaPlayer).invokeErrorListener(1, -1004);
+            settle();
+        }
+        assertEquals(DataSource.toDataSource(retries[0]).toString(), tried.get(1));
+        assertEquals(DataSource.toDataSource(retries[1]).toString(), tried.get(2));
+        assertEquals(1, PlaybackController.getCurrentIndex());
+        assertEquals(DataSource.toDataSource(URLS[1]).toString(), playingUrl());
+        assertTrue(PlaybackController.isPlaying());
+    }
+
+    @Test
+    public void commandBroadcastsMediaKeysAndCallsReachThePlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        playTracks(3, 0);
+        app.sendBroadcast(new Intent("com.mad.tihh.mixtapes.services.PlayerService.action.NEXT"));
+        settle();
+        assertEquals(1, PlaybackController.getCurrentIndex());
+
+        AudioService$1 session = new AudioService$1(service);
+        session.onMediaButtonEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        session.onMediaButtonEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
+        settle();
+        assertEquals(2, PlaybackController.getCurrentIndex());
+        session.onMediaButtonEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+        settle();
+        assertEquals(1, PlaybackController.getCurrentIndex());
+        session.onMediaButtonEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        settle();
+        assertFalse(PlaybackController.isPlaying());
+        session.onMediaButtonEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        settle();
+        assertTrue(PlaybackController.isPlaying());
+
+        new PhoneStateListenerReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        settle();
+        assertFalse(PlaybackController.isPlaying());
+    }
+
+    @Test
+    public void playingPublishesLockScreenMetadataNowPlayingAndNotification() throws Exception {
+        playTracks(2, 0);
+        // Robolectric's session controller does not echo metadata back, so it is read where the session keeps it.
+        Object session = ReflectionHelpers.getField(service.mediaSession, "mImpl");
+        MediaMetadataCompat meta = ReflectionHelpers.getField(session, "mMetadata");
+        assertEquals("Track 0", meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        boolean announced = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            announced |= "com.android.music.metachanged".equals(sent.getAction())
+                    && "Track 0".equals(sent.getStringExtra("track"));
+        }
+        assertTrue(announced);
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        View buttons = shown.contentView.apply(service, new FrameLayout(service));
+        buttons.findViewById(R.id.notification_base_next).performClick();
+        settle();
+        assertEquals(1, PlaybackController.getCurrentIndex());
+        buttons.findViewById(R.id.notification_base_play_pause).performClick();
+        settle();
+        assertFalse(PlaybackController.isPlaying());
+    }
+
+    private static Intent key(int action, int code) {
+        return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code));
     }
 }
