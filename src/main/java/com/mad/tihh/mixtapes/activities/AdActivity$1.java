@@ -1,7 +1,6 @@
 package com.mad.tihh.mixtapes.activities;
 
 import com.google.android.gms.ads.AdListener;
-import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 
 /**
@@ -26,14 +25,14 @@ final class AdActivity$1 extends AdListener {
         super.onAdClosed();
         // After each close, the activity's adRequest is passed to the static interstitial. Nothing
         // happens if it has been cleared to null.
-        if(AdActivity.adMobInterstitial != null) AdActivity.adMobInterstitial.loadAd(activity.adRequest);
+        if(AdActivity.adMobInterstitial != null) AdActivity.adMobInterstitial.a(activity.adRequest);
     }
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
         // The activity handles the failure before the error code is logged.
-        activity.loadFacebookInterstitial();
+        activity.onAdMobInterstitialFailed();
 
         ErrorLogger.log("admob interstitial", "failed " + errorCode);
     }
@@ -42,9 +41,9 @@ final class AdActivity$1 extends AdListener {
     public final void onAdOpened() {
         // Playback is paused before resumePlayback is called, and interstitialAllowed is set when
         // the ad opens.
-        PlaybackController.pause();
-        AdActivity.interstitialAllowed = true;
-        activity.resetProgressView();
+        if(activity.playerControls != null) activity.playerControls.pause();
+        BaseActivity.interstitialAllowed = true;
+        activity.resumePlayback();
         super.onAdOpened();
     }
 

@@ -3,7 +3,6 @@ package com.mad.tihh.mixtapes.activities;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 
 /**
@@ -34,7 +33,7 @@ final class AdActivity$2 implements InterstitialAdListener {
             // Any exception thrown by show() is logged and not rethrown.
             if(AdActivity.facebookInterstitial != null && !activity.interstitialShown) AdActivity.facebookInterstitial.show();
         }catch (Exception e){
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -48,14 +47,14 @@ final class AdActivity$2 implements InterstitialAdListener {
     public final void onInterstitialDismissed(Ad ad) {
         // Dismissal clears the shown flag and allows interstitials again.
         activity.interstitialShown = false;
-        AdActivity.interstitialAllowed = true;
+        BaseActivity.interstitialAllowed = true;
     }
 
     @Override
     public final void onInterstitialDisplayed(Ad ad) {
         // Pauses the player controls, calls resumePlayback, then marks the interstitial as shown.
-        PlaybackController.pause();
-        activity.resetProgressView();
+        if(activity.playerControls != null) activity.playerControls.pause();
+        activity.resumePlayback();
         activity.interstitialShown = true;
     }
 

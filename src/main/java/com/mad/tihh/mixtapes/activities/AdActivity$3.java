@@ -16,11 +16,11 @@ final class AdActivity$3 implements Runnable {
     @Override
     public final void run() {
         try {
-            if(AdActivity.adMobInterstitial != null) AdActivity.adMobInterstitial.show();
+            if(AdActivity.adMobInterstitial != null) AdActivity.adMobInterstitial.a();
         }
         catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception | OutOfMemoryError e){
 
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
             activity.loadFacebookInterstitial();
         }
     }

@@ -21,7 +21,7 @@ final class AdActivity$4 implements Runnable {
         catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception | OutOfMemoryError e){
             // Failures, including linkage errors and OutOfMemoryError, are only logged; there is
             // no fallback here.
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 }

@@ -13,8 +13,8 @@ final class PlayPreviousClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The loading state is hidden first, then the controller moves to the previous track.
+        // The loading state is hidden first, then the controller moves to the next track.
         PlayerBaseActivity.hideTrackLoading(activity);
-        PlaybackController.previous();
+        PlaybackController.next();
     }
 }

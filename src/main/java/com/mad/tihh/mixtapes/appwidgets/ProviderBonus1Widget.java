@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.utils.ErrorLogger;
+import com.mad.tihh.mixtapes.utils.ErrorReporter;
 import com.mad.tihh.mixtapes.musicplayer.DetailsActivity;
 
 /**
@@ -114,7 +114,7 @@ public class ProviderBonus1Widget extends AppWidgetProvider {
                 }
             }
         }catch(Exception e) {
-            ErrorLogger.log(e);
+            ErrorReporter.report(e);
         }
     }
 
