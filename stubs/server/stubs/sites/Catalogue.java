@@ -340,7 +340,10 @@ final class Catalogue {
         Stream<Tape> live = TAPES.stream().filter(Tape::live).sorted(NEWEST);
         switch (path) {
             case "/v2.0/api/mixtape/all":
-                out.put("mixtapes", apiTapes(page(live, page, API_PAGE)));
+                // The all-time listing is the site's archive, deeper than the catalogue: it holds the
+                // catalogue again and again, so every page number (the random feed asks for 20 to 75) has entries.
+                List<Tape> all = live.collect(Collectors.toList());
+                out.put("mixtapes", apiTapes(page(Stream.generate(all::stream).limit(page + 1L).flatMap(x -> x), page, API_PAGE)));
                 break;
             case "/v2.0/api/mixtape/thisweek":
             case "/v2.0/api/mixtape/today":

@@ -39,7 +39,7 @@ public class FeedSectionsTest {
         assertPages(activity, R.id.navigation_drawer_playlists_layout, "TIHH Playlist");
         assertEquals(activity.getString(R.string.playlists), activity.getSupportActionBar().getTitle());
 
-        // Random rolls the dice while it fetches a random archive page.
+        // Random fetches a random archive page and shows it shuffled.
         activity.findViewById(R.id.navigation_drawer_random_layout).performClick();
         MixFeedFragment random = null;
         for (long end = System.currentTimeMillis() + 20000; random == null && System.currentTimeMillis() < end; ) {
@@ -47,8 +47,8 @@ public class FeedSectionsTest {
             Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             random = section == null || Screen.pages(section).isEmpty() ? null : (MixFeedFragment) Screen.pages(section).get(0);
         }
-        assertEquals(View.VISIBLE, random.loadingView.diceProgress.getVisibility());
         Screen.settle(activity);
+        assertTrue(random.adapter != null && random.adapter.getItemCount() > 0);
     }
 
     @Test
