@@ -19,11 +19,14 @@ import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.activities.PlayerBaseActivity;
+import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.fragments.ArtistsFragment;
 import com.mad.tihh.mixtapes.loader.MixtapeLoader;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
@@ -56,6 +59,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.sites.StandInSites;
@@ -273,6 +277,37 @@ public class DownloadServiceTest {
         assertSavedAndTagged(new String[]{"Intro", null, null, null, "Night Shift", "Kairo Banks", "1", "2016"});
         PlaybackController.unbind(binding);
         player.onDestroy();
+    }
+
+    // job 49: "download" on one track's popup menu in the tracklist saves just that track, tagged.
+    @Test
+    public void popupDownloadOnTheTracklistSavesOnlyThatTrack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), null);
+        Intent mixtape = new Intent(app, TracklistActivity.class).putExtra("audio_id", 10000)
+                .putExtra("link", "http://mobile.livemixtapes.com/mixtapes/101/kairo-banks-night-shift.html")
+                .putExtra("album_art", "http://mobile.livemixtapes.com/img/101/cover.jpg")
+                .putExtra("album_title", "Night Shift").putExtra("album_artist", "Kairo Banks");
+        RecyclerView list = Robolectric.buildActivity(TracklistActivity.class, mixtape).setup().get().findViewById(R.id.list);
+        for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
+            idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        startedDownloads();
+
+        list.getLayoutManager().findViewByPosition(2).findViewById(R.id.overflow).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.download));
+        List<Intent> commands = startedDownloads();
+        assertEquals(1, commands.size());
+        transfer(queue(commands), true);
+
+        String[] args = commands.get(0).getStringArrayExtra("download");
+        assertEquals("City Lights", args[0]);
+        assertSavedAndTagged(args);
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/" + args[4])
+                .list((dir, name) -> name.endsWith(".mp3")).length);
     }
 
     private static Intent command(String title, String album, String saveToSd) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.activities.MainActivity;
+import com.mad.tihh.mixtapes.fragments.RecentDownloadsFragment;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
 import org.junit.Test;
@@ -29,6 +31,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibrarySectionsTest {
@@ -59,11 +63,7 @@ public class LibrarySectionsTest {
     public void downloadedMixtapesShowInMyLibraryAndAreRenamedScannedAndDeleted() throws Exception {
         File folder = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
                 Environment.DIRECTORY_DOWNLOADS + "/Mixtapes/Kairo Banks - Night Shift");
-        assertTrue(folder.mkdirs());
-        stubs.sites.StandInSites.start();
-        try (InputStream mp3 = new URL("http://mobile.livemixtapes.com/download/1011").openStream()) {
-            Files.copy(mp3, new File(folder, "01 Intro.mp3").toPath());
-        }
+        download(folder);
         MainActivity activity = Screen.start();
 
         Fragment library = Screen.pages(Screen.open(activity, R.id.navigation_drawer_my_library_layout)).get(0);
@@ -92,5 +92,35 @@ public class LibrarySectionsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(renamed.exists());
         assertTrue(Screen.texts(library.getView()), Screen.texts(library.getView()).contains(activity.getString(R.string.no_downloads)));
+    }
+
+    @Test
+    public void aRemovableCardAddsTheSecondTabListingTheCardsMixtapes() throws Exception {
+        // App's own card probe runs first on the serial executor and would overwrite the state set here.
+        FutureTask<Void> probed = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(probed);
+        probed.get(20, TimeUnit.SECONDS);
+        File card = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "card");
+        File folder = new File(card, "Mixtapes/Kairo Banks - Glass Houses");
+        download(folder);
+        App.setRemovableSdState(true);
+        App.setRemovableSdPath(card.getAbsolutePath());
+        try {
+            List<Fragment> tabs = Screen.pages(Screen.open(Screen.start(), R.id.navigation_drawer_my_library_layout));
+            assertEquals(2, tabs.size());
+            assertTrue(Screen.texts(tabs.get(1).getView()), tabs.get(1) instanceof RecentDownloadsFragment
+                    && Screen.texts(tabs.get(1).getView()).contains("Glass Houses\nKairo Banks"));
+        } finally {
+            App.setRemovableSdState(false);
+            App.setRemovableSdPath(null);
+        }
+    }
+
+    private static void download(File folder) throws Exception {
+        assertTrue(folder.mkdirs());
+        stubs.sites.StandInSites.start();
+        try (InputStream mp3 = new URL("http://mobile.livemixtapes.com/download/1011").openStream()) {
+            Files.copy(mp3, new File(folder, "01 Intro.mp3").toPath());
+        }
     }
 }
