@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubs.sites.StandInSites;
 
 /** The featured mixtape and featured DJ feeds: a lookup document names the page, which is then parsed. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeaturedFeedLoadersTest {
     private Context context;
 

@@ -22,16 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubs.sites.StandInSites;
 
 /**
- * The scraper's feeds against the stand-in sites. Conscrypt is off: with it, the stand-in's https side cannot
- * complete a handshake inside the Robolectric sandbox.
+ * The scraper's feeds against the stand-in sites (Conscrypt is off for every test: robolectric.properties).
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MixtapeFeedScraperTest {
     private Context context;
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubs.sites.StandInSites;
 
@@ -39,7 +38,6 @@ import stubs.sites.StandInSites;
  * stand-in site's newest feed.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScheduledServiceTest {
 
     @BeforeClass
