@@ -37,8 +37,10 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -951,6 +953,26 @@ public class MainActivity extends AdActivity implements
         }
 
         controller = (RelativeLayout) findViewById(R.id.controller);
+        // The mini bar is the panelLayout that the base class fades and disables while the panel
+        // is open. Once the panel is on, a tap on the bar, or a drag that ends above where it
+        // began, opens the panel: fadeAnimation's listener shows it, as it is invisible while
+        // collapsed.
+        panelLayout = controller;
+        panelLayout.setOnTouchListener(new View.OnTouchListener() {
+            float downY;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    downY = event.getY();
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        && event.getY() < downY + ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
+                    slidingPanel.startAnimation(fadeAnimation);
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                }
+                return slidingPanel.isEnabled();
+            }
+        });
         handleContent = (RelativeLayout) findViewById(R.id.handle_content);
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.media_controller);
         slidingPanel.setPanelSlideListener(panelSlideListener);
@@ -1046,6 +1068,9 @@ public class MainActivity extends AdActivity implements
         }
 
         queueProgress = (ProgressBar) slidingPanel.findViewById(R.id.playlist_que_progress);
+        // The base class's progressBar is this one: while it is unset, no progress update reaches
+        // the elapsed time or the ring.
+        progressBar = queueProgress;
         // setFillAfter keeps the end alpha once an animation finishes, so after hideAnimation a
         // view stays faintly visible at 0.1 instead of disappearing.
         fadeInAnimation = new AlphaAnimation(0.1f, 1.0f);

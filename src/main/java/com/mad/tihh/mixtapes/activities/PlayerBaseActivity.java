@@ -668,6 +668,11 @@ public class PlayerBaseActivity extends AppCompatActivity implements
         }
 
         if (trackPath != null) {
+            // A track to show turns the now-playing panel on; it starts off (MainActivity.onCreate).
+            if (slidingPanel != null) {
+                slidingPanel.setEnabled(true);
+            }
+
             if (titleText != null) {
                 titleText.setText(trackPath);
             }

@@ -77,7 +77,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (((PlayerBaseActivity) listener.activity).pollTicks >= 3) {
                     if (listener.activity.loadingProgress != null && progress > 0) {
                         listener.activity.loadingProgress.setProgress(
-                                (float) (listener.activity.currentSeconds / listener.activity.totalSeconds));
+                                (float) listener.activity.currentSeconds / listener.activity.totalSeconds);
                     }
 
                     PlayerBaseActivity.advanceProgressAnimation(listener.activity);

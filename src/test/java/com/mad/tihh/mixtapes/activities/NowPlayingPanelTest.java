@@ -9,9 +9,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -21,8 +27,10 @@ import com.mad.tihh.mixtapes.adapter.QueueTouchCallback;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.sites.StandInSites;
@@ -93,6 +102,72 @@ public class NowPlayingPanelTest {
     private void click(int id) {
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    /** Lets time pass frame by frame, the player's thread keeping up, drawing the screen as a device does, so animations and slides run. */
+    private void frames(int count) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < count; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            settle();
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * A finger put down on the view (at the given fractions of its width and height), moved by dy in ten steps and
+     * lifted, on a touch screen; then the screen runs for two seconds.
+     */
+    private void touch(int id, float across, float down, int dy) {
+        View view = activity.findViewById(id);
+        view.getViewRootImpl().touchModeChanged(true);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() * across, y = at[1] + view.getHeight() * down;
+        long time = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = dy == 0 ? 10 : 1; step <= 10; step++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(),
+                    step < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + dy * step / 10f, 0));
+        }
+        frames(120);
+    }
+
+    @Test
+    public void miniBarTapOrDragUpOpensThePanelBackOrDragDownClosesIt() {
+        touch(R.id.controller, 0.2f, 0.5f, 0);
+        assertEquals(PanelState.EXPANDED, activity.slidingPanel.getPanelState());
+        assertTrue(activity.findViewById(R.id.full_screen_next).isShown());
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frames(120);
+        assertEquals(PanelState.COLLAPSED, activity.slidingPanel.getPanelState());
+        assertFalse(activity.findViewById(R.id.full_screen_next).isShown());
+
+        touch(R.id.controller, 0.2f, 0.5f, -300);
+        assertEquals(PanelState.EXPANDED, activity.slidingPanel.getPanelState());
+        touch(R.id.handle, 0.2f, 0.5f, 600);
+        assertEquals(PanelState.COLLAPSED, activity.slidingPanel.getPanelState());
+        assertFalse(activity.findViewById(R.id.full_screen_next).isShown());
+    }
+
+    @Test
+    public void elapsedTimeAndRingFollowThePlayingTrackAndATapOnTheRing() {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            settle();
+        }
+        int ring = activity.seekBar.getProgress();
+        assertTrue("ring at " + ring, ring >= 2000);
+        touch(R.id.controller, 0.2f, 0.5f, 0);
+        assertTrue(activity.elapsedText.getText().toString().matches("00:0[4-9]"));
+        assertTrue(activity.seekBar.getProgress() > ring);
+
+        touch(R.id.timeline, 0.85f, 0.5f, 0);
+        assertTrue(activity.elapsedText.getText().toString().startsWith("00:4"));
+        assertTrue(activity.seekBar.getProgress() >= 45000);
+        assertTrue(PlaybackController.getPlaybackPosition() >= 45000);
     }
 
     @Test
