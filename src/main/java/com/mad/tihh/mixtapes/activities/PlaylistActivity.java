@@ -34,7 +34,6 @@ public class PlaylistActivity extends TracklistActivity implements LoaderManager
     private String picassoTag = "playlist_activity";
 
     private boolean contentLoaded, headerVisible, scrollReady, imagesLoaded, tracksLoaded;
-    private int scrollLimit;
     private Bundle extras;
 
     private ImageView coverImage1, coverImage2, coverImage3, coverImage4, coverImage5, coverImage6,
@@ -86,7 +85,9 @@ public class PlaylistActivity extends TracklistActivity implements LoaderManager
         headerVisible = false;
         scrollReady = false;
         imagesLoaded = false;
-        scrollLimit = 9000000;
+        // 9000000 marks a playlist for the adapter and the row menus ("Remove from playlist",
+        // play fab); it went into an unread scrollLimit field, leaving audioId at 0.
+        audioId = 9000000;
 
         extras = getIntent().getExtras();
 

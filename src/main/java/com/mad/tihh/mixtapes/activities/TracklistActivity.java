@@ -199,13 +199,10 @@ public class TracklistActivity extends AdActivity implements
                                 || TextUtils.isEmpty(PlaybackController.getStatusText())
                                 || PlaybackController.getCurrentIndex() <= 0 ||
                                 PlaybackController.getAlbumTitle().equalsIgnoreCase(tracks.get(position).getAlbumTitle())) {
-                            // For on-device lists (200000) this plays from the first track. Any
-                            // other list is handed to PlaybackController.previous().
-                            if (audioId != 200000) {
-                                PlaybackController.play();
-                            } else {
-                                playTrack(0, tracks);
-                            }
+                            // Only on-device lists (200000) and playlists (9000000) show this
+                            // button; both play the shown list from its first track. Playlists
+                            // used to call PlaybackController.play(), resuming the loaded queue.
+                            playTrack(0, tracks);
                         } else {
                             dialogView = getLayoutInflater().inflate(
                                     R.layout.dialog_layout_message, null, false);
@@ -231,11 +228,7 @@ public class TracklistActivity extends AdActivity implements
                                                 public void onClick(
                                                         DialogInterface dialog,
                                                         int whichButton) {
-                                                    if (audioId != 200000) {
-                                                        PlaybackController.play();
-                                                    } else {
-                                                        playTrack(0, tracks);
-                                                    }
+                                                    playTrack(0, tracks);
                                                 }
                                             }).show();
                         }
@@ -590,7 +583,7 @@ public class TracklistActivity extends AdActivity implements
 
             case R.id.share_menu_item:
                 if (tracks != null && tracks.size() > 0)
-                    shareAlbumArt(albumArt, (tracks.get(0).getIsNew() ? "New mixtape: " : albumTitle.trim() + "\" by " + albumArtist), "Check out this " + (tracks.get(0).getIsNew() ? "new mixtape \"" : "mixtape \"") + albumTitle.trim() + "\" by " + albumArtist + ". Get the mixtape by downloading the \"Beat Crate\" app available from http://link.example/app or http://link.example/app-alt");
+                    shareAlbumArt(albumArt, (tracks.get(0).getIsNew() ? "New mixtape: " : "") + albumTitle.trim() + " by " + albumArtist, "Check out this " + (tracks.get(0).getIsNew() ? "new mixtape \"" : "mixtape \"") + albumTitle.trim() + "\" by " + albumArtist + ". Get the mixtape by downloading the \"Beat Crate\" app available from http://link.example/app or http://link.example/app-alt");
                 break;
             case R.id.settings:
                 openSettings();

@@ -522,8 +522,8 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemViewType(int position) {
 
-        // Position 0 is always the header, even when it is also the last position. Otherwise the
-        // last position is the footer; with one track, position 1 is the footer.
+        // Position 0 is always the header. The last position is the footer slot getItemCount adds
+        // after the tracks; with one track, position 1 is the track and position 2 the footer.
         switch (position) {
             case 0:
                 return 0;
@@ -538,7 +538,8 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return this.tracks != null ? this.tracks.size() : 0;
+        // One slot past the tracks for the footer; without it the footer took the last track's row.
+        return this.tracks != null ? this.tracks.size() + 1 : 0;
     }
 
     /**

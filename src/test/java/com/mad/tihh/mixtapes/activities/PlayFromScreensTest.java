@@ -15,11 +15,14 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
+import com.mad.tihh.mixtapes.playlists.PlaylistsFragmentTest;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -136,6 +139,22 @@ public class PlayFromScreensTest {
                 all(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
+    }
+
+    @Test
+    public void playOnAPlaylistHeaderPlaysThePlaylistFromItsFirstTrack() throws Exception {
+        PlaylistsFragmentTest.resetPlaylists();
+        App.newPlaylist("Road Trip");
+        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(PlaylistActivityTest.song("Intro")));
+        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(PlaylistActivityTest.song("City Lights")));
+        PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PlaylistActivity.class).putExtra("playlist", "playlist_Road_Trip").putExtra("title", "Road Trip")).setup().get();
+        PlaylistsFragmentTest.resetPlaylists();
+        await(() -> PlaybackController.service != null);
+        shown(activity.mRecyclerView, R.id.fab_play).performClick();
+        await(() -> PlaybackController.isPlaying());
+        assertEquals("Intro", PlaybackController.getTrackTitle());
+        assertEquals(2, activity.parsePlaylist(PlaybackController.getStatusText()).size());
     }
 
     @Test

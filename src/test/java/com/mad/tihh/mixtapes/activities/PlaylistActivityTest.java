@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.ref.WeakReference;
 
@@ -59,9 +63,15 @@ public class PlaylistActivityTest {
         assertNull(activity.coverImage);
         assertEquals(View.VISIBLE, activity.gridLayout.getVisibility());
 
-        activity.trackActionListener.onProgress(0, 0, R.id.remove_from_playlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overflow).performClick();
+        PopupMenu rowMenu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(rowMenu).getOnMenuItemClickListener().onMenuItemClick(rowMenu.getMenu().findItem(R.id.remove_from_playlist));
         TracklistActivityTest.confirm();
         assertEquals(1, App.getSongsFromPlaylist("playlist_Long_Drive").get().size());
         assertEquals("City Lights", activity.tracks.get(0).getTitle());
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = activity.mRecyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("City Lights", ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -122,6 +123,17 @@ public class TracklistActivityTest {
     }
 
     @Test
+    public void lastTrackShowsAboveTheFooter() throws Exception {
+        final TracklistActivity activity = Robolectric.buildActivity(TracklistActivity.class, mixtape(10000, NIGHT_SHIFT)).setup().get();
+        await(() -> activity.adapter != null);
+        activity.mRecyclerView.scrollToPosition(activity.adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = activity.mRecyclerView.getChildAt(activity.mRecyclerView.getChildCount() - 2);
+        assertEquals("03.", ((TextView) row.findViewById(R.id.track_number)).getText().toString());
+        assertEquals("Late Again", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void toolbarAddsAShortcutThatReopensTheSameTracks() throws Exception {
         final TracklistActivity activity = Robolectric.buildActivity(TracklistActivity.class, mixtape(10000, NIGHT_SHIFT)).setup().get();
         await(() -> activity.adapter != null);
@@ -156,11 +168,13 @@ public class TracklistActivityTest {
     public void toolbarSharesTheArt() throws Exception {
         final TracklistActivity activity = Robolectric.buildActivity(TracklistActivity.class, mixtape(10000, NIGHT_SHIFT)).setup().get();
         shadowOf(activity).getNextStartedActivity(); // the storage permission request
+        await(() -> activity.tracks != null);
         shadowOf(activity).clickMenuItem(R.id.share_menu_item);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"Night Shift\" by Kairo Banks"));
+        assertEquals("Night Shift by Kairo Banks", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
