@@ -903,6 +903,10 @@ public class TracklistActivity extends AdActivity implements
         App.getPicasso()
                 .resumeTag(albumArt);
         args = getIntent().getExtras();
+        // DashClock's click carries no mixtape and left this screen empty: the player opens the
+        // playing one, as the panel's "open mixtape" does.
+        if ("com.mad.tihh.action.ACTION_OPEN_CURRENT_MIXTAPE".equals(getIntent().getAction()))
+            openNowPlaying();
         if (tracks != null) {
             tracks.clear();
             tracks = null;

@@ -722,6 +722,8 @@ public class MixtapeFeedScraper extends AsyncLoader {
                         musicPlayerFeed.setImage(mixtapes.mixtapes.get(i).cover);
                         musicPlayerFeed.setSmallImage(mixtapes.mixtapes.get(i).thumbnail);
                         musicPlayerFeed.setLink(mixtapes.mixtapes.get(i).url);
+                        // As on the HTML paths: without it the widgets' rows opened the model's placeholder share link.
+                        musicPlayerFeed.setShareLink(musicPlayerFeed.getLink());
                         musicPlayerFeed.setLmMixtapeId(mixtapes.mixtapes.get(i).id);
                         musicPlayerFeed.setType("mixtape");
                         // Tracks are attached, and quick play enabled, only when the entry has

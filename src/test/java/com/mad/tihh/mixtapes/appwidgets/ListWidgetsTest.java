@@ -9,7 +9,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -20,6 +22,7 @@ import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.feed.MixtapeFeedScraper;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
+import com.mad.tihh.mixtapes.services.AudioService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,6 +150,28 @@ public class ListWidgetsTest {
         assertEquals(10000, fillIn(row).getIntExtra("audio_id", 0));
         assertEquals(TracklistActivity.class.getName(), opens(indy, R.id.listview_widget_indy_new));
         assertEquals(TracklistActivity.class.getName(), opens(major, R.id.listview_widget_major_new));
+    }
+
+    /**
+     * A row of a no-download tape, whose tracks the intent lacks, opens its tracklist with the tracks
+     * read from its page. This week's API page holds no such tape, so the feed is the API's next page.
+     */
+    @Test
+    public void newMajorRowOfANoDownloadTapeOpensWithItsTracks() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), null);
+        int major = widgets.createWidget(ProviderNewMajorWidget.class, R.layout.widget_layout_audio_1x1);
+        RemoteWidgetServiceNewMajor.cachedFeeds = new MixtapeFeedScraper(app).loadApiFeed(2);
+        app.sendBroadcast(new Intent("com.mad.tihh.mixtapes.major.new.RETRIEVED_DATA").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, major));
+        ShadowLooper.idleMainLooper();
+        RemoteViews row = row(rows(ServiceNewMajorWidget.class, major), titles(RemoteWidgetServiceNewMajor.cachedFeeds).indexOf("Slow Burn"));
+        PendingIntent template = (PendingIntent) widgets.getViewFor(major).findViewById(R.id.listview_widget_major_new).getTag();
+        Intent open = new Intent(shadowOf(template).getSavedIntent());
+        open.fillIn(fillIn(row), 0);
+        final RecyclerView list = Robolectric.buildActivity(TracklistActivity.class, open).setup().get().findViewById(R.id.list);
+        AudioWidgetsTest.waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Embers", ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.title)).getText().toString());
     }
 
     /**

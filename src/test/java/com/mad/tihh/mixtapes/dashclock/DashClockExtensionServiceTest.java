@@ -14,11 +14,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
+import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,7 +76,7 @@ public class DashClockExtensionServiceTest {
     }
 
     @Test
-    public void publishesThePlayingTrackWhenThePlayerBroadcasts() throws Exception {
+    public void publishesThePlayingTrackAndItsClickOpensThePlayingMixtape() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent extensionIntent = new Intent(DashClockExtension.ACTION_EXTENSION).setClass(app, DashClockExtensionService.class);
         DashClockExtensionService extension = Robolectric.buildService(DashClockExtensionService.class, extensionIntent).create().get();
@@ -127,5 +131,12 @@ public class DashClockExtensionServiceTest {
         assertEquals("Night Shift - Kairo Banks", data.expandedBody());
         assertEquals("com.mad.tihh.mixtapes.activities.TracklistActivity",
                 app.getPackageManager().resolveActivity(data.clickIntent(), 0).activityInfo.name);
+
+        // The click opens the tracklist, which has the player reopen it with the playing mixtape.
+        ActivityController<TracklistActivity> screen = Robolectric.buildActivity(TracklistActivity.class,
+                new Intent(data.clickIntent()).setClass(app, TracklistActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, ((RecyclerView) screen.get().findViewById(R.id.list)).getAdapter().getItemCount()); // header, track
     }
 }
