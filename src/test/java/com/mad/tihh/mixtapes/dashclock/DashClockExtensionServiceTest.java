@@ -137,6 +137,6 @@ public class DashClockExtensionServiceTest {
                 new Intent(data.clickIntent()).setClass(app, TracklistActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         screen.newIntent(shadowOf(app).getNextStartedActivity());
-        assertEquals(2, ((RecyclerView) screen.get().findViewById(R.id.list)).getAdapter().getItemCount()); // header, track
+        assertEquals(3, ((RecyclerView) screen.get().findViewById(R.id.list)).getAdapter().getItemCount()); // header, track, footer
     }
 }
