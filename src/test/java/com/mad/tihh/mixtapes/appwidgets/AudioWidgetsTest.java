@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,9 +18,9 @@ import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
+import com.mad.tihh.mixtapes.services.PlaybackControllerTest;
 import com.mad.tihh.mixtapes.services.ServiceBinding;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -61,16 +56,7 @@ public class AudioWidgetsTest {
         widgets = shadowOf(manager);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(180000, 0));
         service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), service.onBind(new Intent()));
-        binding = PlaybackController.bind(new WeakReference<Context>(Robolectric.buildActivity(Activity.class).get()),
-                new WeakReference<ServiceConnection>(new ServiceConnection() {
-                    public void onServiceConnected(ComponentName name, IBinder binder) {
-                    }
-
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }));
+        binding = PlaybackControllerTest.bindTo(service);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -25,9 +20,9 @@ import com.mad.tihh.mixtapes.activities.TracklistActivity;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
+import com.mad.tihh.mixtapes.services.PlaybackControllerTest;
 import com.mad.tihh.mixtapes.services.ServiceBinding;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,15 +95,7 @@ public class DashClockExtensionServiceTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(180000, 0));
         player = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player.onBind(new Intent()));
-        binding = PlaybackController.bind(new WeakReference<Context>(Robolectric.buildActivity(Activity.class).get()),
-                new WeakReference<ServiceConnection>(new ServiceConnection() {
-                    public void onServiceConnected(ComponentName name, IBinder service) {
-                    }
-
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }));
+        binding = PlaybackControllerTest.bindTo(player);
         shadowOf(Looper.getMainLooper()).idle();
         MusicPlayerFeed track = new MusicPlayerFeed();
         track.setTitle("Midnight Run");

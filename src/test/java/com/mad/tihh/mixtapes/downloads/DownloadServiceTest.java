@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +29,7 @@ import com.mad.tihh.mixtapes.loader.MixtapeLoader;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
+import com.mad.tihh.mixtapes.services.PlaybackControllerTest;
 import com.mad.tihh.mixtapes.services.ServiceBinding;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
@@ -241,15 +239,7 @@ public class DownloadServiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url.replace("/download/", "/play/")), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
         AudioService player = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player.onBind(new Intent()));
-        ServiceBinding binding = PlaybackController.bind(new WeakReference<Context>(Robolectric.buildActivity(Activity.class).get()),
-                new WeakReference<ServiceConnection>(new ServiceConnection() {
-                    public void onServiceConnected(ComponentName name, IBinder binder) {
-                    }
-
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }));
+        ServiceBinding binding = PlaybackControllerTest.bindTo(player);
         idle();
         MusicPlayerFeed track = new MusicPlayerFeed();
         track.setTitle("Intro");

@@ -3,39 +3,19 @@ package com.mad.tihh.mixtapes.feed;
 import static com.mad.tihh.mixtapes.feed.MixtapeFeedScraperTest.titles;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.sites.StandInSites;
 
 /** The featured mixtape and featured DJ feeds: a lookup document names the page, which is then parsed. */
 @RunWith(RobolectricTestRunner.class)
-public class FeaturedFeedLoadersTest {
-    private Context context;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        StandInSites.start();
-    }
-
-    @Before
-    public void clearCache() {
-        context = RuntimeEnvironment.getApplication();
-        App.clearDiskCache();
-    }
-
+public class FeaturedFeedLoadersTest extends StandInFeedTest {
     @Test
     @SuppressWarnings("unchecked")
     public void featuredMixtapeIsTheTapeTheLookupNames() {

@@ -4,9 +4,6 @@ import static com.mad.tihh.mixtapes.feed.MixtapeFeedScraperTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
 import java.io.File;
@@ -16,32 +13,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.sites.StandInSites;
 
 /** A mixtape's tracklist, from its mobile page, its desktop page or a downloaded folder. */
 @RunWith(RobolectricTestRunner.class)
-public class MixtapeFeedLoader2Test {
+public class MixtapeFeedLoader2Test extends StandInFeedTest {
     private static final String NIGHT_SHIFT = "mixtapes/101/kairo-banks-night-shift.html";
-
-    private Context context;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        StandInSites.start();
-    }
-
-    @Before
-    public void clearCache() {
-        context = RuntimeEnvironment.getApplication();
-        App.clearDiskCache();
-    }
 
     private List<MusicPlayerFeed> tracklist(int sourceType, String url) {
         return new MixtapeFeedLoader2(context, sourceType, url, "http://mobile.livemixtapes.com/img/101/cover.jpg",

@@ -5,39 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.sites.StandInSites;
 
 /** The singles feed: Spinrilla singles, then Audiomack songs and singles. */
 @RunWith(RobolectricTestRunner.class)
-public class MixtapeFeedLoaderTest {
-    private Context context;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        StandInSites.start();
-    }
-
-    @Before
-    public void clearCache() {
-        context = RuntimeEnvironment.getApplication();
-        App.clearDiskCache();
-    }
-
+public class MixtapeFeedLoaderTest extends StandInFeedTest {
     @Test
     public void firstPageMergesSpinrillaAndAudiomack() {
         List<MusicPlayerFeed> feeds = new MixtapeFeedLoader(context, 76576, 0, false).load();

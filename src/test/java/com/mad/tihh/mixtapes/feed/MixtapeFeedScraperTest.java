@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
@@ -16,33 +14,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.jsoup.Jsoup;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.sites.StandInSites;
 
 /**
  * The scraper's feeds against the stand-in sites (Conscrypt is off for every test: robolectric.properties).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MixtapeFeedScraperTest {
-    private Context context;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        StandInSites.start();
-    }
-
-    @Before
-    public void clearCache() {
-        context = RuntimeEnvironment.getApplication();
-        App.clearDiskCache();
-    }
-
+public class MixtapeFeedScraperTest extends StandInFeedTest {
     @SuppressWarnings("unchecked")
     private List<MusicPlayerFeed> feed(int code, int page) {
         return (List<MusicPlayerFeed>) new MixtapeFeedScraper(context, code, page, false).load();

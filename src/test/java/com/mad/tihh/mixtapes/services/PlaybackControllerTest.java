@@ -63,10 +63,15 @@ public class PlaybackControllerTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
         }
         service = Robolectric.buildService(AudioService.class).create().get();
+        binding = bindTo(service);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the service to whoever binds it, then binds the controller to it from an activity, as the screens do. */
+    public static ServiceBinding bindTo(AudioService service) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), service.onBind(new Intent()));
-        binding = PlaybackController.bind(new WeakReference<Context>(Robolectric.buildActivity(Activity.class).get()),
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
+        return PlaybackController.bind(new WeakReference<Context>(Robolectric.buildActivity(Activity.class).get()),
                 new WeakReference<ServiceConnection>(new ServiceConnection() {
                     public void onServiceConnected(ComponentName name, IBinder binder) {
                     }
@@ -74,7 +79,6 @@ public class PlaybackControllerTest {
                     public void onServiceDisconnected(ComponentName name) {
                     }
                 }));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
