@@ -167,7 +167,9 @@ public class AudioWidgetsTest {
         play();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return PlaybackController.isPlaying() && widgets.getViewFor(id) != null;
+                // The task that lays out the button runs in the background.
+                return PlaybackController.isPlaying() && widgets.getViewFor(id) != null
+                        && widgets.getViewFor(id).findViewById(R.id.widget_download_current_song_1x1) != null;
             }
         });
         shadowOf(app).clearStartedServices();
