@@ -101,15 +101,7 @@ public abstract class AudioServiceCallbackStub extends Binder implements AudioCa
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
-                for (Object arg : args) {
-                    if (arg instanceof String || arg == null) {
-                        data.writeString((String) arg);
-                    } else if (arg instanceof Boolean) {
-                        data.writeInt((Boolean) arg ? 1 : 0);
-                    } else {
-                        data.writeInt((Integer) arg);
-                    }
-                }
+                AudioServiceProxy.writeArgs(data, args);
                 remote.transact(code, data, reply, 0);
                 reply.readException();
             } finally {

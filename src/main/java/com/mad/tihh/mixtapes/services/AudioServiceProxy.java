@@ -27,31 +27,36 @@ final class AudioServiceProxy implements IAudioService {
      * Sends the call and returns the reply positioned after the exception header, so the caller
      * reads the result from it. Booleans travel as 1 or 0, lists as typed lists.
      */
-    @SuppressWarnings("unchecked")
     private Parcel call(int code, Object... args) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.mad.tihh.mixtapes.services.IAudioService");
-            for (Object arg : args) {
-                if (arg instanceof Integer) {
-                    data.writeInt((Integer) arg);
-                } else if (arg instanceof Boolean) {
-                    data.writeInt((Boolean) arg ? 1 : 0);
-                } else if (arg instanceof List) {
-                    data.writeTypedList((List<MusicPlayerFeed>) arg);
-                } else if (arg instanceof IBinder) {
-                    data.writeStrongBinder((IBinder) arg);
-                } else {
-                    data.writeString((String) arg);
-                }
-            }
+            writeArgs(data, args);
             remote.transact(code, data, reply, 0);
             reply.readException();
         } finally {
             data.recycle();
         }
         return reply;
+    }
+
+    /** Writes the arguments in order; AudioServiceCallbackStub's calls use it too. */
+    @SuppressWarnings("unchecked")
+    static void writeArgs(Parcel data, Object... args) {
+        for (Object arg : args) {
+            if (arg instanceof Integer) {
+                data.writeInt((Integer) arg);
+            } else if (arg instanceof Boolean) {
+                data.writeInt((Boolean) arg ? 1 : 0);
+            } else if (arg instanceof List) {
+                data.writeTypedList((List<MusicPlayerFeed>) arg);
+            } else if (arg instanceof IBinder) {
+                data.writeStrongBinder((IBinder) arg);
+            } else {
+                data.writeString((String) arg);
+            }
+        }
     }
 
     public void registerCallback(AudioCallback callback) throws RemoteException {
