@@ -3,11 +3,7 @@ package com.mad.tihh.mixtapes.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,19 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.sections.Screen;
 import com.mad.tihh.mixtapes.fragments2.FavouriteMixtapesFragment;
 import com.mad.tihh.mixtapes.fragments2.MainstreamFragment;
-import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.widget.LoadingView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,25 +35,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubs.sites.StandInSites;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void freshStart() throws Exception {
-        StandInSites.start();
-        // The app's feed caches are static: nothing cached by an earlier start, so every page reads its feed.
-        App.clearMemoryCache();
-        App.clearDiskCache();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
-    }
-
     @Test
     public void startShowsTheMixtapesCardsFromTheSites() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screen.start();
 
         RecyclerView list = idleUntilRows(activity);
         assertTrue(activity.viewPagerFragment instanceof MainstreamFragment);
@@ -71,7 +50,7 @@ public class MainActivityTest {
 
     @Test
     public void choosingTheMixtapesRowInTheDrawerSwitchesToTheSection() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screen.start();
         activity.findViewById(R.id.navigation_drawer_favourites_layout).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(activity.viewPagerFragment instanceof FavouriteMixtapesFragment);
@@ -118,7 +97,7 @@ public class MainActivityTest {
                 public void connectFailed(URI uri, SocketAddress address, IOException e) {
                 }
             });
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = Screen.start();
 
             LoadingView loading = null;
             for (long end = System.currentTimeMillis() + 20000; loading == null && System.currentTimeMillis() < end; ) {

@@ -30,9 +30,9 @@ import java.util.List;
 import stubs.sites.StandInSites;
 
 /** The main screen as a user drives it: drawer rows, the section's pages, a card's popup menu. */
-final class Screen {
+public final class Screen {
 
-    static MainActivity start() throws Exception {
+    public static MainActivity start() throws Exception {
         return launch().get();
     }
 
