@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * Base of the feed loaders: load() runs in the background, and the last result is kept and
- * delivered again when the loader restarts, until it is reset.
+ * Base of the feed loaders: load() runs in the background, and the last result is kept until the
+ * loader is reset.
  */
 public abstract class AsyncLoader<T> extends AsyncTaskLoader<T> {
     protected Context context;
@@ -33,9 +33,9 @@ public abstract class AsyncLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        }
+        // The kept result is not delivered again on a restart (the LoaderManager keeps it for its callers):
+        // the second delivery handed the sections a list that showMixtapes had already cleared, so back from
+        // a tracklist showed "Nothing here yet".
         if (takeContentChanged() || result == null) {
             forceLoad();
         }

@@ -17,6 +17,7 @@ import com.mad.tihh.mixtapes.widget.LoadingView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -77,6 +78,19 @@ public class FeedSectionsTest {
         assertEquals("Porch Light", event.getStringExtra("title"));
         long in = event.getLongExtra("beginTime", 0) - System.currentTimeMillis();
         assertTrue("release in " + in + " ms", in > 60 * 60 * 1000 && in <= 2 * 60 * 60 * 1000);
+    }
+
+    /** Back from a card's tracklist: the start section shows the same cards as before. */
+    @Test
+    public void backFromATracklistKeepsTheSectionsCards() throws Exception {
+        ActivityController<MainActivity> screen = Screen.launch();
+        Fragment section = Screen.settle(screen.get());
+        String before = Screen.texts(section.getView());
+        Screen.card(Screen.pages(section).get(0), "Night Shift").findViewById(R.id.image).performClick();
+        screen.pause().stop().restart().start().resume();
+
+        assertEquals(before, Screen.texts(Screen.settle(screen.get()).getView()));
+        assertTrue(before.contains("Night Shift"));
     }
 
     private static void assertPages(MainActivity activity, int drawerRow, String... pageTexts) throws InterruptedException {
