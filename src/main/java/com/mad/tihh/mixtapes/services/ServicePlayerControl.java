@@ -261,7 +261,8 @@ final class ServicePlayerControl
             // the player thread starts.
             service.pendingStart = false;
             if ((service.playlist != null) && (service.playlist.size() > 0)) {
-                if ((list != null) && (list.size() > 0) && (!list.get(index).getAlbumTitle().equalsIgnoreCase("singles")) && (list.get(index).getAlbumTitle().equalsIgnoreCase(service.playlist.get(index).getAlbumTitle()))) {
+                // A loaded queue shorter than the index counts as a different list (its get(index) threw here).
+                if ((list != null) && (list.size() > 0) && (!list.get(index).getAlbumTitle().equalsIgnoreCase("singles")) && (index < service.playlist.size()) && (list.get(index).getAlbumTitle().equalsIgnoreCase(service.playlist.get(index).getAlbumTitle()))) {
                     list.clear();
                 } else {
                     service.playlist.clear();

@@ -17,13 +17,13 @@ import android.widget.PopupMenu;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.playlists.PlaylistsFragmentTest;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -161,10 +161,6 @@ public class PlayFromScreensTest {
     public void tracklistPlaysAllATrackAndQueuesTracksAndTheMixtape() throws Exception {
         final TracklistActivity activity = TracklistActivityTest.localMixtape();
         await(() -> activity.adapter != null && PlaybackController.service != null);
-        // As the downloads loader types the tracks of a folder it reads.
-        for (MusicPlayerFeed track : activity.tracks) {
-            track.setType("mixtape_downloads");
-        }
         activity.trackActionListener.onProgress(0, 0, R.id.fab_play);
         await(() -> PlaybackController.isPlaying());
         assertEquals("Track 1011", PlaybackController.getTrackTitle());
@@ -177,5 +173,20 @@ public class PlayFromScreensTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.add_mixtape_to_queue));
         assertEquals(5, activity.parsePlaylist(PlaybackController.getStatusText()).size());
         assertTrue(PlaybackController.isPlaying());
+    }
+
+    /** A row's Play for a track past the end of the playing queue (a one-song queue, the tape's 2nd track). */
+    @Test
+    public void rowPlayPastTheEndOfTheLoadedQueuePlaysTheTrackWithTheTapeAsQueue() throws Exception {
+        final TracklistActivity activity = TracklistActivityTest.localMixtape();
+        await(() -> activity.adapter != null && PlaybackController.service != null);
+        PlaybackController.setPlaylist(new ArrayList<>(Collections.singletonList(PlaylistActivityTest.song("Intro"))), 0);
+        await(() -> PlaybackController.isPlaying());
+
+        activity.mRecyclerView.getChildAt(2).findViewById(R.id.overflow).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.play));
+        await(() -> "Track 1012".equals(PlaybackController.getTrackTitle()) && PlaybackController.isPlaying());
+        assertEquals(2, activity.parsePlaylist(PlaybackController.getStatusText()).size());
     }
 }

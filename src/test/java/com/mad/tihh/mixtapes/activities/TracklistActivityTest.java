@@ -103,6 +103,7 @@ public class TracklistActivityTest {
             track.setArtist("Kairo Banks");
             track.setAlbumTitle("Night Shift");
             track.setLink(mp3.getPath());
+            track.setType("mixtape_downloads"); // as the downloads loader types the tracks of a folder it reads
             tracks.add(track);
         }
         Intent intent = mixtape(200000, folder.getPath()).putExtra("album_art", new File(folder, "cover.jpg").getPath())
