@@ -668,9 +668,13 @@ public class PlayerBaseActivity extends AppCompatActivity implements
         }
 
         if (trackPath != null) {
-            // A track to show turns the now-playing panel on; it starts off (MainActivity.onCreate).
+            // A track to show turns the now-playing panel on, and shows the mini bar's progress (in the
+            // flipper that MainActivity.onCreate hides); both start off.
             if (slidingPanel != null) {
                 slidingPanel.setEnabled(true);
+            }
+            if (loadingProgress != null) {
+                ((View) loadingProgress.getParent()).setVisibility(View.VISIBLE);
             }
 
             if (titleText != null) {

@@ -61,11 +61,12 @@ final class ProgressUpdateRunnable implements Runnable {
             // Update UI based on panel state
             if (listener.activity.playerHidden) {
                 // Expanded: with pollTicks at 3 or more the loading animation advances. Otherwise
-                // loadingTicks is incremented.
+                // pollTicks counts up here too (it counted the unread loadingTicks, so a panel opened
+                // early kept the ring at 0).
                 if (((PlayerBaseActivity) listener.activity).pollTicks >= 3) {
                     PlayerBaseActivity.advanceProgressAnimation(listener.activity);
                 } else {
-                    ((PlayerBaseActivity) listener.activity).loadingTicks++;
+                    ((PlayerBaseActivity) listener.activity).pollTicks++;
                 }
 
                 // Elapsed time text is updated only while the panel is expanded.

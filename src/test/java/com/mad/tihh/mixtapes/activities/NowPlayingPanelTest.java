@@ -27,6 +27,7 @@ import com.mad.tihh.mixtapes.adapter.QueueTouchCallback;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
+import com.mad.tihh.mixtapes.widget.MaterialProgress;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
@@ -152,12 +153,17 @@ public class NowPlayingPanelTest {
         assertFalse(activity.findViewById(R.id.full_screen_next).isShown());
     }
 
-    @Test
-    public void elapsedTimeAndRingFollowThePlayingTrackAndATapOnTheRing() {
-        for (int i = 0; i < 50; i++) {
+    /** Lets the track play on for the given tenths of a second, the player's thread keeping up. */
+    private void play(int tenths) {
+        for (int i = 0; i < tenths; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             settle();
         }
+    }
+
+    @Test
+    public void elapsedTimeAndRingFollowThePlayingTrackAndATapOnTheRing() {
+        play(50);
         int ring = activity.seekBar.getProgress();
         assertTrue("ring at " + ring, ring >= 2000);
         touch(R.id.controller, 0.2f, 0.5f, 0);
@@ -168,6 +174,23 @@ public class NowPlayingPanelTest {
         assertTrue(activity.elapsedText.getText().toString().startsWith("00:4"));
         assertTrue(activity.seekBar.getProgress() >= 45000);
         assertTrue(PlaybackController.getPlaybackPosition() >= 45000);
+    }
+
+    @Test
+    public void ringMovesInAPanelOpenedRightAfterTheStart() {
+        touch(R.id.controller, 0.2f, 0.5f, 0);
+        play(60);
+        assertTrue("ring at " + activity.seekBar.getProgress(), activity.seekBar.getProgress() >= 3000);
+    }
+
+    @Test
+    public void miniBarProgressShowsAndAdvancesWhilePlaying() {
+        MaterialProgress progress = (MaterialProgress) activity.findViewById(R.id.audio_drawer_handle_progressbar);
+        play(50);
+        float shown = progress.targetProgress;
+        assertTrue(progress.isShown() && shown > 0);
+        play(30);
+        assertTrue(progress.targetProgress > shown);
     }
 
     @Test
