@@ -175,17 +175,15 @@ public class PlayFromScreensTest {
         assertTrue(PlaybackController.isPlaying());
     }
 
-    /** A row's Play for a track past the end of the playing queue (a one-song queue, the tape's 2nd track). */
+    /** A tap on a row past the end of the playing queue (a one-song queue, the tape's 2nd track). */
     @Test
-    public void rowPlayPastTheEndOfTheLoadedQueuePlaysTheTrackWithTheTapeAsQueue() throws Exception {
+    public void rowTapPastTheEndOfTheLoadedQueuePlaysTheTrackWithTheTapeAsQueue() throws Exception {
         final TracklistActivity activity = TracklistActivityTest.localMixtape();
         await(() -> activity.adapter != null && PlaybackController.service != null);
         PlaybackController.setPlaylist(new ArrayList<>(Collections.singletonList(PlaylistActivityTest.song("Intro"))), 0);
         await(() -> PlaybackController.isPlaying());
 
-        activity.mRecyclerView.getChildAt(2).findViewById(R.id.overflow).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.play));
+        activity.mRecyclerView.getChildAt(2).performClick();
         await(() -> "Track 1012".equals(PlaybackController.getTrackTitle()) && PlaybackController.isPlaying());
         assertEquals(2, activity.parsePlaylist(PlaybackController.getStatusText()).size());
     }
