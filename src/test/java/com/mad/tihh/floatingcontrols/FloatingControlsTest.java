@@ -15,14 +15,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.services.PlaybackControllerTest;
 import com.mad.tihh.mixtapes.services.ServiceBinding;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +52,7 @@ public class FloatingControlsTest {
         player = Robolectric.buildService(AudioService.class).create().get();
         binding = PlaybackControllerTest.bindTo(player);
         shadowOf(Looper.getMainLooper()).idle();
-        MusicPlayerFeed track = new MusicPlayerFeed();
-        track.setTitle("Midnight Run");
-        track.setArtist("Kairo Banks");
-        track.setContentSource("lm");
-        track.setLink(URL);
-        ArrayList<MusicPlayerFeed> tracks = new ArrayList<>();
-        tracks.add(track);
-        PlaybackController.setPlaylist(tracks, 0);
+        PlaybackControllerTest.playOneTrack(URL);
         waitForPlaying(true);
 
         Intent start = new Intent(app, FloatingControlsService.class)

@@ -15,13 +15,11 @@ import android.widget.TextView;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
-import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.services.PlaybackControllerTest;
 import com.mad.tihh.mixtapes.services.ServiceBinding;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -90,25 +88,12 @@ public class AudioWidgetsTest {
         return shadowOf(((ImageView) widgets.getViewFor(widgetId).findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
-    private void play() {
-        MusicPlayerFeed track = new MusicPlayerFeed();
-        track.setTitle("Midnight Run");
-        track.setArtist("Kairo Banks");
-        track.setAlbumTitle("Night Shift");
-        track.setType("mixtape");
-        track.setContentSource("lm");
-        track.setLink(URL);
-        ArrayList<MusicPlayerFeed> tracks = new ArrayList<>();
-        tracks.add(track);
-        PlaybackController.setPlaylist(tracks, 0);
-    }
-
     @Test
     public void playerWidgetsShowTheTrackAndTheirButtonsControlThePlayer() throws Exception {
         final int small = addWidget(ProviderAudio1x1Widget.class);
         final int wide = addWidget(ProviderAudio4x1Widget.class);
         final int large = addWidget(ProviderAudioAudio_4x2Widget.class);
-        play();
+        PlaybackControllerTest.playOneTrack(URL);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "Midnight Run".equals(text(wide, R.id.widget_song_title_text_audio_widget_4x1))
@@ -164,7 +149,7 @@ public class AudioWidgetsTest {
     @Test
     public void downloadWidgetStartsTheDownloadOfThePlayingTrack() throws Exception {
         final int id = addWidget(ProviderDownloadCurrentSong1x1Widget.class);
-        play();
+        PlaybackControllerTest.playOneTrack(URL);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 // The task that lays out the button runs in the background.

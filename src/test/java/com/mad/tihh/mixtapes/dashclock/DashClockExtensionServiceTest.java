@@ -17,14 +17,12 @@ import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.activities.TracklistActivity;
-import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.services.PlaybackControllerTest;
 import com.mad.tihh.mixtapes.services.ServiceBinding;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -97,15 +95,7 @@ public class DashClockExtensionServiceTest {
         player = Robolectric.buildService(AudioService.class).create().get();
         binding = PlaybackControllerTest.bindTo(player);
         shadowOf(Looper.getMainLooper()).idle();
-        MusicPlayerFeed track = new MusicPlayerFeed();
-        track.setTitle("Midnight Run");
-        track.setArtist("Kairo Banks");
-        track.setAlbumTitle("Night Shift");
-        track.setContentSource("lm");
-        track.setLink(URL);
-        ArrayList<MusicPlayerFeed> tracks = new ArrayList<>();
-        tracks.add(track);
-        PlaybackController.setPlaylist(tracks, 0);
+        PlaybackControllerTest.playOneTrack(URL);
         for (int i = 0; i < 1500 && (published.isEmpty() || !"Playing".equals(published.get(published.size() - 1).status())); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

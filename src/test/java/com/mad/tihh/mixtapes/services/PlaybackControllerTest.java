@@ -67,6 +67,20 @@ public class PlaybackControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Plays a one-track queue ("Midnight Run" from Night Shift) streamed from the url, as a tape's play does. */
+    public static void playOneTrack(String url) {
+        MusicPlayerFeed track = new MusicPlayerFeed();
+        track.setTitle("Midnight Run");
+        track.setArtist("Kairo Banks");
+        track.setAlbumTitle("Night Shift");
+        track.setType("mixtape");
+        track.setContentSource("lm");
+        track.setLink(url);
+        ArrayList<MusicPlayerFeed> tracks = new ArrayList<>();
+        tracks.add(track);
+        PlaybackController.setPlaylist(tracks, 0);
+    }
+
     /** Hands the service to whoever binds it, then binds the controller to it from an activity, as the screens do. */
     public static ServiceBinding bindTo(AudioService service) {
         Application app = RuntimeEnvironment.getApplication();
