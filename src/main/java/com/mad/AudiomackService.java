@@ -71,9 +71,9 @@ public final class AudiomackService {
         SearchResults results;
 
         try {
-            // Timestamp in milliseconds. The same value and nonce must go into both the signed
+            // Timestamp in seconds. The same value and nonce must go into both the signed
             // string and the query, or the signature won't match.
-            long currentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis() / 1000;
             String nonce = generateNonce();
 
             String requestUrl = "https://www.audiomack.com/v1/music/rap/trending";
@@ -107,7 +107,7 @@ public final class AudiomackService {
         SearchResults results;
 
         try {
-            long currentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis() / 1000;
             String nonce = generateNonce();
 
             String requestUrl = "https://www.audiomack.com/v1/music/dancehall/trending";
@@ -138,7 +138,7 @@ public final class AudiomackService {
         SearchResults results;
 
         try {
-            long currentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis() / 1000;
             String nonce = generateNonce();
 
             String requestUrl = "https://www.audiomack.com/v1/search";
@@ -149,14 +149,14 @@ public final class AudiomackService {
             String show = "songs";
 
             // Adding a parameter means inserting it here in sorted order and passing it in the
-            // query. q goes in raw and is encoded once with the whole string.
+            // query. q is percent-encoded first and then encoded again with the whole string.
             String signatureAttributes = "oauth_consumer_key=" + oauthConsumerKey +
                     "&oauth_nonce=" + nonce +
                     "&oauth_signature_method=" + oauthSignatureMethod +
                     "&oauth_timestamp=" + currentTime +
                     "&oauth_version=" + oauthVersion +
                     "&page=" + page +
-                    "&q=" + q +
+                    "&q=" + URLEncoder.encode(q, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~") +
                     "&show=" + show +
                     "&sort=" + sort;
 
@@ -166,7 +166,8 @@ public final class AudiomackService {
             results = api.search(oauthVersion, nonce, String.valueOf(currentTime), oauthConsumerKey, q, sort, show, page, oauthSignatureMethod, signature);
 
         } catch (Exception e) {
-            // Failures return an empty result without logging.
+            // Failures are logged and return an empty result.
+            e.printStackTrace();
             results = new SearchResults();
         }
 
@@ -195,9 +196,9 @@ public final class AudiomackService {
         String key = "CONSUMER_SECRET_PLACEHOLDER&";
         mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
         byte[] signature = mac.doFinal(baseString.getBytes("UTF-8"));
-        // Base64 output. It is sent without further encoding because the signature query disables
+        // Base64 output without line breaks, URL-encoded here because the signature query disables
         // value encoding.
-        return Base64.encodeToString(signature, Base64.DEFAULT);
+        return URLEncoder.encode(Base64.encodeToString(signature, Base64.NO_WRAP), "UTF-8");
     }
 
     public interface AudiomackApiService {
