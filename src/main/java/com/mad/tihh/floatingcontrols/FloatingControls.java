@@ -98,6 +98,12 @@ public class FloatingControls extends Activity implements ServiceConnection {
         }
         super.onDestroy();
         if (serviceHandle != null) {
+            if (PlaybackController.service != null) {
+                try {
+                    PlaybackController.service.unregisterCallback(playerCallback);
+                } catch (Exception ignored) {
+                }
+            }
             PlaybackController.unbind(serviceHandle);
             serviceHandle = null;
         }
