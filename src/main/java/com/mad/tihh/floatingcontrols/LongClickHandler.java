@@ -18,10 +18,11 @@ final class LongClickHandler implements View.OnLongClickListener {
     	service.removeLayout.setVisibility(View.VISIBLE);
     	
     	WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) service.removeLayout.getLayoutParams();
+    	service.removeLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     	// Centers the target horizontally, with its bottom one margin above the screen's bottom
     	// edge.
-    	layoutParams.x = (service.screenSize.x - service.removeLayout.getWidth()) / 2;
-    	layoutParams.y = service.screenSize.y - (service.removeLayout.getHeight() + FloatingControlsService.getMarginPx(service));
+    	layoutParams.x = (service.screenSize.x - service.removeLayout.getMeasuredWidth()) / 2;
+    	layoutParams.y = service.screenSize.y - (service.removeLayout.getMeasuredHeight() + FloatingControlsService.getMarginPx(service));
     	service.windowManager.updateViewLayout(service.removeLayout, layoutParams);
 		// Returning true marks the long click as consumed.
 		return true;
