@@ -79,6 +79,7 @@ final class TouchHandler implements View.OnTouchListener {
                             defaultY = service.screenSize.y - (service.fullScreenLayout.getHeight() + FloatingControlsService.getMarginPx(service));
                         }
                         layoutParamsInner.y = defaultY;
+                        service.windowManager.updateViewLayout(service.fullScreenLayout, layoutParamsInner);
 
                         //slide to sides
                         if (defaultX != 0 && defaultX != service.screenSize.x - service.fullScreenLayout.getWidth()) {
@@ -91,7 +92,7 @@ final class TouchHandler implements View.OnTouchListener {
                                 }
                             } else if (defaultX + service.fullScreenLayout.getWidth() / 2 > service.screenSize.x / 2) {
                                 try {
-                                    new SlideToRightTimer(service, defaultX).start();
+                                    new SlideToRightTimer(service, defaultX - (service.screenSize.x - service.fullScreenLayout.getWidth())).start();
                                 } catch (Exception ignored) {
                                 }
                             }
