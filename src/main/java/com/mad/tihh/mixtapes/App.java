@@ -253,7 +253,7 @@ public class App extends MultiDexApplication {
 
         checkScreenFeatures();
 
-        isLowRamDevice(getApplicationContext());
+        mIsLowRamDevice = isLowRamDevice(getApplicationContext());
 
         if (mFavouritesDatasource == null) {
             mFavouritesDatasource = new FavouritesDao(getApplicationContext());
@@ -406,8 +406,8 @@ public class App extends MultiDexApplication {
         try {
             if (mCacheManager != null) {
                 if (!TextUtils.isEmpty(feed)) {
-                    if (mCacheManager.exists(feed)) {
-                        mCacheManager.put(feed, null, -1);
+                    if (mCacheManager.exists(alphaNumericPattern.matcher(feed).replaceAll(""))) {
+                        mCacheManager.put(alphaNumericPattern.matcher(feed).replaceAll(""), null, -1);
                     }
                 }
             }
@@ -438,7 +438,7 @@ public class App extends MultiDexApplication {
     public static void clearMemoryCache(String feed) {
         try {
             if (mixtapeMemoryCache != null && !TextUtils.isEmpty(feed)) {
-                mixtapeMemoryCache.remove(feed);
+                mixtapeMemoryCache.remove(alphaNumericPattern.matcher(feed).replaceAll(""));
             }
         } catch (Exception ignored) {}
     }
@@ -517,7 +517,8 @@ public class App extends MultiDexApplication {
      * Tracklists keep a fixed ONE_DAY lifetime that does not depend on the expiration setting.
      */
     public static void putTracklistDiskCache(final String key, final DiskCachedFeed feed) {
-        if (feed != null && !TextUtils.isEmpty(key) && getSharedPrefsKeyEnableDiskCache()) {
+        if (feed != null && !TextUtils.isEmpty(key) && getSharedPrefsKeyEnableDiskCache() &&
+                mCacheManager != null) {
             mCacheManager.put(alphaNumericPattern.matcher(key).replaceAll(""), feed,
                     ExpiryTimes.ONE_DAY.asSeconds());
         }
@@ -542,7 +543,7 @@ public class App extends MultiDexApplication {
      * not stored.
      */
     public static void putFeaturedDiskCache(final String key, final String feed) {
-        if (!TextUtils.isEmpty(feed) && !TextUtils.isEmpty(key)) {
+        if (!TextUtils.isEmpty(feed) && !TextUtils.isEmpty(key) && mCacheManager != null) {
             mCacheManager.put(alphaNumericPattern.matcher(key).replaceAll(""), feed,
                     ExpiryTimes.ONE_WEEK.asSeconds());
         }
@@ -674,7 +675,8 @@ public class App extends MultiDexApplication {
             String[] columns = {"_id"};
             String[] selectionArgs = {title};
             try {
-                cursor = mPlaylistsDatasource.database.query(playlistDBName, columns, "title=?", selectionArgs,
+                cursor = mPlaylistsDatasource.database.query(playlistDBName.startsWith("playlist_") ?
+                                playlistDBName : "playlist_" + playlistDBName, columns, "title=?", selectionArgs,
                         null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     mPlaylistsDatasource.database.beginTransaction();
@@ -806,7 +808,7 @@ public class App extends MultiDexApplication {
     }
 
     public static boolean isPlaylistNull() {
-        return (getPlaylists() == null);
+        return (getPlaylists().get() == null);
     }
 
     // User settings and defaults
@@ -1088,7 +1090,7 @@ public class App extends MultiDexApplication {
     public static File getLogcat() {
         File logcat = new File(Environment.getExternalStorageDirectory(), "logcat.txt");
         try {
-            final String command = "logcat -f " + logcat.getAbsolutePath();
+            final String command = "logcat -d -f " + logcat.getAbsolutePath();
             Runtime.getRuntime().exec(command);
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -1238,7 +1240,7 @@ public class App extends MultiDexApplication {
                 findMounts();
             }
         } catch (Exception ignored) {
-            setRemovableSdState(true);
+            setRemovableSdState(false);
         }
     }
 
@@ -1259,8 +1261,9 @@ public class App extends MultiDexApplication {
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
 
-            while (is.read(buffer) != -1) {
-                stringBuilder.append(new String(buffer));
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                stringBuilder.append(new String(buffer, 0, read));
             }
 
             is.close();
@@ -1325,6 +1328,7 @@ public class App extends MultiDexApplication {
                     if (testFile.exists()) {
                         setRemovableSdState(true);
                         setRemovableSdPath(root.getAbsolutePath());
+                        testFile.delete();
                     }
                 }
             }
