@@ -1142,11 +1142,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.dmca_email_subject));
 			startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.choose)));
 		}
-		// Sections 8 and 14 leave the highlight and selectedPosition as they were. Every other
-		// value, including 9, goes through selectNavPosition.
-		if(section != 14 && section != 8) {
-			// displayedFragment is whatever was last shown. For section 9 it still refers to the
-			// previous section's fragment.
+		// Sections 8, 9 and 14 leave the highlight and selectedPosition as they were. Every other
+		// value goes through selectNavPosition.
+		if(section != 14 && section != 8 && section != 9) {
+			// displayedFragment is whatever was last shown.
 			if(displayedFragment instanceof SectionFragment){
 				// init can run from onCreate before onResume has created the handler, so it is
 				// created here if needed.
