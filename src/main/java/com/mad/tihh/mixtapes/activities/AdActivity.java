@@ -320,7 +320,8 @@ public class AdActivity extends PlayerBaseActivity {
 
     /**
      * AdMob is preferred whenever its interstitial exists and passes its ready check. Otherwise
-     * the Facebook interstitial is loaded, unless an interstitial has already opened.
+     * the Facebook interstitial is shown if loaded, or else loaded, unless an interstitial has
+     * already opened.
      */
     protected final void showInterstitial() {
 
@@ -365,7 +366,17 @@ public class AdActivity extends PlayerBaseActivity {
             }
         } else {
             if (!interstitialShown && facebookInterstitial != null) {
-                loadFacebookInterstitial();
+                if (facebookInterstitial.isAdLoaded()) {
+                    try {
+                        facebookInterstitial.show();
+                        interstitialShown = true;
+                    } catch (NoSuchMethodError | NoSuchFieldError | NoClassDefFoundError | Exception |
+                        OutOfMemoryError e) {
+                        ErrorLogger.log(e);
+                    }
+                } else {
+                    loadFacebookInterstitial();
+                }
             }
         }
     }
