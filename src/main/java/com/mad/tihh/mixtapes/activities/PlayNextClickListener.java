@@ -13,8 +13,8 @@ final class PlayNextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The loading state is shown first, then the controller is asked for the previous track.
+        // The loading state is shown first, then the controller is asked for the next track.
         PlayerBaseActivity.showTrackLoading(activity);
-        PlaybackController.previous();
+        PlaybackController.next();
     }
 }
