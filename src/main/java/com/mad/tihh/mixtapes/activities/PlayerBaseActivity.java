@@ -284,7 +284,7 @@ public class PlayerBaseActivity extends AppCompatActivity implements
             }
         }
         if (backgroundImage != null) {
-            if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            if (slidingPanel != null && slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 backgroundImage.resume();
             }
         }
@@ -953,7 +953,7 @@ public class PlayerBaseActivity extends AppCompatActivity implements
     			ImageFader.with(new WeakReference<>(targetView)).fadeIn();
     		} else {
     			try {
-    				Animator animator = ViewAnimationUtils.createCircularReveal(targetView, (targetView.getLeft() + targetView.getRight()) / 2, (targetView.getTop() + targetView.getBottom()) / 2, 0, Math.max(targetView.getWidth(), targetView.getHeight()));
+    				Animator animator = ViewAnimationUtils.createCircularReveal(targetView, targetView.getWidth() / 2, targetView.getHeight() / 2, 0, Math.max(targetView.getWidth(), targetView.getHeight()));
     				targetView.setVisibility(View.VISIBLE);
     				animator.start();
     			} catch (Exception e) {
