@@ -10,9 +10,6 @@ final class ProgressShowRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.fab != null) {
-            if (activity.fab.isOrWillBeHidden()) {
-                activity.fab.show();
-            }
             // Re-enables the button that ProgressHideRunnable disables.
             if (!activity.fab.isEnabled()) {
                 activity.fab.setEnabled(true);
