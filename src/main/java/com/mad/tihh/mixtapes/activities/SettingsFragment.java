@@ -348,6 +348,14 @@ public final class SettingsFragment extends PreferenceFragment
             public void onClick(View view) {
 
                 inputValue = input.getText().toString();
+                try {
+                    if (!TextUtils.isEmpty(inputValue)) {
+                        Integer.parseInt(inputValue);
+                    }
+                } catch (NumberFormatException e) {
+                    input.setError(String.format(getString(R.string.min_max), min, max));
+                    return;
+                }
 
                 switch (type) {
                     case 0:
