@@ -352,9 +352,9 @@ public class TracklistActivity extends AdActivity implements
                     shortcutIntent
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shortcutIntent
-                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     shortcutIntent
-                            .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // The whole list goes into the shortcut as JSON under TRACKS_AS_STRING_KEY.
                     // Reopening from the launcher then rebuilds the screen from the extras, and
                     // reloadData skips the loader.
@@ -1964,6 +1964,8 @@ public class TracklistActivity extends AdActivity implements
                 .isEmpty(album) && tracks != null && tracks.size() > 0) {
 
             File k = new File(tracks.get(position).getLink());
+            final String oldTitle = tracks.get(position).getTitle();
+            final String oldArtist = tracks.get(position).getArtist();
 
             if (k.exists() &&
                     k.exists()
@@ -2074,16 +2076,21 @@ public class TracklistActivity extends AdActivity implements
                     // must run before the file is renamed below.
                     mediaFile.sync();
                 } catch (Exception e) {
+                    tracks.get(position).setTitle(oldTitle);
+                    tracks.get(position).setArtist(oldArtist);
+                    showSnackbar(mRecyclerView, getString(R.string.error));
+                    return;
                 }
             }
-            String filename = null;
+            String filename = tracks.get(position).getLink();
             if (k.exists()) {
                 try {
                     // The file is renamed to the edited title in the same folder. Example:
                     // ".../Music/old.mp3" with title "New Song" becomes ".../Music/New Song.mp3".
                     // The title is used as given.
-                    filename = k.getParent() + "/" + title + ".mp3";
-                    k.renameTo(new File(filename));
+                    String renamed = k.getParent() + "/" + title + ".mp3";
+                    if (k.renameTo(new File(renamed)))
+                        filename = renamed;
                 } catch (Exception e) {
                 }
             }
