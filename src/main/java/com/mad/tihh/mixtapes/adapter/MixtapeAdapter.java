@@ -232,6 +232,11 @@ public final class MixtapeAdapter extends RecyclerView.Adapter {
             }
 
             highlightMatches(viewHolder.tracksView, aKeywordSearchFound + "\n", searchQuery);
+          } else {
+            viewHolder.imageView.clearColorFilter();
+            if (viewHolder.tracksView != null) {
+              viewHolder.tracksView.setText("");
+            }
           }
         }
 
@@ -326,7 +331,7 @@ public final class MixtapeAdapter extends RecyclerView.Adapter {
                 } catch (Exception e) {
                   ErrorLogger.log(e);
                 }
-              } else {
+              } else if (listType != 3000000) {
                 try {
                   if (App.getSharedPrefsKeyCacheAlbumArt()) {
                     App.getPicasso().load(thumbnail).config(Bitmap.Config.RGB_565).resize(0, 275).placeholder(R.color.placeholder_color).tag(listType).into(viewHolder.imageView);
@@ -402,7 +407,7 @@ public final class MixtapeAdapter extends RecyclerView.Adapter {
   public final void removeItem(int position) {
     feeds.remove(position);
     notifyItemRemoved(position);
-    notifyItemRangeChanged(position, 1);
+    notifyItemRangeChanged(position, feeds.size() - position);
   }
 
   /**
