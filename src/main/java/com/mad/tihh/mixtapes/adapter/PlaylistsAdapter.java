@@ -117,6 +117,10 @@ public final class PlaylistsAdapter extends RecyclerView.Adapter {
                     songs = new ArrayList<>(musicPlayerFeed.get());
                     musicPlayerFeed.clear();
                 }
+                holder.grid.setEnabled(true);
+                holder.grid.setVisibility(View.VISIBLE);
+                holder.cover1.setEnabled(true);
+                holder.cover1.setVisibility(View.VISIBLE);
                 if (songs != null && songs.size() > 0) {
                     // Holds the first cover of the most recently bound row that has songs, not of
                     // any fixed playlist.
