@@ -237,6 +237,6 @@ public final class QueueAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception ignored) {
         }
-        notifyItemRangeChanged(0, items.size() - 1);
+        notifyItemRangeChanged(0, items.size());
     }
 }
