@@ -177,6 +177,7 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
                 }
                 // Kept so later binds, and the paused branch, can switch the fab flipper.
                 fabLayout = viewHolder.fabFlipper;
+                initialized = fabLayout != null;
             }
 
             // The child index follows the same source split as the fab setup: 1 for 200000 and
