@@ -50,9 +50,9 @@ public final class AudioWidget4x2UpdateTask extends AsyncTask<Boolean, Integer, 
             if (app == null || TextUtils.isEmpty(albumArtPath))
                 return;
             try {
-                // Paths containing "http" are loaded from the network; others are local files,
-                // used only if they exist.
-                if (albumArtPath.contains("http")) {
+                // Paths starting with http:// or https:// are loaded from the network; others are
+                // local files, used only if they exist.
+                if (albumArtPath.startsWith("http://") || albumArtPath.startsWith("https://")) {
                         // Art goes into the views built for the last id and is sent to all ids in
                         // widgetIds at once.
                         if(widgetIds != null && views != null)
