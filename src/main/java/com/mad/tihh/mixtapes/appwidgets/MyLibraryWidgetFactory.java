@@ -53,7 +53,7 @@ final class MyLibraryWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
     @Override
     public int getCount() {
-        return feeds != null ? feeds.size() : 10 ;
+        return feeds != null ? feeds.size() : 0 ;
     }
 
     @Override
