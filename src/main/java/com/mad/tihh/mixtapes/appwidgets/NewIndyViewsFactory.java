@@ -141,8 +141,8 @@ public final class NewIndyViewsFactory implements RemoteViewsService.RemoteViews
 
             try {
 
-                // The guard checks getImage, while the load below uses getSmallImage.
-                if (this.app != null && items != null && items.get(position).getImage() != null) {
+                // The guard checks getSmallImage, the same image the load below uses.
+                if (this.app != null && items != null && items.get(position).getSmallImage() != null) {
 
                     // Picasso's get() blocks until the bitmap is ready. This is allowed because
                     // getViewAt runs off the main thread. The result is center-cropped to
@@ -241,7 +241,7 @@ public final class NewIndyViewsFactory implements RemoteViewsService.RemoteViews
      */
     @Override
     public final boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
