@@ -242,7 +242,7 @@ public final class NewMajorViewsFactory implements RemoteViewsService.RemoteView
      */
     @Override
     public final boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
