@@ -76,9 +76,9 @@ public class ProviderRandomDiceWidget extends AppWidgetProvider {
                     // throws, the widget still does not stay on the rolling view.
                     remoteViews.setViewVisibility(this.diceViewId, View.VISIBLE);
                     remoteViews.setViewVisibility(this.rollingDiceViewId, View.INVISIBLE);
-                    // Passing the component name updates every placed dice widget, not just one
-                    // id.
-                    appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+                    // Passing every placed widget id updates each dice widget, not just one id,
+                    // and keeps its bound click.
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
 
                     ArrayList<MusicPlayerFeed> randomFeeds = RemoteWidgetServiceRandomDice.cachedFeeds;
                     MusicPlayerFeed feed = null;
@@ -89,6 +89,9 @@ public class ProviderRandomDiceWidget extends AppWidgetProvider {
                         feed = randomFeeds.get(randomInt);
                     }
 
+                    if (feed == null) {
+                        return;
+                    }
                     Intent actionIntent = new Intent(context, this.activityClass);
                     actionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (feed.hasTracks()) {
