@@ -237,7 +237,7 @@ public final class RandomViewsFactory implements RemoteViewsService.RemoteViewsF
      */
     @Override
     public final boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
