@@ -42,6 +42,7 @@ public class RemoteWidgetServiceBonus1 extends Service {
     r errorListener = new r() {
         @Override
         public void a(x error) {
+            stopSelf(startId);
         }
     };
 
@@ -63,6 +64,12 @@ public class RemoteWidgetServiceBonus1 extends Service {
         handlerThread = new HandlerThread("BonusWidgetServiceHandler", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         handler = new BonusWidgetHandler(this, handlerThread.getLooper());
+    }
+
+    @Override
+    public void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
     }
 
     @Override
