@@ -55,6 +55,12 @@ public class RemoteWidgetServiceNewIndy extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         this.startId = startId;
         // Drops requests that are queued but not yet run, so rapid starts collapse into the latest
@@ -82,12 +88,12 @@ public class RemoteWidgetServiceNewIndy extends Service {
                     protected void onPostExecute(ArrayList<MusicPlayerFeed> feeds) {
                         // The old list is emptied before it is replaced, so any holder of the old
                         // reference sees it empty.
-                        if (cachedFeeds != null) {
+                        if (cachedFeeds != null && feeds != null && !feeds.isEmpty()) {
                             cachedFeeds.clear();
                             cachedFeeds = null;
                         }
-                        // On an empty or failed fetch nothing is broadcast, cachedFeeds stays null
-                        // and the service is not stopped.
+                        // On an empty or failed fetch nothing is broadcast, cachedFeeds keeps its
+                        // previous value and the service is still stopped.
                         if (feeds != null && !feeds.isEmpty()) {
                             cachedFeeds = feeds;
                             Intent retrievedIntent = new Intent();
@@ -95,10 +101,10 @@ public class RemoteWidgetServiceNewIndy extends Service {
                             retrievedIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                             retrievedIntent.putExtra(refreshExtraKey, refreshRequested);
                             sendBroadcast(retrievedIntent);
-                            // This only stops the service if no newer start has arrived since this
-                            // startId.
-                            stopSelf(RemoteWidgetServiceNewIndy.this.startId);
                         }
+                        // This only stops the service if no newer start has arrived since this
+                        // startId.
+                        stopSelf(RemoteWidgetServiceNewIndy.this.startId);
                     }
                 }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
