@@ -46,6 +46,12 @@ public class RemoteWidgetServiceNewMajor extends Service implements LoaderManage
     }
 
     @Override
+    public void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         // Later starts overwrite startId, so stopSelf below only succeeds for the most recent
         // start.
