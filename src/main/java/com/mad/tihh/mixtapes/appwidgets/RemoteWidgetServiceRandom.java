@@ -97,4 +97,10 @@ public class RemoteWidgetServiceRandom extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
 }
