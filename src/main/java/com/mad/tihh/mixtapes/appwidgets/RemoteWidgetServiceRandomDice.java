@@ -45,6 +45,12 @@ public class RemoteWidgetServiceRandomDice extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
+    }
+
+    @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         // Later starts overwrite this, so stopSelf stops only after the latest request completes.
         this.startId = startId;
