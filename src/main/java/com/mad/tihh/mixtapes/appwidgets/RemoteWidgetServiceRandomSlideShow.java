@@ -56,6 +56,12 @@ public class RemoteWidgetServiceRandomSlideShow extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        workerThread.quit();
+        super.onDestroy();
+    }
+
     private int networkTimeout = App.getSharedPrefsKeyNetworkTimeout() ;
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
