@@ -3,6 +3,7 @@ package com.mad.tihh.mixtapes.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
@@ -57,7 +58,7 @@ public final class PlaylistsDao {
                 contentValues.put("audio_type", musicPlayerFeed.getType());
                 contentValues.put("sharelink", musicPlayerFeed.getShareLink());
                 // Only the first entry of a playlist gets a real upload date.
-                if (RefCountedDatabase.getHelper().countRows(this.database, str) == 0) {
+                if (RefCountedDatabase.getHelper().countRows(this.database, str.startsWith("playlist_") ? str.replace(" ", "_") : "playlist_" + str.replace(" ", "_")) == 0) {
                     contentValues.put("upload_date", new SimpleDateFormat("dd MMMM yyyy").format(new Date()));
                 } else {
                     contentValues.put("upload_date", "0");
@@ -67,9 +68,9 @@ public final class PlaylistsDao {
                     // The insert runs while the selection is being built. Its row id selects the
                     // new row back, so the returned feed reflects what was stored. A failed insert
                     // gives -1, and the query then finds no row.
-                    query = this.database.query(quoteIdentifier(str), this.columns, "_id = " + this.database.insert(quoteIdentifier(str), null, contentValues), null, null, null, null);
+                    query = this.database.query(quoteIdentifier(str.replace(" ", "_")), this.columns, "_id = " + this.database.insert(quoteIdentifier(str.replace(" ", "_")), null, contentValues), null, null, null, null);
                 } else {
-                    query = this.database.query(quoteIdentifier("playlist_" + str), this.columns, "_id = " + this.database.insert(quoteIdentifier("playlist_" + str), null, contentValues), null, null, null, null);
+                    query = this.database.query(quoteIdentifier("playlist_" + str.replace(" ", "_")), this.columns, "_id = " + this.database.insert(quoteIdentifier("playlist_" + str.replace(" ", "_")), null, contentValues), null, null, null, null);
                 }
                 cursor = query;
                 if (cursor != null) {
@@ -88,12 +89,13 @@ public final class PlaylistsDao {
                 // still committed.
                 this.database.setTransactionSuccessful();
             } catch (Throwable th) {
-                // Ending without setTransactionSuccessful rolls the insert back. close() is not
-                // reached on this path.
+                // Ending without setTransactionSuccessful rolls the insert back. close() is also
+                // called on this path.
                 this.database.endTransaction();
                 if (cursor != null) {
                     cursor.close();
                 }
+                close();
                 throw th;
             }
             this.database.endTransaction();
@@ -114,9 +116,9 @@ public final class PlaylistsDao {
         List arrayList = new ArrayList();
         try {
             if (str.startsWith("playlist_")) {
-                cursor = this.database.query(quoteIdentifier(str), this.columns, null, null, null, null, null);
+                cursor = this.database.query(quoteIdentifier(str.replace(" ", "_")), this.columns, null, null, null, null, null);
             } else {
-                cursor = this.database.query(quoteIdentifier("playlist_" + str), this.columns, null, null, null, null, null);
+                cursor = this.database.query(quoteIdentifier("playlist_" + str.replace(" ", "_")), this.columns, null, null, null, null, null);
             }
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -161,7 +163,7 @@ public final class PlaylistsDao {
                         playlistsFeed.name = cursor.getString(cursor.getColumnIndex("name"));
                         // Each count is a separate query per table, run while the outer cursor is
                         // still open.
-                        playlistsFeed.count = (int) this.database.compileStatement("SELECT COUNT(*) FROM " + quoteIdentifier(cursor.getString(cursor.getColumnIndex("name")))).simpleQueryForLong();
+                        playlistsFeed.count = (int) DatabaseUtils.longForQuery(this.database, "SELECT COUNT(*) FROM " + quoteIdentifier(cursor.getString(cursor.getColumnIndex("name"))), null);
                         arrayList.add(playlistsFeed);
                     }
                     cursor.moveToNext();
