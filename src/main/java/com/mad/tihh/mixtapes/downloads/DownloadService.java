@@ -91,6 +91,7 @@ public class DownloadService extends Service {
     private PowerManager.WakeLock wakeLock;
     private BaseAsyncTask<String, Void, Boolean> lookupTask;
     private Intent stateIntent;
+    private boolean receiverRegistered;
     com.github.johnpersano.supertoasts.SuperToast toast;
     boolean useFallbackDownload;
     final AudiomackService trackResolver = new AudiomackService();
@@ -152,9 +153,9 @@ public class DownloadService extends Service {
             public void run() {
                 if (downloadArgs != null && downloadArgs.length > 0) {
                     try {
-                        // Expects at least nine entries: title, url, album name, album artist,
-                        // artist name, album id, track number, new-release track id, and the
-                        // removable-SD flag. Fewer entries or a non-numeric track number throws
+                        // Expects at least ten entries: title, url, album name, album artist,
+                        // artist name, album id, track number, new-release track id, the share
+                        // link (not passed on) and the removable-SD flag. Fewer entries or a non-numeric track number throws
                         // and lands in the catch below. Boolean.valueOf gives true only for "true"
                         // in any case.
                         queueDownload(downloadArgs[0],
@@ -188,7 +189,7 @@ public class DownloadService extends Service {
     }
 
     private void initComponents() {
-        App.getInstance().setIsDownloadServiceRunning(false);
+        App.getInstance().setIsDownloadServiceRunning(true);
         this.stateIntent = new Intent();
         currentIntent = new Intent();
         completedIntent = new Intent();
@@ -207,10 +208,11 @@ public class DownloadService extends Service {
         connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (downloadReceiver != null && intentFilter != null) {
+        if (downloadReceiver != null && intentFilter != null && !receiverRegistered) {
             // Registered on the application context, so onDestroy must unregister through the
             // application context as well.
             getApplicationContext().registerReceiver(downloadReceiver, intentFilter);
+            receiverRegistered = true;
         }
     }
 
@@ -236,6 +238,9 @@ public class DownloadService extends Service {
         App.getInstance().setDownloadService(null);
         App.getInstance().setIsDownloadServiceBound(false);
         releaseLocks();
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         // Each store closes in its own try, so one failure does not skip the rest.
         try {
             songStore.close();
@@ -938,9 +943,12 @@ public class DownloadService extends Service {
                     try {
                         file = new File(albumArtPath);
                         FileOutputStream fout = new FileOutputStream(file);
-                        result_art.compress(Bitmap.CompressFormat.PNG, 85, fout);
-                        fout.flush();
-                        fout.close();
+                        try {
+                            result_art.compress(Bitmap.CompressFormat.PNG, 85, fout);
+                            fout.flush();
+                        } finally {
+                            fout.close();
+                        }
 
                     } catch (Exception e) {
                         ErrorLogger.log(e);
@@ -976,9 +984,11 @@ public class DownloadService extends Service {
      * existing destination file is overwritten.
      */
     public void copyFile(String destinationFolder, String sourceFileNameWithoutExt, String destFileNameWithoutExt, String fileExtension) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(new File(destinationFolder + sourceFileNameWithoutExt + fileExtension));
-            OutputStream out = new FileOutputStream(new File(destinationFolder + destFileNameWithoutExt + fileExtension));
+            in = new FileInputStream(new File(destinationFolder + sourceFileNameWithoutExt + fileExtension));
+            out = new FileOutputStream(new File(destinationFolder + destFileNameWithoutExt + fileExtension));
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len = 0;
@@ -986,10 +996,23 @@ public class DownloadService extends Service {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             ErrorLogger.log(e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
         }
     }
 
