@@ -43,13 +43,15 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
      */
     private int retryCount = 0, mirrorRetryCount = 0;
 
+    private Document retriedDocument;
+
     private static final Pattern thumbCoverPattern = Pattern.compile("tn_cover.jpg");
 
     private static final Pattern newTagPattern = Pattern.compile("\\(New\\)");
 
     private static final Pattern newTodayTagPattern = Pattern.compile("\\(New Today\\)");
 
-    private static final Pattern leadingTrackNumberPattern = Pattern.compile("^\\d+(!?(50.*?cent|40.*?glock|2.*?chainz))");
+    private static final Pattern leadingTrackNumberPattern = Pattern.compile("^(?!(50.*?cent|40.*?glock|2.*?chainz))\\d+", Pattern.CASE_INSENSITIVE);
 
     private static final Pattern leadingDotsPattern = Pattern.compile("^\\.+");
 
@@ -113,7 +115,7 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
                             ||  featuredUrl.startsWith("http://indy.livemixtapes.com/")) {
 
                         list = parseMixtape(document);
-                    } else if (featuredUrl.startsWith("http://mobile.livemixtapes.com")) {
+                    } else if (featuredUrl.startsWith("http://www.livemixtapes.com")) {
                         list = parseMixtape(document);
                     }
                 }
@@ -125,7 +127,7 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
     }
 
     /**
-     * Returns null when the first attempt fails.
+     * Returns null when every attempt fails.
      */
     private Document fetchDocument(final String url) {
         Document document = null;
@@ -144,10 +146,12 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
 
             if (document == null) {
                 retryFetch(url);
+                document = retriedDocument;
             }
 
         } catch (Exception ignore) {
             retryFetch(url);
+            document = retriedDocument;
         }
 
         return document;
@@ -158,23 +162,25 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
      * same size go to the mirror host.
      */
     private void retryFetch(final String url) {
+        retriedDocument = null;
+
         if (retryCount < networkRetryLimit) {
             retryCount++;
 
-            fetchDocument(url);
+            retriedDocument = fetchDocument(url);
         } else if (mirrorRetryCount < networkRetryLimit) {
             // Plain retries are used up, try the mobile host instead
             mirrorRetryCount++;
 
             if (url.startsWith("http://indy")) {
-                String mirrorUrl = url.replace("http://www", "http://mobile");
+                String mirrorUrl = url.replace("http://indy", "http://mobile");
                 mirrorUrl = mirrorUrl.replace(".com", ".com/indy");
 
-                fetchDocument(mirrorUrl);
+                retriedDocument = fetchDocument(mirrorUrl);
             } else {
                 String mirrorUrl = url.replace("http://www", "http://mobile");
 
-                fetchDocument(mirrorUrl);
+                retriedDocument = fetchDocument(mirrorUrl);
             }
         }
     }
