@@ -100,6 +100,7 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
     private int timeoutSeconds = App.getSharedPrefsKeyNetworkTimeout();
     private int primaryRetryCount = 0;
     private int fallbackRetryCount = 0;
+    private Document retriedDocument;
 
     private int sourceType;
 
@@ -211,10 +212,14 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
             // plain reader after a gc request.
             try {
                 System.gc();
-                doc = Jsoup.parse(fetchRawHtml(url));
+                String html = fetchRawHtml(url);
+                if (html == null) {
+                    throw new IOException("No content from " + url);
+                }
+                doc = Jsoup.parse(html);
             } catch (Exception e) {
                 retryFetch(url);
-                return doc;
+                return retriedDocument;
             }
         }
 
@@ -240,20 +245,23 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
 
     private static String fetchRawHtml(String url) {
         String content = "";
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             InputStream inputStream = httpClient.execute(new HttpGet(url)).getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder sb = new StringBuilder();
             String line = null;
             // readLine drops line terminators, so the lines are joined with no newline between
-            // them. Any IOException yields an empty string, not partial content.
+            // them. Any IOException yields null, not partial content.
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
             inputStream.close();
             content = sb.toString();
         } catch (IOException ignored) {
+            content = null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return content;
     }
@@ -264,16 +272,17 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
      * at most 2 * retryLimit retries in total.
      */
     final void retryFetch(String url) {
+        retriedDocument = null;
         if (primaryRetryCount < retryLimit) {
             primaryRetryCount++;
-            fetchDocument(url);
+            retriedDocument = fetchDocument(url);
         } else {
             if (fallbackRetryCount < retryLimit) {
                 fallbackRetryCount++;
                 if (url.startsWith("http://indy")) {
-                    fetchDocument(wwwPattern.matcher(dotComPattern.matcher(url).replaceFirst(".com/indy")).replaceFirst("http://mobile"));
+                    retriedDocument = fetchDocument(dotComPattern.matcher(url).replaceFirst(".com/indy").replaceFirst("http://indy", "http://mobile"));
                 } else {
-                    fetchDocument(wwwPattern.matcher(url).replaceFirst("http://mobile"));
+                    retriedDocument = fetchDocument(wwwPattern.matcher(url).replaceFirst("http://mobile"));
                 }
             }
         }
@@ -350,10 +359,10 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
                             if (tokens.size() < 2) {
                                 feed.setAlbumTitle(albumTitle);
                                 // With no div.directory link on the page, viewsDiv is null and the
-                                // exception ends the whole load with an empty list.
+                                // album title is kept as given.
                                 Elements mixTapeViews = doc.select("div.directory");
                                 Element viewsDiv = mixTapeViews.select("a").last();
-                                String artistTitle = viewsDiv.text();
+                                String artistTitle = viewsDiv != null ? viewsDiv.text() : "";
                                 if (!TextUtils.isEmpty(artistTitle)) {
                                     feed.setAlbumTitle(newTagPattern.matcher(newTodayTagPattern.matcher(albumTitle).replaceAll("")).replaceAll(""));
                                 }
@@ -369,7 +378,7 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
                             feed.setAlbumTitle(albumTitle);
                             Elements mixTapeViews = doc.select("div.directory");
                             Element viewsDiv = mixTapeViews.select("a").last();
-                            String artistTitle = viewsDiv.text();
+                            String artistTitle = viewsDiv != null ? viewsDiv.text() : "";
                             if (!TextUtils.isEmpty(artistTitle)) {
                                 feed.setAlbumTitle(newTagPattern.matcher(newTodayTagPattern.matcher(albumTitle).replaceAll("")).replaceAll(""));
                             }
@@ -542,7 +551,7 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
                                 feed.setAlbumTitle(albumTitle);
                                 Elements mixTapeViews = doc.select("div.directory");
                                 Element viewsDiv = mixTapeViews.select("a").last();
-                                String artistTitle = viewsDiv.text();
+                                String artistTitle = viewsDiv != null ? viewsDiv.text() : "";
                                 if (!TextUtils.isEmpty(artistTitle)) {
                                     feed.setAlbumTitle(newTagPattern.matcher(newTodayTagPattern.matcher(albumTitle).replaceAll("")).replaceAll(""));
                                 }
@@ -558,7 +567,7 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
                             feed.setAlbumTitle(albumTitle);
                             Elements mixTapeViews = doc.select("div.directory");
                             Element viewsDiv = mixTapeViews.select("a").last();
-                            String artistTitle = viewsDiv.text();
+                            String artistTitle = viewsDiv != null ? viewsDiv.text() : "";
                             if (!TextUtils.isEmpty(artistTitle)) {
                                 feed.setAlbumTitle(newTagPattern.matcher(newTodayTagPattern.matcher(albumTitle).replaceAll("")).replaceAll(""));
                             }
