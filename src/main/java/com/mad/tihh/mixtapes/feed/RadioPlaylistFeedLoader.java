@@ -59,11 +59,15 @@ public final class RadioPlaylistFeedLoader extends AsyncLoader {
 
             // Retries are counted across the loader's lifetime, up to maxRetries (10), since
             // retryCount is never reset.
-            if (response.statusCode() != 200) {
-                retryFetch();
+            if (response.statusCode() != 200 && retryCount < maxRetries) {
+                retryCount++;
+                return requestPlaylist();
             }
         } catch (Exception ignore) {
-            retryFetch();
+            if (retryCount < maxRetries) {
+                retryCount++;
+                return requestPlaylist();
+            }
         }
 
         // A missing or empty body gives an empty list rather than an error.
@@ -143,15 +147,13 @@ public final class RadioPlaylistFeedLoader extends AsyncLoader {
                         } catch (Exception ignore) {
                         }
                     } else {
-                        item.setLink("http://www.livemixtapes.com" + link);
+                        item.setLink("http://mobile.livemixtapes.com" + link);
 
                         try {
                             item.setShareLink("http://www.livemixtapes.com/mixtapes/" + elements.get(i).attr("album_id") + "/" + elements.get(i).attr("file") + ".html");
                         } catch (Exception ignore) {
                         }
                     }
-
-                    item.setLink("http://mobile.livemixtapes.com" + link);
 
                     item.setType("radio");
 
@@ -162,13 +164,13 @@ public final class RadioPlaylistFeedLoader extends AsyncLoader {
             if (elements != null) {
                 elements.clear();
             }
-        } else {
-            LinkedHashSet<MusicPlayerFeed> radioFeedItemLinkedHashSet = new LinkedHashSet<>();
-            radioFeedItemLinkedHashSet.addAll(feeds);
-
-            feeds.clear();
-            feeds.addAll(radioFeedItemLinkedHashSet);
         }
+
+        LinkedHashSet<MusicPlayerFeed> radioFeedItemLinkedHashSet = new LinkedHashSet<>();
+        radioFeedItemLinkedHashSet.addAll(feeds);
+
+        feeds.clear();
+        feeds.addAll(radioFeedItemLinkedHashSet);
 
         return feeds;
     }
