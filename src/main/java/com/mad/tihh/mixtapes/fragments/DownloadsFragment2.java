@@ -123,9 +123,9 @@ public class DownloadsFragment2 extends MixtapeListFragment {
 
             File[] files = file.listFiles();
 
-            // If the folder is empty or cannot be listed, nothing is deleted and the row stays.
+            // If the folder is empty or cannot be listed, only the path itself is deleted below.
             if (files != null && files.length > 0) {
-                // Deletes plain files and the direct children of each subfolder. A failure on one
+                // Deletes plain files and each subfolder with all of its contents. A failure on one
                 // entry is ignored and the loop moves on.
                 for (int i = 0; i < files.length; i++) {
                     try {
@@ -134,11 +134,7 @@ public class DownloadsFragment2 extends MixtapeListFragment {
 
                             if (files[i].isDirectory()) {
 
-                                String[] children = files[i].list();
-                                for (int j = 0; j < children.length; j++) {
-                                    new File(files[i], children[j]).delete();
-                                }
-                                files[i].delete();
+                                deleteRecursive(files[i]);
 
                             } else {
                                 files[i].delete();
@@ -149,6 +145,7 @@ public class DownloadsFragment2 extends MixtapeListFragment {
                     } catch (Exception ex) {
                     }
                 }
+            }
 
                 // The row is removed from the adapter even when the folder itself could not be
                 // deleted. In that case the snackbar names the failed title.
@@ -159,10 +156,18 @@ public class DownloadsFragment2 extends MixtapeListFragment {
                     adapter.removeItem(position);
                 }
 
-            }
-
         }
 
+    }
+
+    private static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        f.delete();
     }
 
     @Override
