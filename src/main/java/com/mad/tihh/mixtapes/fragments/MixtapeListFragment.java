@@ -528,6 +528,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                 MixtapeAdapter mixtapeAdapter = adapter;
                 WeakReference<List<MusicPlayerFeed>> reference = new WeakReference<List<MusicPlayerFeed>>(feeds);
                 mixtapeAdapter.removeLoadingFooter();
+                int start = mixtapeAdapter.feeds.size();
                 mixtapeAdapter.newFeeds = new ArrayList<>(reference.get());
                 mixtapeAdapter.feeds.addAll(mixtapeAdapter.newFeeds);
                 // drop duplicates while keeping the original order
@@ -535,7 +536,7 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                 set.addAll(mixtapeAdapter.feeds);
                 mixtapeAdapter.feeds.clear();
                 mixtapeAdapter.feeds.addAll(set);
-                mixtapeAdapter.notifyItemRangeInserted(mixtapeAdapter.feeds.size() - 1, mixtapeAdapter.feeds.size());
+                mixtapeAdapter.notifyItemRangeInserted(start, mixtapeAdapter.feeds.size() - start);
                 mixtapeAdapter.feeds.size();
                 reference.clear();
             } else {
@@ -685,9 +686,9 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                                     }
                                 }
                                 showSnackbar(recyclerView, getString(R.string.cannot_download));
-                            } else {
-                                showSnackbar(recyclerView, getString(R.string.network_error));
                             }
+                        } else {
+                            showSnackbar(recyclerView, getString(R.string.network_error));
                         }
 
 
