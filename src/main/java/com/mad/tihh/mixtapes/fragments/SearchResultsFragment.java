@@ -107,7 +107,7 @@ public final class SearchResultsFragment extends MixtapeListFragment {
                 searchArgs.putString("query", query);
                 searchArgs.putInt("filter", filter);
                 searchArgs.putInt("id", searchId);
-                getLoaderManager().initLoader(searchId, searchArgs, this);
+                getLoaderManager().restartLoader(searchId, searchArgs, this);
 
                 // The old adapter is detached so earlier results disappear while the progress view
                 // shows.
