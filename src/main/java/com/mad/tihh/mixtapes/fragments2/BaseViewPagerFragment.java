@@ -287,6 +287,9 @@ public class BaseViewPagerFragment extends Fragment {
             for (int i = 0; i < childCount; i++) {
                 View childAt = viewGroup.getChildAt(i);
                 if (childAt instanceof ViewGroup) {
+                    if (childAt instanceof SafeViewFlipper) {
+                        ((SafeViewFlipper) childAt).stopFlipping();
+                    }
                     stopFlippers((ViewGroup) childAt);
                 } else if (childAt instanceof ImageView) {
                     if (childAt.getBackground() != null) {
@@ -311,10 +314,10 @@ public class BaseViewPagerFragment extends Fragment {
                 View childAt = viewGroup.getChildAt(i);
                 if (childAt instanceof ViewGroup) {
                     clearListeners((ViewGroup) childAt);
-                } else if (childAt instanceof ImageButton) {
+                }
+                if (childAt instanceof ImageButton) {
                     childAt.setOnClickListener(null);
                 } else if (childAt instanceof ListView) {
-                    childAt.setOnClickListener(null);
                     ((ListView) childAt).setOnItemClickListener(null);
                     ((ListView) childAt).setOnScrollListener(null);
                 } else if (childAt instanceof SearchView) {
