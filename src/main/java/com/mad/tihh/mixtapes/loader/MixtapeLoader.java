@@ -181,11 +181,14 @@ public final class MixtapeLoader {
                                     }
 
                                     File artwork = new File(source + File.separator + feed.getTitle() + File.separator + feed.getTitle() + ".jpg");
+                                    File movedArtwork = new File(artworkfolder.getAbsoluteFile() + File.separator + feed.getTitle() + ".jpg");
                                     if (artworkfolder.exists()) {
                                         //noinspection ResultOfMethodCallIgnored
-                                        artwork.renameTo(new File(artworkfolder.getAbsoluteFile() + File.separator + feed.getTitle() + ".jpg"));
+                                        artwork.renameTo(movedArtwork);
                                     }
-                                    feed.setImage(artwork.getAbsolutePath());
+                                    if (movedArtwork.exists()) {
+                                        feed.setImage(movedArtwork.getAbsolutePath());
+                                    }
 
                                     artwork = new File(source + File.separator + feed.getTitle() + File.separator + "AlbumArt.jpg");
                                     if (artworkfolder.exists())
