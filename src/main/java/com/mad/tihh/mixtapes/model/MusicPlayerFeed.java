@@ -558,8 +558,8 @@ public class MusicPlayerFeed implements android.os.Parcelable {
 
             // Both sides go through the same replaceAll before comparing, so strings that differ
             // only in what that pattern removes count as equal.
-            if ((this.title == null ? other.title == null : other.title != null && this.title.replaceAll("/[^A-Za-z0-9 ]/", "").equals(other.title.replaceAll("/[^A-Za-z0-9 ]/", "")))
-                    && (this.artist == null ? other.artist == null : other.artist != null && this.artist.replaceAll("/[^A-Za-z0-9 ]/", "").equals(other.artist.replaceAll("/[^A-Za-z0-9 ]/", "")))) {
+            if ((this.title == null ? other.title == null : other.title != null && this.title.replaceAll("[^A-Za-z0-9 ]", "").equals(other.title.replaceAll("[^A-Za-z0-9 ]", "")))
+                    && (this.artist == null ? other.artist == null : other.artist != null && this.artist.replaceAll("[^A-Za-z0-9 ]", "").equals(other.artist.replaceAll("[^A-Za-z0-9 ]", "")))) {
                 returnStatus = true;
             }
         }
@@ -573,6 +573,6 @@ public class MusicPlayerFeed implements android.os.Parcelable {
      */
     @Override
     public int hashCode () {
-        return this.title == null ? 0 : this.title.hashCode();
+        return this.title == null ? 0 : this.title.replaceAll("[^A-Za-z0-9 ]", "").hashCode();
     }
 }
