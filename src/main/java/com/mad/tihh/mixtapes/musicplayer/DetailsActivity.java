@@ -67,7 +67,9 @@ public class DetailsActivity extends BaseActivity2 {
 	@Override
     public void onDestroy() {
 		super.onDestroy();
-        ((MixtapeDetailsFragment)currentFragment).releaseResources();
+        if (currentFragment instanceof MixtapeDetailsFragment) {
+            ((MixtapeDetailsFragment)currentFragment).releaseResources();
+        }
         // Failures are ignored so the rest of the teardown still runs.
         try {
 			if (currentFragment != null) {
