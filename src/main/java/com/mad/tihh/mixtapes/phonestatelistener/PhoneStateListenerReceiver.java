@@ -12,6 +12,8 @@ public class PhoneStateListenerReceiver extends BroadcastReceiver {
 
     TelephonyManager telephonyManager;
 
+    private static CallStateListener sCallStateListener;
+
     public PhoneStateListenerReceiver () {
         super();
     }
@@ -20,9 +22,13 @@ public class PhoneStateListenerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Each broadcast builds a new listener, which keeps the context strongly after taking it
         // out of the weak reference.
-        CallStateListener callStateListener = new CallStateListener(new WeakReference<Context>(context));
+        CallStateListener callStateListener = new CallStateListener(new WeakReference<Context>(context.getApplicationContext()));
         telephonyManager  = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A new listener is registered for call-state changes on every broadcast received.
+        // The previous listener is removed before a new one is registered for call-state changes.
+        if (sCallStateListener != null) {
+            telephonyManager.listen(sCallStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        sCallStateListener = callStateListener;
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
