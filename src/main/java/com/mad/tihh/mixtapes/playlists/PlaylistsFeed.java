@@ -68,7 +68,7 @@ public class PlaylistsFeed implements Parcelable {
         }
 
         final PlaylistsFeed playlist2 = (PlaylistsFeed) o;
-        return name.equals(playlist2.name);
+        return name == null ? playlist2.name == null : name.equals(playlist2.name);
 
     }
 
