@@ -44,8 +44,10 @@ public final class PlaylistsFragment extends MixtapeListFragment {
                         // The old adapter is released before a new one is built. Any exception
                         // during the reload is swallowed, leaving the grid as the failing step
                         // left it.
-                        adapter2.release();
-                        adapter2 = null;
+                        if (adapter2 != null) {
+                            adapter2.release();
+                            adapter2 = null;
+                        }
 
                         MaterialViewPagerHelper.unregister(new WeakReference<Context>(getActivity()));
 
