@@ -248,7 +248,7 @@ public class AudioService extends Service
     private Runnable previousTask = new AudioService$10(this);
 
     /**
-     * The last percent reported by onBufferingUpdate. getBufferPercentage does not read it.
+     * The last percent reported by onBufferingUpdate. getBufferPercentage returns it.
      */
     int bufferPercent;
 
@@ -283,7 +283,7 @@ public class AudioService extends Service
     public void onCreate() {
         super.onCreate();
         Point size = new Point();
-        ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
 
@@ -789,7 +789,7 @@ public class AudioService extends Service
             }
 
             // createMediaPlayer also resets, releases and nulls the mediaPlayer field.
-            mp = createMediaPlayer();
+            mediaPlayer = createMediaPlayer();
 
             // errorCount rises only for repeated errors on the same title. A new or empty title
             // restarts it at 1. For example, three errors on one track give counts 1, 2 and 3,
@@ -924,6 +924,8 @@ public class AudioService extends Service
         // catches its failure, so a second run is tolerated.
         releaseAll();
 
+        playerThread.quit();
+
         super.onDestroy();
 
         if (notificationManager != null) {
@@ -1010,8 +1012,8 @@ public class AudioService extends Service
 
     /**
      * Empty paths are ignored. This replaces the player and starts asynchronous preparation.
-     * onPrepared then calls start(). Exceptions, such as one from setDataSource, are dropped and
-     * leave the new player unprepared.
+     * onPrepared then calls start(). Exceptions, such as one from setDataSource, are logged, unlock
+     * pausing and leave the new player unprepared.
      */
     public final void prepareSource(String path, int index) {
         try {
@@ -1027,7 +1029,8 @@ public class AudioService extends Service
             }
 
         } catch (Exception e) {
-
+            ErrorLogger.log(e);
+            setPauseLocked(false);
         }
     }
 
@@ -1105,7 +1108,7 @@ public class AudioService extends Service
         releaseWifiLock();
 
         if (handler != null) {
-            handler.removeCallbacksAndMessages(progressTask);
+            handler.removeCallbacks(progressTask);
             handler.sendEmptyMessage(6);
         }
 
@@ -1152,12 +1155,11 @@ public class AudioService extends Service
 
             try {
 
-                // Reports playback progress, not buffering: 30000 ms of 120000 ms gives 25. The
-                // int product is exact only for positions up to 21,474,836 ms. Returns 0 unless
+                // Reports the last buffering percent from onBufferingUpdate. Returns 0 unless
                 // the player is playing with a known duration.
                 if (isPlaying() && getDuration() > 0) {
 
-                    return ((getCurrentPosition() * 100) / getDuration());
+                    return bufferPercent;
 
                 } else {
 
@@ -1326,7 +1328,7 @@ public class AudioService extends Service
                         handler.sendEmptyMessage(0);
                     }
                 }
-                handler.removeCallbacksAndMessages(progressTask);
+                handler.removeCallbacks(progressTask);
                 // Restarts the one-second progress loop run by progressTask.
                 handler.postDelayed(progressTask, 1000);
             } catch (Exception e) {
@@ -1960,7 +1962,8 @@ public class AudioService extends Service
      * Play an index at current playlist
      */
     public final void playIndex(int i) {
-        // Pausing stays locked for the whole load until playInternal unlocks it. An exception here
+        // Pausing stays locked for the whole load until playInternal, or a failed prepareSource,
+        // unlocks it. An exception here
         // is logged and leaves pauseLocked true.
         try {
 
