@@ -15,7 +15,8 @@ import java.io.File;
 
 /**
  * Runs service work keyed by msg.what (0–12) on the looper given to the constructor. Image loads
- * and the wake-lock broadcast are re-posted to postHandler, and unknown codes are ignored.
+ * are re-posted to postHandler, the wake-lock broadcast is re-posted to this handler, and unknown
+ * codes are ignored.
  */
 final class AudioServiceHandler extends Handler {
 
@@ -240,12 +241,17 @@ final class AudioServiceHandler extends Handler {
                         // message runs.
                         int count = service.listeners.beginBroadcast();
                         for (int i = 0; i < count; i++) {
-                            // Any exception, including one from a single listener, ends the loop,
-                            // so later listeners miss this event.
-                            service.listeners.getBroadcastItem(i).onTrackCompleted(service.playlist.get(service.getCurrentIndex()).getTitle(), service.playlist.get(service.getCurrentIndex()).getAlbumTitle(), service.playlist.get(service.getCurrentIndex()).getArtist(), service.playlist.get(service.getCurrentIndex()).getImage(), service.getDuration(),
-                                    service.shareLink);
+                            // An exception from a single listener is logged and the loop moves on,
+                            // so later listeners still get this event.
+                            try {
+                                service.listeners.getBroadcastItem(i).onTrackCompleted(service.playlist.get(service.getCurrentIndex()).getTitle(), service.playlist.get(service.getCurrentIndex()).getAlbumTitle(), service.playlist.get(service.getCurrentIndex()).getArtist(), service.playlist.get(service.getCurrentIndex()).getImage(), service.getDuration(),
+                                        service.shareLink);
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
                         }
                     } catch (Exception e) {
+                        ErrorLogger.log(e);
                     }
                     // finishBroadcast is in its own try so it still runs after a failed loop. Each
                     // beginBroadcast must be closed before the next one can start.
@@ -288,9 +294,9 @@ final class AudioServiceHandler extends Handler {
                     break;
 
                 case 6:
-                    // The only broadcast posted to postHandler; all the others run on this
-                    // handler's looper.
-                    runOnUiHandler.post(new Runnable() {
+                    // Posted back to this handler, so it runs on the same looper as all the
+                    // other broadcasts.
+                    post(new Runnable() {
                         @Override
                         public final void run() {
                         try {
