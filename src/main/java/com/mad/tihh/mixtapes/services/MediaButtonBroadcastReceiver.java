@@ -15,6 +15,7 @@ public class MediaButtonBroadcastReceiver extends BroadcastReceiver {
     private Intent nextIntent, previousIntent, playIntent, pauseIntent, stopIntent, stickyToggleIntent;
     private KeyEvent keyEvent;
     private AudioManager audioManager;
+    private static boolean musicMuted;
 
     /**
      * The action intents are built once per receiver instance and reused for every broadcast it
@@ -98,7 +99,9 @@ public class MediaButtonBroadcastReceiver extends BroadcastReceiver {
                                     break;
 
                                 case KeyEvent.KEYCODE_VOLUME_MUTE:
-                                    audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+                                    // The key toggles: a second press unmutes.
+                                    musicMuted = !musicMuted;
+                                    audioManager.setStreamMute(AudioManager.STREAM_MUSIC, musicMuted);
                                     break;
 
                                 // Any other key code is ignored.
