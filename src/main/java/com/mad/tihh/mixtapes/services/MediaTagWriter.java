@@ -76,7 +76,7 @@ private void embedArtwork(ID3V2_3_0Tag tag, String title, final File file, final
           title = title.substring(0, 56);
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] data = stream.toByteArray();
         tag.addAPICFrame(new APICID3V2Frame("image/jpg", type, title, data));
       }
@@ -94,9 +94,15 @@ private void embedArtwork(ID3V2_3_0Tag tag, String title, final File file, final
             try
             {
               FileOutputStream out = new FileOutputStream(file);
-              bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-              out.flush();
-              out.close();
+              try
+              {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+              }
+              finally
+              {
+                out.close();
+              }
             }
             catch (Exception e)
             {
