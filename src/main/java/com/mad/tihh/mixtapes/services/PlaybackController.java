@@ -207,7 +207,7 @@ public final class PlaybackController {
     public static void setShuffleMode(int shuffle) {
         try {
             if (service != null) {
-                service.removeQueueItem(shuffle);
+                service.setShuffle(shuffle != 0);
             }
         } catch (Exception e) {
         }
