@@ -23,6 +23,7 @@ import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 import com.mad.tihh.mixtapes.utils.ErrorLogger;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * When notifications are enabled, checks the API feed for new mixtapes and posts a notification
@@ -43,13 +44,14 @@ public class ScheduledService extends IntentService {
     }
 
     /**
-     * The work runs in an AsyncTask started from the worker thread, so this method returns before
-     * the feed is loaded. Exceptions thrown while starting the task are ignored.
+     * The work runs in an AsyncTask started from the worker thread, and this method waits until the
+     * loaded feed has been handled. Exceptions thrown while starting the task are ignored.
      */
     @Override
     protected void onHandleIntent(final Intent workIntent) {
         try {
             if (App.getSharedPrefsKeyNotifications()) {
+                final CountDownLatch done = new CountDownLatch(1);
                 new AsyncTask() {
                     @Override
                     protected final Object doInBackground(final Object[] params) {
@@ -176,8 +178,10 @@ public class ScheduledService extends IntentService {
                                 App.setSharedPrefsKeyNewMixtapes(new Gson().toJson(result));
                             }
                         }
+                        done.countDown();
                     }
                 }.execute();
+                done.await();
             }
         } catch (final Exception ignored) {
         }
