@@ -281,6 +281,6 @@ public final class StackBlurTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "stackblur";
+        return "stackblur" + this.radius;
     }
 }
