@@ -319,6 +319,10 @@ public class LoadingView extends FrameLayout {
 
                 final View child = viewGroup.getChildAt(i);
 
+                if(child instanceof SafeViewFlipper) {
+                    ((SafeViewFlipper) child).stopFlipping();
+                }
+
                 if(child instanceof ViewGroup) {
 
                     releaseGroup((ViewGroup) child);
