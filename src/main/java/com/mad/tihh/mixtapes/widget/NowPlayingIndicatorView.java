@@ -24,6 +24,7 @@ public class NowPlayingIndicatorView extends LinearLayout {
     private AnimationDrawable secondBarAnimation;
     private ImageView thirdBarView;
     private AnimationDrawable thirdBarAnimation;
+    private Integer barColor;
 
     public NowPlayingIndicatorView(final Context context) {
         super(context);
@@ -38,6 +39,7 @@ public class NowPlayingIndicatorView extends LinearLayout {
      * resetBars replace that drawable.
      */
     public void setColor(final int color) {
+        barColor = color;
 
         if(firstBarView != null) {
             firstBarView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -92,6 +94,10 @@ public class NowPlayingIndicatorView extends LinearLayout {
                     thirdBarAnimation.start();
                 }
             }
+
+            if (barColor != null) {
+                setColor(barColor);
+            }
         }
         catch(final Exception ignored){}
     }
@@ -118,6 +124,10 @@ public class NowPlayingIndicatorView extends LinearLayout {
             if(thirdBarView != null) {
                 final ImageView now_playing_view = thirdBarView;
                 now_playing_view.setBackgroundResource(R.drawable.now_playing_indicator_light_0);
+            }
+
+            if (barColor != null) {
+                setColor(barColor);
             }
         }
         catch(final Exception ignored){}
