@@ -466,11 +466,12 @@ public class MixtapeFeedScraper extends AsyncLoader {
 
     /**
      * Lines are joined without separators, so line breaks are lost. On an IOException the error is
-     * logged and "" is returned, which Jsoup parses into an empty document.
+     * logged and null is returned, so the caller retries.
      */
     private static String fetchPageText(String str) {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            InputStream inputStream = new DefaultHttpClient()
+            InputStream inputStream = httpClient
                     .execute(new HttpGet(str))
                     .getEntity()
                     .getContent();
@@ -487,7 +488,9 @@ public class MixtapeFeedScraper extends AsyncLoader {
             return stringBuilder.toString();
         } catch (IOException e) {
             ErrorLogger.log(e);
-            return "";
+            return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
