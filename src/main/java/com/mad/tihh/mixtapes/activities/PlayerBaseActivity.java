@@ -551,6 +551,10 @@ public class PlayerBaseActivity extends AppCompatActivity implements
 
     protected final void unbindAudioService() {
         if (binding != null) {
+            try {
+                PlaybackController.service.unregisterCallback(playbackListener);
+            } catch (Exception ignored) {
+            }
             PlaybackController.unbind(binding);
 
             binding = null;
