@@ -38,7 +38,7 @@ final class ControlsReceiver extends BroadcastReceiver {
 
                     try {
                         if (!TextUtils.isEmpty(service.imagePath)) {
-                            if (service.imagePath.contains("http")) {
+                            if (service.imagePath.startsWith("http")) {
                                 // The preference selects full resolution. When it is false,
                                 // "cover.jpg" in the URL is replaced, so ".../cover.jpg" becomes
                                 // ".../tn_cover.jpg".

@@ -192,10 +192,10 @@ public class FloatingControlsService extends Service {
 
 				if (!TextUtils.isEmpty(imagePath)) {
 					try {
-						// Any path containing "http" is loaded as a URL. Otherwise it loads only
+						// Any path starting with "http" is loaded as a URL. Otherwise it loads only
 						// if the file exists, and a missing file leaves the current image
 						// unchanged.
-						if (imagePath.contains("http")) {
+						if (imagePath.startsWith("http")) {
 							App.getPicasso().load(imagePath)
 							.error(R.drawable.floating_controls_default_image)
 							.placeholder(R.drawable.floating_controls_default_image)

@@ -19,10 +19,10 @@ final class PlaybackStartedRunnable implements Runnable {
     @Override
     public final void run() {
         if (listener.activity.backgroundLayout != null) {
-            // The container hides only for a non-empty image URL without "http"; an empty or http
-            // URL keeps it visible.
+            // The container hides only for a non-empty image URL not starting with "http"; an
+            // empty or http URL keeps it visible.
             if (!TextUtils.isEmpty(PlaybackController.getImageUrl()) &&
-                    !PlaybackController.getImageUrl().contains("http")) {
+                    !PlaybackController.getImageUrl().startsWith("http")) {
                 listener.activity.backgroundLayout.setVisibility(View.GONE);
             } else {
                 listener.activity.backgroundLayout.setVisibility(View.VISIBLE);

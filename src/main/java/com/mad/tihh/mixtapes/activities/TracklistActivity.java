@@ -617,9 +617,9 @@ public class TracklistActivity extends AdActivity implements
                 break;
             case R.id.set_wallpaper:
                 String artUrl = albumArt;
-                // A value containing "http" is treated as a URL and anything else as a file path.
+                // A value starting with "http" is treated as a URL and anything else as a file path.
                 // The serial executor runs repeated requests one at a time.
-                if (!TextUtils.isEmpty(artUrl) && artUrl.contains("http")) {
+                if (!TextUtils.isEmpty(artUrl) && artUrl.startsWith("http")) {
                     new SetHomeWallpaperUrlTask(this, artUrl)
                             .executeOnExecutor(
                                     AsyncTask.SERIAL_EXECUTOR);

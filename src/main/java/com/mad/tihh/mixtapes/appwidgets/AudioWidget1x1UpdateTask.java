@@ -48,9 +48,9 @@ public final class AudioWidget1x1UpdateTask extends AsyncTask<Boolean, Integer, 
             if (app == null || albumArtPath == null || TextUtils.isEmpty(albumArtPath))
                 return;
             try {
-                // Any path containing "http" is loaded as a URL; anything else is treated as a
+                // Any path starting with "http" is loaded as a URL; anything else is treated as a
                 // local file and skipped if the file does not exist.
-                if (albumArtPath.contains("http")) {
+                if (albumArtPath.startsWith("http")) {
                         // views is the object built for the last id, but the art is pushed to
                         // every id in widgetIds at once.
                         if(widgetIds != null && views != null)

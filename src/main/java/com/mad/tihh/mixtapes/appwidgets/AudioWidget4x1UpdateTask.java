@@ -50,9 +50,9 @@ public final class AudioWidget4x1UpdateTask extends AsyncTask<Boolean, Integer, 
             if (app == null || TextUtils.isEmpty(albumArtPath))
                 return;
             try {
-                // A path containing "http" is fetched as a URL; otherwise it is a local file and
+                // A path starting with "http" is fetched as a URL; otherwise it is a local file and
                 // is skipped if absent.
-                if (albumArtPath.contains("http")) {
+                if (albumArtPath.startsWith("http")) {
                         // The views from the last loop pass are applied to every id in widgetIds
                         // together.
                         if(widgetIds != null && views != null)
