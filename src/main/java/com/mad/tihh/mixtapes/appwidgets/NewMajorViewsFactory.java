@@ -142,8 +142,8 @@ public final class NewMajorViewsFactory implements RemoteViewsService.RemoteView
             views.setTextViewText(subTitleId, items.get(position).getArtist());
 
             try {
-                // The guard checks getImage, while the load below uses getSmallImage.
-                if (app != null && items != null && items.get(position).getImage() != null) {
+                // The guard checks getSmallImage, the same image the load below uses.
+                if (app != null && items != null && items.get(position).getSmallImage() != null) {
 
                     // Picasso's get() blocks until the bitmap is ready, which getViewAt may do
                     // since it runs off the main thread. RGB_565 halves the memory per pixel
