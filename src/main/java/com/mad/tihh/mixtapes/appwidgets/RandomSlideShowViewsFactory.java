@@ -236,7 +236,7 @@ public final class RandomSlideShowViewsFactory implements RemoteViewsService.Rem
      */
     @Override
     public final boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
