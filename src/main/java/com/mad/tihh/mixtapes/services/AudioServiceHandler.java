@@ -266,8 +266,12 @@ final class AudioServiceHandler extends Handler {
                     try {
                         int count = service.listeners.beginBroadcast();
                         for (int i = 0; i < count; i++) {
-                            service.listeners.getBroadcastItem(i).onNextTrack(service.playlist.get(service.getCurrentIndex()).getTitle(), service.playlist.get(service.getCurrentIndex()).getAlbumTitle(), service.playlist.get(service.getCurrentIndex()).getArtist(), service.playlist.get(service.getCurrentIndex()).getImage(), service.getDuration(),
-                                    service.shareLink);
+                            try {
+                                service.listeners.getBroadcastItem(i).onNextTrack(service.playlist.get(service.getCurrentIndex()).getTitle(), service.playlist.get(service.getCurrentIndex()).getAlbumTitle(), service.playlist.get(service.getCurrentIndex()).getArtist(), service.playlist.get(service.getCurrentIndex()).getImage(), service.getDuration(),
+                                        service.shareLink);
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
                         }
                     } catch (Exception e) {
                     }
@@ -282,8 +286,12 @@ final class AudioServiceHandler extends Handler {
                     try {
                         int count = service.listeners.beginBroadcast();
                         for (int i = 0; i < count; i++) {
-                            service.listeners.getBroadcastItem(i).onTrackChanged(service.playlist.get(service.getCurrentIndex()).getTitle(), service.playlist.get(service.getCurrentIndex()).getAlbumTitle(), service.playlist.get(service.getCurrentIndex()).getArtist(), service.playlist.get(service.getCurrentIndex()).getImage(), service.getDuration(),
-                                    service.shareLink);
+                            try {
+                                service.listeners.getBroadcastItem(i).onTrackChanged(service.playlist.get(service.getCurrentIndex()).getTitle(), service.playlist.get(service.getCurrentIndex()).getAlbumTitle(), service.playlist.get(service.getCurrentIndex()).getArtist(), service.playlist.get(service.getCurrentIndex()).getImage(), service.getDuration(),
+                                        service.shareLink);
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
                         }
                     } catch (Exception e) {
                     }
@@ -302,7 +310,11 @@ final class AudioServiceHandler extends Handler {
                         try {
                             int count = service.listeners.beginBroadcast();
                             for (int i = 0; i < count; i++) {
-                                service.listeners.getBroadcastItem(i).onWakeLockReleased();
+                                try {
+                                    service.listeners.getBroadcastItem(i).onWakeLockReleased();
+                                } catch (Exception e) {
+                                    ErrorLogger.log(e);
+                                }
                             }
                         } catch (Exception e) {
                         }
@@ -321,7 +333,11 @@ final class AudioServiceHandler extends Handler {
                             // Progress is sent only while playing. When paused, the broadcast
                             // still opens and closes but delivers nothing.
                             if(service.isPlaying()) {
-                                service.listeners.getBroadcastItem(i).onProgressChanged(service.getCurrentPosition(), service.getDuration());
+                                try {
+                                    service.listeners.getBroadcastItem(i).onProgressChanged(service.getCurrentPosition(), service.getDuration());
+                                } catch (Exception e) {
+                                    ErrorLogger.log(e);
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -337,7 +353,11 @@ final class AudioServiceHandler extends Handler {
                         int count = service.listeners.beginBroadcast();
                         for (int i = 0; i < count; i++) {
                             // pauseLocked is passed alongside the title and album title.
-                            service.listeners.getBroadcastItem(i).onMetaChanged(service.pauseLocked, service.playlist.get(service.getCurrentIndex()).getTitle(), service.playlist.get(service.getCurrentIndex()).getAlbumTitle());
+                            try {
+                                service.listeners.getBroadcastItem(i).onMetaChanged(service.pauseLocked, service.playlist.get(service.getCurrentIndex()).getTitle(), service.playlist.get(service.getCurrentIndex()).getAlbumTitle());
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
                         }
                     } catch (Exception e) {
                     }
@@ -351,7 +371,11 @@ final class AudioServiceHandler extends Handler {
                     try {
                         int count = service.listeners.beginBroadcast();
                         for (int i = 0; i < count; i++) {
-                            service.listeners.getBroadcastItem(i).onShuffleChanged(service.shuffle);
+                            try {
+                                service.listeners.getBroadcastItem(i).onShuffleChanged(service.shuffle);
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
                         }
                     } catch (Exception e) {
                     }
@@ -365,7 +389,11 @@ final class AudioServiceHandler extends Handler {
                     try {
                         int count = service.listeners.beginBroadcast();
                         for (int i = 0; i < count; i++) {
-                            service.listeners.getBroadcastItem(i).onRepeatChanged(service.repeat);
+                            try {
+                                service.listeners.getBroadcastItem(i).onRepeatChanged(service.repeat);
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
                         }
                     } catch (Exception e) {
                     }
@@ -379,7 +407,11 @@ final class AudioServiceHandler extends Handler {
                     try {
                         int count = service.listeners.beginBroadcast();
                         for (int i = 0; i < count; i++) {
-                            service.listeners.getBroadcastItem(i).onLoadingStarted();
+                            try {
+                                service.listeners.getBroadcastItem(i).onLoadingStarted();
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
                         }
                     } catch (Exception e) {
                     }
@@ -394,7 +426,11 @@ final class AudioServiceHandler extends Handler {
                         int count = service.listeners.beginBroadcast();
                         for (int i = 0; i < count; i++) {
                             // pendingStart is read when the message runs, not when it was sent.
-                            service.listeners.getBroadcastItem(i).onServiceStarted(service.pendingStart);
+                            try {
+                                service.listeners.getBroadcastItem(i).onServiceStarted(service.pendingStart);
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
                         }
                     } catch (Exception e) {
                     }
