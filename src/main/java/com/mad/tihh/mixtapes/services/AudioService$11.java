@@ -19,7 +19,7 @@ final class AudioService$11
         if(service.handler != null)
         {
             service.handler.sendEmptyMessage(7);
-            service.handler.removeCallbacksAndMessages(service.progressTask);
+            service.handler.removeCallbacks(service.progressTask);
             service.handler.postDelayed(service.progressTask, 1000L);
         }
     }
