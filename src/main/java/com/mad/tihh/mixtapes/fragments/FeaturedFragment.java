@@ -92,7 +92,6 @@ public final class FeaturedFragment extends MixtapeListFragment {
 
     @Override
     protected final void scrollListToStart() {
-        super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 600000.
         this.args.putInt("loader_type", 1);
         this.getLoaderManager().restartLoader(600000, this.args, this);

@@ -85,7 +85,6 @@ public final class MixtapesFragment extends MixtapeListFragment {
 
     @Override
     protected final void scrollListToStart() {
-        super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 400000.
         this.args.putInt("loader_type", 1);
         this.getLoaderManager().restartLoader(400000, this.args, this);

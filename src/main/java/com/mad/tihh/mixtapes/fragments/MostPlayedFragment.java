@@ -91,7 +91,6 @@ public final class MostPlayedFragment extends MixtapeListFragment {
 
     @Override
     protected final void scrollListToStart() {
-        super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 300000.
         this.args.putInt("loader_type", 1);
         this.getLoaderManager().restartLoader(300000, this.args, this);

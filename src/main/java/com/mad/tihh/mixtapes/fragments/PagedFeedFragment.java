@@ -88,7 +88,6 @@ public final class PagedFeedFragment extends MixtapeListFragment {
 
     @Override
     protected final void scrollListToStart() {
-        super.scrollListToStart();
         // When this hook runs, loader_type 1 is set and the 86576 loader is requested, which
         // appends the next page.
         loaderArgs.putInt("loader_type", 1);

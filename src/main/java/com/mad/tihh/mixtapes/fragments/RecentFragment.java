@@ -99,7 +99,6 @@ public final class RecentFragment extends MixtapeListFragment
     @Override
     protected final void scrollListToStart()
     {
-        super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 700000.
         this.args.putInt("loader_type", 1);
         this.getLoaderManager().restartLoader(700000, this.args, this);

@@ -99,7 +99,6 @@ public final class TrendingFragment extends MixtapeListFragment
     @Override
     protected final void scrollListToStart()
     {
-        super.scrollListToStart();
         // loader_type 1 makes onCreateLoader build the paging scraper under id 800000.
         this.args.putInt("loader_type", 1);
         this.getLoaderManager().restartLoader(800000, this.args, this);
