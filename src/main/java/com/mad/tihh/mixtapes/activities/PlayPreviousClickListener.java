@@ -13,8 +13,8 @@ final class PlayPreviousClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The loading state is hidden first, then the controller moves to the next track.
-        PlayerBaseActivity.hideTrackLoading(activity);
-        PlaybackController.next();
+        // The loading state is shown first, then the controller moves to the previous track.
+        PlayerBaseActivity.showTrackLoading(activity);
+        PlaybackController.previous();
     }
 }
