@@ -805,7 +805,7 @@ public class TracklistActivity extends AdActivity implements
                                             // the view. For example, a 1080x600 view ends at
                                             // radius 1080. Circular reveal exists only from
                                             // Lollipop, so older versions fade in instead.
-                                            Animator anim = ViewAnimationUtils.createCircularReveal(albumArtView, (albumArtView.getLeft() + albumArtView.getRight()) / 2, (albumArtView.getTop() + albumArtView.getBottom()) / 2, 0,
+                                            Animator anim = ViewAnimationUtils.createCircularReveal(albumArtView, albumArtView.getWidth() / 2, albumArtView.getHeight() / 2, 0,
                                                     Math.max(albumArtView.getWidth(), albumArtView.getHeight()));
                                             albumArtView.setVisibility(View.VISIBLE);
 
@@ -857,7 +857,7 @@ public class TracklistActivity extends AdActivity implements
 
 
                                 try {
-                                    Animator anim = ViewAnimationUtils.createCircularReveal(albumArtView, (albumArtView.getLeft() + albumArtView.getRight()) / 2, (albumArtView.getTop() + albumArtView.getBottom()) / 2, 0,
+                                    Animator anim = ViewAnimationUtils.createCircularReveal(albumArtView, albumArtView.getWidth() / 2, albumArtView.getHeight() / 2, 0,
                                             Math.max(albumArtView.getWidth(), albumArtView.getHeight()));
                                     albumArtView.setVisibility(View.VISIBLE);
 
