@@ -351,10 +351,10 @@ public class LoadingView extends FrameLayout {
                 View view = layout.getChildAt(i);
                 if (view instanceof ViewGroup) {
                     clearListeners((ViewGroup)view);
-                } else if (view instanceof ImageButton) {
+                }
+                if (view instanceof ImageButton) {
                     view.setOnClickListener(null);
                 } else if (view instanceof ListView) {
-                    view.setOnClickListener(null);
                     ((ListView) view).setOnItemClickListener(null);
                     ((ListView) view).setOnScrollListener(null);
 
