@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.downloads.DownloadService;
 import com.mad.tihh.mixtapes.services.AudioService;
 import com.mad.tihh.mixtapes.services.PlaybackController;
 import com.mad.tihh.mixtapes.services.PlaybackControllerTest;
@@ -161,6 +162,10 @@ public class AudioWidgetsTest {
         widgets.getViewFor(id).findViewById(R.id.widget_download_current_song_1x1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(app).getNextStartedService();
+        // The player may start its own service first, from its thread.
+        while (!download.getComponent().getClassName().equals(DownloadService.class.getName())) {
+            download = shadowOf(app).getNextStartedService();
+        }
         assertEquals("Midnight Run", download.getStringArrayExtra("download")[0]);
     }
 }
