@@ -193,13 +193,13 @@ public class AudioService extends Service
 
     AudiomackService audiomackService = new AudiomackService();
 
-    private Runnable foregroundTask = new AudioService$4(this);
-    private Runnable notifyTask = new AudioService$5(this);
+    private Runnable foregroundTask = new ForegroundTask(this);
+    private Runnable notifyTask = new NotifyTask(this);
 
     /**
      * Set to null in releaseAll.
      */
-    Target artTarget = new AudioService$6(this);
+    Target artTarget = new ArtTarget(this);
     /**
      * Playlist shuffle option
      */
@@ -233,19 +233,19 @@ public class AudioService extends Service
     /**
      * Pause command task
      */
-    private Runnable pauseTask = new AudioService$7(this);
+    private Runnable pauseTask = new PauseTask(this);
     /**
      * Resume command task
      */
-    private Runnable resumeTask = new AudioService$8(this);
+    private Runnable resumeTask = new ResumeTask(this);
     /**
      * Next command task
      */
-    private Runnable nextTask = new AudioService$9(this);
+    private Runnable nextTask = new NextTask(this);
     /**
      * Previous command task
      */
-    private Runnable previousTask = new AudioService$10(this);
+    private Runnable previousTask = new PreviousTask(this);
 
     /**
      * The last percent reported by onBufferingUpdate. getBufferPercentage returns it.
@@ -255,7 +255,7 @@ public class AudioService extends Service
     /**
      * Periodic progress update
      */
-    Runnable progressTask = new AudioService$11(this);
+    Runnable progressTask = new ProgressTask(this);
     /**
      * Counts timeouts retried by resolveRedirect, up to 10. Any response resets it to 0. The count
      * is shared across nested redirect calls.
@@ -312,7 +312,7 @@ public class AudioService extends Service
 
                 mediaSession.setActive(true);
 
-                mediaSession.setCallback(new AudioService$1(this), new Handler());
+                mediaSession.setCallback(new MediaSessionCallback(this), new Handler());
             }
         } catch (Exception e) {
 
@@ -694,7 +694,7 @@ public class AudioService extends Service
     /**
      * Player action receiver
      */
-    public BroadcastReceiver actionReceiver = new AudioService$3(this);
+    public BroadcastReceiver actionReceiver = new ActionReceiver(this);
 
     /**
      * For timeline seek bars: a seek by the user moves playback to the bar's position.
@@ -1724,7 +1724,7 @@ public class AudioService extends Service
     final Runnable createSeekTask(final int pos) {
 
         // The task replaces the player and plays index pos.
-        return new AudioService$2(this, pos);
+        return new SeekTask(this, pos);
     }
 
     /**

@@ -287,7 +287,7 @@ public class PlaybackControllerTest {
         settle();
         assertEquals(1, PlaybackController.getCurrentIndex());
 
-        AudioService$1 session = new AudioService$1(service);
+        MediaSessionCallback session = new MediaSessionCallback(service);
         session.onMediaButtonEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
         session.onMediaButtonEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
         settle();

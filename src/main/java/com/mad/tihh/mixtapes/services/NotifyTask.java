@@ -1,13 +1,13 @@
 package com.mad.tihh.mixtapes.services;
 
 /**
- * Posted by play() so playInternal runs on the player thread.
+ * Posted by refreshNotification so view changes run on the main thread.
  */
-final class AudioService$8
+final class NotifyTask
     implements Runnable
 {
 
-    AudioService$8(AudioService audioservice)
+    NotifyTask(AudioService audioservice)
     {
         service = audioservice;
     }
@@ -15,7 +15,7 @@ final class AudioService$8
     @Override
     public final void run()
     {
-        service.playInternal();
+        service.updateNotificationViews();
     }
 
     private final AudioService service;

@@ -8,10 +8,10 @@ import android.view.KeyEvent;
  * Media-button callback for the session, acting on key-down only: 127 pauses, 126 plays, 87 goes
  * to the next track, 88 to the previous one, 85 and 79 toggle play/pause and 86 stops.
  */
-final class AudioService$1 extends MediaSessionCompat.Callback
+final class MediaSessionCallback extends MediaSessionCompat.Callback
 {
 
-    AudioService$1(AudioService audioservice)
+    MediaSessionCallback(AudioService audioservice)
     {
         super();
         this.service = audioservice;

@@ -4,11 +4,11 @@ package com.mad.tihh.mixtapes.services;
  * Task built by createSeekTask. It stops and replaces the current player, then plays the stored
  * index.
  */
-final class AudioService$2
+final class SeekTask
     implements Runnable
 {
 
-    AudioService$2(AudioService audioservice, int i)
+    SeekTask(AudioService audioservice, int i)
     {
         service = audioservice;
         index = i;

@@ -3,11 +3,11 @@ package com.mad.tihh.mixtapes.services;
 /**
  * Posted by next() so nextInternal and its network lookups run on the player thread.
  */
-final class AudioService$9
+final class NextTask
     implements Runnable
 {
 
-    AudioService$9(AudioService audioservice)
+    NextTask(AudioService audioservice)
     {
         service = audioservice;
     }

@@ -3,11 +3,11 @@ package com.mad.tihh.mixtapes.services;
 /**
  * Puts the service in the foreground with the current notification. Posted by showNotification.
  */
-final class AudioService$4
+final class ForegroundTask
     implements Runnable
 {
 
-    AudioService$4(AudioService audioservice)
+    ForegroundTask(AudioService audioservice)
     {
         service = audioservice;
     }

@@ -1,13 +1,13 @@
 package com.mad.tihh.mixtapes.services;
 
 /**
- * Posted by refreshNotification so view changes run on the main thread.
+ * Posted by pause() so pauseInternal runs on the player thread.
  */
-final class AudioService$5
+final class PauseTask
     implements Runnable
 {
 
-    AudioService$5(AudioService audioservice)
+    PauseTask(AudioService audioservice)
     {
         service = audioservice;
     }
@@ -15,7 +15,7 @@ final class AudioService$5
     @Override
     public final void run()
     {
-        service.updateNotificationViews();
+        service.pauseInternal();
     }
 
     private final AudioService service;

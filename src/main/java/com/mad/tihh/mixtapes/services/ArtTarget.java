@@ -17,9 +17,9 @@ import com.squareup.picasso.Target;
  * Picasso target for cover art. Loaded art goes into the session metadata. A null bitmap, a
  * failure or an exception puts defaultArt there instead.
  */
-final class AudioService$6 implements Target {
+final class ArtTarget implements Target {
 
-	AudioService$6(AudioService audioservice) {
+	ArtTarget(AudioService audioservice) {
 		super();
 		service = audioservice;
 	}

@@ -1,13 +1,13 @@
 package com.mad.tihh.mixtapes.services;
 
 /**
- * Posted by pause() so pauseInternal runs on the player thread.
+ * Posted by previous() so previousInternal runs on the player thread.
  */
-final class AudioService$7
+final class PreviousTask
     implements Runnable
 {
 
-    AudioService$7(AudioService audioservice)
+    PreviousTask(AudioService audioservice)
     {
         service = audioservice;
     }
@@ -15,7 +15,7 @@ final class AudioService$7
     @Override
     public final void run()
     {
-        service.pauseInternal();
+        service.previousInternal();
     }
 
     private final AudioService service;

@@ -4,11 +4,11 @@ package com.mad.tihh.mixtapes.services;
  * Progress ticker: sends message 7, then posts itself again one second later. It stops posting
  * once handler is null.
  */
-final class AudioService$11
+final class ProgressTask
     implements Runnable
 {
 
-    AudioService$11(AudioService audioservice)
+    ProgressTask(AudioService audioservice)
     {
         service = audioservice;
     }

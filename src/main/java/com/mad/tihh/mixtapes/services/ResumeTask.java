@@ -1,13 +1,13 @@
 package com.mad.tihh.mixtapes.services;
 
 /**
- * Posted by previous() so previousInternal runs on the player thread.
+ * Posted by play() so playInternal runs on the player thread.
  */
-final class AudioService$10
+final class ResumeTask
     implements Runnable
 {
 
-    AudioService$10(AudioService audioservice)
+    ResumeTask(AudioService audioservice)
     {
         service = audioservice;
     }
@@ -15,7 +15,7 @@ final class AudioService$10
     @Override
     public final void run()
     {
-        service.previousInternal();
+        service.playInternal();
     }
 
     private final AudioService service;

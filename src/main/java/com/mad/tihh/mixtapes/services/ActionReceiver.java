@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * Handles the player broadcasts registered in onCreate. Each action is tested separately, so one
  * intent runs only its own branch.
  */
-final class AudioService$3 extends BroadcastReceiver {
+final class ActionReceiver extends BroadcastReceiver {
 
 	final AudioService service;
 
-	AudioService$3(AudioService audioservice) {
+	ActionReceiver(AudioService audioservice) {
 		super();
 		service = audioservice;
 	}
