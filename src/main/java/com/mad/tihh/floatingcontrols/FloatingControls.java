@@ -577,7 +577,7 @@ public class FloatingControls extends Activity implements ServiceConnection {
         }
 
         @Override
-        public void onProgressChanged(final int duration, final int position) {
+        public void onProgressChanged(final int position, final int duration) {
             // View work is queued on handler instead of running inside the service callback.
             // onDestroy releases that handler.
             handler.post(new Runnable() {
@@ -587,11 +587,11 @@ public class FloatingControls extends Activity implements ServiceConnection {
                         // Below 5, every progress update animates and resets the counter to 0. At
                         // 5 or more, updates skip the animation and only keep counting up.
                         if (seekSteps < 5) {
-                            if (duration > 0) {
+                            if (position > 0) {
                                 // Animates the timeline's "progress" property toward the given
                                 // value over 5000 ms. Nothing is animated when the value is 0 or
                                 // less.
-                                final ObjectAnimator anim = ObjectAnimator.ofInt(timeline, "progress", new int[]{duration});
+                                final ObjectAnimator anim = ObjectAnimator.ofInt(timeline, "progress", new int[]{position});
                                 anim.setDuration(5000L);
                                 // The decelerate interpolator is created once, on first use, and
                                 // then shared through a static holder by every later animation.
@@ -605,7 +605,7 @@ public class FloatingControls extends Activity implements ServiceConnection {
                         } else {
                             seekSteps++;
                         }
-                        playTimeView.setText(formatTime(duration));
+                        playTimeView.setText(formatTime(position));
                     }
                 }
             });
