@@ -175,14 +175,6 @@ public final class RadioPlaylistFeedLoader extends AsyncLoader {
         return feeds;
     }
 
-    private void retryFetch() {
-        if (retryCount < maxRetries) {
-            retryCount++;
-
-            requestPlaylist();
-        }
-    }
-
     private static List<String> splitArtistAndTitle(final String string) {
         return Arrays.asList(string.split(artistTitleSeparatorPattern.pattern()));
     }

@@ -332,9 +332,6 @@ public class LoadingView extends FrameLayout {
                     if(child.getBackground() != null)
                         child.getBackground().setCallback(null);
                 }
-                else if(child instanceof SafeViewFlipper){
-                    ((SafeViewFlipper) child).stopFlipping();
-                }
             }
         }
         catch(final Exception ignored){}
