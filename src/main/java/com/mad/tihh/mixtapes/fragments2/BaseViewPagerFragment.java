@@ -295,8 +295,6 @@ public class BaseViewPagerFragment extends Fragment {
                     if (childAt.getBackground() != null) {
                         childAt.getBackground().setCallback(null);
                     }
-                } else if (childAt instanceof SafeViewFlipper) {
-                    ((SafeViewFlipper) childAt).stopFlipping();
                 }
             }
         } catch (Exception e) {
