@@ -388,7 +388,6 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
                     feed.setShareLink(mixtapeLink);
                     feed.setMixtapeLink(mixtapeLink);
                     String title = mp3Elements.get(i).text();
-                    title.lastIndexOf(")");
                     title = cleanTitle(title);
 
                     // Text holding view counts rather than a date is recognised by the word Votes

@@ -537,7 +537,6 @@ public class MixtapeListFragment extends BaseFragment implements LoaderManager.L
                 mixtapeAdapter.feeds.clear();
                 mixtapeAdapter.feeds.addAll(set);
                 mixtapeAdapter.notifyItemRangeInserted(start, mixtapeAdapter.feeds.size() - start);
-                mixtapeAdapter.feeds.size();
                 reference.clear();
             } else {
                 adapter.removeLoadingFooter();
