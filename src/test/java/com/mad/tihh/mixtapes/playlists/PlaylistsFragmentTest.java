@@ -2,18 +2,22 @@ package com.mad.tihh.mixtapes.playlists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
+import com.mad.tihh.mixtapes.adapter.PlaylistViewHolder;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
 import org.junit.After;
@@ -104,5 +108,43 @@ public class PlaylistsFragmentTest {
         assertFalse(dialog.isShowing());
         assertEquals(-1, indexOf("Long Drive"));
         assertEquals("Intro", App.getSongsFromPlaylist("playlist_Late_Drive").get().get(0).getTitle());
+    }
+
+    @Test
+    public void aPlaylistCreatedWhenThereWereNoneShowsInTheGrid() {
+        for (PlaylistsFeed playlist : App.getPlaylists().get()) {
+            App.deletePlaylist(playlist.name);
+        }
+        PlaylistsFragment fragment = host();
+        assertNull(fragment.adapter2);
+        assertEquals(View.VISIBLE, fragment.loadingView.getVisibility());
+
+        App.newPlaylist("Gym");
+        fragment.getActivity().sendBroadcast(new Intent("create_new_playlist_success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, fragment.loadingView.getVisibility());
+        PlaylistViewHolder row = (PlaylistViewHolder) fragment.recyclerView.findViewHolderForAdapterPosition(0);
+        assertNotNull(row);
+        assertEquals("Gym", row.titleView.getText().toString());
+    }
+
+    @Test
+    public void aPlaylistNamedWithASpaceShowsItsSongsCoversInTheGrid() {
+        App.newPlaylist("Road Trip");
+        MusicPlayerFeed song = new MusicPlayerFeed();
+        song.setTitle("Intro");
+        song.setArtist("Kairo Banks");
+        song.setAlbumTitle("Night Shift");
+        song.setImage("cover.jpg");
+        song.setLink("http://mobile.livemixtapes.com/download/1011");
+        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song));
+        App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song));
+        PlaylistsFragment fragment = host();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PlaylistViewHolder row = (PlaylistViewHolder) fragment.recyclerView.findViewHolderForAdapterPosition(indexOf("Road Trip"));
+        assertEquals("Road Trip", row.titleView.getText().toString());
+        assertEquals(View.VISIBLE, row.grid.getVisibility());
+        assertEquals(View.GONE, row.cover1.getVisibility());
     }
 }
