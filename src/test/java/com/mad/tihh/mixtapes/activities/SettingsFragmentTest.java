@@ -56,6 +56,22 @@ public class SettingsFragmentTest {
         assertEquals(20, App.getSharedPrefsKeyNetworkRetry());
     }
 
+    @Test
+    public void aNumberTooLongForAnIntShowsTheRangeErrorAndKeepsTheDialogOpen() {
+        SettingsFragment fragment = open();
+        int saved = App.getSharedPrefsKeyNetworkRetry();
+        fragment.onPreferenceClick(fragment.networkRetryPref);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) dialog.findViewById(R.id.input);
+
+        input.setText("99999999999");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(String.format(fragment.getString(R.string.min_max), 1, 20), String.valueOf(input.getError()));
+        assertTrue(dialog.isShowing());
+        assertEquals(saved, App.getSharedPrefsKeyNetworkRetry());
+    }
+
     private static SettingsFragment open() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         return (SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);

@@ -236,6 +236,20 @@ public class TracklistActivityTest {
     }
 
     @Test
+    public void editOfATrackWhoseFileIsGoneKeepsItsStoredLink() throws Exception {
+        TracklistActivity activity = localMixtape();
+        String stored = activity.tracks.get(0).getLink();
+        assertTrue(new File(stored).delete());
+        activity.trackActionListener.onProgress(0, 0, R.id.edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.song_title_edit_text)).setText("Dawn");
+        confirm();
+
+        assertEquals(stored, activity.tracks.get(0).getLink());
+    }
+
+    @Test
     public void deleteRemovesTheFileAndTheRow() throws Exception {
         TracklistActivity activity = localMixtape();
         File first = new File(activity.tracks.get(0).getLink());
