@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.IBinder;
 import android.app.Notification;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.mad.tihh.mixtapes.phonestatelistener.PhoneStateListenerReceiver;
 
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -307,6 +309,29 @@ public class PlaybackControllerTest {
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         settle();
         assertFalse(PlaybackController.isPlaying());
+    }
+
+    @Test
+    public void theMuteMediaKeyMutesTheMusicStreamAndASecondPressUnmutesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        playTracks(1, 0);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        app.sendBroadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_MUTE));
+        settle();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+        app.sendBroadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_MUTE));
+        settle();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aTrackWhoseSourceCannotBeSetLeavesTheControlsUnlocked() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URLS[0]), new IOException("unreachable"));
+        playTracks(1, 0);
+        assertFalse(PlaybackController.isPlaying());
+        assertFalse(PlaybackController.isPreparing());
     }
 
     @Test
