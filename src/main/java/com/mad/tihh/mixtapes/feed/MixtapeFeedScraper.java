@@ -166,28 +166,30 @@ public class MixtapeFeedScraper extends AsyncLoader {
         super(context);
     }
 
-    public MixtapeFeedScraper(Context context, int i) {
+    public MixtapeFeedScraper(Context context, int feedType) {
         super(context);
-        this.feedType = i;
+        this.feedType = feedType;
     }
 
-    public MixtapeFeedScraper(Context context, int i, int i2, boolean z) {
+    public MixtapeFeedScraper(Context context, int feedType, int pageNumber,
+            boolean shuffleEnabled) {
         super(context);
-        this.feedType = i;
-        this.pageNumber = i2;
-        this.shuffleEnabled = z;
+        this.feedType = feedType;
+        this.pageNumber = pageNumber;
+        this.shuffleEnabled = shuffleEnabled;
     }
 
     /**
-     * str is the search query, i2 the search type and i3 the page.
+     * searchQuery is the search query, searchType the search type and pageNumber the page.
      */
-    public MixtapeFeedScraper(Context context, int i, String str, int i2, int i3, boolean z) {
+    public MixtapeFeedScraper(Context context, int feedType, String searchQuery, int searchType,
+            int pageNumber, boolean shuffleEnabled) {
         super(context);
-        this.feedType = i;
-        this.searchQuery = str;
-        this.searchType = i2;
-        this.pageNumber = i3;
-        this.shuffleEnabled = z;
+        this.feedType = feedType;
+        this.searchQuery = searchQuery;
+        this.searchType = searchType;
+        this.pageNumber = pageNumber;
+        this.shuffleEnabled = shuffleEnabled;
     }
 
     /**
@@ -196,7 +198,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * parsers reuse them.
      */
     public List<MusicPlayerFeed> buildFeed() {
-        ArrayList<MusicPlayerFeed> arrayList;
+        ArrayList<MusicPlayerFeed> feed;
         this.requestTime = System.currentTimeMillis();
         this.mainResults = null;
         this.newResults = null;
@@ -211,30 +213,30 @@ public class MixtapeFeedScraper extends AsyncLoader {
                 // network. For example, page 3 of this feed is cached under "10003".
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(loadApiFeed(this.pageNumber));
+                    feed = new ArrayList<>(loadApiFeed(this.pageNumber));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 20000:
                 this.cacheKey = this.pageNumber + 20000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=highscore&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=highscore&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 30000:
                 this.cacheKey = this.pageNumber + 30000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=oldest&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=oldest&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 40000:
@@ -244,14 +246,14 @@ public class MixtapeFeedScraper extends AsyncLoader {
                     if (this.pageNumber == 0) {
                         // Page 0 asks for the new listing with 150 entries; later pages list 100
                         // entries.
-                        arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?show=new&l=150&p=" + this.pageNumber)));
+                        feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?show=new&l=150&p=" + this.pageNumber)));
                         break;
                     } else {
-                        arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=100&p=" + this.pageNumber)));
+                        feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=100&p=" + this.pageNumber)));
                         break;
                     }
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 41000:
@@ -260,38 +262,38 @@ public class MixtapeFeedScraper extends AsyncLoader {
                 this.cacheKey = 41000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=mostviews&range=1mo")));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=mostviews&range=1mo")));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 50000:
                 this.cacheKey = this.pageNumber + 50000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=50&sort=highscore&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=50&sort=highscore&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 60000:
                 this.cacheKey = this.pageNumber + 60000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=50&sort=oldest&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=50&sort=oldest&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 70000:
                 // Shuffled results bypass the cache, so each load gives a new random page.
-                arrayList = new ArrayList<>(loadShuffled(this.pageNumber));
+                feed = new ArrayList<>(loadShuffled(this.pageNumber));
                 break;
             case 80000:
-                arrayList = new ArrayList<>();
+                feed = new ArrayList<>();
                 break;
             case 90000:
                 this.cacheKey = 90000;
@@ -301,29 +303,29 @@ public class MixtapeFeedScraper extends AsyncLoader {
                     // scraped only when that list is empty.
                     this.unreleasedResults = new ArrayList<>(loadUnreleased());
                     if (this.unreleasedResults == null || this.unreleasedResults.size() <= 0) {
-                        arrayList = new ArrayList<>(parseUpcomingPage(fetchDocument("http://www.livemixtapes.com/main.php?show=unreleased")));
+                        feed = new ArrayList<>(parseUpcomingPage(fetchDocument("http://www.livemixtapes.com/main.php?show=unreleased")));
                         break;
                     } else {
-                        arrayList = this.unreleasedResults;
+                        feed = this.unreleasedResults;
                         break;
                     }
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 100000:
                 this.cacheKey = 100000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseUpcomingPage(fetchDocument("http://indy.livemixtapes.com/main.php?show=unreleased")));
+                    feed = new ArrayList<>(parseUpcomingPage(fetchDocument("http://indy.livemixtapes.com/main.php?show=unreleased")));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 200000:
                 // The loader receives only a weak reference to the context.
-                arrayList = new ArrayList<>(new MixtapeLoader(new WeakReference(this.context)).loadMixtapes());
+                feed = new ArrayList<>(new MixtapeLoader(new WeakReference(this.context)).loadMixtapes());
                 break;
             case 300000:
                 // This uses the same key range as feed 10000, so both feeds read and write the
@@ -331,36 +333,36 @@ public class MixtapeFeedScraper extends AsyncLoader {
                 this.cacheKey = this.pageNumber + 10000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults != null && this.cachedResults.size() > 0) {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 } else if (Build.VERSION.SDK_INT >= 14) {
-                    arrayList = new ArrayList<>(loadApiFeed(this.pageNumber));
+                    feed = new ArrayList<>(loadApiFeed(this.pageNumber));
                     break;
                 } else if (this.pageNumber != 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?show=new&l=150&p=0" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?show=new&l=150&p=0" + this.pageNumber)));
                     break;
                 }
             case 400000:
                 this.cacheKey = this.pageNumber + 400000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=highscore&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=highscore&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 500000:
                 this.cacheKey = this.pageNumber + 500000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=oldest&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&sort=oldest&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 600000:
@@ -368,58 +370,58 @@ public class MixtapeFeedScraper extends AsyncLoader {
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
                     if (this.pageNumber == 0) {
-                        arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?show=new&l=150&p=" + this.pageNumber)));
+                        feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?show=new&l=150&p=" + this.pageNumber)));
                         break;
                     } else {
-                        arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=100&p=" + this.pageNumber)));
+                        feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=100&p=" + this.pageNumber)));
                         break;
                     }
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 700000:
                 this.cacheKey = this.pageNumber + 700000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=50&sort=highscore&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=50&sort=highscore&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 800000:
                 this.cacheKey = this.pageNumber + 800000;
                 this.cachedResults = new ArrayList<>(getCachedFeed(this.cacheKey));
                 if (this.cachedResults == null || this.cachedResults.size() <= 0) {
-                    arrayList = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=50&sort=oldest&p=" + this.pageNumber)));
+                    feed = new ArrayList<>(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/indy/main.php?l=50&sort=oldest&p=" + this.pageNumber)));
                     break;
                 } else {
-                    arrayList = new ArrayList<>(this.cachedResults);
+                    feed = new ArrayList<>(this.cachedResults);
                     break;
                 }
             case 2000000:
-                arrayList = new ArrayList<>(mergeSearchResults(this.searchQuery, 2000000, this.pageNumber));
+                feed = new ArrayList<>(mergeSearchResults(this.searchQuery, 2000000, this.pageNumber));
                 break;
             case 3000000:
-                arrayList = new ArrayList<>(mergeSearchResults(this.searchQuery, 3000000, this.pageNumber));
+                feed = new ArrayList<>(mergeSearchResults(this.searchQuery, 3000000, this.pageNumber));
                 break;
             case 4000000:
-                arrayList = new ArrayList<>(mergeSearchResults(this.searchQuery, 4000000, this.pageNumber));
+                feed = new ArrayList<>(mergeSearchResults(this.searchQuery, 4000000, this.pageNumber));
                 break;
             default:
-                arrayList = new ArrayList<>();
+                feed = new ArrayList<>();
                 break;
         }
-        return arrayList;
+        return feed;
     }
 
     /**
      * Looks up the disk cache under the decimal form of the key. A missing entry, a null feed or
      * an empty feed all give a new empty list, never null.
      */
-    private static ArrayList<MusicPlayerFeed> getCachedFeed(int i) {
-        DiskCachedFeed diskCachedFeed = App.getMixtapeDiskCache(String.valueOf(i));
+    private static ArrayList<MusicPlayerFeed> getCachedFeed(int key) {
+        DiskCachedFeed diskCachedFeed = App.getMixtapeDiskCache(String.valueOf(key));
         return (diskCachedFeed == null || diskCachedFeed.getFeed() == null || diskCachedFeed.getFeed().size() <= 0) ? new ArrayList(): diskCachedFeed.getFeed();
     }
 
@@ -428,10 +430,10 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * OutOfMemoryError, it parses the raw text from fetchPageText instead. The result is also
      * stored in the document field.
      */
-    public final Document fetchDocument(final String str) {
+    public final Document fetchDocument(final String url) {
         try {
             try {
-                this.document = Jsoup.connect(str)
+                this.document = Jsoup.connect(url)
                         .timeout(this.timeoutSeconds * 1000)
                         .userAgent(AppConstants.USER_AGENT)
                         .followRedirects(false)
@@ -441,7 +443,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
             } catch (Exception | OutOfMemoryError e) {
                 // Fall back to reading the raw page text
                 System.gc();
-                this.document = Jsoup.parse(fetchPageText(str));
+                this.document = Jsoup.parse(fetchPageText(url));
             }
             // A null document schedules another attempt on the main looper after 2000 ms. The
             // value returned by this call is still null.
@@ -449,7 +451,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
                 new DelayedHandler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        MixtapeFeedScraper.this.retryFetch(str);
+                        MixtapeFeedScraper.this.retryFetch(url);
                     }
                 }, 2000L);
             }
@@ -457,7 +459,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
             e.printStackTrace();
             // retryFetch calls back into fetchDocument on the same thread, so the depth of this
             // recursion is bounded by retryLimit.
-            retryFetch(str);
+            retryFetch(url);
         } catch (OutOfMemoryError outOfMemoryError) {
             System.gc();
         }
@@ -468,11 +470,11 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * Lines are joined without separators, so line breaks are lost. On an IOException the error is
      * logged and null is returned, so the caller retries.
      */
-    private static String fetchPageText(String str) {
+    private static String fetchPageText(String url) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             InputStream inputStream = httpClient
-                    .execute(new HttpGet(str))
+                    .execute(new HttpGet(url))
                     .getEntity()
                     .getContent();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -498,34 +500,34 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * retryCount is never reset, so retryLimit caps retries over the whole life of this instance,
      * not per URL.
      */
-    final void retryFetch(String str) {
+    final void retryFetch(String url) {
         if (this.retryCount < this.retryLimit) {
             this.retryCount++;
-            fetchDocument(str);
+            fetchDocument(url);
         }
     }
 
-    public final ArrayList<MusicPlayerFeed> parseFeedPage(Document document2) {
+    public final ArrayList<MusicPlayerFeed> parseFeedPage(Document document) {
         Elements elements = null;
         int i = 0;
         this.mainResults = null;
         this.mainResults = new ArrayList<>();
-        if (document2 != null) {
-            elements = document2.getElementsByClass("mt_cont");
+        if (document != null) {
+            elements = document.getElementsByClass("mt_cont");
             if (!elements.isEmpty()) {
                 int size = elements.size();
-                int i2 = 0;
-                boolean containsKey = false;
-                while (i2 < size) {
-                    Element element = elements.get(i2);
+                int entryIndex = 0;
+                boolean hasNewMarker = false;
+                while (entryIndex < size) {
+                    Element element = elements.get(entryIndex);
                     MusicPlayerFeed musicPlayerFeed = new MusicPlayerFeed();
                     String text = element.getElementsByClass("mt_title").first()
                             .text();
                     if (!TextUtils.isEmpty(text)) {
-                        // containsKey records whether the raw title carried either marker, but
+                        // hasNewMarker records whether the raw title carried either marker, but
                         // only "(New Today)" sets isNew. For example, "(New) Artist - Title"
                         // counts as marked but is not new. cleanTitle removes both markers next.
-                        containsKey = text.contains("(New)") || text.contains("(New Today)");
+                        hasNewMarker = text.contains("(New)") || text.contains("(New Today)");
                         if (text.contains("(New Today)")) {
                             musicPlayerFeed.setIsNew(true);
                         } else {
@@ -549,52 +551,52 @@ public class MixtapeFeedScraper extends AsyncLoader {
                     musicPlayerFeed.setDj(element.select("div.mt_djs")
                             .select("a")
                             .text());
-                    String attr = element.select("img[src]")
+                    String imageUrl = element.select("img[src]")
                             .first()
                             .attr("src");
                     // The first img is used when it is a tn_cover.jpg thumbnail; otherwise the
                     // last img is taken.
-                    if (!attr.contains("tn_cover.jpg")) {
-                        attr = element.select("img[src]")
+                    if (!imageUrl.contains("tn_cover.jpg")) {
+                        imageUrl = element.select("img[src]")
                                 .last()
                                 .attr("src");
                     }
-                    if (attr.startsWith(HTTP_PATTERN.pattern()) || attr.startsWith(HTTPS_PATTERN.pattern())) {
-                        musicPlayerFeed.setSmallImage(attr);
-                        if (attr.endsWith("tn_cover.jpg")) {
-                            musicPlayerFeed.setImage(TN_COVER_PATTERN.matcher(attr)
+                    if (imageUrl.startsWith(HTTP_PATTERN.pattern()) || imageUrl.startsWith(HTTPS_PATTERN.pattern())) {
+                        musicPlayerFeed.setSmallImage(imageUrl);
+                        if (imageUrl.endsWith("tn_cover.jpg")) {
+                            musicPlayerFeed.setImage(TN_COVER_PATTERN.matcher(imageUrl)
                                     .replaceAll("cover.jpg"));
                         } else {
-                            musicPlayerFeed.setSmallImage(attr);
+                            musicPlayerFeed.setSmallImage(imageUrl);
                         }
                     } else {
-                        musicPlayerFeed.setSmallImage("http://" + attr);
-                        if (attr.endsWith("tn_cover.jpg")) {
-                            musicPlayerFeed.setImage("http://" + TN_COVER_PATTERN.matcher(attr)
+                        musicPlayerFeed.setSmallImage("http://" + imageUrl);
+                        if (imageUrl.endsWith("tn_cover.jpg")) {
+                            musicPlayerFeed.setImage("http://" + TN_COVER_PATTERN.matcher(imageUrl)
                                     .replaceAll("cover.jpg"));
                         } else {
-                            musicPlayerFeed.setSmallImage("http://" + attr);
+                            musicPlayerFeed.setSmallImage("http://" + imageUrl);
                         }
                     }
-                    String attr2 = element.getElementsByClass("mt_title")
+                    String linkHref = element.getElementsByClass("mt_title")
                             .first()
                             .select("a[href]")
                             .first()
                             .attr("href");
                     // Absolute club and indy links are kept as they are. Anything else is treated
                     // as a path on the mobile host.
-                    if (attr2.contains("http://club.livemixtapes.com/")) {
-                        musicPlayerFeed.setLink(attr2);
-                    } else if (attr2.contains("http://indy.livemixtapes.com/")) {
-                        musicPlayerFeed.setLink(attr2);
+                    if (linkHref.contains("http://club.livemixtapes.com/")) {
+                        musicPlayerFeed.setLink(linkHref);
+                    } else if (linkHref.contains("http://indy.livemixtapes.com/")) {
+                        musicPlayerFeed.setLink(linkHref);
                     } else {
-                        musicPlayerFeed.setLink("http://mobile.livemixtapes.com" + attr2);
+                        musicPlayerFeed.setLink("http://mobile.livemixtapes.com" + linkHref);
                     }
                     if (!TextUtils.isEmpty(musicPlayerFeed.getLink())) {
                         musicPlayerFeed.setShareLink(musicPlayerFeed.getLink());
                     }
                     // The page is rejected when its first entry has no playable track
-                    if (i2 != 0 || hasPlayableTrack(musicPlayerFeed.getLink())){
+                    if (entryIndex != 0 || hasPlayableTrack(musicPlayerFeed.getLink())){
                         musicPlayerFeed.setType("mixtape");
                         musicPlayerFeed.setQuickPlay(true);
                         // Quick download is enabled only for one fixed DJ name.
@@ -605,14 +607,14 @@ public class MixtapeFeedScraper extends AsyncLoader {
                         }
                         boolean isExcludedFeed = isExcludedFeed(musicPlayerFeed.getTitle(), musicPlayerFeed.getArtist(), musicPlayerFeed.getDj(), musicPlayerFeed.getLink());
                         if (!isExcludedFeed) {
-                            String str = this.requestUrl;
-                            if (!TextUtils.isEmpty(str)) {
+                            String url = this.requestUrl;
+                            if (!TextUtils.isEmpty(url)) {
                                 // Entries marked "(New)" or "(New Today)" are kept only when
                                 // requestUrl is a show=new listing. On any other non-empty
                                 // requestUrl they are dropped, and with no requestUrl every entry
                                 // is kept.
-                                if (str.contains("main.php?show=new&") || containsKey) {
-                                    if (str.contains("main.php?show=new&")) {
+                                if (url.contains("main.php?show=new&") || hasNewMarker) {
+                                    if (url.contains("main.php?show=new&")) {
                                         this.mainResults.add(musicPlayerFeed);
                                     }
                                 } else {
@@ -622,7 +624,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
                                 this.mainResults.add(musicPlayerFeed);
                             }
                         }
-                        i2++;
+                        entryIndex++;
                     } else {
                         // Returning here skips the cache write below, so a page whose first entry
                         // is rejected is fetched again on the next load.
@@ -670,7 +672,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * Page 0 maps to the new-releases call. Page n > 0 maps to API page n - 1, and negative pages
      * map to API page 0. For example, page 3 requests API page 2.
      */
-    public final ArrayList<MusicPlayerFeed> loadApiFeed(int response) {
+    public final ArrayList<MusicPlayerFeed> loadApiFeed(int page) {
         Mixtapes mixtapes;
         this.mainResults = null;
         this.mainResults = new ArrayList<>();
@@ -679,19 +681,19 @@ public class MixtapeFeedScraper extends AsyncLoader {
         this.featuredResults = null;
         this.featuredResults = new ArrayList<>();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        MixtapeService mixtapeService2 = new MixtapeService();
+        MixtapeService mixtapeService = new MixtapeService();
         try {
-            switch (response) {
+            switch (page) {
                 case 0:
-                    mixtapes = mixtapeService2.fetchNewMixtapes();
+                    mixtapes = mixtapeService.fetchNewMixtapes();
                     break;
                 default:
-                    if (response > 0) {
-                        response--;
-                        mixtapes = mixtapeService2.fetchAllMixtapes(response);
+                    if (page > 0) {
+                        page--;
+                        mixtapes = mixtapeService.fetchAllMixtapes(page);
                         break;
                     } else {
-                        mixtapes = mixtapeService2.fetchAllMixtapes(0);
+                        mixtapes = mixtapeService.fetchAllMixtapes(0);
                         break;
                     }
             }
@@ -732,7 +734,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
                         // Tracks are attached, and quick play enabled, only when the entry has
                         // tracks and its download field is "true".
                         if (!(mixtapes.mixtapes.get(i).tracks == null || mixtapes.mixtapes.get(i).tracks.size() <= 0 || !mixtapes.mixtapes.get(i).download.equalsIgnoreCase("true"))) {
-                            ArrayList arrayList = new ArrayList();
+                            ArrayList trackListing = new ArrayList();
                             musicPlayerFeed.setHasTracks(true);
                             musicPlayerFeed.setQuickPlay(true);
                             // Quick download is enabled for indy-site entries, titles containing
@@ -740,43 +742,43 @@ public class MixtapeFeedScraper extends AsyncLoader {
                             if (mixtapes.mixtapes.get(i).site.equalsIgnoreCase("indy") || musicPlayerFeed.getTitle().contains("Dope Mix") || musicPlayerFeed.getArtist().contains("Superstar Jay")) {
                                 musicPlayerFeed.setQuickDownload(true);
                             }
-                            for (int i2 = 0; i2 < mixtapes.mixtapes.get(i).tracks.size(); i2++) {
-                                if (mixtapes.mixtapes.get(i).tracks.get(i2) != null) {
+                            for (int j = 0; j < mixtapes.mixtapes.get(i).tracks.size(); j++) {
+                                if (mixtapes.mixtapes.get(i).tracks.get(j) != null) {
                                     // Only the first track of the API's first entry is probed over
                                     // the network. If that is not audio, the whole feed is
                                     // returned empty at once, without the scraping fallback below.
                                     // If entry 0 is not live, no probe is made.
-                                    if (i == 0 && i2 == 0) {
-                                        if (!isAudioUrl(mixtapes.mixtapes.get(i).tracks.get(i2).track_url)) {
+                                    if (i == 0 && j == 0) {
+                                        if (!isAudioUrl(mixtapes.mixtapes.get(i).tracks.get(j).track_url)) {
                                             return new ArrayList<>();
                                         }
                                     }
-                                    MusicPlayerFeed musicPlayerFeed2 = new MusicPlayerFeed();
-                                    musicPlayerFeed2.setTitle(MediaTextUtils.formatTitle(mixtapes.mixtapes.get(i).tracks.get(i2).track_title));
-                                    musicPlayerFeed2.setArtist(mixtapes.mixtapes.get(i).tracks.get(i2).track_artist);
+                                    MusicPlayerFeed track = new MusicPlayerFeed();
+                                    track.setTitle(MediaTextUtils.formatTitle(mixtapes.mixtapes.get(i).tracks.get(j).track_title));
+                                    track.setArtist(mixtapes.mixtapes.get(i).tracks.get(j).track_artist);
                                     // download_url is preferred as the link, with mp3_url as the
                                     // fallback. The stream URL is always track_url.
-                                    if (!TextUtils.isEmpty(mixtapes.mixtapes.get(i).tracks.get(i2).download_url)) {
-                                        musicPlayerFeed2.setLink(mixtapes.mixtapes.get(i).tracks.get(i2).download_url);
+                                    if (!TextUtils.isEmpty(mixtapes.mixtapes.get(i).tracks.get(j).download_url)) {
+                                        track.setLink(mixtapes.mixtapes.get(i).tracks.get(j).download_url);
                                     } else {
-                                        musicPlayerFeed2.setLink(mixtapes.mixtapes.get(i).tracks.get(i2).mp3_url);
+                                        track.setLink(mixtapes.mixtapes.get(i).tracks.get(j).mp3_url);
                                     }
-                                    musicPlayerFeed2.setM3u8Url(mixtapes.mixtapes.get(i).tracks.get(i2).track_url);
-                                    musicPlayerFeed2.setIsNew(musicPlayerFeed.getIsNew());
-                                    musicPlayerFeed2.setAlbumTitle(musicPlayerFeed.getTitle());
-                                    musicPlayerFeed2.setLmMixtapeId(mixtapes.mixtapes.get(i).id);
+                                    track.setM3u8Url(mixtapes.mixtapes.get(i).tracks.get(j).track_url);
+                                    track.setIsNew(musicPlayerFeed.getIsNew());
+                                    track.setAlbumTitle(musicPlayerFeed.getTitle());
+                                    track.setLmMixtapeId(mixtapes.mixtapes.get(i).id);
                                     if (!TextUtils.isEmpty(mixtapes.mixtapes.get(i).artist)) {
-                                        musicPlayerFeed2.setAlbumArtist(mixtapes.mixtapes.get(i).artist);
+                                        track.setAlbumArtist(mixtapes.mixtapes.get(i).artist);
                                     } else {
-                                        musicPlayerFeed2.setAlbumArtist(mixtapes.mixtapes.get(i).DJ);
+                                        track.setAlbumArtist(mixtapes.mixtapes.get(i).DJ);
                                     }
-                                    musicPlayerFeed2.setImage(mixtapes.mixtapes.get(i).cover);
-                                    musicPlayerFeed2.setSmallImage(mixtapes.mixtapes.get(i).thumbnail);
-                                    musicPlayerFeed2.setContentSource("sourcelmapi");
-                                    arrayList.add(musicPlayerFeed2);
+                                    track.setImage(mixtapes.mixtapes.get(i).cover);
+                                    track.setSmallImage(mixtapes.mixtapes.get(i).thumbnail);
+                                    track.setContentSource("sourcelmapi");
+                                    trackListing.add(track);
                                 }
                             }
-                            musicPlayerFeed.setTrackListing(arrayList);
+                            musicPlayerFeed.setTrackListing(trackListing);
                         }
                         String title = musicPlayerFeed.getTitle();
                         String artist = musicPlayerFeed.getArtist();
@@ -840,20 +842,20 @@ public class MixtapeFeedScraper extends AsyncLoader {
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
-            // An empty API result falls back to scraping. response has already been decremented
+            // An empty API result falls back to scraping. page has already been decremented
             // for pages above 0, so a request for page 3 scrapes p=2.
             return (this.mainResults == null || this.mainResults.size() <= 0) ?
-                    response == 0 ?
-                            new ArrayList(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?show=new&l=150&p=0" + response)))
-                            : new ArrayList(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&p=" + response)))
+                    page == 0 ?
+                            new ArrayList(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?show=new&l=150&p=0" + page)))
+                            : new ArrayList(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&p=" + page)))
                     : this.mainResults;
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Any exception on the API path also ends in the scraping fallback.
-        return response == 0 ?
-                new ArrayList(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?show=new&l=150&p=0" + response)))
-                : new ArrayList(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&p=" + response)));
+        return page == 0 ?
+                new ArrayList(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?show=new&l=150&p=0" + page)))
+                : new ArrayList(parseFeedPage(fetchDocument("http://mobile.livemixtapes.com/main.php?l=50&p=" + page)));
     }
 
     /**
@@ -861,40 +863,40 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * same list. By the time the sources are added below, mainResults already holds the API
      * entries followed by the scraped ones.
      */
-    private ArrayList<MusicPlayerFeed> mergeSearchResults(String str, int i, int i2) {
-        String str2;
-        ArrayList arrayList;
+    private ArrayList<MusicPlayerFeed> mergeSearchResults(String query, int type, int page) {
+        String encodedQuery;
+        ArrayList scrapedResults;
         this.mainResults = null;
         this.mainResults = new ArrayList<>();
-        ArrayList arrayList2 = new ArrayList(searchApiResults(normalizeArtistName(str), i));
-        str2 = normalizeArtistName(str).replace(" ", "+");
-        arrayList = new ArrayList(parseSearchPage(
-                fetchDocument(!TextUtils.isEmpty(str2)
-                        ? "http://mobile.livemixtapes.com/main.php?search=" + str2 + "&l=100&sort=newest&p=" + i2 : ""),
-                i, normalizeArtistName(str)));
-        ArrayList arrayList3;
-        switch (i) {
+        ArrayList apiResults = new ArrayList(searchApiResults(normalizeArtistName(query), type));
+        encodedQuery = normalizeArtistName(query).replace(" ", "+");
+        scrapedResults = new ArrayList(parseSearchPage(
+                fetchDocument(!TextUtils.isEmpty(encodedQuery)
+                        ? "http://mobile.livemixtapes.com/main.php?search=" + encodedQuery + "&l=100&sort=newest&p=" + page : ""),
+                type, normalizeArtistName(query)));
+        ArrayList audiomackResults;
+        switch (type) {
             case 3000000:
-                arrayList3 = new ArrayList(searchAudiomack(normalizeArtistName(str), i2));
+                audiomackResults = new ArrayList(searchAudiomack(normalizeArtistName(query), page));
                 break;
             default:
-                arrayList3 = null;
+                audiomackResults = null;
                 break;
         }
-        switch (i) {
+        switch (type) {
             case 3000000:
-                if(arrayList3 != null && arrayList3.size() > 0) {
-                    this.mainResults.addAll(arrayList3);
+                if(audiomackResults != null && audiomackResults.size() > 0) {
+                    this.mainResults.addAll(audiomackResults);
                 }
                 break;
             default:
                 break;
         }
-        if (arrayList2.size() > 0) {
-            this.mainResults.addAll(arrayList2);
+        if (apiResults.size() > 0) {
+            this.mainResults.addAll(apiResults);
         }
-        if (arrayList.size() > 0) {
-            this.mainResults.addAll(arrayList);
+        if (scrapedResults.size() > 0) {
+            this.mainResults.addAll(scrapedResults);
         }
         // Each entry from those searches is present twice, once from the shared list and once from
         // the copies added just above. The LinkedHashSet keeps only the first occurrence of each
@@ -918,7 +920,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * Reads API search pages 0, 1 and 2 and joins them. Results are appended to the shared
      * mainResults, which is also the list returned.
      */
-    private ArrayList<MusicPlayerFeed> searchApiResults(String str, int i) {
+    private ArrayList<MusicPlayerFeed> searchApiResults(String query, int type) {
         this.apiMixtapes = null;
         this.apiMixtapes = new ArrayList<>();
         SimpleDateFormat simpleDateFormat  = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -926,9 +928,9 @@ public class MixtapeFeedScraper extends AsyncLoader {
         try {
             for (int index = 0; index < 3; index++) {
                 Mixtapes searchMixtapes = mixtapeService
-                        .searchMixtapes(str, index);
+                        .searchMixtapes(query, index);
                 if (searchMixtapes != null) {
-                    switch (i) {
+                    switch (type) {
                         // This search type takes only mixtapesForResults. Every other type merges
                         // mixtape, artist and DJ results in that order, so one mixtape can appear
                         // more than once.
@@ -978,63 +980,63 @@ public class MixtapeFeedScraper extends AsyncLoader {
                         // Search hits never enable quick play here, even when they have tracks.
                         musicPlayerFeed.setQuickPlay(false);
                         if (!(this.apiMixtapes.get(index).tracks == null || this.apiMixtapes.get(index).tracks.size() <= 0)) {
-                            ArrayList arrayList = new ArrayList();
+                            ArrayList trackListing = new ArrayList();
                             musicPlayerFeed.setHasTracks(true);
-                            for (int index2 = 0; index2 < this.apiMixtapes.get(index).tracks.size(); index2++) {
-                                if (this.apiMixtapes.get(index).tracks.get(index2) != null) {
+                            for (int trackIndex = 0; trackIndex < this.apiMixtapes.get(index).tracks.size(); trackIndex++) {
+                                if (this.apiMixtapes.get(index).tracks.get(trackIndex) != null) {
                                     // As in loadApiFeed, a missing or non-audio first track of the
                                     // first entry empties the whole search result.
-                                    if (index == 0 && index2 == 0) {
-                                        if (!(this.apiMixtapes.get(index).tracks.get(index2)
-                                                .track_url == null || !isAudioUrl(this.apiMixtapes.get(index).tracks.get(index2).track_url))) {
+                                    if (index == 0 && trackIndex == 0) {
+                                        if (!(this.apiMixtapes.get(index).tracks.get(trackIndex)
+                                                .track_url == null || !isAudioUrl(this.apiMixtapes.get(index).tracks.get(trackIndex).track_url))) {
                                         } else {
                                             return new ArrayList<>();
                                         }
                                     }
-                                    MusicPlayerFeed musicPlayerFeed2 = new MusicPlayerFeed();
-                                    musicPlayerFeed2.setTitle(MediaTextUtils.formatTitle(this.apiMixtapes.get(index).tracks.get(index2).track_title));
-                                    musicPlayerFeed2.setArtist(this.apiMixtapes.get(index).tracks.get(index2).track_artist);
-                                    musicPlayerFeed2.setLink(this.apiMixtapes.get(index).tracks.get(index2).download_url);
-                                    musicPlayerFeed2.setM3u8Url(this.apiMixtapes.get(index).tracks.get(index2).track_url);
-                                    musicPlayerFeed2.setIsNew(musicPlayerFeed.getIsNew());
-                                    musicPlayerFeed2.setAlbumTitle(musicPlayerFeed.getTitle());
-                                    musicPlayerFeed2.setLmMixtapeId(this.apiMixtapes.get(index).id);
+                                    MusicPlayerFeed track = new MusicPlayerFeed();
+                                    track.setTitle(MediaTextUtils.formatTitle(this.apiMixtapes.get(index).tracks.get(trackIndex).track_title));
+                                    track.setArtist(this.apiMixtapes.get(index).tracks.get(trackIndex).track_artist);
+                                    track.setLink(this.apiMixtapes.get(index).tracks.get(trackIndex).download_url);
+                                    track.setM3u8Url(this.apiMixtapes.get(index).tracks.get(trackIndex).track_url);
+                                    track.setIsNew(musicPlayerFeed.getIsNew());
+                                    track.setAlbumTitle(musicPlayerFeed.getTitle());
+                                    track.setLmMixtapeId(this.apiMixtapes.get(index).id);
                                     if (!TextUtils.isEmpty(this.apiMixtapes.get(index).artist)) {
-                                        musicPlayerFeed2.setAlbumArtist(this.apiMixtapes.get(index).artist);
+                                        track.setAlbumArtist(this.apiMixtapes.get(index).artist);
                                     } else {
-                                        musicPlayerFeed2.setAlbumArtist(this.apiMixtapes.get(index).DJ);
+                                        track.setAlbumArtist(this.apiMixtapes.get(index).DJ);
                                     }
-                                    musicPlayerFeed2.setImage(this.apiMixtapes.get(index).cover);
-                                    musicPlayerFeed2.setSmallImage(this.apiMixtapes.get(index).thumbnail);
-                                    musicPlayerFeed2.setContentSource("sourcelmapi");
-                                    arrayList.add(musicPlayerFeed2);
+                                    track.setImage(this.apiMixtapes.get(index).cover);
+                                    track.setSmallImage(this.apiMixtapes.get(index).thumbnail);
+                                    track.setContentSource("sourcelmapi");
+                                    trackListing.add(track);
                                 }
                             }
-                            musicPlayerFeed.setTrackListing(arrayList);
+                            musicPlayerFeed.setTrackListing(trackListing);
                         }
                         if (!isExcludedFeed(musicPlayerFeed.getTitle(), musicPlayerFeed.getArtist(), musicPlayerFeed.getDj(), musicPlayerFeed.getLink())) {
-                            switch (i) {
+                            switch (type) {
                                 // Artist scoring: an exact match scores 3, the query as the first
                                 // word 2, and the query as an inner or last word 1; anything else
                                 // is dropped. For example, with the query "lil", "Lil Baby" scores
                                 // 2, "Young Lil X" scores 1 and "Lilo" is dropped.
                                 case 2000000:
-                                    if (musicPlayerFeed.getArtist().equalsIgnoreCase(str)) {
+                                    if (musicPlayerFeed.getArtist().equalsIgnoreCase(query)) {
                                         musicPlayerFeed.setSearchResultsSortOrder(3);
                                         this.mainResults.add(musicPlayerFeed);
                                         break;
                                     }
-                                    if (musicPlayerFeed.getArtist().toLowerCase().startsWith(str.toLowerCase() + " ")) {
+                                    if (musicPlayerFeed.getArtist().toLowerCase().startsWith(query.toLowerCase() + " ")) {
                                         musicPlayerFeed.setSearchResultsSortOrder(2);
                                         this.mainResults.add(musicPlayerFeed);
                                         break;
                                     }
-                                    if (musicPlayerFeed.getArtist().toLowerCase().contains(" " + str.toLowerCase() + " ")) {
+                                    if (musicPlayerFeed.getArtist().toLowerCase().contains(" " + query.toLowerCase() + " ")) {
                                         musicPlayerFeed.setSearchResultsSortOrder(1);
                                         this.mainResults.add(musicPlayerFeed);
                                         break;
                                     }
-                                    if (musicPlayerFeed.getArtist().toLowerCase().endsWith(" " + str.toLowerCase())) {
+                                    if (musicPlayerFeed.getArtist().toLowerCase().endsWith(" " + query.toLowerCase())) {
                                         musicPlayerFeed.setSearchResultsSortOrder(1);
                                         this.mainResults.add(musicPlayerFeed);
                                     }
@@ -1043,12 +1045,12 @@ public class MixtapeFeedScraper extends AsyncLoader {
                                 // as an inner or last word of the title, or anywhere inside it,
                                 // scores 2. Every other entry is still kept with a score of 1.
                                 case 4000000:
-                                    if (!musicPlayerFeed.getTitle().equalsIgnoreCase(str)) {
-                                        if (!musicPlayerFeed.getArtist().equalsIgnoreCase(str)) {
-                                            if (!musicPlayerFeed.getTitle().toLowerCase().startsWith(str.toLowerCase())) {
-                                                if (!musicPlayerFeed.getTitle().toLowerCase().contains(" " + str.toLowerCase() + " ")) {
-                                                    if (!musicPlayerFeed.getTitle().toLowerCase().endsWith(" " + str.toLowerCase())) {
-                                                        if (musicPlayerFeed.getTitle().toLowerCase().contains(str.toLowerCase())) {
+                                    if (!musicPlayerFeed.getTitle().equalsIgnoreCase(query)) {
+                                        if (!musicPlayerFeed.getArtist().equalsIgnoreCase(query)) {
+                                            if (!musicPlayerFeed.getTitle().toLowerCase().startsWith(query.toLowerCase())) {
+                                                if (!musicPlayerFeed.getTitle().toLowerCase().contains(" " + query.toLowerCase() + " ")) {
+                                                    if (!musicPlayerFeed.getTitle().toLowerCase().endsWith(" " + query.toLowerCase())) {
+                                                        if (musicPlayerFeed.getTitle().toLowerCase().contains(query.toLowerCase())) {
                                                             musicPlayerFeed.setSearchResultsSortOrder(2);
                                                             this.mainResults.add(musicPlayerFeed);
                                                             break;
@@ -1086,13 +1088,13 @@ public class MixtapeFeedScraper extends AsyncLoader {
                                 // matches: exact artist 3, artist substring 2, exact title 2,
                                 // title substring or no match 1.
                                 default:
-                                    if (musicPlayerFeed.getArtist().equalsIgnoreCase(str)) {
+                                    if (musicPlayerFeed.getArtist().equalsIgnoreCase(query)) {
                                         musicPlayerFeed.setSearchResultsSortOrder(3);
-                                    } else if (musicPlayerFeed.getArtist().toLowerCase().contains(str.toLowerCase())) {
+                                    } else if (musicPlayerFeed.getArtist().toLowerCase().contains(query.toLowerCase())) {
                                         musicPlayerFeed.setSearchResultsSortOrder(2);
-                                    } else if (musicPlayerFeed.getTitle().equalsIgnoreCase(str)) {
+                                    } else if (musicPlayerFeed.getTitle().equalsIgnoreCase(query)) {
                                         musicPlayerFeed.setSearchResultsSortOrder(2);
-                                    } else if (musicPlayerFeed.getTitle().toLowerCase().contains(str.toLowerCase())) {
+                                    } else if (musicPlayerFeed.getTitle().toLowerCase().contains(query.toLowerCase())) {
                                         musicPlayerFeed.setSearchResultsSortOrder(1);
                                     } else {
                                         musicPlayerFeed.setSearchResultsSortOrder(1);
@@ -1113,180 +1115,180 @@ public class MixtapeFeedScraper extends AsyncLoader {
     }
 
     /**
-     * The service pages start at 1, so page i is requested as i + 1.
+     * The service pages start at 1, so page is requested as page + 1.
      */
-    private ArrayList<MusicPlayerFeed> searchAudiomack(String str, int i) {
-        ArrayList<MusicPlayerFeed> arrayList = new ArrayList<>();
-        SearchResults search = new AudiomackService().search(str,
-                i + 1);
+    private ArrayList<MusicPlayerFeed> searchAudiomack(String query, int page) {
+        ArrayList<MusicPlayerFeed> results = new ArrayList<>();
+        SearchResults search = new AudiomackService().search(query,
+                page + 1);
         if (!(search == null || search.results == null || search.results.size() <= 0)) {
-            for (int i2 = 0; i2 < search.results.size(); i2++) {
+            for (int i = 0; i < search.results.size(); i++) {
                 // Entries without an id or a stream URL, or whose stream URL points to SoundCloud,
                 // are skipped.
-                if (!(TextUtils.isEmpty(search.results.get(i2).id) || TextUtils.isEmpty(search.results.get(i2).streamUrl) || search.results.get(i2).streamUrl.contains("soundcloud.com"))) {
+                if (!(TextUtils.isEmpty(search.results.get(i).id) || TextUtils.isEmpty(search.results.get(i).streamUrl) || search.results.get(i).streamUrl.contains("soundcloud.com"))) {
                     MusicPlayerFeed musicPlayerFeed = new MusicPlayerFeed();
-                    ArrayList<MusicPlayerFeed> arrayList3 = null;
-                    String title = MediaTextUtils.formatTitle(search.results.get(i2).title);
+                    ArrayList<MusicPlayerFeed> trackListing = null;
+                    String title = MediaTextUtils.formatTitle(search.results.get(i).title);
                     musicPlayerFeed.setTitle(title);
-                    String artist = search.results.get(i2).artist;
+                    String artist = search.results.get(i).artist;
                     musicPlayerFeed.setArtist(artist);
-                    String image = search.results.get(i2).image;
+                    String image = search.results.get(i).image;
                     musicPlayerFeed.setImage(image);
                     musicPlayerFeed.setSmallImage(image);
-                    String str2 = search.results.get(i2).streamUrl;
-                    if (!TextUtils.isEmpty(str2)) {
-                        arrayList3 = new ArrayList<>();
+                    String streamUrl = search.results.get(i).streamUrl;
+                    if (!TextUtils.isEmpty(streamUrl)) {
+                        trackListing = new ArrayList<>();
                         musicPlayerFeed.setHasTracks(true);
                         musicPlayerFeed.setQuickPlay(true);
                         musicPlayerFeed.setQuickDownload(false);
-                        musicPlayerFeed.setLink(str2);
-                        MusicPlayerFeed musicPlayerFeed2 = new MusicPlayerFeed();
-                        musicPlayerFeed2.setTitle(title);
-                        if (!TextUtils.isEmpty(search.results.get(i2).featuring)) {
-                            musicPlayerFeed2.setArtist(artist + " ft. " + search.results.get(i2).featuring);
+                        musicPlayerFeed.setLink(streamUrl);
+                        MusicPlayerFeed track = new MusicPlayerFeed();
+                        track.setTitle(title);
+                        if (!TextUtils.isEmpty(search.results.get(i).featuring)) {
+                            track.setArtist(artist + " ft. " + search.results.get(i).featuring);
                         } else {
-                            musicPlayerFeed2.setArtist(artist);
+                            track.setArtist(artist);
                         }
-                        musicPlayerFeed2.setLink(str2);
-                        musicPlayerFeed2.setM3u8Url(str2);
-                        musicPlayerFeed2.setAlbumTitle("singles");
-                        musicPlayerFeed2.setAlbumArtist(artist);
-                        musicPlayerFeed2.setImage(image);
+                        track.setLink(streamUrl);
+                        track.setM3u8Url(streamUrl);
+                        track.setAlbumTitle("singles");
+                        track.setAlbumArtist(artist);
+                        track.setImage(image);
                         // The expiration is stored as an Integer parsed from the text.
-                        if (!TextUtils.isEmpty(search.results.get(i2).streamingKeyExpiration)) {
-                            musicPlayerFeed2.setStreamingKeyExpirationTimestamp(Integer.valueOf(search.results.get(i2).streamingKeyExpiration));
+                        if (!TextUtils.isEmpty(search.results.get(i).streamingKeyExpiration)) {
+                            track.setStreamingKeyExpirationTimestamp(Integer.valueOf(search.results.get(i).streamingKeyExpiration));
                         }
-                        musicPlayerFeed2.setContentSource("am");
-                        arrayList3.add(musicPlayerFeed2);
+                        track.setContentSource("am");
+                        trackListing.add(track);
                     }
-                    musicPlayerFeed.setTrackListing(arrayList3);
+                    musicPlayerFeed.setTrackListing(trackListing);
                     try {
                         // uploaded is in seconds; for example, 1500 becomes 1,500,000 ms. A
                         // missing or non-numeric value leaves the timestamp unset.
-                        musicPlayerFeed.setTimeStamp(Long.valueOf(search.results.get(i2).uploaded) * 1000L);
+                        musicPlayerFeed.setTimeStamp(Long.valueOf(search.results.get(i).uploaded) * 1000L);
                     } catch (Exception e) {
                     }
                     musicPlayerFeed.setType("song");
                     // Unlike the API scoring, an entry that matches neither the artist nor the
                     // title is dropped.
-                    if (musicPlayerFeed.getArtist().equalsIgnoreCase(str)) {
+                    if (musicPlayerFeed.getArtist().equalsIgnoreCase(query)) {
                         musicPlayerFeed.setSearchResultsSortOrder(3);
-                        arrayList.add(musicPlayerFeed);
-                    } else if (musicPlayerFeed.getArtist().toLowerCase().contains(str.toLowerCase())) {
+                        results.add(musicPlayerFeed);
+                    } else if (musicPlayerFeed.getArtist().toLowerCase().contains(query.toLowerCase())) {
                         musicPlayerFeed.setSearchResultsSortOrder(2);
-                        arrayList.add(musicPlayerFeed);
-                    } else if (musicPlayerFeed.getTitle().equalsIgnoreCase(str)) {
+                        results.add(musicPlayerFeed);
+                    } else if (musicPlayerFeed.getTitle().equalsIgnoreCase(query)) {
                         musicPlayerFeed.setSearchResultsSortOrder(2);
-                        arrayList.add(musicPlayerFeed);
-                    } else if (musicPlayerFeed.getTitle().toLowerCase().contains(str.toLowerCase())) {
+                        results.add(musicPlayerFeed);
+                    } else if (musicPlayerFeed.getTitle().toLowerCase().contains(query.toLowerCase())) {
                         musicPlayerFeed.setSearchResultsSortOrder(1);
-                        arrayList.add(musicPlayerFeed);
+                        results.add(musicPlayerFeed);
                     }
                 }
             }
         }
         // Only the first page is reordered by timestamp; later pages keep the service order.
         if (this.pageNumber == 0) {
-            Collections.sort(arrayList, new TimeStampComparator());
+            Collections.sort(results, new TimeStampComparator());
         }
-        return arrayList;
+        return results;
     }
 
     /**
      * This parses like parseFeedPage but ignores the New markers and never caches. It appends to
      * the shared mainResults rather than to a fresh list.
      */
-    private ArrayList<MusicPlayerFeed> parseSearchPage(Document document2, int i, String str) {
+    private ArrayList<MusicPlayerFeed> parseSearchPage(Document document, int type, String query) {
         Elements elements;
-        ArrayList<MusicPlayerFeed> arrayList;
+        ArrayList<MusicPlayerFeed> results;
         try {
-            if (document2 != null) {
-                elements = document2.getElementsByClass("mt_cont");
+            if (document != null) {
+                elements = document.getElementsByClass("mt_cont");
                 if (!elements.isEmpty()) {
                     int size = elements.size();
-                    int i2 = 0;
-                    while (i2 < size) {
-                        Element element = elements.get(i2);
-                        MusicPlayerFeed musicPlayerFeed2 = new MusicPlayerFeed();
+                    int entryIndex = 0;
+                    while (entryIndex < size) {
+                        Element element = elements.get(entryIndex);
+                        MusicPlayerFeed musicPlayerFeed = new MusicPlayerFeed();
                         String cleanTitle = cleanTitle(element.getElementsByClass("mt_title")
                                 .first()
                                 .text());
                         if (!TextUtils.isEmpty(cleanTitle)) {
-                            musicPlayerFeed2.setTitle(cleanTitle);
+                            musicPlayerFeed.setTitle(cleanTitle);
                             List<String> splitArtistTitle = splitArtistTitle(cleanTitle);
                             if (splitArtistTitle != null && splitArtistTitle.size() > 1) {
-                                musicPlayerFeed2.setArtist(splitArtistTitle.get(0));
-                                musicPlayerFeed2.setTitle(splitArtistTitle.get(1));
-                                musicPlayerFeed2.setAlbumTitle(splitArtistTitle.get(1)
+                                musicPlayerFeed.setArtist(splitArtistTitle.get(0));
+                                musicPlayerFeed.setTitle(splitArtistTitle.get(1));
+                                musicPlayerFeed.setAlbumTitle(splitArtistTitle.get(1)
                                         .toString());
                             }
                         }
-                        musicPlayerFeed2.setDj(element.select("div.mt_djs")
+                        musicPlayerFeed.setDj(element.select("div.mt_djs")
                                 .select("a")
                                 .text());
-                        String attr = element.select("img[src]")
+                        String imageUrl = element.select("img[src]")
                                 .first()
                                 .attr("src");
-                        if (!attr.contains("tn_cover.jpg")) {
-                            attr = element.select("img[src]")
+                        if (!imageUrl.contains("tn_cover.jpg")) {
+                            imageUrl = element.select("img[src]")
                                     .last()
                                     .attr("src");
                         }
-                        if (attr.startsWith(HTTP_PATTERN.pattern()) || attr.startsWith(HTTPS_PATTERN.pattern())) {
-                            musicPlayerFeed2.setSmallImage(attr);
-                            if (attr.endsWith("tn_cover.jpg")) {
-                                musicPlayerFeed2.setImage(TN_COVER_PATTERN.matcher(attr).replaceAll("cover.jpg"));
+                        if (imageUrl.startsWith(HTTP_PATTERN.pattern()) || imageUrl.startsWith(HTTPS_PATTERN.pattern())) {
+                            musicPlayerFeed.setSmallImage(imageUrl);
+                            if (imageUrl.endsWith("tn_cover.jpg")) {
+                                musicPlayerFeed.setImage(TN_COVER_PATTERN.matcher(imageUrl).replaceAll("cover.jpg"));
                             } else {
-                                musicPlayerFeed2.setSmallImage(attr);
+                                musicPlayerFeed.setSmallImage(imageUrl);
                             }
                         } else {
-                            musicPlayerFeed2.setSmallImage("http://" + attr);
-                            if (attr.endsWith("tn_cover.jpg")) {
-                                musicPlayerFeed2.setImage("http://" + TN_COVER_PATTERN.matcher(attr).replaceAll("cover.jpg"));
+                            musicPlayerFeed.setSmallImage("http://" + imageUrl);
+                            if (imageUrl.endsWith("tn_cover.jpg")) {
+                                musicPlayerFeed.setImage("http://" + TN_COVER_PATTERN.matcher(imageUrl).replaceAll("cover.jpg"));
                             } else {
-                                musicPlayerFeed2.setSmallImage("http://" + attr);
+                                musicPlayerFeed.setSmallImage("http://" + imageUrl);
                             }
                         }
-                        String attr2 = element.getElementsByClass("mt_title").first()
+                        String linkHref = element.getElementsByClass("mt_title").first()
                                 .select("a[href]")
                                 .first()
                                 .attr("href");
-                        if (attr2.contains("http://club.livemixtapes.com/")) {
-                            musicPlayerFeed2.setLink(attr2);
-                        } else if (attr2.contains("http://indy.livemixtapes.com/")) {
-                            musicPlayerFeed2.setLink(attr2);
+                        if (linkHref.contains("http://club.livemixtapes.com/")) {
+                            musicPlayerFeed.setLink(linkHref);
+                        } else if (linkHref.contains("http://indy.livemixtapes.com/")) {
+                            musicPlayerFeed.setLink(linkHref);
                         } else {
-                            musicPlayerFeed2.setLink("http://mobile.livemixtapes.com" + attr2);
+                            musicPlayerFeed.setLink("http://mobile.livemixtapes.com" + linkHref);
                         }
                         // A first entry without a playable track empties the result; later entries
                         // are not probed.
-                        if (i2 != 0 || hasPlayableTrack(musicPlayerFeed2.getLink())) {
-                            if (!TextUtils.isEmpty(musicPlayerFeed2.getLink())) {
-                                musicPlayerFeed2.setShareLink(musicPlayerFeed2.getLink());
+                        if (entryIndex != 0 || hasPlayableTrack(musicPlayerFeed.getLink())) {
+                            if (!TextUtils.isEmpty(musicPlayerFeed.getLink())) {
+                                musicPlayerFeed.setShareLink(musicPlayerFeed.getLink());
                             }
-                            musicPlayerFeed2.setType("mixtape");
-                            musicPlayerFeed2.setQuickPlay(false);
-                            musicPlayerFeed2.setQuickDownload(false);
-                            musicPlayerFeed2.setHasTracks(false);
-                            if (!isExcludedFeed(musicPlayerFeed2.getTitle(), musicPlayerFeed2.getArtist(), musicPlayerFeed2.getDj(), musicPlayerFeed2.getLink())) {
-                                switch (i) {
+                            musicPlayerFeed.setType("mixtape");
+                            musicPlayerFeed.setQuickPlay(false);
+                            musicPlayerFeed.setQuickDownload(false);
+                            musicPlayerFeed.setHasTracks(false);
+                            if (!isExcludedFeed(musicPlayerFeed.getTitle(), musicPlayerFeed.getArtist(), musicPlayerFeed.getDj(), musicPlayerFeed.getLink())) {
+                                switch (type) {
                                     case 2000000:
-                                        if (musicPlayerFeed2.getArtist().equalsIgnoreCase(str)) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(3);
-                                            this.mainResults.add(musicPlayerFeed2);
+                                        if (musicPlayerFeed.getArtist().equalsIgnoreCase(query)) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(3);
+                                            this.mainResults.add(musicPlayerFeed);
                                             break;
                                         }
-                                        if (musicPlayerFeed2.getArtist().toLowerCase().startsWith(str.toLowerCase() + " ")) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(2);
-                                            this.mainResults.add(musicPlayerFeed2);
+                                        if (musicPlayerFeed.getArtist().toLowerCase().startsWith(query.toLowerCase() + " ")) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(2);
+                                            this.mainResults.add(musicPlayerFeed);
                                             break;
-                                        } else if (musicPlayerFeed2.getArtist().toLowerCase().contains(" " + str.toLowerCase() + " ")) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(1);
-                                            this.mainResults.add(musicPlayerFeed2);
+                                        } else if (musicPlayerFeed.getArtist().toLowerCase().contains(" " + query.toLowerCase() + " ")) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(1);
+                                            this.mainResults.add(musicPlayerFeed);
                                             break;
-                                        } else if (musicPlayerFeed2.getArtist().toLowerCase().endsWith(" " + str.toLowerCase())) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(1);
-                                            this.mainResults.add(musicPlayerFeed2);
+                                        } else if (musicPlayerFeed.getArtist().toLowerCase().endsWith(" " + query.toLowerCase())) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(1);
+                                            this.mainResults.add(musicPlayerFeed);
                                             break;
                                         } else {
                                             break;
@@ -1294,36 +1296,36 @@ public class MixtapeFeedScraper extends AsyncLoader {
                                     // This scoring is coarser than in searchApiResults: exact
                                     // title 3, title substring 2, anything else 1.
                                     case 4000000:
-                                        if (musicPlayerFeed2.getTitle().equalsIgnoreCase(str)) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(3);
-                                            this.mainResults.add(musicPlayerFeed2);
+                                        if (musicPlayerFeed.getTitle().equalsIgnoreCase(query)) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(3);
+                                            this.mainResults.add(musicPlayerFeed);
                                             break;
-                                        } else if (musicPlayerFeed2.getTitle().toLowerCase().contains(str.toLowerCase())) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(2);
-                                            this.mainResults.add(musicPlayerFeed2);
+                                        } else if (musicPlayerFeed.getTitle().toLowerCase().contains(query.toLowerCase())) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(2);
+                                            this.mainResults.add(musicPlayerFeed);
                                             break;
                                         } else {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(1);
-                                            this.mainResults.add(musicPlayerFeed2);
+                                            musicPlayerFeed.setSearchResultsSortOrder(1);
+                                            this.mainResults.add(musicPlayerFeed);
                                             break;
                                         }
                                     default:
-                                        if (musicPlayerFeed2.getArtist().equalsIgnoreCase(str)) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(3);
-                                        } else if (musicPlayerFeed2.getArtist().toLowerCase().contains(str.toLowerCase())) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(2);
-                                        } else if (musicPlayerFeed2.getTitle().equalsIgnoreCase(str)) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(2);
-                                        } else if (musicPlayerFeed2.getTitle().toLowerCase().contains(str.toLowerCase())) {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(1);
+                                        if (musicPlayerFeed.getArtist().equalsIgnoreCase(query)) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(3);
+                                        } else if (musicPlayerFeed.getArtist().toLowerCase().contains(query.toLowerCase())) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(2);
+                                        } else if (musicPlayerFeed.getTitle().equalsIgnoreCase(query)) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(2);
+                                        } else if (musicPlayerFeed.getTitle().toLowerCase().contains(query.toLowerCase())) {
+                                            musicPlayerFeed.setSearchResultsSortOrder(1);
                                         } else {
-                                            musicPlayerFeed2.setSearchResultsSortOrder(1);
+                                            musicPlayerFeed.setSearchResultsSortOrder(1);
                                         }
-                                        this.mainResults.add(musicPlayerFeed2);
+                                        this.mainResults.add(musicPlayerFeed);
                                         break;
                                 }
                             }
-                            i2++;
+                            entryIndex++;
                         } else {
                             return new ArrayList();
                         }
@@ -1338,9 +1340,9 @@ public class MixtapeFeedScraper extends AsyncLoader {
             return (this.mainResults == null || this.mainResults.size() <= 0) ? new ArrayList<MusicPlayerFeed>(): this.mainResults;
         } catch (Exception e) {
             // Any exception, including a missing mt_title or img element, ends in an empty list.
-            arrayList = new ArrayList<>();
+            results = new ArrayList<>();
         }
-        return arrayList;
+        return results;
     }
 
     /**
@@ -1348,11 +1350,11 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * then shuffles it. Any other value scrapes a random indy page with 25 entries from the range
      * 30 to 130.
      */
-    public final ArrayList<MusicPlayerFeed> loadShuffled(int i) {
-        // The loop runs at most twice. A failed or empty scrape sets i to 0, and the API branch
+    public final ArrayList<MusicPlayerFeed> loadShuffled(int page) {
+        // The loop runs at most twice. A failed or empty scrape sets page to 0, and the API branch
         // always returns.
         while (true) {
-            switch (i) {
+            switch (page) {
                 case 0:
                     this.mainResults = loadApiFeed(RandomUtils.randomInt(20, 75));
                     Collections.shuffle(this.mainResults);
@@ -1379,7 +1381,7 @@ public class MixtapeFeedScraper extends AsyncLoader {
                     }
             }
             // A random page that yields nothing falls back to the API feed
-            i = 0;
+            page = 0;
         }
     }
 
@@ -1413,66 +1415,66 @@ public class MixtapeFeedScraper extends AsyncLoader {
                 this.calendarNow.setTimeZone(TimeZone.getTimeZone(this.timeZoneId));
                 this.currentYear = this.calendarNow.get(1);
                 // CASE_INSENSITIVE | DOTALL
-                Pattern compile = Pattern.compile(this.countdownRegex, 34);
+                Pattern countdownPattern = Pattern.compile(this.countdownRegex, 34);
                 int size = elements.size();
-                String str;
-                String str2;
+                String text;
+                String value;
                 int i = 0;
                 while (i < size) {
-                    MusicPlayerFeed musicPlayerFeed2 = new MusicPlayerFeed();
-                    str = cleanTitle(elements.get(i).getElementsByClass("mixtape_title").first().text());
-                    if (str != null) {
-                        musicPlayerFeed2.setTitle(str);
-                        List<String> splitArtistTitle = splitArtistTitle(str);
+                    MusicPlayerFeed musicPlayerFeed = new MusicPlayerFeed();
+                    text = cleanTitle(elements.get(i).getElementsByClass("mixtape_title").first().text());
+                    if (text != null) {
+                        musicPlayerFeed.setTitle(text);
+                        List<String> splitArtistTitle = splitArtistTitle(text);
                         if (splitArtistTitle != null && splitArtistTitle.size() > 1) {
-                            musicPlayerFeed2.setArtist(splitArtistTitle.get(0));
-                            musicPlayerFeed2.setTitle(splitArtistTitle.get(1));
+                            musicPlayerFeed.setArtist(splitArtistTitle.get(0));
+                            musicPlayerFeed.setTitle(splitArtistTitle.get(1));
                         }
                     }
-                    musicPlayerFeed2.setDj(elements.get(i).getElementsByClass("mixtape_djs").first()
+                    musicPlayerFeed.setDj(elements.get(i).getElementsByClass("mixtape_djs").first()
                             .text());
-                    str2 = elements.get(i)
+                    value = elements.get(i)
                             .select("img[src]")
                             .first()
                             .attr("src");
-                    if (!str2.contains("tn_cover.jpg")) {
-                        str2 = elements.get(i)
+                    if (!value.contains("tn_cover.jpg")) {
+                        value = elements.get(i)
                                 .select("img[src]")
                                 .last()
                                 .attr("src");
                     }
-                    if (str2.startsWith(HTTP_PATTERN.pattern()) || str2.startsWith(HTTPS_PATTERN.pattern())) {
-                        musicPlayerFeed2.setSmallImage(str2);
-                        if (str2.endsWith("tn_cover.jpg")) {
-                            musicPlayerFeed2.setImage(TN_COVER_PATTERN.matcher(str2)
+                    if (value.startsWith(HTTP_PATTERN.pattern()) || value.startsWith(HTTPS_PATTERN.pattern())) {
+                        musicPlayerFeed.setSmallImage(value);
+                        if (value.endsWith("tn_cover.jpg")) {
+                            musicPlayerFeed.setImage(TN_COVER_PATTERN.matcher(value)
                                     .replaceAll("cover.jpg"));
                         } else {
-                            musicPlayerFeed2.setSmallImage(str2);
+                            musicPlayerFeed.setSmallImage(value);
                         }
                     } else {
-                        musicPlayerFeed2.setSmallImage("http://" + str2);
-                        if (str2.endsWith("tn_cover.jpg")) {
-                            musicPlayerFeed2.setImage("http://" + TN_COVER_PATTERN.matcher(str2)
+                        musicPlayerFeed.setSmallImage("http://" + value);
+                        if (value.endsWith("tn_cover.jpg")) {
+                            musicPlayerFeed.setImage("http://" + TN_COVER_PATTERN.matcher(value)
                                     .replaceAll("cover.jpg"));
                         } else {
-                            musicPlayerFeed2.setSmallImage("http://" + str2);
+                            musicPlayerFeed.setSmallImage("http://" + value);
                         }
                     }
-                    str = elements.get(i).getElementsByClass("mixtape_title").first().
+                    text = elements.get(i).getElementsByClass("mixtape_title").first().
                             select("a[href]")
                             .first()
                             .attr("href");
-                    if (str.contains("http://club.livemixtapes.com/")) {
-                        musicPlayerFeed2.setLink(str);
-                    } else if (str.contains("http://indy.livemixtapes.com/")) {
-                        musicPlayerFeed2.setLink(str);
+                    if (text.contains("http://club.livemixtapes.com/")) {
+                        musicPlayerFeed.setLink(text);
+                    } else if (text.contains("http://indy.livemixtapes.com/")) {
+                        musicPlayerFeed.setLink(text);
                     } else {
                         // Relative links on this page resolve against the www host with a slash
                         // added, unlike the mobile feeds.
-                        musicPlayerFeed2.setLink("http://www.livemixtapes.com/" + str);
+                        musicPlayerFeed.setLink("http://www.livemixtapes.com/" + text);
                     }
-                    if (!TextUtils.isEmpty(musicPlayerFeed2.getLink())) {
-                        musicPlayerFeed2.setShareLink(musicPlayerFeed2.getLink());
+                    if (!TextUtils.isEmpty(musicPlayerFeed.getLink())) {
+                        musicPlayerFeed.setShareLink(musicPlayerFeed.getLink());
                     }
                     // Classification uses the container's div text. Any "Coming Soon!" puts the
                     // entry in the coming-soon group. Otherwise the last div is read as a date,
@@ -1494,29 +1496,29 @@ public class MixtapeFeedScraper extends AsyncLoader {
                                             .text());
                                     // Text that does not parse as a date drops the entry.
                                     if (this.upcomingDate != null) {
-                                        musicPlayerFeed2.setUpcoming(this.upcomingDate);
-                                        this.upcomingResults.add(musicPlayerFeed2);
+                                        musicPlayerFeed.setUpcoming(this.upcomingDate);
+                                        this.upcomingResults.add(musicPlayerFeed);
                                     }
-                                } else if (!TextUtils.isEmpty(musicPlayerFeed2.getLink())) {
+                                } else if (!TextUtils.isEmpty(musicPlayerFeed.getLink())) {
                                     // Releases due within a day carry a countdown in the page script
-                                    str = fetchCountdownScript(musicPlayerFeed2.getLink());
-                                    if (!(TextUtils.isEmpty(str) || compile == null)) {
-                                        Matcher matcher = compile.matcher(str);
+                                    text = fetchCountdownScript(musicPlayerFeed.getLink());
+                                    if (!(TextUtils.isEmpty(text) || countdownPattern == null)) {
+                                        Matcher matcher = countdownPattern.matcher(text);
                                         while (matcher.find()) {
-                                            str2 = matcher.group(1)
+                                            value = matcher.group(1)
                                                     .trim();
-                                            if (!(str2 == null || TextUtils.isEmpty(str2))) {
+                                            if (!(value == null || TextUtils.isEmpty(value))) {
                                                 // TimeRemaining is in seconds from now. The int is
                                                 // widened to long before multiplying, so the
                                                 // millisecond value cannot overflow. For example,
                                                 // 3600 gives the current time plus 3,600,000 ms.
-                                                this.upcomingDate = toDate((long)Integer.valueOf(str2).intValue() * 1000 +
+                                                this.upcomingDate = toDate((long)Integer.valueOf(value).intValue() * 1000 +
                                                         System.currentTimeMillis());
                                                 if (this.upcomingDate != null) {
-                                                    musicPlayerFeed2.setUpcoming(this.upcomingDate);
-                                                    musicPlayerFeed2.setCalendarEnabled(true);
-                                                    this.unreleasedResults.add(musicPlayerFeed2);
-                                                    musicPlayerFeed2 = null;
+                                                    musicPlayerFeed.setUpcoming(this.upcomingDate);
+                                                    musicPlayerFeed.setCalendarEnabled(true);
+                                                    this.unreleasedResults.add(musicPlayerFeed);
+                                                    musicPlayerFeed = null;
                                                 }
                                             }
                                         }
@@ -1524,11 +1526,11 @@ public class MixtapeFeedScraper extends AsyncLoader {
                                 }
                             }
                         } else {
-                            this.comingSoonResults.add(musicPlayerFeed2);
+                            this.comingSoonResults.add(musicPlayerFeed);
                         }
                     }
                     i++;
-                    compile = null;
+                    countdownPattern = null;
                 }
             }
         }
@@ -1536,21 +1538,21 @@ public class MixtapeFeedScraper extends AsyncLoader {
         if ((this.upcomingResults != null) & (this.upcomingResults.size() > 0)) {
             Collections.sort(this.upcomingResults, this.upcomingComparator);
             int size = this.upcomingResults.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                this.mainResults.add(this.upcomingResults.get(i2));
+            for (int i = 0; i < size; i++) {
+                this.mainResults.add(this.upcomingResults.get(i));
             }
         }
         if ((this.unreleasedResults != null) & (this.unreleasedResults.size() > 0)) {
             Collections.sort(this.unreleasedResults, this.upcomingComparator);
             int size = this.unreleasedResults.size();
-            for (int i3 = 0; i3 < size; i3++) {
-                this.mainResults.add(this.unreleasedResults.get(i3));
+            for (int i = 0; i < size; i++) {
+                this.mainResults.add(this.unreleasedResults.get(i));
             }
         }
         if ((this.comingSoonResults != null) & (this.comingSoonResults.size() > 0)) {
             int size = this.comingSoonResults.size();
-            for (int i4 = 0; i4 < size; i4++) {
-                this.mainResults.add(this.comingSoonResults.get(i4));
+            for (int i = 0; i < size; i++) {
+                this.mainResults.add(this.comingSoonResults.get(i));
             }
         }
         try {
@@ -1573,33 +1575,33 @@ public class MixtapeFeedScraper extends AsyncLoader {
                 App.putMixtapeMemoryCache(String.valueOf(this.cacheKey),
                         this.mainResults);
             }
-        } catch (Exception e2) {
-            ErrorLogger.log(e2);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
         }
         return this.mainResults;
     }
 
     private ArrayList<MusicPlayerFeed> loadUnreleased() {
-        Mixtapes fetchUpcoming;
+        Mixtapes upcomingMixtapes;
         this.mainResults = null;
         this.mainResults = new ArrayList<>();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        fetchUpcoming = new MixtapeService().fetchUpcoming();
+        upcomingMixtapes = new MixtapeService().fetchUpcoming();
         try {
-            if (!(fetchUpcoming == null || fetchUpcoming.mixtapes == null || fetchUpcoming.mixtapes.size() <= 0)) {
-                for (int i = 0; i < fetchUpcoming.mixtapes.size(); i++) {
+            if (!(upcomingMixtapes == null || upcomingMixtapes.mixtapes == null || upcomingMixtapes.mixtapes.size() <= 0)) {
+                for (int i = 0; i < upcomingMixtapes.mixtapes.size(); i++) {
                     // Only main-site entries in the countdown or unreleased state are listed.
-                    if ((fetchUpcoming.mixtapes.get(i).state.equalsIgnoreCase("countdown") || fetchUpcoming.mixtapes.get(i).state.equalsIgnoreCase("unreleased")) && fetchUpcoming.mixtapes.get(i).site.equalsIgnoreCase("main")) {
+                    if ((upcomingMixtapes.mixtapes.get(i).state.equalsIgnoreCase("countdown") || upcomingMixtapes.mixtapes.get(i).state.equalsIgnoreCase("unreleased")) && upcomingMixtapes.mixtapes.get(i).site.equalsIgnoreCase("main")) {
                         MusicPlayerFeed musicPlayerFeed = new MusicPlayerFeed();
                         try {
-                            musicPlayerFeed.setTimeStamp(simpleDateFormat.parse(fetchUpcoming.mixtapes.get(i).date).getTime());
+                            musicPlayerFeed.setTimeStamp(simpleDateFormat.parse(upcomingMixtapes.mixtapes.get(i).date).getTime());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (fetchUpcoming.mixtapes.get(i).state.equalsIgnoreCase("countdown")) {
+                        if (upcomingMixtapes.mixtapes.get(i).state.equalsIgnoreCase("countdown")) {
                             // releaseseconds counts seconds from now and is widened to long before
                             // it is scaled to milliseconds.
-                            this.upcomingDate = toDate((long) Integer.valueOf(fetchUpcoming.mixtapes.get(i).releaseseconds).intValue() * 1000 + System.currentTimeMillis());
+                            this.upcomingDate = toDate((long) Integer.valueOf(upcomingMixtapes.mixtapes.get(i).releaseseconds).intValue() * 1000 + System.currentTimeMillis());
                             if (this.upcomingDate != null) {
                                 musicPlayerFeed.setUpcoming(this.upcomingDate);
                                 musicPlayerFeed.setCalendarEnabled(true);
@@ -1607,16 +1609,16 @@ public class MixtapeFeedScraper extends AsyncLoader {
                                 musicPlayerFeed = null;
                             }
                         }
-                        musicPlayerFeed.setTitle(fetchUpcoming.mixtapes.get(i).title);
-                        if (!TextUtils.isEmpty(fetchUpcoming.mixtapes.get(i).artist)) {
-                            musicPlayerFeed.setArtist(fetchUpcoming.mixtapes.get(i).artist);
+                        musicPlayerFeed.setTitle(upcomingMixtapes.mixtapes.get(i).title);
+                        if (!TextUtils.isEmpty(upcomingMixtapes.mixtapes.get(i).artist)) {
+                            musicPlayerFeed.setArtist(upcomingMixtapes.mixtapes.get(i).artist);
                         } else {
-                            musicPlayerFeed.setArtist(fetchUpcoming.mixtapes.get(i).DJ);
+                            musicPlayerFeed.setArtist(upcomingMixtapes.mixtapes.get(i).DJ);
                         }
-                        musicPlayerFeed.setImage(fetchUpcoming.mixtapes.get(i).cover);
-                        musicPlayerFeed.setSmallImage(fetchUpcoming.mixtapes.get(i).thumbnail);
-                        musicPlayerFeed.setLink(fetchUpcoming.mixtapes.get(i).url);
-                        musicPlayerFeed.setLmMixtapeId(fetchUpcoming.mixtapes.get(i).id);
+                        musicPlayerFeed.setImage(upcomingMixtapes.mixtapes.get(i).cover);
+                        musicPlayerFeed.setSmallImage(upcomingMixtapes.mixtapes.get(i).thumbnail);
+                        musicPlayerFeed.setLink(upcomingMixtapes.mixtapes.get(i).url);
+                        musicPlayerFeed.setLmMixtapeId(upcomingMixtapes.mixtapes.get(i).id);
                         musicPlayerFeed.setType("mixtape");
                         this.mainResults.add(musicPlayerFeed);
                     }
@@ -1629,11 +1631,11 @@ public class MixtapeFeedScraper extends AsyncLoader {
                     App.putMixtapeMemoryCache(String.valueOf(this.cacheKey),
                             this.mainResults);
                 }
-            } catch (Exception e2) {
-                ErrorLogger.log(e2);
+            } catch (Exception e) {
+                ErrorLogger.log(e);
             }
             return this.mainResults;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             // Any failure on the API path falls back to scraping the unreleased page.
             return parseUpcomingPage(fetchDocument("http://www.livemixtapes.com/main.php?show=unreleased"));
         }
@@ -1647,8 +1649,8 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * " Ft ", consuming that character, and the result is trimmed. For example, "(New) Artist -
      * Title (3:45)" becomes "Artist - Title".
      */
-    private static String cleanTitle(String str) {
-        return FEAT_PATTERN.matcher(LEADING_NUMBER_PATTERN.matcher(LEADING_DOTS_PATTERN.matcher(LEADING_DASHES_PATTERN.matcher(LEADING_SPACE_DASHES_PATTERN.matcher(TIME_PATTERN.matcher(NEW_MARKER_PATTERN.matcher(NEW_TODAY_PATTERN.matcher(str).replaceAll(""))
+    private static String cleanTitle(String title) {
+        return FEAT_PATTERN.matcher(LEADING_NUMBER_PATTERN.matcher(LEADING_DOTS_PATTERN.matcher(LEADING_DASHES_PATTERN.matcher(LEADING_SPACE_DASHES_PATTERN.matcher(TIME_PATTERN.matcher(NEW_MARKER_PATTERN.matcher(NEW_TODAY_PATTERN.matcher(title).replaceAll(""))
                 .replaceAll("")).replaceFirst("")).replaceFirst("")).replaceFirst("")).replaceFirst(""))
                 .replaceFirst("")).replaceAll(" Ft ").trim();
     }
@@ -1658,8 +1660,8 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * "Artist - Title - Vol 2" gives three parts, and since callers use only the first two, "Vol
      * 2" is dropped.
      */
-    private static List<String> splitArtistTitle(String str) {
-        return Arrays.asList(str.split(ARTIST_SEPARATOR_PATTERN.pattern()));
+    private static List<String> splitArtistTitle(String title) {
+        return Arrays.asList(title.split(ARTIST_SEPARATOR_PATTERN.pattern()));
     }
 
     /**
@@ -1667,8 +1669,8 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * appends the current year. The result is parsed as "MMM dd yyyy" with month names in the
      * device locale. Returns null when parsing fails.
      */
-    private Date parseUpcomingDate(String str) {
-        this.dateString = str.replace("[", "")
+    private Date parseUpcomingDate(String dateText) {
+        this.dateString = dateText.replace("[", "")
                 .replace("]", "")
                 .replace("!", "")
                 .replace(".", "")
@@ -1690,8 +1692,8 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * Reuses calendarNow, which parseUpcomingPage creates, so that method must have run first.
      * Calendar.getTime returns a new Date, so later calls do not change earlier results.
      */
-    private Date toDate(long j) {
-        this.calendarNow.setTimeInMillis(j);
+    private Date toDate(long timeMillis) {
+        this.calendarNow.setTimeInMillis(timeMillis);
         return this.calendarNow.getTime();
     }
 
@@ -1699,10 +1701,10 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * Returns the whole text of the first script block containing "TimeRemaining = " with exactly
      * those spaces. Returns null when no block matches or the request fails.
      */
-    private String fetchCountdownScript(String str) {
+    private String fetchCountdownScript(String url) {
         try {
             Iterator<DataNode> it;
-            Elements elementsByTag = Jsoup.connect(str)
+            Elements elementsByTag = Jsoup.connect(url)
                     .timeout((int) TimeUnit.SECONDS.toMillis((long)this.timeoutSeconds))
                     .userAgent(AppConstants.USER_AGENT)
                     .referrer(AppConstants.REFERRER)
@@ -1730,11 +1732,11 @@ public class MixtapeFeedScraper extends AsyncLoader {
     /**
      * Flag 0 is Base64.DEFAULT. An empty decode or an unsupported charset gives "".
      */
-    protected static String decodeBase64(String str) {
+    protected static String decodeBase64(String text) {
         try {
-            byte decode[] = Base64.decode(str, 0);
-            str = new String(decode, "UTF-8");
-            if(str != null && !TextUtils.isEmpty(str)) return str;
+            byte bytes[] = Base64.decode(text, 0);
+            text = new String(bytes, "UTF-8");
+            if(text != null && !TextUtils.isEmpty(text)) return text;
             return "";
         } catch (UnsupportedEncodingException e) {
             return "";
@@ -1890,9 +1892,9 @@ public class MixtapeFeedScraper extends AsyncLoader {
      * first streamable one, and probes that track's download URL. No div#tracks, or any failure,
      * gives false.
      */
-    private boolean hasPlayableTrack(String str) {
+    private boolean hasPlayableTrack(String linkOrTrackId) {
         try {
-            Elements select = Jsoup.connect(str)
+            Elements select = Jsoup.connect(linkOrTrackId)
                     .timeout(this.timeoutSeconds * 1000)
                     .userAgent(AppConstants.USER_AGENT)
                     .followRedirects(false)
@@ -1902,16 +1904,16 @@ public class MixtapeFeedScraper extends AsyncLoader {
                     .select("div#content")
                     .select("div#tracks");
             if (!select.isEmpty()) {
-                str = select.get(0)
+                linkOrTrackId = select.get(0)
                         .select("div.track.track-downloadable.track-streamable")
                         .attr("data-track-id");
-                if (TextUtils.isEmpty(str)) {
-                    str = select.get(0)
+                if (TextUtils.isEmpty(linkOrTrackId)) {
+                    linkOrTrackId = select.get(0)
                             .select("div.track.track-streamable")
                             .attr("data-track-id");
                 }
                 // With no track id, the probe goes to the bare download path.
-                return isAudioUrl("http://mobile.livemixtapes.com/download/" + str);
+                return isAudioUrl("http://mobile.livemixtapes.com/download/" + linkOrTrackId);
             }
         } catch (Exception e) {
         }
@@ -1919,14 +1921,14 @@ public class MixtapeFeedScraper extends AsyncLoader {
     }
 
     // Jsoup refuses non-text responses; the rejected mime type tells whether the URL is audio
-    private boolean isAudioUrl(String str) {
-        boolean z = false;
+    private boolean isAudioUrl(String url) {
+        boolean isAudio = false;
         int i = 0;
         // Only IOExceptions are retried, up to five attempts. A response Jsoup accepts as text, or
         // a non-audio mime type, ends with false. Each attempt resolves redirects first.
         while (i < 5) {
             try {
-                Jsoup.connect(resolveRedirect(str))
+                Jsoup.connect(resolveRedirect(url))
                         .timeout(10000)
                         .userAgent(AppConstants.USER_AGENT)
                         .execute();
@@ -1936,32 +1938,32 @@ public class MixtapeFeedScraper extends AsyncLoader {
                     return true;
                 }
                 break;
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 i++;
             }
         }
-        return z;
+        return isAudio;
     }
 
     /**
      * Only 301 and 302 responses are inspected. An IOException returns the input URL unchanged.
      */
-    private String resolveRedirect(String str) {
+    private String resolveRedirect(String url) {
         try {
-            Connection.Response execute = Jsoup.connect(str)
+            Connection.Response response = Jsoup.connect(url)
                     .followRedirects(false)
                     .userAgent(AppConstants.USER_AGENT)
                     .execute();
-            if (execute.statusCode() == 302 || execute.statusCode() == 301) {
-                if (!TextUtils.isEmpty(execute.header("location"))) {
-                    resolveRedirect(execute.header("location"));
+            if (response.statusCode() == 302 || response.statusCode() == 301) {
+                if (!TextUtils.isEmpty(response.header("location"))) {
+                    resolveRedirect(response.header("location"));
                 } else {
-                    str = execute.header("location");
+                    url = response.header("location");
                 }
             }
-            return str;
+            return url;
         } catch (IOException e) {
-            return str;
+            return url;
         }
     }
 }
