@@ -10,22 +10,22 @@ public final class FavouritesDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         // The replace changes nothing for this name. The ten misc columns are untyped and are not
         // read by FavouritesDao.
-        sQLiteDatabase.execSQL("CREATE TABLE  " + "this_is_hip_hop_mixtapes_favourites".replace(" ", "_") + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT NOT NULL," + "image" + " TEXT NOT NULL," + "link" + " TEXT NOT NULL," + "artist" + " TEXT NOT NULL" + ",misc_1,misc_2,misc_3,misc_4,misc_5,misc_6,misc_7,misc_8,misc_9,misc_10 )");
+        db.execSQL("CREATE TABLE  " + "this_is_hip_hop_mixtapes_favourites".replace(" ", "_") + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT NOT NULL," + "image" + " TEXT NOT NULL," + "link" + " TEXT NOT NULL," + "artist" + " TEXT NOT NULL" + ",misc_1,misc_2,misc_3,misc_4,misc_5,misc_6,misc_7,misc_8,misc_9,misc_10 )");
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change, up or down, drops every saved favourite and recreates an empty
         // table.
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS this_is_hip_hop_mixtapes_favourites");
-        onCreate(sQLiteDatabase);
+        db.execSQL("DROP TABLE IF EXISTS this_is_hip_hop_mixtapes_favourites");
+        onCreate(db);
     }
 
     @Override
-    public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        onUpgrade(sQLiteDatabase, i, i2);
+    public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onUpgrade(db, oldVersion, newVersion);
     }
 }

@@ -40,13 +40,13 @@ public final class PlaylistsDao {
      * A null feed returns null without touching the database. Names without the "playlist_" prefix
      * get it added, so "Chill" targets table playlist_Chill.
      */
-    public final MusicPlayerFeed insertFeed(String str, MusicPlayerFeed musicPlayerFeed) {
+    public final MusicPlayerFeed insertFeed(String playlistName, MusicPlayerFeed musicPlayerFeed) {
         Cursor cursor = null;
         if (musicPlayerFeed != null) {
             if (!this.initialized) {
                 open();
             }
-            MusicPlayerFeed musicPlayerFeed2;
+            MusicPlayerFeed insertedFeed;
             try {
                 this.database.beginTransaction();
                 ContentValues contentValues = new ContentValues();
@@ -58,19 +58,19 @@ public final class PlaylistsDao {
                 contentValues.put("audio_type", musicPlayerFeed.getType());
                 contentValues.put("sharelink", musicPlayerFeed.getShareLink());
                 // Only the first entry of a playlist gets a real upload date.
-                if (RefCountedDatabase.getHelper().countRows(this.database, str.startsWith("playlist_") ? str.replace(" ", "_") : "playlist_" + str.replace(" ", "_")) == 0) {
+                if (RefCountedDatabase.getHelper().countRows(this.database, playlistName.startsWith("playlist_") ? playlistName.replace(" ", "_") : "playlist_" + playlistName.replace(" ", "_")) == 0) {
                     contentValues.put("upload_date", new SimpleDateFormat("dd MMMM yyyy").format(new Date()));
                 } else {
                     contentValues.put("upload_date", "0");
                 }
                 Cursor query;
-                if (str.startsWith("playlist_")) {
+                if (playlistName.startsWith("playlist_")) {
                     // The insert runs while the selection is being built. Its row id selects the
                     // new row back, so the returned feed reflects what was stored. A failed insert
                     // gives -1, and the query then finds no row.
-                    query = this.database.query(quoteIdentifier(str.replace(" ", "_")), this.columns, "_id = " + this.database.insert(quoteIdentifier(str.replace(" ", "_")), null, contentValues), null, null, null, null);
+                    query = this.database.query(quoteIdentifier(playlistName.replace(" ", "_")), this.columns, "_id = " + this.database.insert(quoteIdentifier(playlistName.replace(" ", "_")), null, contentValues), null, null, null, null);
                 } else {
-                    query = this.database.query(quoteIdentifier("playlist_" + str.replace(" ", "_")), this.columns, "_id = " + this.database.insert(quoteIdentifier("playlist_" + str.replace(" ", "_")), null, contentValues), null, null, null, null);
+                    query = this.database.query(quoteIdentifier("playlist_" + playlistName.replace(" ", "_")), this.columns, "_id = " + this.database.insert(quoteIdentifier("playlist_" + playlistName.replace(" ", "_")), null, contentValues), null, null, null, null);
                 }
                 cursor = query;
                 if (cursor != null) {
@@ -78,12 +78,12 @@ public final class PlaylistsDao {
                     // which yields null here.
                     cursor.moveToFirst();
                     try {
-                        musicPlayerFeed2 = readFeed(cursor, str);
+                        insertedFeed = readFeed(cursor, playlistName);
                     } catch (Exception e) {
-                        musicPlayerFeed2 = null;
+                        insertedFeed = null;
                     }
                 } else {
-                    musicPlayerFeed2 = null;
+                    insertedFeed = null;
                 }
                 // This is marked successful even when reading back failed, so the inserted row is
                 // still committed.
@@ -103,27 +103,27 @@ public final class PlaylistsDao {
                 cursor.close();
             }
             close();
-            return musicPlayerFeed2;
+            return insertedFeed;
         }
         return null;
     }
 
-    public final List<MusicPlayerFeed> getPlaylistFeeds(String str) {
+    public final List<MusicPlayerFeed> getPlaylistFeeds(String playlistName) {
         Cursor cursor = null;
         if (!this.initialized) {
             open();
         }
-        List arrayList = new ArrayList();
+        List feeds = new ArrayList();
         try {
-            if (str.startsWith("playlist_")) {
-                cursor = this.database.query(quoteIdentifier(str.replace(" ", "_")), this.columns, null, null, null, null, null);
+            if (playlistName.startsWith("playlist_")) {
+                cursor = this.database.query(quoteIdentifier(playlistName.replace(" ", "_")), this.columns, null, null, null, null, null);
             } else {
-                cursor = this.database.query(quoteIdentifier("playlist_" + str.replace(" ", "_")), this.columns, null, null, null, null, null);
+                cursor = this.database.query(quoteIdentifier("playlist_" + playlistName.replace(" ", "_")), this.columns, null, null, null, null, null);
             }
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    arrayList.add(readFeed(cursor, str));
+                    feeds.add(readFeed(cursor, playlistName));
                     cursor.moveToNext();
                 }
             }
@@ -132,7 +132,7 @@ public final class PlaylistsDao {
                 cursor.close();
             }
             close();
-            return arrayList;
+            return feeds;
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
@@ -143,7 +143,7 @@ public final class PlaylistsDao {
             cursor.close();
         }
         close();
-        return arrayList;
+        return feeds;
     }
 
     public final List<PlaylistsFeed> getPlaylists() {
@@ -151,7 +151,7 @@ public final class PlaylistsDao {
         if (!this.initialized) {
             open();
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList playlists = new ArrayList();
         try {
             // Playlists are found as tables whose name starts with "playlist_". The name is kept
             // with its prefix.
@@ -164,7 +164,7 @@ public final class PlaylistsDao {
                         // Each count is a separate query per table, run while the outer cursor is
                         // still open.
                         playlistsFeed.count = (int) DatabaseUtils.longForQuery(this.database, "SELECT COUNT(*) FROM " + quoteIdentifier(cursor.getString(cursor.getColumnIndex("name"))), null);
-                        arrayList.add(playlistsFeed);
+                        playlists.add(playlistsFeed);
                     }
                     cursor.moveToNext();
                 }
@@ -176,7 +176,7 @@ public final class PlaylistsDao {
             }
         }
         close();
-        return arrayList;
+        return playlists;
     }
 
     public final ArrayList<String> getPlaylistNames() {
@@ -184,7 +184,7 @@ public final class PlaylistsDao {
         if (!this.initialized) {
             open();
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList names = new ArrayList();
         try {
             cursor = this.database.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -192,7 +192,7 @@ public final class PlaylistsDao {
                     if (cursor.getString(cursor.getColumnIndex("name")).startsWith("playlist_")) {
                         // Display names drop the prefix and turn underscores into spaces, so
                         // playlist_Road_Trip becomes "Road Trip".
-                        arrayList.add(cursor.getString(cursor.getColumnIndex("name")).replace("playlist_", "").replace("_", " "));
+                        names.add(cursor.getString(cursor.getColumnIndex("name")).replace("playlist_", "").replace("_", " "));
                     }
                     cursor.moveToNext();
                 }
@@ -204,7 +204,7 @@ public final class PlaylistsDao {
             }
         }
         close();
-        return arrayList;
+        return names;
     }
 
     /**
@@ -220,7 +220,7 @@ public final class PlaylistsDao {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
-    private static MusicPlayerFeed readFeed(Cursor cursor, String str) {
+    private static MusicPlayerFeed readFeed(Cursor cursor, String playlistName) {
         MusicPlayerFeed musicPlayerFeed = new MusicPlayerFeed();
         musicPlayerFeed.setTitle(cursor.getString(0));
         musicPlayerFeed.setArtist(cursor.getString(1));
@@ -231,7 +231,7 @@ public final class PlaylistsDao {
         musicPlayerFeed.setShareLink(cursor.getString(6));
         // upload_date holds "0" for every entry after a playlist's first.
         musicPlayerFeed.setReleaseDate(cursor.getString(7));
-        musicPlayerFeed.setNameOfPlaylist(str);
+        musicPlayerFeed.setNameOfPlaylist(playlistName);
         return musicPlayerFeed;
     }
 }
