@@ -36,13 +36,13 @@ final class ServicePlayerControl
      */
     @Override
     public final int getBufferedPercent() {
-        int i = 0;
+        int percent = 0;
         try {
-            i = this.serviceRef.get().getBufferPercentage();
-            return i;
+            percent = this.serviceRef.get().getBufferPercentage();
+            return percent;
         } catch (Exception e) {
         }
-        return i;
+        return percent;
     }
 
     /**
@@ -81,92 +81,92 @@ final class ServicePlayerControl
 
     @Override
     public final String getAlbumTitle() {
-        String str = "";
+        String albumTitle = "";
         try {
-            str = this.serviceRef.get().getAlbumTitle2();
-            return str;
+            albumTitle = this.serviceRef.get().getAlbumTitle2();
+            return albumTitle;
         } catch (Exception e) {
         }
-        return str;
+        return albumTitle;
     }
 
     @Override
     public final String getArtistName() {
-        String str = "";
+        String artist = "";
         try {
-            str = this.serviceRef.get().getArtist2();
-            return str;
+            artist = this.serviceRef.get().getArtist2();
+            return artist;
         } catch (Exception e) {
         }
-        return str;
+        return artist;
     }
 
     @Override
     public final String getArtworkUrl() {
-        String str = "";
+        String dj = "";
         try {
-            str = this.serviceRef.get().getDj2();
-            return str;
+            dj = this.serviceRef.get().getDj2();
+            return dj;
         } catch (Exception e) {
         }
-        return str;
+        return dj;
     }
 
     @Override
     public final String getStreamUrl() {
-        String str = "";
+        String dj = "";
         try {
-            str = this.serviceRef.get().getDj2();
-            return str;
+            dj = this.serviceRef.get().getDj2();
+            return dj;
         } catch (Exception e) {
         }
-        return str;
+        return dj;
     }
 
     @Override
     public final String getPlaylistName() {
-        String str = "";
+        String playlistName = "";
         try {
-            str = this.serviceRef.get().getPlaylistName();
-            return str;
+            playlistName = this.serviceRef.get().getPlaylistName();
+            return playlistName;
         } catch (Exception e) {
         }
-        return str;
+        return playlistName;
     }
 
     @Override
     public final int getDurationMs()
 
     {
-        int i = 0;
+        int playlistSize = 0;
         try {
-            i = this.serviceRef.get().getPlaylistSize();
-            return i;
+            playlistSize = this.serviceRef.get().getPlaylistSize();
+            return playlistSize;
         } catch (Exception e) {
         }
-        return i;
+        return playlistSize;
     }
 
     @Override
     public final int getPlaybackPosition() {
-        int i = 0;
+        int position = 0;
         try {
-            i = this.serviceRef.get().getCurrentPosition();
-            return i;
+            position = this.serviceRef.get().getCurrentPosition();
+            return position;
         } catch (Exception e) {
         }
-        return i;
+        return position;
     }
 
     @Override
     public final String getTrackStatus() {
-        String str = "";
+        String shareLink = "";
         try {
-            str = this.serviceRef.get().getShareLink2();
-            return str;
+            shareLink = this.serviceRef.get().getShareLink2();
+            return shareLink;
         } catch (Exception e) {
         }
-        return str;
+        return shareLink;
     }
 
     /**
@@ -188,12 +188,12 @@ final class ServicePlayerControl
 
     @Override
     public final int getCurrentIndex() {
-        int i = 0;
+        int index = 0;
         try {
-            i = this.serviceRef.get().getCurrentIndex();
+            index = this.serviceRef.get().getCurrentIndex();
         } catch (Exception e) {
         }
-        return i;
+        return index;
     }
 
     /**
@@ -215,35 +215,35 @@ final class ServicePlayerControl
 
     @Override
     public final String getTrackTitle() {
-        String str = "";
+        String title = "";
         try {
-            str = this.serviceRef.get().getTitle2();
-            return str;
+            title = this.serviceRef.get().getTitle2();
+            return title;
         } catch (Exception e) {
         }
-        return str;
+        return title;
     }
 
     @Override
     public final int getDuration() {
-        int i = 0;
+        int duration = 0;
         try {
-            i = this.serviceRef.get().getDuration();
-            return i;
+            duration = this.serviceRef.get().getDuration();
+            return duration;
         } catch (Exception e) {
         }
-        return i;
+        return duration;
     }
 
     @Override
     public final int getBitrate() {
-        int i = 0;
+        int percent = 0;
         try {
-            i = this.serviceRef.get().bufferPercent;
-            return i;
+            percent = this.serviceRef.get().bufferPercent;
+            return percent;
         } catch (Exception e) {
         }
-        return i;
+        return percent;
     }
 
     /**
@@ -293,11 +293,11 @@ final class ServicePlayerControl
      */
     @Override
     public final String getLyrics() {
-        String str = "";
+        String json = "";
         AudioService service = this.serviceRef.get();
         if ((service.playlist != null) && (service.playlist.size() > 0))
-            str = new com.google.gson.Gson().toJson(service.playlist);
-        return str;
+            json = new com.google.gson.Gson().toJson(service.playlist);
+        return json;
     }
 
     /**
@@ -350,11 +350,11 @@ final class ServicePlayerControl
     @Override
     public final void insertAllTracks(List<MusicPlayerFeed> list, int offset) {
         try {
-            int i = 0;
+            int seekTarget = 0;
             AudioService service = this.serviceRef.get();
             service.pendingStart = false;
             if ((service.playlist != null) && (service.playlist.size() > 0)) {
-                i = offset + service.playlist.size();
+                seekTarget = offset + service.playlist.size();
                 if ((list != null) && (list.size() > 0)) {
                     service.playlist.addAll(new ArrayList<MusicPlayerFeed>(list));
                     list.clear();
@@ -369,7 +369,7 @@ final class ServicePlayerControl
                 service.handler.removeCallbacksAndMessages(service.progressTask);
                 service.handler.removeCallbacksAndMessages(null);
                 service.handler.removeCallbacks(null);
-                service.handler.post(service.createSeekTask(i));
+                service.handler.post(service.createSeekTask(seekTarget));
                 service.handler.sendEmptyMessage(12);
                 return;
             }
@@ -505,13 +505,13 @@ final class ServicePlayerControl
     @Override
     public final int getState() {
         // The fallback when the call fails is -1, not 0.
-        int i = -1;
+        int sessionId = -1;
         try {
-            i = this.serviceRef.get().getAudioSessionId();
-            return i;
+            sessionId = this.serviceRef.get().getAudioSessionId();
+            return sessionId;
         } catch (Exception e) {
         }
-        return i;
+        return sessionId;
     }
 
     @Override
