@@ -17,15 +17,15 @@ public abstract class AudioServiceCallbackStub extends Binder implements AudioCa
         attachInterface(this, DESCRIPTOR);
     }
 
-    public static AudioCallback asInterface(IBinder obj) {
-        if (obj == null) {
+    public static AudioCallback asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
         if (iin instanceof AudioCallback) {
             return (AudioCallback) iin;
         }
-        return new Proxy(obj);
+        return new Proxy(binder);
     }
 
     public IBinder asBinder() {

@@ -23,15 +23,15 @@ public abstract class AudioServiceStub extends Binder implements IAudioService {
      * Returns null for a null binder. A binder from this process is used directly with no
      * parceling; any other binder is wrapped in AudioServiceProxy.
      */
-    public static IAudioService asInterface(IBinder obj) {
-        if (obj == null) {
+    public static IAudioService asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface iin = obj.queryLocalInterface("com.mad.tihh.mixtapes.services.IAudioService");
+        IInterface iin = binder.queryLocalInterface("com.mad.tihh.mixtapes.services.IAudioService");
         if (iin != null && (iin instanceof IAudioService)) {
             return (IAudioService) iin;
         }
-        return new AudioServiceProxy(obj);
+        return new AudioServiceProxy(binder);
     }
 
     public IBinder asBinder() {

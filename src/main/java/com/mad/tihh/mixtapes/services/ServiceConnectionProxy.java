@@ -20,11 +20,11 @@ public final class ServiceConnectionProxy implements ServiceConnection {
          * PlaybackController.service still holds the previous value, possibly null.
          */
         @Override
-        public final void onServiceConnected(ComponentName classname, IBinder obj) {
+        public final void onServiceConnected(ComponentName classname, IBinder binder) {
             if (connection != null) {
-                connection.onServiceConnected(classname, obj);
+                connection.onServiceConnected(classname, binder);
             }
-            PlaybackController.service = AudioServiceStub.asInterface(obj);
+            PlaybackController.service = AudioServiceStub.asInterface(binder);
         }
 
         /**
