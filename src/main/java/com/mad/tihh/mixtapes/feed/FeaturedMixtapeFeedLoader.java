@@ -288,10 +288,10 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
         try {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
 
-            String str = new String(bytes, "UTF-8");
+            String text = new String(bytes, "UTF-8");
 
-            if (!TextUtils.isEmpty(str)) {
-                return str;
+            if (!TextUtils.isEmpty(text)) {
+                return text;
             }
         } catch (UnsupportedEncodingException ignore) {}
 

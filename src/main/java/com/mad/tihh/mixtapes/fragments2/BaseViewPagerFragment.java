@@ -206,10 +206,10 @@ public class BaseViewPagerFragment extends Fragment {
             else {
                 if(argView instanceof TextView) {
                     Drawable[] drawables = ((TextView)argView).getCompoundDrawables();
-                    int i9 = 0;
-                    while(i9 < drawables.length) {
-                        this.releaseDrawable(drawables[i9]);
-                        ++i9;
+                    int i = 0;
+                    while(i < drawables.length) {
+                        this.releaseDrawable(drawables[i]);
+                        ++i;
                     }
 
                     ((TextView)argView).setCompoundDrawables(null, null, null, null);
