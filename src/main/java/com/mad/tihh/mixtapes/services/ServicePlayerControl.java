@@ -51,32 +51,32 @@ final class ServicePlayerControl
      */
     @Override
     public final String getImageUrl() {
-        String title = "";
+        String imageUrl = "";
         try {
             AudioService service = this.serviceRef.get();
             if ((service.playlist != null) && (service.playlist.size() > 0)) {
                 if (service.getPlaylistSize() > 0) {
                     if (!TextUtils.isEmpty(service.playlist.get(service.getCurrentIndex()).getImage())) {
-                        title = service.playlist.get(service.getCurrentIndex()).getImage();
-                        return title;
+                        imageUrl = service.playlist.get(service.getCurrentIndex()).getImage();
+                        return imageUrl;
                     }
                     if (!TextUtils.isEmpty(service.playlist.get(service.getCurrentIndex()).getImage())) {
-                        title = service.playlist.get(service.getCurrentIndex()).getImage();
-                        return title;
+                        imageUrl = service.playlist.get(service.getCurrentIndex()).getImage();
+                        return imageUrl;
                     }
                     if (!TextUtils.isEmpty(service.playlist.get(service.getCurrentIndex()).getImage())) {
-                        title = service.playlist.get(service.getCurrentIndex()).getImage();
-                        return title;
+                        imageUrl = service.playlist.get(service.getCurrentIndex()).getImage();
+                        return imageUrl;
                     }
-                    title = service.getString(R.string.app_name);
-                    return title;
+                    imageUrl = service.getString(R.string.app_name);
+                    return imageUrl;
                 }
             }
-            title = service.getString(R.string.app_name);
-            return title;
+            imageUrl = service.getString(R.string.app_name);
+            return imageUrl;
         } catch (Exception e) {
         }
-        return title;
+        return imageUrl;
     }
 
     @Override
