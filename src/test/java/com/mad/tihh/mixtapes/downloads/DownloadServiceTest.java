@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import com.mad.tihh.mixtapes.App;
 import com.mad.tihh.mixtapes.R;
 import com.mad.tihh.mixtapes.activities.PlayerBaseActivity;
 import com.mad.tihh.mixtapes.activities.TracklistActivity;
+import com.mad.tihh.mixtapes.e.SongStore;
 import com.mad.tihh.mixtapes.fragments.ArtistsFragment;
 import com.mad.tihh.mixtapes.loader.MixtapeLoader;
 import com.mad.tihh.mixtapes.model.MusicPlayerFeed;
@@ -41,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -317,6 +321,27 @@ public class DownloadServiceTest {
         assertFalse(sticky("DOWNLOADMANAGER_COMPLETED"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/Glass Houses/artwork").exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void twoQueuedTracksAreEachRecordedOnceWhenTheirDownloadsComplete() throws Exception {
+        DownloadService service = queue(Arrays.asList(command("No Signal", "Glass Houses", "false"),
+                command("Paper Boats", "Glass Houses", "false")));
+        transfer(service, true);
+
+        try (SongStore store = new SongStore(app)) {
+            SQLiteDatabase songs = store.getReadableDatabase();
+            for (int i = 0; i < 200 && DatabaseUtils.queryNumEntries(songs, "songs") < 2; i++) {
+                idle();
+            }
+            for (int i = 0; i < 20; i++) {
+                idle();
+            }
+            for (String title : new String[]{"No Signal", "Paper Boats"}) {
+                assertEquals(title, 1, DatabaseUtils.queryNumEntries(songs, "songs", "title = ?", new String[]{title}));
+            }
+        }
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
     }
 
     // The SD choice sends the file to the removable card; names are made safe for the file system.

@@ -95,6 +95,20 @@ public class LibrarySectionsTest {
     }
 
     @Test
+    public void deletingADownloadedMixtapeRemovesItsFolderEvenWithNestedSubfolders() throws Exception {
+        File folder = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
+                Environment.DIRECTORY_DOWNLOADS + "/Mixtapes/Kairo Banks - Night Shift");
+        download(folder);
+        download(new File(folder, "Bonus/Instrumentals"));
+        Fragment library = Screen.pages(Screen.open(Screen.start(), R.id.navigation_drawer_my_library_layout)).get(0);
+
+        Screen.choose(Screen.card(library, "Night Shift"), R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(folder.exists());
+    }
+
+    @Test
     public void aRemovableCardAddsTheSecondTabListingTheCardsMixtapes() throws Exception {
         // App's own card probe runs first on the serial executor and would overwrite the state set here.
         FutureTask<Void> probed = new FutureTask<>(() -> null);
