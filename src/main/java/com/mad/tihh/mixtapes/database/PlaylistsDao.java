@@ -58,21 +58,16 @@ public final class PlaylistsDao {
                 contentValues.put("audio_type", musicPlayerFeed.getType());
                 contentValues.put("sharelink", musicPlayerFeed.getShareLink());
                 // Only the first entry of a playlist gets a real upload date.
-                if (RefCountedDatabase.getHelper().countRows(this.database, playlistName.startsWith("playlist_") ? playlistName.replace(" ", "_") : "playlist_" + playlistName.replace(" ", "_")) == 0) {
+                if (RefCountedDatabase.getHelper().countRows(this.database, tableName(playlistName)) == 0) {
                     contentValues.put("upload_date", new SimpleDateFormat("dd MMMM yyyy").format(new Date()));
                 } else {
                     contentValues.put("upload_date", "0");
                 }
-                Cursor query;
-                if (playlistName.startsWith("playlist_")) {
-                    // The insert runs while the selection is being built. Its row id selects the
-                    // new row back, so the returned feed reflects what was stored. A failed insert
-                    // gives -1, and the query then finds no row.
-                    query = this.database.query(quoteIdentifier(playlistName.replace(" ", "_")), this.columns, "_id = " + this.database.insert(quoteIdentifier(playlistName.replace(" ", "_")), null, contentValues), null, null, null, null);
-                } else {
-                    query = this.database.query(quoteIdentifier("playlist_" + playlistName.replace(" ", "_")), this.columns, "_id = " + this.database.insert(quoteIdentifier("playlist_" + playlistName.replace(" ", "_")), null, contentValues), null, null, null, null);
-                }
-                cursor = query;
+                // The insert runs while the selection is being built. Its row id selects the new
+                // row back, so the returned feed reflects what was stored. A failed insert gives
+                // -1, and the query then finds no row.
+                String table = quoteIdentifier(tableName(playlistName));
+                cursor = this.database.query(table, this.columns, "_id = " + this.database.insert(table, null, contentValues), null, null, null, null);
                 if (cursor != null) {
                     // On an empty cursor, moveToFirst leaves no current row. The reads then throw,
                     // which yields null here.
@@ -115,11 +110,7 @@ public final class PlaylistsDao {
         }
         List feeds = new ArrayList();
         try {
-            if (playlistName.startsWith("playlist_")) {
-                cursor = this.database.query(quoteIdentifier(playlistName.replace(" ", "_")), this.columns, null, null, null, null, null);
-            } else {
-                cursor = this.database.query(quoteIdentifier("playlist_" + playlistName.replace(" ", "_")), this.columns, null, null, null, null, null);
-            }
+            cursor = this.database.query(quoteIdentifier(tableName(playlistName)), this.columns, null, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -218,6 +209,15 @@ public final class PlaylistsDao {
      */
     private static String quoteIdentifier(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    /**
+     * The table a playlist is stored in, as PlaylistsDbHelper creates it: prefixed with
+     * "playlist_", spaces turned into underscores. "Road Trip" gives playlist_Road_Trip.
+     */
+    private static String tableName(String playlistName) {
+        String name = playlistName.replace(" ", "_");
+        return playlistName.startsWith("playlist_") ? name : "playlist_" + name;
     }
 
     private static MusicPlayerFeed readFeed(Cursor cursor, String playlistName) {
