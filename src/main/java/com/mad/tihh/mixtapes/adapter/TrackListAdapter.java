@@ -40,7 +40,6 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
      * fab path.
      */
     int sourceType;
-    private boolean initialized;
     /**
      * 0 is selected, 1 playing and 2 paused. Any other value, including the initial 3, draws every
      * row unhighlighted.
@@ -78,8 +77,8 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
         if (tracks != null) {
 
             // Header setup covers sizing, fab wiring and capturing the fab flipper. It runs on
-            // every bind while initialized is false.
-            if (!initialized) {
+            // every bind until the header's fab flipper has been captured.
+            if (fabLayout == null) {
 
                 // initialize window manager and display
                 windowManager =
@@ -177,7 +176,6 @@ public final class TrackListAdapter extends RecyclerView.Adapter {
                 }
                 // Kept so later binds, and the paused branch, can switch the fab flipper.
                 fabLayout = viewHolder.fabFlipper;
-                initialized = fabLayout != null;
             }
 
             // The child index follows the same source split as the fab setup: 1 for 200000 and
