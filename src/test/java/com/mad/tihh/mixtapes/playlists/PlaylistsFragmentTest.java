@@ -86,12 +86,7 @@ public class PlaylistsFragmentTest {
     public void renameMovesTheSongsAndRefusesATakenName() {
         App.newPlaylist("Gym");
         App.newPlaylist("Long Drive");
-        MusicPlayerFeed song = new MusicPlayerFeed();
-        song.setTitle("Intro");
-        song.setArtist("Kairo Banks");
-        song.setAlbumTitle("Night Shift");
-        song.setImage("cover.jpg");
-        song.setLink("http://mobile.livemixtapes.com/download/1011");
+        MusicPlayerFeed song = intro();
         App.addToPlaylist("playlist_Long_Drive", new WeakReference<>(song));
         PlaylistsFragment fragment = host();
 
@@ -131,12 +126,7 @@ public class PlaylistsFragmentTest {
     @Test
     public void aPlaylistNamedWithASpaceShowsItsSongsCoversInTheGrid() {
         App.newPlaylist("Road Trip");
-        MusicPlayerFeed song = new MusicPlayerFeed();
-        song.setTitle("Intro");
-        song.setArtist("Kairo Banks");
-        song.setAlbumTitle("Night Shift");
-        song.setImage("cover.jpg");
-        song.setLink("http://mobile.livemixtapes.com/download/1011");
+        MusicPlayerFeed song = intro();
         App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song));
         App.addToPlaylist("playlist_Road_Trip", new WeakReference<>(song));
         PlaylistsFragment fragment = host();
@@ -146,5 +136,15 @@ public class PlaylistsFragmentTest {
         assertEquals("Road Trip", row.titleView.getText().toString());
         assertEquals(View.VISIBLE, row.grid.getVisibility());
         assertEquals(View.GONE, row.cover1.getVisibility());
+    }
+
+    private static MusicPlayerFeed intro() {
+        MusicPlayerFeed song = new MusicPlayerFeed();
+        song.setTitle("Intro");
+        song.setArtist("Kairo Banks");
+        song.setAlbumTitle("Night Shift");
+        song.setImage("cover.jpg");
+        song.setLink("http://mobile.livemixtapes.com/download/1011");
+        return song;
     }
 }
