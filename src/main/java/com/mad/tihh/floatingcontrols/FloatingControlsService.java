@@ -245,7 +245,7 @@ public class FloatingControlsService extends Service {
 
 		}
 
-		return startId;
+		return START_STICKY;
 	}
 
 	@Override

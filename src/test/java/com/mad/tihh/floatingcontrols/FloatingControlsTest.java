@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -101,6 +102,11 @@ public class FloatingControlsTest {
 
         controls.findViewById(R.id.full_screen_play).performClick();
         waitForPlaying(true);
+    }
+
+    @Test
+    public void aSecondStartKeepsTheServiceSticky() {
+        assertEquals(Service.START_STICKY, head.onStartCommand(new Intent(app, FloatingControlsService.class), 0, 2));
     }
 
     @Test
