@@ -54,8 +54,9 @@ public final class MostPlayedFragment extends MixtapeListFragment {
         MixtapeFeedScraper loader;
         switch (args.getInt("loader_type")) {
             default: {
-                // scrollOffset is passed as is and is not changed here.
-                loader = new MixtapeFeedScraper(getActivity(), 300000, scrollOffset, isEmpty);
+                // scrollOffset is raised before it is passed, e.g. 0 becomes 1 on the first page
+                // request.
+                loader = new MixtapeFeedScraper(getActivity(), 300000, ++scrollOffset, isEmpty);
                 break;
             }
             case 0: {

@@ -53,8 +53,8 @@ public final class PopularFragment extends MixtapeListFragment
     @Override
     public final Loader<List<MusicPlayerFeed>> onCreateLoader(int id, final Bundle bundle) {
         final MixtapeFeedScraper loader;
-        // Any loader_type but 0 builds the paging scraper. scrollOffset is passed as is and is not
-        // changed here.
+        // Any loader_type but 0 builds the paging scraper, which raises scrollOffset before it is
+        // passed.
         switch (bundle.getInt("loader_type")) {
             case 0: {
                 loader = new MixtapeFeedScraper(this.getActivity(), 40000, this.scrollOffset, this.isEmpty);
@@ -62,7 +62,7 @@ public final class PopularFragment extends MixtapeListFragment
             }
             case 1:
             default: {
-                loader = new MixtapeFeedScraper(this.getActivity(), 600000, this.scrollOffset, this.isEmpty);
+                loader = new MixtapeFeedScraper(this.getActivity(), 600000, ++this.scrollOffset, this.isEmpty);
                 return loader;
             }
         }

@@ -41,10 +41,7 @@ public class FeedPagingTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         int rows = waitForRows(fragment);
 
-        fragment.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        fragment.recyclerView.layout(0, 0, 1080, 1920);
-        fragment.scrollListener.onScrollStateChanged(fragment.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        scrollToTheEnd(fragment);
         assertTrue(fragment.adapter.hasLoadingFooter);
         assertEquals(rows + 1, fragment.adapter.getItemCount());
         assertNotNull(fragment.getLoaderManager().getLoader(400000));
@@ -72,6 +69,29 @@ public class FeedPagingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(failed, fragment.getLoaderManager().getLoader(20000));
         assertEquals(rows, waitForRows(fragment));
+    }
+
+    /** Most played (10000, next pages 300000) and popular (40000, next pages 600000). */
+    @Test
+    public void mostPlayedAndPopularAskForPageOneNext() throws Exception {
+        StandInSites.start();
+        for (MixtapeListFragment fragment : new MixtapeListFragment[] {new MostPlayedFragment(), new PopularFragment()}) {
+            App.clearMemoryCache();
+            App.clearDiskCache();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            activity.setTheme(R.style.AppTheme);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            waitForRows(fragment);
+            scrollToTheEnd(fragment);
+            assertEquals(1, fragment.scrollOffset);
+        }
+    }
+
+    private static void scrollToTheEnd(MixtapeListFragment fragment) {
+        fragment.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        fragment.recyclerView.layout(0, 0, 1080, 1920);
+        fragment.scrollListener.onScrollStateChanged(fragment.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static int waitForRows(MixtapeListFragment fragment) throws InterruptedException {
