@@ -16,15 +16,15 @@ public final class ServiceConnectionProxy implements ServiceConnection {
         }
 
         /**
-         * The caller is notified before service is set, so inside its callback
-         * PlaybackController.service still holds the previous value, possibly null.
+         * Service is set before the caller is notified, so its callback can use
+         * PlaybackController.service.
          */
         @Override
         public final void onServiceConnected(ComponentName classname, IBinder binder) {
+            PlaybackController.service = AudioServiceStub.asInterface(binder);
             if (connection != null) {
                 connection.onServiceConnected(classname, binder);
             }
-            PlaybackController.service = AudioServiceStub.asInterface(binder);
         }
 
         /**
