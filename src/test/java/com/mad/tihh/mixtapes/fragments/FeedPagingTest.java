@@ -33,12 +33,8 @@ public class FeedPagingTest {
     @Test
     public void scrollingToTheEndAsksForTheNextPageAndRefreshAndRetryLoadAgain() throws Exception {
         StandInSites.start();
-        App.clearMemoryCache();
-        App.clearDiskCache();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
         MixtapesFragment fragment = new MixtapesFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        show(fragment);
         int rows = waitForRows(fragment);
 
         scrollToTheEnd(fragment);
@@ -76,15 +72,20 @@ public class FeedPagingTest {
     public void mostPlayedAndPopularAskForPageOneNext() throws Exception {
         StandInSites.start();
         for (MixtapeListFragment fragment : new MixtapeListFragment[] {new MostPlayedFragment(), new PopularFragment()}) {
-            App.clearMemoryCache();
-            App.clearDiskCache();
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            activity.setTheme(R.style.AppTheme);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            show(fragment);
             waitForRows(fragment);
             scrollToTheEnd(fragment);
             assertEquals(1, fragment.scrollOffset);
         }
+    }
+
+    /** Adds the fragment to a new activity with empty feed caches, so its first page is fetched. */
+    private static void show(MixtapeListFragment fragment) {
+        App.clearMemoryCache();
+        App.clearDiskCache();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }
 
     private static void scrollToTheEnd(MixtapeListFragment fragment) {
