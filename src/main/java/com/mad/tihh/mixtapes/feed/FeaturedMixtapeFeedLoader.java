@@ -43,8 +43,6 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
      */
     private int retryCount = 0, mirrorRetryCount = 0;
 
-    private Document retriedDocument;
-
     private static final Pattern thumbCoverPattern = Pattern.compile("tn_cover.jpg");
 
     private static final Pattern newTagPattern = Pattern.compile("\\(New\\)");
@@ -145,13 +143,11 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
             document = response.parse();
 
             if (document == null) {
-                retryFetch(url);
-                document = retriedDocument;
+                document = retryFetch(url);
             }
 
         } catch (Exception ignore) {
-            retryFetch(url);
-            document = retriedDocument;
+            document = retryFetch(url);
         }
 
         return document;
@@ -159,15 +155,14 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
 
     /**
      * Plain retries come first. Only after networkRetryLimit of them does a second budget of the
-     * same size go to the mirror host.
+     * same size go to the mirror host. Returns the retried document, or null once both budgets
+     * are spent.
      */
-    private void retryFetch(final String url) {
-        retriedDocument = null;
-
+    private Document retryFetch(final String url) {
         if (retryCount < networkRetryLimit) {
             retryCount++;
 
-            retriedDocument = fetchDocument(url);
+            return fetchDocument(url);
         } else if (mirrorRetryCount < networkRetryLimit) {
             // Plain retries are used up, try the mobile host instead
             mirrorRetryCount++;
@@ -176,13 +171,14 @@ public final class FeaturedMixtapeFeedLoader extends AsyncLoader {
                 String mirrorUrl = url.replace("http://indy", "http://mobile");
                 mirrorUrl = mirrorUrl.replace(".com", ".com/indy");
 
-                retriedDocument = fetchDocument(mirrorUrl);
+                return fetchDocument(mirrorUrl);
             } else {
                 String mirrorUrl = url.replace("http://www", "http://mobile");
 
-                retriedDocument = fetchDocument(mirrorUrl);
+                return fetchDocument(mirrorUrl);
             }
         }
+        return null;
     }
 
     /**

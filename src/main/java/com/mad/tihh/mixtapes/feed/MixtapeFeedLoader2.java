@@ -100,7 +100,6 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
     private int timeoutSeconds = App.getSharedPrefsKeyNetworkTimeout();
     private int primaryRetryCount = 0;
     private int fallbackRetryCount = 0;
-    private Document retriedDocument;
 
     private int sourceType;
 
@@ -218,8 +217,7 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
                 }
                 doc = Jsoup.parse(html);
             } catch (Exception e) {
-                retryFetch(url);
-                return retriedDocument;
+                return retryFetch(url);
             }
         }
 
@@ -269,23 +267,24 @@ public final class MixtapeFeedLoader2 extends AsyncLoader<List<MusicPlayerFeed>>
     /**
      * Two budgets per loader instance: up to retryLimit refetches of the same URL, then up to
      * retryLimit more against the mobile host. The counters are never reset, so one loader makes
-     * at most 2 * retryLimit retries in total.
+     * at most 2 * retryLimit retries in total. Returns the retried document, or null once both
+     * budgets are spent.
      */
-    final void retryFetch(String url) {
-        retriedDocument = null;
+    final Document retryFetch(String url) {
         if (primaryRetryCount < retryLimit) {
             primaryRetryCount++;
-            retriedDocument = fetchDocument(url);
+            return fetchDocument(url);
         } else {
             if (fallbackRetryCount < retryLimit) {
                 fallbackRetryCount++;
                 if (url.startsWith("http://indy")) {
-                    retriedDocument = fetchDocument(dotComPattern.matcher(url).replaceFirst(".com/indy").replaceFirst("http://indy", "http://mobile"));
+                    return fetchDocument(dotComPattern.matcher(url).replaceFirst(".com/indy").replaceFirst("http://indy", "http://mobile"));
                 } else {
-                    retriedDocument = fetchDocument(wwwPattern.matcher(url).replaceFirst("http://mobile"));
+                    return fetchDocument(wwwPattern.matcher(url).replaceFirst("http://mobile"));
                 }
             }
         }
+        return null;
     }
 
     private ArrayList<MusicPlayerFeed> parseLegacyFeeds(Document doc,
